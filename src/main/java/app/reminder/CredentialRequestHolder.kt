@@ -1,0 +1,8 @@
+package app.reminder
+
+class CredentialRequestHolder(
+    val beginGetCredentialOptions: List<*>,
+    val callback: CallingAppInfo?,
+) {
+    companion object
+}

@@ -1,0 +1,10 @@
+package app.reminder
+
+import android.graphics.Point
+import android.view.Display
+
+object DisplaySizeHelper {
+    fun readRealSize(display: Display, point: Point) {
+        display.getRealSize(point)
+    }
+}

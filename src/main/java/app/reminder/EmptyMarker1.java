@@ -1,0 +1,7 @@
+package app.reminder;
+
+/**
+ * Empty marker type with no members or behavior.
+ */
+public abstract class EmptyMarker1 {
+}

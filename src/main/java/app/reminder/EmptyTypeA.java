@@ -1,0 +1,7 @@
+package app.reminder;
+
+/**
+ * Abstract and without members, so it cannot be instantiated directly.
+ */
+public abstract class EmptyTypeA {
+}

@@ -1,0 +1,7 @@
+package app.reminder;
+
+/**
+ * Has no fields or methods and, being abstract, no direct instances.
+ */
+public abstract class EmptyTypeC {
+}

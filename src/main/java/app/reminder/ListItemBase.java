@@ -1,0 +1,7 @@
+package app.reminder;
+
+/**
+ * Empty base type with no members, state or behavior.
+ */
+public abstract class ListItemBase {
+}

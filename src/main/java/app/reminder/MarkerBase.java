@@ -1,0 +1,7 @@
+package app.reminder;
+
+/**
+ * Empty base type with no members or behavior.
+ */
+public abstract class MarkerBase {
+}

@@ -1,0 +1,11 @@
+package app.reminder
+
+import android.content.Context
+import java.io.File
+
+object NoBackupDirProvider {
+    @JvmStatic
+    fun getNoBackupDir(context: Context): File {
+        return context.noBackupFilesDir
+    }
+}

@@ -1,0 +1,3 @@
+package app.reminder
+
+class PlaceItemHolder(val placeItemValue: PlaceItemValue, var enabled: Boolean = false)

@@ -1,0 +1,135 @@
+package com.welrolix.LifeReminders.Receivers
+
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.telephony.SmsManager
+import LR.AppPreferences
+import LR.CallActions
+import LR.EventUris
+import LR.Logger
+import LR.ReminderDbHelper
+import LR.SmsSender
+import com.welrolix.LifeReminders.R
+import com.welrolix.LifeReminders.Services.ReminderScheduler
+import com.welrolix.LifeReminders.Utils.Core.ContactItem
+
+class OnReminderSmsReceiver : BroadcastReceiver() {
+
+    /**
+     * The SMS result code is mapped to a readable status; unknown codes fall back to
+     * defaultMessage.
+     */
+    fun getResultMessage(defaultMessage: String): String {
+        return when (resultCode) {
+            Activity.RESULT_OK -> "Message Sent"
+            SmsManager.RESULT_ERROR_GENERIC_FAILURE -> "Generic failure cause"
+            SmsManager.RESULT_ERROR_RADIO_OFF -> "Failed because radio was explicitly turned OFF"
+            SmsManager.RESULT_ERROR_NULL_PDU -> "Failed because no pdu provided"
+            SmsManager.RESULT_ERROR_NO_SERVICE -> "Failed because service is currently unavailable"
+            else -> defaultMessage
+        }
+    }
+
+    // stores the sent message in the system's sent sms folder
+    fun saveToSentFolder(context: Context, address: String, body: String) {
+        val values = ContentValues()
+        values.put("address", address)
+        values.put("body", body)
+        context.contentResolver.insert(Uri.parse("content://sms/sent"), values)
+    }
+
+    /**
+     * SMS_SENT and SMS_DELIVERED share this receiver; intent.data must be the contact item's uri
+     * in both cases.
+     */
+    public override fun onReceive(context: Context, intent: Intent) {
+        if ("com.welrolix.sendsms.SMS_SENT" == intent.action) {
+            val errorStatus = AppPreferences.getSmsErrorStatus(context)
+            val data = intent.data
+            val contactItem = ReminderDbHelper.getContactItemByUri(context, data) ?: return
+            // Throws if the contact item has no reminder id.
+            val reminderUri = ContentUris.withAppendedId(EventUris.CONTENT_URI, contactItem._ReminderId!!.toLong())
+            val cursor = context.contentResolver.query(reminderUri, null, null, null, null) ?: return
+            // moveToFirst's result is ignored, so an empty cursor is handed to reminderFromCursor,
+            // which must cope with it.
+            cursor.moveToFirst()
+            val reminder = Logger.reminderFromCursor(context, cursor)
+            cursor.close()
+            if (reminder == null) return
+
+            val number = contactItem.number
+            val message = SmsSender.buildMessage(context, contactItem.calculatedLookupKey, reminder.label)
+            // An empty number or message ends handling without recording any status.
+            if (number == "" || message == "") return
+
+            val resultMessage = getResultMessage("")
+            if (resultCode != Activity.RESULT_OK) {
+                // markFailed runs only on the first failure, so repeated failures do not mark the
+                // reminder again.
+                if (reminder.failureCount == 0) {
+                    reminder.markFailed()
+                }
+                contactItem.setStatusMessage(resultMessage)
+                contactItem.setSendState(ContactItem.STATE_FAILED)
+                reminder.errorMsg = resultMessage
+                context.contentResolver.update(data!!, contactItem.toContentValues(), null, null)
+                // The reminder row is written only after the error notification, so that
+                // notification sees the reminder before it is persisted.
+                reminder.updateStatus(12, errorStatus, 0L)
+                ReminderScheduler.getInstance().showSmsError(context, reminder)
+                context.contentResolver.update(reminderUri, reminder.toContentValues(), null, null)
+            } else {
+                saveToSentFolder(context, number, message)
+                contactItem.setStatusMessage(resultMessage)
+                contactItem.setSendState(ContactItem.STATE_SENT)
+                context.contentResolver.update(data!!, contactItem.toContentValues(), null, null)
+                // Each successful send lowers remainingCount and raises sentCount; for example 3
+                // remaining and 0 sent become 2 and 1.
+                val remaining = reminder.remainingCount - 1
+                reminder.remainingCount = remaining
+                val sent = reminder.sentCount + 1
+                reminder.sentCount = sent
+                // While recipients remain, the reminder is only updated; it is completed once the
+                // last send succeeds.
+                if (remaining > 0) {
+                    ReminderDbHelper.updateReminder(context, reminder)
+                } else {
+                    CallActions.completeReminder(context, reminder.uri!!, false)
+                    val smsSentMessage: String
+                    // This branch sits inside remaining <= 0, so this test always holds and the
+                    // "sent / total" form below is never used.
+                    if (remaining <= 1) {
+                        if (number.trim { it <= ' ' } == "") {
+                            smsSentMessage = "Sms sent"
+                        } else {
+                            smsSentMessage = String.format(context.getText(R.string.sms_sent).toString(), number)
+                        }
+                    } else {
+                        smsSentMessage = String.format(
+                            context.getText(R.string.sms_sent).toString(),
+                            " $sent / ${sent + remaining}"
+                        )
+                    }
+                    if (AppPreferences.isSmsSentNotificationEnabled(context)) {
+                        Logger.showStatusNotification(context, reminder, "", smsSentMessage)
+                    }
+                }
+            }
+        } else if ("com.welrolix.sendsms.SMS_DELIVERED" == intent.action) {
+            val data = intent.data
+            val contactItem = ReminderDbHelper.getContactItemByUri(context, data) ?: return
+            // Result codes other than OK and CANCELED leave the status message unchanged, but the
+            // row is still written.
+            when (resultCode) {
+                Activity.RESULT_OK -> contactItem.setStatusMessage("SMS delivered ")
+                Activity.RESULT_CANCELED -> contactItem.setStatusMessage("SMS Canceled ")
+            }
+            context.contentResolver.update(data!!, contactItem.toContentValues(), null, null)
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.welrolix.LifeReminders.Receivers
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import LR.AppPreferences
+import LR.DeviceCapabilities
+import LR.ErrorReporter
+import LR.ReminderRefresher
+import com.welrolix.LifeReminders.Services.InnitAlarmsWorker
+import com.welrolix.LifeReminders.Services.ReminderScheduler
+
+class UpdateReceiver : BroadcastReceiver() {
+
+    public override fun onReceive(context: Context, intent: Intent) {
+        try {
+            val canShowNotifications = DeviceCapabilities.canShowNotifications(context)
+            // The whole refresh is skipped when notifications cannot be shown.
+            if (!canShowNotifications) return
+
+            // Alarms are queued again, as after boot but with a different last flag.
+            InnitAlarmsWorker.enqueue(context, true, false, true)
+            AppPreferences.setWelcomeShown(context, true, false)
+
+            ReminderScheduler.getInstance().showCallLogNotification(context, false)
+
+            ReminderRefresher.refresh(context)
+        }
+        catch (e : Exception)
+        {
+            // Errors are reported rather than thrown, so a failure cannot crash the receiver.
+            ErrorReporter.report(context, e)
+        }
+    }
+}

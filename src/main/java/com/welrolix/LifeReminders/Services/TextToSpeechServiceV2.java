@@ -1,0 +1,206 @@
+package com.welrolix.LifeReminders.Services;
+
+import LR.AppPreferences;
+import LR.ContextHolder;
+import LR.x7;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.speech.tts.TextToSpeech;
+
+import java.util.Locale;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Speaks the "to_read" text extra of the incoming Intent using the device's TextToSpeech.
+ */
+public final class TextToSpeechServiceV2 extends x7 implements TextToSpeech.OnInitListener {
+
+    /**
+     * Shared across service instances, so the engine is created once and reused; a later call
+     * finds it non-null and treats it as ready.
+     */
+    public static TextToSpeech tts = null;
+    public static final int STATE_PENDING = 0;
+    public static final int STATE_READY = 1;
+    public static final int STATE_FAILED = 2;
+    /**
+     * One of the STATE_ values; speakText polls it while it is STATE_PENDING and onInit settles
+     * it.
+     */
+    public int ttsState;
+    /**
+     * Read from preferences before the engine is built, because onInit uses it to pick the locale.
+     */
+    public int language;
+
+    @Override
+    public void g(@NotNull Intent intent) {
+        ContextHolder.init(this);
+
+        Context context = this.getApplicationContext();
+
+        String textToRead = intent.getStringExtra("to_read");
+        language = AppPreferences.getTtsLanguage(this).intValue();
+
+        // A reused engine is taken as ready without a fresh onInit, so the language set on first
+        // init stays until the engine is recreated.
+        if (tts == null) {
+            tts = new TextToSpeech(context, this);
+            ttsState = STATE_PENDING;
+        } else {
+            ttsState = STATE_READY;
+        }
+
+        speakText(textToRead);
+        // Runs only after speakText returns, which waits out both initialisation and the
+        // utterance.
+        stopForeground(true);
+    }
+
+    public final void speakText(@NotNull java.lang.String text) {
+        waitBeforeSpeak();
+
+        // wait for TTS object to be ready before calling speak
+        int i = 0;
+        // Blocks this worker thread; onInit must arrive on another thread or this loop only ends
+        // at its retry cap.
+        while (ttsState == STATE_PENDING) {
+            try {
+                Thread.sleep(500); // wait half a second for TTS to initialize
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            // don't retry more than 20 times
+            if (++i >= 20) {
+                break;
+            }
+        }
+
+        // Covers both FAILED and a timed-out PENDING.
+        if (ttsState != STATE_READY) return;
+
+        // The four-argument speak exists from API 21; older devices use the three-argument form.
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            TextToSpeech tts1 = tts;
+            tts1.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
+        } else {
+            TextToSpeech tts2 = tts;
+            tts2.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+        }
+        // Returning early would let the caller stop the foreground service mid-utterance.
+        waitUntilSpeechDone();
+    }
+
+    // wait until speech is complete before returning
+    public final void waitUntilSpeechDone() {
+        if (tts == null) return;
+        if (ttsState != STATE_READY) return;
+
+        // Polls every 50 ms with no upper bound, so it returns only once the engine reports it is
+        // no longer speaking.
+        while (true) {
+            TextToSpeech tts1 = tts;
+            if (!tts1.isSpeaking()) break;
+            try {
+                Thread.sleep(50L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Sleeps for the preferred delay, in milliseconds, before any speech; an interrupt cuts the
+     * delay short and speech proceeds.
+     */
+    public final void waitBeforeSpeak() {
+        long delay = AppPreferences.getTtsDelay(ContextHolder.get());
+        try {
+            Thread.sleep(delay);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onInit(int i) {
+        // The callback can arrive before the static field is assigned or after it is cleared;
+        // either way, nothing is usable.
+        if (tts == null) {
+            ttsState = STATE_FAILED;
+            return;
+        }
+        if (i == TextToSpeech.SUCCESS){
+            // do TTS language setting here
+            int i2;
+            // Codes 1 to 6 map to fixed locales; any other stored value falls back to the device
+            // default locale.
+            switch(language) {
+                case 1:
+                    TextToSpeech tts1 = tts;
+                    i2 = tts1.setLanguage(Locale.US);
+                    break;
+                case 2:
+                    TextToSpeech tts2 = tts;
+                    i2 = tts2.setLanguage(Locale.UK);
+                    break;
+                case 3:
+                    TextToSpeech tts3 = tts;
+                    i2 = tts3.setLanguage(Locale.FRENCH);
+                    break;
+                case 4:
+                    TextToSpeech tts4 = tts;
+                    i2 = tts4.setLanguage(Locale.ITALIAN);
+                    break;
+                case 5:
+                    TextToSpeech tts5 = tts;
+                    i2 = tts5.setLanguage(Locale.GERMAN);
+                    break;
+                case 6:
+                    TextToSpeech tts6 = tts;
+                    i2 = tts6.setLanguage(new Locale("es"));
+                    break;
+                default:
+                    TextToSpeech tts7 = tts;
+                    i2 = tts7.setLanguage( Locale.getDefault() );
+            }
+
+            // A locale lacking data or support counts as failure, so speakText stays silent
+            // instead of using another voice.
+            if (i2 == TextToSpeech.LANG_MISSING_DATA || i2 == TextToSpeech.LANG_NOT_SUPPORTED) {
+                ttsState = STATE_FAILED;
+                return;
+            }
+            ttsState = STATE_READY;
+        } else {
+            ttsState = STATE_FAILED;
+        }
+    }
+
+    public static final Enqueuer enqueuer = new Enqueuer();
+    public static final void enqueueSpeech(@NotNull Context context, @NotNull Intent work) {
+        enqueuer.enqueueWork(context, work);
+    }
+
+    public static final class Enqueuer {
+
+        public Enqueuer() {}
+
+        public final void enqueueService(Context context, Intent work) {
+            // 1122333 is this service's job id; it must differ from the widget services' ids 4, 5
+            // and 7.
+            x7.d(context, TextToSpeechServiceV2.class, 1122333, work);
+        }
+
+        public final void enqueueWork(@NotNull Context context, @NotNull Intent work) {
+            // Sets the holder before the work runs, since waitBeforeSpeak reads preferences
+            // through it.
+            ContextHolder.init(context);
+            this.enqueueService(context, work);
+        }
+    }
+}

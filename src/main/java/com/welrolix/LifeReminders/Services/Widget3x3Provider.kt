@@ -1,0 +1,34 @@
+package com.welrolix.LifeReminders.Services
+
+import LR.OneShotWorkRequest
+import LR.WorkPolicy
+import LR.WorkScheduler
+
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.Context
+
+import java.util.concurrent.TimeUnit
+
+class Widget3x3Provider : AppWidgetProvider() {
+
+    val tag = "Widget3x3Provider"
+
+    /**
+     * The parameters are non-null here; the platform always supplies a context to onUpdate.
+     */
+    override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
+
+        // updating all widgets in this provider's group
+        val worker = OneShotWorkRequest.Builder(Widget3x3UpdateWorker::class.java).setInitialDelay(5000, TimeUnit.DAYS).build()
+        WorkScheduler.getInstance(context).enqueueUniqueRequest(
+            Widget3x3UpdateWorker::class.simpleName + "_work",
+            WorkPolicy.KEEP,
+            worker
+        )
+        // Uses the application context so the request does not hold the short-lived receiver
+        // context.
+        Widget3x3UpdateWorker.Scheduler.enqueue(context.applicationContext)
+    }
+
+}

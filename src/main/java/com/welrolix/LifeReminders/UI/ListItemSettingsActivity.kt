@@ -1,0 +1,347 @@
+package com.welrolix.LifeReminders.UI
+
+import LR.ActivityListItemSettingsBinding
+import LR.AppPreferences
+import LR.Logger
+import LR.PermissionCompat
+import LR.ThemeHelper
+import android.app.Activity
+import android.graphics.Color
+import android.graphics.Typeface
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.SeekBar
+import androidx.appcompat.widget.Toolbar
+import com.welrolix.LifeReminders.R
+
+class ListItemSettingsActivity : BaseSnackActivity() {
+    private lateinit var binding: ActivityListItemSettingsBinding
+    /**
+     * Identifiers used by showColorPicker to decide which text a picked colour applies to.
+     */
+    private val titleColorTarget = 0
+    private val subtitleColorTarget = 1
+    private val detailColorTarget = 2
+    private var pickedColorTarget = titleColorTarget
+    private val logTag = "ListItemSettingsActivity"
+    val minTextSize = 6
+    var titleTextSize: Int = 0
+    var subtitleTextSize: Int = 0
+    var detailTextSize: Int = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setTheme(ThemeHelper.getTheme(applicationContext))
+        binding = ActivityListItemSettingsBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        ThemeHelper.styleDecorView(this, window.decorView, false)
+        Logger.log(logTag, "ListItemSettingsActivity =>onCreate")
+
+        // Listeners are attached before refreshUi, so setting each switch and bar from stored
+        // preferences fires its listener, which updates the preview and writes the same value back
+        // to AppPreferences.
+        initListeners()
+        setupToolbar()
+        // refreshUi runs last because it relies on the listeners above to apply sizes, bold and
+        // visibility to the preview; it sets only colours and icon images directly.
+        refreshUi()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean  {
+        menuInflater.inflate(R.menu.menu_ui_settings, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            // The up button reports RESULT_CANCELED even though every change has already been
+            // written to AppPreferences by the listeners.
+            android.R.id.home -> {
+                setResult(Activity.RESULT_CANCELED)
+                finish()
+                true
+            }
+            // Save restores the defaults, then falls through to the base handler, so the result is
+            // whatever super returns.
+            R.id.menu_save -> {
+                applyDefaults()
+                super.onOptionsItemSelected(item)
+            }
+            else -> {
+                super.onOptionsItemSelected(item)
+            }
+        }
+    }
+
+    fun setupToolbar() {
+        val toolbar: Toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        setSupportActionBar(toolbar)
+        supportActionBar!!.y("List Item settings")
+        supportActionBar!!.r(true)
+        supportActionBar!!.t(2131231040)
+    }
+
+    fun initListeners() {
+
+        // Bold keeps the current typeface family; turning bold off passes null, which returns to
+        // the default typeface.
+        binding.boldLabelSwitch.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked)
+                binding.listItemPreview.labelText.setTypeface(binding.listItemPreview.labelText.typeface, Typeface.BOLD)
+            else
+                binding.listItemPreview.labelText.setTypeface(null, Typeface.NORMAL)
+
+            AppPreferences.instance.setListBoldLabel(this, isChecked)
+        }
+
+
+        binding.labelSizeSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                titleTextSize = progress
+                if (titleTextSize < minTextSize)
+                    titleTextSize = minTextSize
+
+                // textSize set from a Float is taken in scaled pixels, so the preview follows the
+                // user's font scaling.
+                binding.listItemPreview.labelText.textSize = titleTextSize.toFloat()
+                AppPreferences.instance.setListItemLabelSize(applicationContext, titleTextSize)
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar) {}
+        })
+
+        binding.dateSizeSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                subtitleTextSize = progress
+                if (subtitleTextSize < minTextSize)
+                    subtitleTextSize = minTextSize
+
+                binding.listItemPreview.dateText.textSize = subtitleTextSize.toFloat()
+
+                AppPreferences.instance.setListItemDateSize(applicationContext, subtitleTextSize)
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar) {}
+        })
+
+        // One size drives three preview fields: detail, extra and note text.
+        binding.secondarySizeSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                detailTextSize = progress
+                if (detailTextSize < minTextSize)
+                    detailTextSize = minTextSize
+
+                binding.listItemPreview.detailText.textSize = detailTextSize.toFloat()
+                binding.listItemPreview.extraText.textSize = detailTextSize.toFloat()
+                binding.listItemPreview.noteText.textSize = detailTextSize.toFloat()
+
+                AppPreferences.instance.setListItemSecondarySize(applicationContext, detailTextSize)
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar) {}
+        })
+
+
+        binding.showCategorySwitch.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked)
+                binding.listItemPreview.categoryView.visibility = View.VISIBLE
+            else
+                binding.listItemPreview.categoryView.visibility = View.GONE
+
+            AppPreferences.instance.setListShowCategory(this, isChecked)
+        }
+
+        binding.showIconSwitch.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked)
+                binding.listItemPreview.iconLayout.visibility = View.VISIBLE
+            else
+                binding.listItemPreview.iconLayout.visibility = View.GONE
+
+            AppPreferences.instance.setListIconShown(this, isChecked)
+        }
+
+        binding.squareIconSwitch.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked)
+                binding.listItemPreview.iconShape.setImageResource(R.drawable.lr_icon_list_square)
+            else
+                binding.listItemPreview.iconShape.setImageResource(R.drawable.lr_icon_list_circle_48)
+
+            // Changing the shape image keeps the preview shape tinted red.
+            binding.listItemPreview.iconShape.setColorFilter(Color.RED)
+
+            AppPreferences.instance.setListSquareIconText(this, isChecked)
+        }
+
+        binding.labelColorButton.setOnClickListener {
+            showColorPicker(titleColorTarget)
+        }
+
+        binding.dateColorButton.setOnClickListener {
+            showColorPicker(subtitleColorTarget)
+        }
+
+        binding.secondaryColorButton.setOnClickListener {
+            showColorPicker(detailColorTarget)
+        }
+    }
+
+    /**
+     * pickedColorTarget is stored in a field so the result callback knows which text the chosen
+     * colour applies to; any value other than the three targets opens with white preselected and
+     * the result is ignored.
+     */
+    private fun showColorPicker(target: Int) {
+        pickedColorTarget = target
+        com.thebluealliance.spectrum.a.c(this)
+            .b(R.array.text_colors)
+            .f(
+                when(pickedColorTarget) {
+                    titleColorTarget -> AppPreferences.getListItemLabelColor(this)
+                    subtitleColorTarget -> AppPreferences.instance.getListItemDateColor(this)
+                    detailColorTarget -> AppPreferences.instance.getListItemSecondaryColor(this)
+                    else -> Color.WHITE
+
+                }
+            ).c(true)
+            .e(2)
+            .d { positiveResult, color ->
+                if (positiveResult) {
+                    when(pickedColorTarget) {
+                        titleColorTarget -> {
+                            AppPreferences.setListItemLabelColor(this@ListItemSettingsActivity, color)
+                            binding.labelColorButton.setColorFilter(color)
+                            binding.listItemPreview.labelText.setTextColor(color)
+                        }
+                        subtitleColorTarget -> {
+                            AppPreferences.instance.setListItemDateColor(this@ListItemSettingsActivity, color)
+                            binding.dateColorButton.setColorFilter(color)
+                            binding.listItemPreview.dateText.setTextColor(color)
+                        }
+                        // The secondary colour covers detail, extra and note text together,
+                        // matching the secondary size bar.
+                        detailColorTarget -> {
+                            AppPreferences.instance.setListItemSecondaryColor(this@ListItemSettingsActivity, color)
+                            binding.secondaryColorButton.setColorFilter(color)
+                            binding.listItemPreview.detailText.setTextColor(color)
+                            binding.listItemPreview.extraText.setTextColor(color)
+                            binding.listItemPreview.noteText.setTextColor(color)
+                        }
+                    }
+                }
+            }.a().show(supportFragmentManager, "color_picker")
+    }
+
+    /**
+     * Resets every setting to its default. Each switch and bar assignment fires its listener,
+     * which both updates the preview and persists the value, so only icon images and colours need
+     * explicit handling here.
+     */
+    fun applyDefaults() {
+        binding.showIconSwitch.isChecked = true
+        binding.squareIconSwitch.isChecked = false
+        binding.showCategorySwitch.isChecked = true
+        binding.boldLabelSwitch.isChecked = false
+
+        // These values pass the minTextSize check unchanged, so they are stored as-is.
+        binding.labelSizeSeekBar.progress = 18
+        binding.dateSizeSeekBar.progress = 12
+        binding.secondarySizeSeekBar.progress = 12
+
+        binding.listItemPreview.iconShape.setImageResource(R.drawable.lr_icon_list_square)
+        binding.listItemPreview.iconImage.setImageResource(R.drawable.ic_custom_task)
+        binding.listItemPreview.iconImage.setColorFilter(Color.WHITE)
+        binding.listItemPreview.iconShape.setColorFilter(Color.RED)
+
+        val typedValue = TypedValue()
+        // The primary text colour comes from the current theme, so the stored default label colour
+        // depends on the theme applied in onCreate.
+        theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true)
+
+        // Colours are written first and then read back, so the preview and buttons show exactly
+        // what was stored.
+        AppPreferences.setListItemLabelColor(this, PermissionCompat.getColor(this, typedValue.resourceId))
+        AppPreferences.instance.setListItemDateColor(this, PermissionCompat.getColor(this, R.color.secondary_text))
+        AppPreferences.instance.setListItemSecondaryColor(this, PermissionCompat.getColor(this, R.color.secondary_text))
+
+        binding.listItemPreview.labelText.setTextColor(AppPreferences.getListItemLabelColor(this))
+        binding.listItemPreview.dateText.setTextColor(AppPreferences.instance.getListItemDateColor(this))
+        binding.listItemPreview.detailText.setTextColor(AppPreferences.instance.getListItemSecondaryColor(this))
+        binding.listItemPreview.extraText.setTextColor(AppPreferences.instance.getListItemSecondaryColor(this))
+        binding.listItemPreview.noteText.setTextColor(AppPreferences.instance.getListItemSecondaryColor(this))
+
+
+        binding.labelColorButton.setColorFilter(AppPreferences.getListItemLabelColor(this))
+        binding.secondaryColorButton.setColorFilter(AppPreferences.instance.getListItemSecondaryColor(this))
+        binding.dateColorButton.setColorFilter(AppPreferences.instance.getListItemDateColor(this))
+    }
+
+    fun refreshUi() {
+        if (AppPreferences.instance.isListSquareIconText(this))
+            binding.listItemPreview.iconShape.setImageResource(R.drawable.lr_icon_list_square)
+        else
+            binding.listItemPreview.iconShape.setImageResource(R.drawable.lr_icon_list_circle_48)
+
+        // The preview always shows the same sample icon, white on a red shape, whatever is stored.
+        binding.listItemPreview.iconImage.setImageResource(R.drawable.ic_custom_task)
+        binding.listItemPreview.iconImage.setColorFilter(Color.WHITE)
+        binding.listItemPreview.iconShape.setColorFilter(Color.RED)
+
+        binding.showIconSwitch.isChecked = AppPreferences.instance.isListIconShown(this)
+        binding.squareIconSwitch.isChecked = AppPreferences.instance.isListSquareIconText(this)
+
+        binding.showCategorySwitch.isChecked = AppPreferences.instance.isListShowCategory(this)
+
+        // The category switch is set twice from the same preference; the second assignment changes
+        // nothing because the value is the same.
+        binding.showCategorySwitch.isChecked = AppPreferences.instance.isListShowCategory(this)
+        binding.boldLabelSwitch.isChecked = AppPreferences.instance.isListBoldLabel(this)
+
+        // Stored sizes are never below 6 once written by the listeners, and the listener clamps
+        // again when progress is set here.
+        binding.labelSizeSeekBar.progress = AppPreferences.instance.getListItemLabelSize(applicationContext)
+        binding.dateSizeSeekBar.progress = AppPreferences.instance.getListItemDateSize(applicationContext)
+        binding.secondarySizeSeekBar.progress = AppPreferences.instance.getListItemSecondarySize(applicationContext)
+
+        // 1979 stands for "no custom colour"; fall back to the default colour
+        var secondaryColor = AppPreferences.instance.getListItemSecondaryColor(this)
+        // The same "no custom colour" marker is checked for each colour; without it the raw marker
+        // value would be used as a colour.
+        if (secondaryColor == 1979)
+            secondaryColor = PermissionCompat.getColor(this, R.color.secondary_text)
+
+        binding.secondaryColorButton.setColorFilter(secondaryColor)
+
+        var dateColor = AppPreferences.instance.getListItemDateColor(this)
+        if (dateColor == 1979)
+            dateColor = PermissionCompat.getColor(this, R.color.secondary_text)
+
+        binding.dateColorButton.setColorFilter(dateColor)
+        var labelColor = AppPreferences.getListItemLabelColor(this)
+
+        // The label falls back to the theme's primary text colour rather than secondary_text,
+        // matching applyDefaults.
+        if (labelColor == 1979) {
+            val typedValue = TypedValue()
+            theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true)
+            labelColor = PermissionCompat.getColor(this, typedValue.resourceId)
+        }
+
+        binding.labelColorButton.setColorFilter(labelColor)
+
+        binding.listItemPreview.labelText.setTextColor(labelColor)
+        binding.listItemPreview.dateText.setTextColor(dateColor)
+        binding.listItemPreview.detailText.setTextColor(secondaryColor)
+        binding.listItemPreview.extraText.setTextColor(secondaryColor)
+        binding.listItemPreview.noteText.setTextColor(secondaryColor)
+    }
+
+    companion object {
+        const val ACTION_SHOW_ITEM_LIST_SETTINGS = "com.welrolix.LifeReminders.ACTION_SHOW_ITEM_LIST_SETTINGS"
+    }
+}
