@@ -1,0 +1,7 @@
+package LR;
+
+/**
+ * Empty base type with no members or behavior.
+ */
+public abstract class BaseDialogState {
+}

@@ -1,0 +1,8 @@
+package LR
+
+class CredentialRequestHolder(
+    val beginGetCredentialOptions: List<*>,
+    val callback: CallingAppInfo?,
+) {
+    companion object
+}

@@ -1,0 +1,7 @@
+package LR;
+
+/**
+ * Empty type with no members or behavior.
+ */
+public abstract class EmptyPreferenceStub {
+}

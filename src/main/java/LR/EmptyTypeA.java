@@ -1,0 +1,7 @@
+package LR;
+
+/**
+ * Abstract and without members, so it cannot be instantiated directly.
+ */
+public abstract class EmptyTypeA {
+}

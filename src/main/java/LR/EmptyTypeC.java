@@ -1,0 +1,7 @@
+package LR;
+
+/**
+ * Has no fields or methods and, being abstract, no direct instances.
+ */
+public abstract class EmptyTypeC {
+}

@@ -1,0 +1,7 @@
+package LR;
+
+/**
+ * Empty base type with no members, state or behavior.
+ */
+public abstract class ListItemBase {
+}

@@ -1,0 +1,3 @@
+package LR
+
+class PlaceItemHolder(val placeItemValue: PlaceItemValue, var enabled: Boolean = false)

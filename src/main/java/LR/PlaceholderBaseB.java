@@ -1,0 +1,7 @@
+package LR;
+
+/**
+ * Empty and abstract: it adds no members and cannot be instantiated directly.
+ */
+public abstract class PlaceholderBaseB {
+}

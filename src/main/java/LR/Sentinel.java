@@ -1,0 +1,7 @@
+package LR;
+
+/**
+ * Declares no members, so it carries neither state nor behaviour.
+ */
+public abstract class Sentinel {
+}

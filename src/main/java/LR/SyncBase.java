@@ -1,0 +1,6 @@
+package LR;
+
+/**
+ * Empty abstract base; it declares no members and cannot be instantiated.
+ */
+public abstract class SyncBase {}

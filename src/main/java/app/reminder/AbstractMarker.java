@@ -1,7 +1,0 @@
-package app.reminder;
-
-/**
- * Has no members. It is kept as a type that other classes can extend.
- */
-public abstract class AbstractMarker {
-}

@@ -1,7 +1,0 @@
-package app.reminder;
-
-/**
- * Has no members. It is kept only as a type to extend.
- */
-public abstract class AbstractMarkerTwo {
-}

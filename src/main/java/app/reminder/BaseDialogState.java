@@ -1,7 +1,0 @@
-package app.reminder;
-
-/**
- * Empty base type with no members or behavior.
- */
-public abstract class BaseDialogState {
-}

@@ -1,6 +1,0 @@
-package app.reminder
-
-/**
- * Holds one CallingAppInfo; the reference cannot be reassigned after construction.
- */
-class CallingAppHolder(val callingAppInfo: CallingAppInfo)

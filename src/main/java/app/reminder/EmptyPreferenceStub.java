@@ -1,7 +1,0 @@
-package app.reminder;
-
-/**
- * Empty type with no members or behavior.
- */
-public abstract class EmptyPreferenceStub {
-}

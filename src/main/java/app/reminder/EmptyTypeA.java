@@ -1,7 +1,0 @@
-package app.reminder;
-
-/**
- * Abstract and without members, so it cannot be instantiated directly.
- */
-public abstract class EmptyTypeA {
-}

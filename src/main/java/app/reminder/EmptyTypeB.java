@@ -1,7 +1,0 @@
-package app.reminder;
-
-/**
- * Declares nothing; being abstract, only subclasses could be instantiated.
- */
-public abstract class EmptyTypeB {
-}

@@ -1,7 +1,0 @@
-package app.reminder;
-
-/**
- * Has no fields or methods and, being abstract, no direct instances.
- */
-public abstract class EmptyTypeC {
-}

@@ -1,8 +1,0 @@
-package app.reminder;
-
-public abstract class LifecycleBase implements Lifecycle {
-    /**
-     * Fetched once at class initialization and shared by every subclass.
-     */
-    public static final ServiceLocator registry = ServiceLocator.getInstance();
-}

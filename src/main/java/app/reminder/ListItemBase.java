@@ -1,7 +1,0 @@
-package app.reminder;
-
-/**
- * Empty base type with no members, state or behavior.
- */
-public abstract class ListItemBase {
-}

@@ -1,3 +1,0 @@
-package app.reminder
-
-class PlaceItemHolder(val placeItemValue: PlaceItemValue, var enabled: Boolean = false)

@@ -1,7 +1,0 @@
-package app.reminder;
-
-/**
- * Empty and abstract: subclasses inherit nothing, and it cannot be instantiated directly.
- */
-public abstract class PlaceholderBaseA {
-}

@@ -1,7 +1,0 @@
-package app.reminder;
-
-/**
- * Empty and abstract: it adds no members and cannot be instantiated directly.
- */
-public abstract class PlaceholderBaseB {
-}

@@ -1,6 +1,0 @@
-package app.reminder;
-
-/**
- * Empty abstract base type that declares no members for subclasses.
- */
-public abstract class ReminderBaseTask {}

@@ -1,9 +1,0 @@
-package app.reminder;
-
-public abstract class ResetUtils {
-    /**
-     * Does nothing; calling it has no effect on any state.
-     */
-    public static void reset() {
-    }
-}

@@ -1,7 +1,0 @@
-package app.reminder;
-
-/**
- * Declares no members, so it carries neither state nor behaviour.
- */
-public abstract class Sentinel {
-}

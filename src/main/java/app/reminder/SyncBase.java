@@ -1,6 +1,0 @@
-package app.reminder;
-
-/**
- * Empty abstract base; it declares no members and cannot be instantiated.
- */
-public abstract class SyncBase {}

@@ -1,9 +1,0 @@
-package app.reminder
-
-/**
- * Exception tagged with a type; the optional description becomes its message.
- */
-internal sealed class TypedException(
-    open val type: String,
-    val description: CharSequence? = null
-) : Exception(description?.toString())
