@@ -10,8 +10,8 @@ import android.provider.BaseColumns
 object CategoryUris : BaseColumns {
 
     @JvmField
-    val CATEGORIES_URI: Uri = Uri.parse("content://com.example.LifeReminders.Providers.CategoryProvider/categories")
+    val CATEGORIES_URI: Uri = Uri.parse("content://com.welrolix.LifeReminders.Providers.CategoryProvider/categories")
 
     @JvmField
-    val CATEGORIES_UID_URI: Uri = Uri.parse("content://com.example.LifeReminders.Providers.CategoryProvider/categories_uid")
+    val CATEGORIES_UID_URI: Uri = Uri.parse("content://com.welrolix.LifeReminders.Providers.CategoryProvider/categories_uid")
 }

@@ -129,7 +129,7 @@ object AdManager {
         val builder = AdRequest.Builder()
 
         // Without consent, the extra "npa"="1" asks AdMob for non-personalized ads.
-        if (!AppPreferences.isAdUserConsentGiven(context!!)) {
+        if (!Preferences.isAdUserConsentGiven(context!!)) {
             val extras = Bundle()
             extras.putString("npa", "1")
             builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
@@ -177,20 +177,20 @@ object AdManager {
 
     fun recordLaunch(context: Context?) {
         val now = System.currentTimeMillis()
-        val storedDate = AppPreferences.getAdsCountDate(context!!)
+        val storedDate = Preferences.getAdsCountDate(context!!)
         val utcDate = DateTimeUtils.toUtcMillis(now)
         // Zero means no date is stored yet, so only the first call records the start date.
         if (storedDate == 0L) {
-            AppPreferences.setAdsCountDate(context, utcDate)
+            Preferences.setAdsCountDate(context, utcDate)
         }
-        AppPreferences.setAdsDisplayCount(context, AppPreferences.getAdsDisplayCount(context) + 1)
-        AppPreferences.setAdsLastDisplayTime(context, now)
+        Preferences.setAdsDisplayCount(context, Preferences.getAdsDisplayCount(context) + 1)
+        Preferences.setAdsLastDisplayTime(context, now)
         // Each launch also starts the reminder action count over from 0.
-        AppPreferences.setReminderActionCount(context, 0)
+        Preferences.setReminderActionCount(context, 0)
     }
 
     fun incrementCounter(context: Context?) {
-        AppPreferences.setReminderActionCount(context!!, AppPreferences.getReminderActionCount(context) + 1)
+        Preferences.setReminderActionCount(context!!, Preferences.getReminderActionCount(context) + 1)
     }
 
     fun markInterstitialShown() {

@@ -25,7 +25,7 @@ object AnalyticsTracker {
 
     fun isOptedOut(context: Context): Boolean {
         // Returns the negation of Preferences.alwaysTrue().
-        return !Preferences.alwaysTrue()
+        return !Preferences.alwaysTrue
     }
 
     fun getVersionTag(context: Context?): String {

@@ -42,7 +42,7 @@ class BackupHelper(private val appContext: Context) {
     }
 
     fun autoBackup() : Boolean {
-        if (!AppPreferences.isAutoBackupEnabled(appContext)) {
+        if (!Preferences.isAutoBackupEnabled(appContext)) {
             return false
         }
         // Without scoped storage the write permission is required
@@ -67,7 +67,7 @@ class BackupHelper(private val appContext: Context) {
     fun backup(isAuto : Boolean): BackupResult {
         // Unless the debug copy mode preference is set, backup never writes anything and returns
         // the unsupported-format result.
-        return if (AppPreferences.isDebugBackupCopyMode(appContext))
+        return if (Preferences.isDebugBackupCopyMode(appContext))
             doBackup(isAuto)
         else
             unsupportedFormat()
@@ -228,7 +228,7 @@ class BackupHelper(private val appContext: Context) {
             // times and each listing builds fresh BackupFile objects.
             if (listBackupFiles().data != null && !(listBackupFiles().data!! as List<*>).isEmpty()) {
                 var fileList = listBackupFiles().data!!
-                val backupCount = AppPreferences.getBackupCount(appContext)
+                val backupCount = Preferences.getBackupCount(appContext)
                 // Only files of the current type ("A" for auto, "M" for manual) are counted
                 // against backupCount, so auto and manual backups are trimmed independently.
                 return trimOldBackups(fileList as List<BackupFile>, backupCount, isAuto).data as ArrayList<String>?
@@ -295,7 +295,7 @@ class BackupHelper(private val appContext: Context) {
 
         fun markBackupTime(context: Context) {
             val now = Calendar.getInstance().timeInMillis
-            AppPreferences.setDbDateChanged(context, now)
+            Preferences.setDbDateChanged(context, now)
         }
     }
 

@@ -47,11 +47,11 @@ object DonateChecker {
     }
 
     fun hasStoredStatus(context: Context): Boolean {
-        return AppPreferences.getDeviceId(context).isNotEmpty()
+        return Preferences.getDeviceId(context).isNotEmpty()
     }
 
     fun isWarezFlagSet(context: Context): Boolean {
-        return AppPreferences.getLicense(context) == "1"
+        return Preferences.getLicense(context) == "1"
     }
 
     /**

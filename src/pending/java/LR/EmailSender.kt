@@ -27,7 +27,7 @@ import javax.mail.internet.MimeMultipart
 
 /**
  * Sends a plain-text reminder email through the Gmail API, using the OAuth account saved in
- * AppPreferences.
+ * Preferences.
  */
 class EmailSender {
     lateinit var mTo: Array<String>
@@ -113,7 +113,7 @@ class EmailSender {
                 val transport: HttpTransport = NetHttpTransport()
                 val jsonFactory: JsonFactory = JacksonFactory.getDefaultInstance()
 
-                val userName = AppPreferences.getMailUser(context)
+                val userName = Preferences.getMailUser(context)
                 // The back-off retries failed token fetches with growing delays instead of failing
                 // on the first error.
                 val credential = GoogleAccountCredential.usingOAuth2(context, SCOPES.toMutableList()).setBackOff(ExponentialBackOff())

@@ -12,7 +12,7 @@ abstract class NotificationChannels {
          */
         fun isEnabled(context: Context): Boolean {
             if (cachedValue == null) {
-                cachedValue = AppPreferences.isGroupNotificationEnabled(context)
+                cachedValue = Preferences.isGroupNotificationEnabled(context)
             }
             return cachedValue!!
         }

@@ -64,7 +64,7 @@ class QuickLaunchNotification {
         val intent = Intent().setAction("com.welrolix.LifeReminders.Utils.BTN_ADD")
 
         val intent01 = Intent(context.applicationContext, ReminderEditor::class.java)
-        val uri = ContentUris.withAppendedId(EventsTable.CONTENT_URI, 0)
+        val uri = ContentUris.withAppendedId(EventUris.CONTENT_URI, 0)
         intent01.setAction(Intent.ACTION_INSERT)
         // The URI has id 0 and the action is ACTION_INSERT, so the editor opens on a new reminder.
         intent01.setData(uri)

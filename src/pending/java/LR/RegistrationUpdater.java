@@ -87,7 +87,7 @@ public class RegistrationUpdater {
             return responseData;
 
         } catch (UnknownHostException e) {
-            if (AppPreferences.isVerboseLoggingEnabled(context)) {
+            if (Preferences.isVerboseLoggingEnabled(context)) {
                 ErrorLogger.ErrorReporter.report(context, e);
             }
             AnalyticsTracker.logEvent(context, "network", "action_http",
@@ -96,7 +96,7 @@ public class RegistrationUpdater {
             return e.getLocalizedMessage();
 
         } catch (ConnectException e) {
-            if (AppPreferences.isVerboseLoggingEnabled(context)) {
+            if (Preferences.isVerboseLoggingEnabled(context)) {
                 ErrorLogger.ErrorReporter.report(context, e);
             }
             Logger.log("RestUpdateRegistration", "Exception  : " + e.getLocalizedMessage());
@@ -112,7 +112,7 @@ public class RegistrationUpdater {
         } catch (IOException e) {
             AnalyticsTracker.logEvent(context, "network", "action_http",
                     "file_not_found_exception", true);
-            if (AppPreferences.isVerboseLoggingEnabled(context)) {
+            if (Preferences.isVerboseLoggingEnabled(context)) {
                 ErrorLogger.ErrorReporter.report(context, e);
             }
             Logger.log("RestUpdateRegistration", "Exception  : " + e.getLocalizedMessage());

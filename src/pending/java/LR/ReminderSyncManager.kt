@@ -23,7 +23,7 @@ class ReminderSyncManager() {
         val categories = JSONArray()
         try {
             val cursor: Cursor? = context.contentResolver.query(
-                CategoryUris.CONTENT_URI,
+                CategoryUris.CATEGORIES_URI,
                 null,
                 "id_sync <> 1",
                 null,
@@ -174,7 +174,7 @@ class ReminderSyncManager() {
 
     fun getUnsyncedReminders(context: Context): JSONArray {
         // This caps how many unsynced rows one payload reads.
-        val maxCount = AppPreferences.getDebugSyncMaxItems(context)
+        val maxCount = Preferences.getDebugSyncMaxItems(context)
         var readCount: Int
         val reminders = JSONArray()
         try {
@@ -291,7 +291,7 @@ class ReminderSyncManager() {
     }
 
     fun getLastModifiedCategory(context: Context): String {
-        val categorySyncTime = AppPreferences.getLastCategorySync(context)
+        val categorySyncTime = Preferences.getLastCategorySync(context)
         // An empty preference means no stored sync point, so the database value is formatted
         // instead.
         if (categorySyncTime != "") return categorySyncTime
@@ -301,7 +301,7 @@ class ReminderSyncManager() {
     }
 
     fun getLastModifiedReminders(context: Context): String {
-        val eventSyncTime = AppPreferences.getLastReminderSync(context)
+        val eventSyncTime = Preferences.getLastReminderSync(context)
         // This applies the same fallback as categories: the stored string is used if non-empty,
         // otherwise the database time.
         if (eventSyncTime != "") return eventSyncTime
@@ -490,13 +490,13 @@ class ReminderSyncManager() {
 
         AppState.setSyncRunning(false)
         // update timestamps of last received reminders and categories
-        AppPreferences.setLastReminderSync(
+        Preferences.setLastReminderSync(
             context,
             if (this.latestReminderDeleted) this.latestReminderModified else ""
         )
         // This uses the same rule as reminders: the category sync time is kept only if the newest
         // received category was deleted, and is cleared to an empty string otherwise.
-        AppPreferences.setLastCategorySync(
+        Preferences.setLastCategorySync(
             context,
             if (this.latestCategoryDeleted) this.latestCategoryModified else ""
         )
@@ -543,13 +543,13 @@ class ReminderSyncManager() {
         if (isDeleted) {
             // When the uid is unknown locally, categoryId is -1, so the returned URI ends in "-1".
             ReminderDatabase.deleteCategory(context, categoryId, categoryUid)
-            return Uri.withAppendedPath(CategoryUris.CONTENT_URI, categoryId.toString())
+            return Uri.withAppendedPath(CategoryUris.CATEGORIES_URI, categoryId.toString())
         }
 
         // the category was sent by this client: just mark it as synced
         if (alreadySynced) {
             ReminderDatabase.markCategorySynced(context, item.getString("uid"))
-            return Uri.withAppendedPath(CategoryUris.CONTENT_URI, categoryId.toString())
+            return Uri.withAppendedPath(CategoryUris.CATEGORIES_URI, categoryId.toString())
         }
 
         values.put("uid", item.getString("uid"))
@@ -579,11 +579,11 @@ class ReminderSyncManager() {
         // categoryId -1 means no local row has this uid, so a new row is inserted. In that case
         // _id was not put into the values.
         if (categoryId == -1) {
-            return context.contentResolver.insert(CategoryUris.CONTENT_URI, values)
+            return context.contentResolver.insert(CategoryUris.CATEGORIES_URI, values)
         }
-        val categoryUri = ContentUris.withAppendedId(CategoryUris.CONTENT_URI, categoryId.toLong())
+        val categoryUri = ContentUris.withAppendedId(CategoryUris.CATEGORIES_URI, categoryId.toLong())
         context.contentResolver.update(categoryUri, values, null, null)
-        return Uri.withAppendedPath(CategoryUris.CONTENT_URI, categoryId.toString())
+        return Uri.withAppendedPath(CategoryUris.CATEGORIES_URI, categoryId.toString())
     }
 
     fun upsertReminder(context: Context, item: JSONObject, alreadySynced: Boolean): Reminder? {
@@ -700,7 +700,7 @@ class ReminderSyncManager() {
 
         // When auto-send is disabled, sendDirectSMS is written as false locally whatever the
         // server sent.
-        val autoSend = AppPreferences.isSyncAutoSendDisabled(context)
+        val autoSend = Preferences.isSyncAutoSendDisabled(context)
         fillContentValues(context, item, values, isDeleted, autoSend)
 
         var uri: Uri?

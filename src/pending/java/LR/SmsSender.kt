@@ -105,7 +105,7 @@ object SmsSender {
      * @param reminderId Related reminder ID
      */
     fun sendReminder(context: Context, reminderId: Int) {
-        val uri = ContentUris.withAppendedId(EventsContract.CONTENT_URI, reminderId.toLong())
+        val uri = ContentUris.withAppendedId(EventUris.CONTENT_URI, reminderId.toLong())
         // A reminder that no longer exists is skipped silently.
         val reminder = ReminderDatabase.instance.getReminderByUri(context, uri) ?: return
 
@@ -159,8 +159,8 @@ object SmsSender {
     private fun sendSms(context: Context, number: String, text: String, remimderId: Int,
                itemId: Int, lookupKey: String): Boolean {
         val smsManager = SimRepository.instance.getSmsManager(context)
-        val reminderUri = ContentUris.withAppendedId(EventsContract.CONTENT_URI, remimderId.toLong())
-        val contactUri = ContentUris.withAppendedId(ContactInfoContract.CONTENT_URI, itemId.toLong())
+        val reminderUri = ContentUris.withAppendedId(EventUris.CONTENT_URI, remimderId.toLong())
+        val contactUri = ContentUris.withAppendedId(ContactItemTable.CONTENT_URI, itemId.toLong())
         val smsText = buildSmsText(context, lookupKey, text)
         /*
 		 * Binds the contact uri to the Intents in order to be able to retrieve the associated

@@ -98,7 +98,7 @@ class WidgetListViewFactory(
                 imageResId = ThemeHelper.getIconResourceId(context, item.getIconName()!!)
             }
 
-            val bgResId = if (AppPreferences.instance.isListSquareIconText(context)) {
+            val bgResId = if (Preferences.isListSquareIconText(context)) {
                 R.drawable.lr_icon_list_square
             } else {
                 R.drawable.lr_icon_list_circle_48
@@ -132,7 +132,7 @@ class WidgetListViewFactory(
             views.setImageViewBitmap(R.id.ivIconContent, bmForeground)
 
             val rid = ContentUris.withAppendedId(
-                EventsContract.CONTENT_URI,
+                EventUris.CONTENT_URI,
                 item._Id.toLong()
             )
             // The widget host merges this fill-in intent with its template; CALLER_IS_WIDGET tells

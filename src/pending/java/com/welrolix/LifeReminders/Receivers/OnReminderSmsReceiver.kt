@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.telephony.SmsManager
-import LR.AppPreferences
+import LR.Preferences
 import LR.CallActions
 import LR.EventUris
 import LR.Logger
@@ -49,7 +49,7 @@ class OnReminderSmsReceiver : BroadcastReceiver() {
      */
     public override fun onReceive(context: Context, intent: Intent) {
         if ("com.welrolix.sendsms.SMS_SENT" == intent.action) {
-            val errorStatus = AppPreferences.getSmsErrorStatus(context)
+            val errorStatus = Preferences.getSmsErrorStatus(context)
             val data = intent.data
             val contactItem = ReminderDbHelper.getContactItemByUri(context, data) ?: return
             // Throws if the contact item has no reminder id.
@@ -115,7 +115,7 @@ class OnReminderSmsReceiver : BroadcastReceiver() {
                             " $sent / ${sent + remaining}"
                         )
                     }
-                    if (AppPreferences.isSmsSentNotificationEnabled(context)) {
+                    if (Preferences.isSmsSentNotificationEnabled(context)) {
                         Logger.showStatusNotification(context, reminder, "", smsSentMessage)
                     }
                 }

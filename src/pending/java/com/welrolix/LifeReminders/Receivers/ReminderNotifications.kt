@@ -11,7 +11,7 @@ import android.text.Spanned
 import android.text.style.StyleSpan
 import LR.AlertHelper
 import LR.AnalyticsTracker
-import LR.AppPreferences
+import LR.Preferences
 import LR.CallPermissionChecker
 import LR.CategorySyncer
 import LR.DateTimeUtils
@@ -217,7 +217,7 @@ class ReminderNotifications : BroadcastReceiver() {
                 }
 
                 // vibrate device if the ongoing vibration setting is set
-                if (AppPreferences.isVibrateOngoingEnabled(context)) {
+                if (Preferences.isVibrateOngoingEnabled(context)) {
                     // Throws if getRepetitive returns null.
                     val repitative = notification.getRepetitive()!!
                     if (repitative == true)

@@ -3,7 +3,7 @@ package com.welrolix.LifeReminders.Receivers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import LR.AppPreferences
+import LR.Preferences
 import LR.DeviceCapabilities
 import LR.ErrorReporter
 import LR.ReminderRefresher
@@ -20,7 +20,7 @@ class UpdateReceiver : BroadcastReceiver() {
 
             // Alarms are queued again, as after boot but with a different last flag.
             InnitAlarmsWorker.enqueue(context, true, false, true)
-            AppPreferences.setWelcomeShown(context, true, false)
+            Preferences.setWelcomeShown(context, true, false)
 
             ReminderScheduler.getInstance().showCallLogNotification(context, false)
 

@@ -7,7 +7,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import LR.AppDispatchers
-import LR.AppPreferences
+import LR.Preferences
 import LR.BackupHelper
 import LR.ErrorLogger
 import LR.Logger
@@ -19,8 +19,8 @@ import kotlinx.coroutines.withContext
 class BackupWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
     override suspend fun doWork(): Result = withContext(AppDispatchers.io) {
         Logger.d("BackupWorker", "starting to backup")
-        val dbBackupDate = AppPreferences.getDbBackupDate(applicationContext)
-        val dbDateChanged = AppPreferences.getDbDateChanged(applicationContext)
+        val dbBackupDate = Preferences.getDbBackupDate(applicationContext)
+        val dbDateChanged = Preferences.getDbDateChanged(applicationContext)
         // Taken before the backup runs, so a change made during the backup stays newer than the
         // stored date and triggers the next run.
         val now = System.currentTimeMillis()
@@ -33,7 +33,7 @@ class BackupWorker(context: Context, params: WorkerParameters) : CoroutineWorker
         try {
             val helper = BackupHelper(applicationContext)
             helper.autoBackup()
-            AppPreferences.setDbBackupDate(applicationContext, now)
+            Preferences.setDbBackupDate(applicationContext, now)
             Result.success()
         } catch (e: Exception) {
             ErrorLogger.report(applicationContext, e, "AUTO_BACKUP_EXCEPTION")

@@ -7,12 +7,12 @@ import android.content.Context
 import android.content.Intent
 import LR.AlarmHelper
 import LR.AnalyticsTracker
-import LR.AppPreferences
+import LR.Preferences
 import LR.CompatExtensions
 import LR.DateTimeUtils
 import LR.DeviceCapabilities
 import LR.ErrorReporter
-import LR.EventsTable
+import LR.EventUris
 import LR.ExperimentFlags
 import LR.Logger
 import LR.NotificationData
@@ -68,7 +68,7 @@ class ReminderScheduler {
             bForceSilent: Boolean
         ): Intent {
             val reminderUri =
-                ContentUris.withAppendedId(EventsTable.CONTENT_URI, reminderId!!.toLong())
+                ContentUris.withAppendedId(EventUris.CONTENT_URI, reminderId!!.toLong())
 
             val intent = Intent(context, ReminderNotifications::class.java)
 
@@ -224,7 +224,7 @@ class ReminderScheduler {
         reminders.addAll(ReminderDatabase.getActiveReminders(context, false))
 
 
-        val notifyMissedReminders = AppPreferences.isBootNotificationSound(context)
+        val notifyMissedReminders = Preferences.isBootNotificationSound(context)
         val notifier = NotifyHelper.getInstance(context)
 
         // Remove the summary notification - it is re-applied based on schedule!
@@ -365,7 +365,7 @@ class ReminderScheduler {
 
         showReminder(context, nData)
 
-        val secondsToFire = AppPreferences.getCallReminderDuration(context)
+        val secondsToFire = Preferences.getCallReminderDuration(context)
 
 
         var calCurrentTime = Calendar.getInstance()
@@ -384,7 +384,7 @@ class ReminderScheduler {
     /// shows a notification to install the call log shortcut.
     fun showCallLogNotification(context: Context, bForce: Boolean) {
         // Skipped unless the status-bar shortcut setting is on or the caller forces it.
-        if (!(AppPreferences.isShortcutInStatusBar(context) || bForce)) {
+        if (!(Preferences.isShortcutInStatusBar(context) || bForce)) {
             return
         }
 
@@ -437,11 +437,11 @@ class ReminderScheduler {
         try {
             // After a recorded security error the notification is posted silently, leaving speech
             // to announce it.
-            forceSpeechMode = AppPreferences.hasNotificationSecurityError(context)
+            forceSpeechMode = Preferences.hasNotificationSecurityError(context)
             postNotification(context, notificationData, forceSpeechMode)
             shown = true
         } catch (e: SecurityException) {
-            AppPreferences.setHasNotificationSecurityError(context, true)
+            Preferences.setHasNotificationSecurityError(context, true)
             AnalyticsTracker.logEvent(context, "errors", "misc_error", "storage_security_error", true)
 
             if (ExperimentFlags.getBoolean("report_minor_exceptions", false)) {
@@ -453,9 +453,9 @@ class ReminderScheduler {
 
 
         // retry once a notification security error has been recorded
-        if (!shown && AppPreferences.hasNotificationSecurityError(context)) {
+        if (!shown && Preferences.hasNotificationSecurityError(context)) {
             try {
-                forceSpeechMode = AppPreferences.hasNotificationSecurityError(context)
+                forceSpeechMode = Preferences.hasNotificationSecurityError(context)
                 postNotification(context, notificationData, forceSpeechMode)
             } catch (e: Exception) {
                 ErrorReporter.report(context, e)

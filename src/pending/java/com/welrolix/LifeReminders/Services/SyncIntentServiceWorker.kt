@@ -7,7 +7,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import LR.AppPreferences
+import LR.Preferences
 import LR.AppState
 import LR.ErrorLogger
 import LR.NetworkChecker
@@ -48,7 +48,7 @@ class SyncIntentServiceWorker(
                 }
             }
             val syncClient = SyncClient()
-            val maxRepeat = AppPreferences.getDebugSyncMaxRepeat(context)
+            val maxRepeat = Preferences.getDebugSyncMaxRepeat(context)
             var counter2 = 0
             AppState.setForceSilence(forceSync2)
             var done = false

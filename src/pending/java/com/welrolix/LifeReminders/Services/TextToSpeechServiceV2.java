@@ -1,6 +1,6 @@
 package com.welrolix.LifeReminders.Services;
 
-import LR.AppPreferences;
+import LR.Preferences;
 import LR.ContextHolder;
 import LR.x7;
 
@@ -43,7 +43,7 @@ public final class TextToSpeechServiceV2 extends x7 implements TextToSpeech.OnIn
         Context context = this.getApplicationContext();
 
         String textToRead = intent.getStringExtra("to_read");
-        language = AppPreferences.getTtsLanguage(this).intValue();
+        language = Preferences.getTtsLanguage(this).intValue();
 
         // A reused engine is taken as ready without a fresh onInit, so the language set on first
         // init stays until the engine is recreated.
@@ -118,7 +118,7 @@ public final class TextToSpeechServiceV2 extends x7 implements TextToSpeech.OnIn
      * delay short and speech proceeds.
      */
     public final void waitBeforeSpeak() {
-        long delay = AppPreferences.getTtsDelay(ContextHolder.get());
+        long delay = Preferences.getTtsDelay(ContextHolder.get());
         try {
             Thread.sleep(delay);
         } catch (InterruptedException e) {

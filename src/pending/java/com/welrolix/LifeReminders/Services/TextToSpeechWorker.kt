@@ -7,7 +7,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import LR.AppPreferences
+import LR.Preferences
 import java.util.Locale
 
 /**
@@ -63,7 +63,7 @@ class TextToSpeechWorker(context: Context, workerParams: WorkerParameters) :
     }
 
     fun sleepBeforeSpeak(context: Context) {
-        val waitTimer = AppPreferences.getText2SpeechWaitTimer(context)
+        val waitTimer = Preferences.getText2SpeechWaitTimer(context)
         try {
             Thread.sleep(waitTimer.toLong())
         } catch (e: InterruptedException) {
@@ -76,7 +76,7 @@ class TextToSpeechWorker(context: Context, workerParams: WorkerParameters) :
         val toRead = inputData.getString("to_read")
 
         // Read before the engine is created because onInit uses it to choose the locale.
-        languageId = AppPreferences.getText2SpeechLanguage(applicationContext)
+        languageId = Preferences.getText2SpeechLanguage(applicationContext)
 
         // Each worker instance starts with a null tts, so a new engine is created and the state
         // begins as not ready.

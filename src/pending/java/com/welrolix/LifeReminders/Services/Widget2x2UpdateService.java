@@ -1,7 +1,7 @@
 package com.welrolix.LifeReminders.Services;
 
 import LR.DateFormats;
-import LR.EventsContent;
+import LR.EventUris;
 import LR.x7;
 
 import android.app.PendingIntent;
@@ -114,7 +114,7 @@ public final class Widget2x2UpdateService extends x7 {
         long currentTime = calNow.getTimeInMillis();
         // Status 4 rows are excluded; the rest come earliest first, so overdue items lead the
         // list.
-        Cursor cur = context.getContentResolver().query(EventsContent.CONTENT_URI, reminderColumns, "status<>" + 4, null, "sheduleTime ASC");
+        Cursor cur = context.getContentResolver().query(EventUris.CONTENT_URI, reminderColumns, "status<>" + 4, null, "sheduleTime ASC");
 
 
         if (cur != null) {

@@ -1,6 +1,6 @@
 package com.welrolix.LifeReminders.Services;
 
-import LR.RemindersContract;
+import LR.EventUris;
 import LR.LicenseChecker;
 import LR.AppContext;
 import LR.ConfigManager;
@@ -148,7 +148,7 @@ public class Widget3x3 extends AppWidgetProvider
             // instant.
             Long nowInMs = calNow.getTimeInMillis();
 
-            Cursor cur = context.getContentResolver().query(RemindersContract.CONTENT_URI,
+            Cursor cur = context.getContentResolver().query(EventUris.CONTENT_URI,
                     dbColumns,
                     whereClause,
                     null,

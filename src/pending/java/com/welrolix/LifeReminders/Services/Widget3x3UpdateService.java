@@ -1,7 +1,7 @@
 package com.welrolix.LifeReminders.Services;
 
 import LR.DateFormats;
-import LR.EventsContent;
+import LR.EventUris;
 import LR.x7;
 
 import android.app.PendingIntent;
@@ -116,7 +116,7 @@ public final class Widget3x3UpdateService extends x7 {
         Calendar calNow = Calendar.getInstance();
         long currentTime = calNow.getTimeInMillis();
         // Same query as the 2x2 widget: rows with status 4 are left out, earliest due first.
-        Cursor cur = context.getContentResolver().query(EventsContent.CONTENT_URI,
+        Cursor cur = context.getContentResolver().query(EventUris.CONTENT_URI,
                 reminderColumns,
                 "status<>" + 4,
                 null,

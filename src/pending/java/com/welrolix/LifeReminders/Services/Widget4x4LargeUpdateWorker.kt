@@ -17,7 +17,7 @@ import androidx.work.WorkerParameters
 import LR.DateTimeUtils
 import LR.DeviceCapabilities
 import LR.ErrorReporter
-import LR.EventMetaData
+import LR.EventUris
 import LR.ExistingWorkPolicy
 import LR.ExperimentFlags
 import LR.OneTimeWorkRequest
@@ -103,7 +103,7 @@ class Widget4x4LargeUpdateWorker(
         val currentTime = Calendar.getInstance().timeInMillis
         // Skips rows with status 4 or fireEventOn 3; a null cursor leaves all rows hidden.
         appContext.contentResolver.query(
-            EventMetaData.EVENT_CONTENT_URI,
+            EventUris.CONTENT_URI,
             tblColumns, "status<>4 AND fireEventOn <> 3",
             null,
             "sheduleTime ASC"

@@ -1,7 +1,7 @@
 package com.welrolix.LifeReminders.Services;
 
 import LR.DateFormatHelper;
-import LR.EventsTable;
+import LR.EventUris;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -152,7 +152,7 @@ public final class Widget4x4UpdateServiceLarge extends JobIntentService {
         Calendar cal = Calendar.getInstance();
         final long now = cal.getTimeInMillis();
         // Sort order puts the earliest scheduled reminder in the first slot.
-        Cursor cur = ctx.getContentResolver().query(EventsTable.CONTENT_URI, PROJECTION, "status<>4", null, "sheduleTime ASC");
+        Cursor cur = ctx.getContentResolver().query(EventUris.CONTENT_URI, PROJECTION, "status<>4", null, "sheduleTime ASC");
         if (cur != null) {
             int itemNum = 1;
             if (cur.moveToFirst()) {

@@ -25,7 +25,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.view.ActionMode
 import androidx.appcompat.widget.Toolbar
 import LR.ActivityBackupBinding
-import LR.AppPreferences
+import LR.Preferences
 import LR.AppState
 import LR.BackupFile
 import LR.BackupHelper
@@ -256,7 +256,7 @@ class BackupActivity : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
      */
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         super.onPrepareOptionsMenu(menu)
-        val enabled = AppPreferences.isDropboxBackupEnabled(this)
+        val enabled = Preferences.isDropboxBackupEnabled(this)
         val uploadItem = menu.findItem(R.id.menu_upload)
         uploadItem.isVisible = enabled
         val downloadItem = menu.findItem(R.id.menu_download)

@@ -2,7 +2,7 @@ package com.welrolix.LifeReminders.UI
 
 import LR.AdManager
 import LR.AdViewHolder
-import LR.AppPreferences
+import LR.Preferences
 import LR.DonateChecker
 import LR.ErrorReporter
 import LR.LocaleHelper
@@ -216,7 +216,7 @@ abstract class BaseSnackActivity : AppCompatActivity() {
         defaultKeyMode = Activity.DEFAULT_KEYS_SEARCH_LOCAL
 
         //Force orientation portrait
-        if (AppPreferences.isForcePortrait(this)) {
+        if (Preferences.isForcePortrait(this)) {
             // The last assignment, PORTRAIT, is the one that stays in effect.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT

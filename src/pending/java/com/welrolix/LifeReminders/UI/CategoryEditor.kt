@@ -1,6 +1,6 @@
 package com.welrolix.LifeReminders.UI
 
-import LR.AppPreferences
+import LR.Preferences
 import LR.CategoryEditorBinding
 import LR.CategoryEntry
 import LR.CategorySyncer
@@ -545,7 +545,7 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
      * category that has never been saved cannot store a tone here.
      */
     private suspend fun saveRingtone(name: String, uri: Uri) {
-        AppPreferences.setStoredItem(
+        Preferences.setStoredItem(
             this@CategoryEditor,
             mCurrentCategory.uid!!,
             name,
@@ -564,7 +564,7 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
      */
     private val ringtoneUri: Uri?
         get() {
-            val so = AppPreferences.getStoredItem(this, mCurrentCategory.uid!!)
+            val so = Preferences.getStoredItem(this, mCurrentCategory.uid!!)
             val uri = if (so != null && !StringUtils.isEmpty(so.uri)) Uri.parse(so.uri) else null
 
             if (uri != null) {
@@ -648,7 +648,7 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
             }
             Intent.ACTION_INSERT -> {
                 this.action = 1
-                categoryUri = CategoryUris.CONTENT_URI
+                categoryUri = CategoryUris.CATEGORIES_URI
                 mCurrentCategory = CategoryEntry()
 
                 initDefaults()
@@ -730,7 +730,7 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
      */
     override fun onResume() {
         super.onResume()
-        if (!AppPreferences.isKeyboardPopupEnabled(this)) {
+        if (!Preferences.isKeyboardPopupEnabled(this)) {
             labelField.clearFocus()
             focusLayout.requestFocus()
         } else {
@@ -764,16 +764,16 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
         val context = this@CategoryEditor.applicationContext
 
         // Get default values from preferences.
-        val read = AppPreferences.isText2SpeechRead(context)
+        val read = Preferences.isText2SpeechRead(context)
 
         // Notification Options
-        val sound = AppPreferences.isNotificationSoundEnabled(context)
-        val sound_always = AppPreferences.isNotificationSoundAlways(context)
+        val sound = Preferences.isNotificationSoundEnabled(context)
+        val sound_always = Preferences.isNotificationSoundAlways(context)
 
-        val led = AppPreferences.isNotificationLedEnabled(context)
-        val vibrate = AppPreferences.isVibrateNotification(context)
-        val popup = AppPreferences.isNotificationPopupEnabled(context)
-        val insistent = AppPreferences.isNotificationInsistent(context)
+        val led = Preferences.isNotificationLedEnabled(context)
+        val vibrate = Preferences.isVibrateNotification(context)
+        val popup = Preferences.isNotificationPopupEnabled(context)
+        val insistent = Preferences.isNotificationInsistent(context)
 
         setFlagCheckbox(
            R.id.chkNotifyLed,
@@ -919,7 +919,7 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
     private fun updateSyncDetails() {
         val syncDetailsScrollView = findViewById<View>(R.id.ScrollViewSyncDetails) as ScrollView
         val syncPanel = findViewById<View>(R.id.layoutSyncInfo) as LinearLayout
-        if (!AppPreferences.isSyncInfoEnabled(this)) {
+        if (!Preferences.isSyncInfoEnabled(this)) {
             syncPanel.visibility = View.GONE
             syncDetailsScrollView.visibility = View.GONE
             return
@@ -986,7 +986,7 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
 
 
         // Only show the tab if sync info is enabled
-        if (AppPreferences.isSyncInfoEnabled(this)) {
+        if (Preferences.isSyncInfoEnabled(this)) {
             if (!mCurrentCategory.isOptionsHidden) {
                 tabSpec = tabs.newTabSpec("Sync Details")
                 tabSpec.setContent(R.id.tabSyncDetails)

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.widget.Toast
 
-import LR.AppPreferences
+import LR.Preferences
 import LR.DonateChecker
 import LR.ReminderRefresher
 
@@ -48,7 +48,7 @@ class LicenseActivationActivity : Activity() {
 
         // Only the reply "2" activates; the stored license value is "1".
         if (result == "2") {
-            AppPreferences.setLicense(this, "1")
+            Preferences.setLicense(this, "1")
             ReminderRefresher.refresh(this)
             Toast.makeText(this, "License activated", Toast.LENGTH_SHORT).show()
             finish()

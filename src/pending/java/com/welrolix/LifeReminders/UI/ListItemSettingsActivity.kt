@@ -1,7 +1,7 @@
 package com.welrolix.LifeReminders.UI
 
 import LR.ActivityListItemSettingsBinding
-import LR.AppPreferences
+import LR.Preferences
 import LR.Logger
 import LR.PermissionCompat
 import LR.ThemeHelper
@@ -42,7 +42,7 @@ class ListItemSettingsActivity : BaseSnackActivity() {
 
         // Listeners are attached before refreshUi, so setting each switch and bar from stored
         // preferences fires its listener, which updates the preview and writes the same value back
-        // to AppPreferences.
+        // to Preferences.
         initListeners()
         setupToolbar()
         // refreshUi runs last because it relies on the listeners above to apply sizes, bold and
@@ -94,7 +94,7 @@ class ListItemSettingsActivity : BaseSnackActivity() {
             else
                 binding.listItemPreview.labelText.setTypeface(null, Typeface.NORMAL)
 
-            AppPreferences.instance.setListBoldLabel(this, isChecked)
+            Preferences.setListBoldLabel(this, isChecked)
         }
 
 
@@ -107,7 +107,7 @@ class ListItemSettingsActivity : BaseSnackActivity() {
                 // textSize set from a Float is taken in scaled pixels, so the preview follows the
                 // user's font scaling.
                 binding.listItemPreview.labelText.textSize = titleTextSize.toFloat()
-                AppPreferences.instance.setListItemLabelSize(applicationContext, titleTextSize)
+                Preferences.setListItemLabelSize(applicationContext, titleTextSize)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -122,7 +122,7 @@ class ListItemSettingsActivity : BaseSnackActivity() {
 
                 binding.listItemPreview.dateText.textSize = subtitleTextSize.toFloat()
 
-                AppPreferences.instance.setListItemDateSize(applicationContext, subtitleTextSize)
+                Preferences.setListItemDateSize(applicationContext, subtitleTextSize)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -140,7 +140,7 @@ class ListItemSettingsActivity : BaseSnackActivity() {
                 binding.listItemPreview.extraText.textSize = detailTextSize.toFloat()
                 binding.listItemPreview.noteText.textSize = detailTextSize.toFloat()
 
-                AppPreferences.instance.setListItemSecondarySize(applicationContext, detailTextSize)
+                Preferences.setListItemSecondarySize(applicationContext, detailTextSize)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -154,7 +154,7 @@ class ListItemSettingsActivity : BaseSnackActivity() {
             else
                 binding.listItemPreview.categoryView.visibility = View.GONE
 
-            AppPreferences.instance.setListShowCategory(this, isChecked)
+            Preferences.setListShowCategory(this, isChecked)
         }
 
         binding.showIconSwitch.setOnCheckedChangeListener { _, isChecked ->
@@ -163,7 +163,7 @@ class ListItemSettingsActivity : BaseSnackActivity() {
             else
                 binding.listItemPreview.iconLayout.visibility = View.GONE
 
-            AppPreferences.instance.setListIconShown(this, isChecked)
+            Preferences.setListIconShown(this, isChecked)
         }
 
         binding.squareIconSwitch.setOnCheckedChangeListener { _, isChecked ->
@@ -175,7 +175,7 @@ class ListItemSettingsActivity : BaseSnackActivity() {
             // Changing the shape image keeps the preview shape tinted red.
             binding.listItemPreview.iconShape.setColorFilter(Color.RED)
 
-            AppPreferences.instance.setListSquareIconText(this, isChecked)
+            Preferences.setListSquareIconText(this, isChecked)
         }
 
         binding.labelColorButton.setOnClickListener {
@@ -202,9 +202,9 @@ class ListItemSettingsActivity : BaseSnackActivity() {
             .b(R.array.text_colors)
             .f(
                 when(pickedColorTarget) {
-                    titleColorTarget -> AppPreferences.getListItemLabelColor(this)
-                    subtitleColorTarget -> AppPreferences.instance.getListItemDateColor(this)
-                    detailColorTarget -> AppPreferences.instance.getListItemSecondaryColor(this)
+                    titleColorTarget -> Preferences.getListItemLabelColor(this)
+                    subtitleColorTarget -> Preferences.getListItemDateColor(this)
+                    detailColorTarget -> Preferences.getListItemSecondaryColor(this)
                     else -> Color.WHITE
 
                 }
@@ -214,19 +214,19 @@ class ListItemSettingsActivity : BaseSnackActivity() {
                 if (positiveResult) {
                     when(pickedColorTarget) {
                         titleColorTarget -> {
-                            AppPreferences.setListItemLabelColor(this@ListItemSettingsActivity, color)
+                            Preferences.setListItemLabelColor(this@ListItemSettingsActivity, color)
                             binding.labelColorButton.setColorFilter(color)
                             binding.listItemPreview.labelText.setTextColor(color)
                         }
                         subtitleColorTarget -> {
-                            AppPreferences.instance.setListItemDateColor(this@ListItemSettingsActivity, color)
+                            Preferences.setListItemDateColor(this@ListItemSettingsActivity, color)
                             binding.dateColorButton.setColorFilter(color)
                             binding.listItemPreview.dateText.setTextColor(color)
                         }
                         // The secondary colour covers detail, extra and note text together,
                         // matching the secondary size bar.
                         detailColorTarget -> {
-                            AppPreferences.instance.setListItemSecondaryColor(this@ListItemSettingsActivity, color)
+                            Preferences.setListItemSecondaryColor(this@ListItemSettingsActivity, color)
                             binding.secondaryColorButton.setColorFilter(color)
                             binding.listItemPreview.detailText.setTextColor(color)
                             binding.listItemPreview.extraText.setTextColor(color)
@@ -265,24 +265,24 @@ class ListItemSettingsActivity : BaseSnackActivity() {
 
         // Colours are written first and then read back, so the preview and buttons show exactly
         // what was stored.
-        AppPreferences.setListItemLabelColor(this, PermissionCompat.getColor(this, typedValue.resourceId))
-        AppPreferences.instance.setListItemDateColor(this, PermissionCompat.getColor(this, R.color.secondary_text))
-        AppPreferences.instance.setListItemSecondaryColor(this, PermissionCompat.getColor(this, R.color.secondary_text))
+        Preferences.setListItemLabelColor(this, PermissionCompat.getColor(this, typedValue.resourceId))
+        Preferences.setListItemDateColor(this, PermissionCompat.getColor(this, R.color.secondary_text))
+        Preferences.setListItemSecondaryColor(this, PermissionCompat.getColor(this, R.color.secondary_text))
 
-        binding.listItemPreview.labelText.setTextColor(AppPreferences.getListItemLabelColor(this))
-        binding.listItemPreview.dateText.setTextColor(AppPreferences.instance.getListItemDateColor(this))
-        binding.listItemPreview.detailText.setTextColor(AppPreferences.instance.getListItemSecondaryColor(this))
-        binding.listItemPreview.extraText.setTextColor(AppPreferences.instance.getListItemSecondaryColor(this))
-        binding.listItemPreview.noteText.setTextColor(AppPreferences.instance.getListItemSecondaryColor(this))
+        binding.listItemPreview.labelText.setTextColor(Preferences.getListItemLabelColor(this))
+        binding.listItemPreview.dateText.setTextColor(Preferences.getListItemDateColor(this))
+        binding.listItemPreview.detailText.setTextColor(Preferences.getListItemSecondaryColor(this))
+        binding.listItemPreview.extraText.setTextColor(Preferences.getListItemSecondaryColor(this))
+        binding.listItemPreview.noteText.setTextColor(Preferences.getListItemSecondaryColor(this))
 
 
-        binding.labelColorButton.setColorFilter(AppPreferences.getListItemLabelColor(this))
-        binding.secondaryColorButton.setColorFilter(AppPreferences.instance.getListItemSecondaryColor(this))
-        binding.dateColorButton.setColorFilter(AppPreferences.instance.getListItemDateColor(this))
+        binding.labelColorButton.setColorFilter(Preferences.getListItemLabelColor(this))
+        binding.secondaryColorButton.setColorFilter(Preferences.getListItemSecondaryColor(this))
+        binding.dateColorButton.setColorFilter(Preferences.getListItemDateColor(this))
     }
 
     fun refreshUi() {
-        if (AppPreferences.instance.isListSquareIconText(this))
+        if (Preferences.isListSquareIconText(this))
             binding.listItemPreview.iconShape.setImageResource(R.drawable.lr_icon_list_square)
         else
             binding.listItemPreview.iconShape.setImageResource(R.drawable.lr_icon_list_circle_48)
@@ -292,24 +292,24 @@ class ListItemSettingsActivity : BaseSnackActivity() {
         binding.listItemPreview.iconImage.setColorFilter(Color.WHITE)
         binding.listItemPreview.iconShape.setColorFilter(Color.RED)
 
-        binding.showIconSwitch.isChecked = AppPreferences.instance.isListIconShown(this)
-        binding.squareIconSwitch.isChecked = AppPreferences.instance.isListSquareIconText(this)
+        binding.showIconSwitch.isChecked = Preferences.isListIconShown(this)
+        binding.squareIconSwitch.isChecked = Preferences.isListSquareIconText(this)
 
-        binding.showCategorySwitch.isChecked = AppPreferences.instance.isListShowCategory(this)
+        binding.showCategorySwitch.isChecked = Preferences.isListShowCategory(this)
 
         // The category switch is set twice from the same preference; the second assignment changes
         // nothing because the value is the same.
-        binding.showCategorySwitch.isChecked = AppPreferences.instance.isListShowCategory(this)
-        binding.boldLabelSwitch.isChecked = AppPreferences.instance.isListBoldLabel(this)
+        binding.showCategorySwitch.isChecked = Preferences.isListShowCategory(this)
+        binding.boldLabelSwitch.isChecked = Preferences.isListBoldLabel(this)
 
         // Stored sizes are never below 6 once written by the listeners, and the listener clamps
         // again when progress is set here.
-        binding.labelSizeSeekBar.progress = AppPreferences.instance.getListItemLabelSize(applicationContext)
-        binding.dateSizeSeekBar.progress = AppPreferences.instance.getListItemDateSize(applicationContext)
-        binding.secondarySizeSeekBar.progress = AppPreferences.instance.getListItemSecondarySize(applicationContext)
+        binding.labelSizeSeekBar.progress = Preferences.getListItemLabelSize(applicationContext)
+        binding.dateSizeSeekBar.progress = Preferences.getListItemDateSize(applicationContext)
+        binding.secondarySizeSeekBar.progress = Preferences.getListItemSecondarySize(applicationContext)
 
         // 1979 stands for "no custom colour"; fall back to the default colour
-        var secondaryColor = AppPreferences.instance.getListItemSecondaryColor(this)
+        var secondaryColor = Preferences.getListItemSecondaryColor(this)
         // The same "no custom colour" marker is checked for each colour; without it the raw marker
         // value would be used as a colour.
         if (secondaryColor == 1979)
@@ -317,12 +317,12 @@ class ListItemSettingsActivity : BaseSnackActivity() {
 
         binding.secondaryColorButton.setColorFilter(secondaryColor)
 
-        var dateColor = AppPreferences.instance.getListItemDateColor(this)
+        var dateColor = Preferences.getListItemDateColor(this)
         if (dateColor == 1979)
             dateColor = PermissionCompat.getColor(this, R.color.secondary_text)
 
         binding.dateColorButton.setColorFilter(dateColor)
-        var labelColor = AppPreferences.getListItemLabelColor(this)
+        var labelColor = Preferences.getListItemLabelColor(this)
 
         // The label falls back to the theme's primary text colour rather than secondary_text,
         // matching applyDefaults.

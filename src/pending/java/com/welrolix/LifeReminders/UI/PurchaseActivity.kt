@@ -1,6 +1,6 @@
 package com.welrolix.LifeReminders.UI
 
-import LR.AppPreferences
+import LR.Preferences
 import LR.Logger
 import LR.PurchaseActivityBinding
 import LR.ThemeHelper
@@ -177,7 +177,7 @@ class PurchaseActivity : BaseSnackActivity() {
          */
         private fun onConsumeResponse(activity: PurchaseActivity, billingResult: BillingResult, purchaseToken: String) {
             if (billingResult.responseCode == BillingResponseCode.OK) {
-                AppPreferences.setDeviceId(activity, purchaseToken)
+                Preferences.setDeviceId(activity, purchaseToken)
                 Logger.log("TAG_INAPP", " Update the appropriate tables/databases to grant user the items")
                 val view = activity.activityPurchaseBinding.linearLayout
                 activity.showInfo(view, "Successfully activated purchased", duration = 0)
@@ -242,7 +242,7 @@ class PurchaseActivity : BaseSnackActivity() {
             if (billingResult.responseCode == BillingResponseCode.OK) {
                 // Only the first history record is restored
                 for (purchaseHistoryRecord in history ?: emptyList()) {
-                    AppPreferences.setDeviceId(activity, purchaseHistoryRecord.purchaseToken)
+                    Preferences.setDeviceId(activity, purchaseHistoryRecord.purchaseToken)
                     val finishCallback = PurchaseActivity.FinishActivityCallback(activity)
                     Logger.log("TAG_INAPP", "IAB history=$purchaseHistoryRecord")
                     val view = activity.activityPurchaseBinding.linearLayout

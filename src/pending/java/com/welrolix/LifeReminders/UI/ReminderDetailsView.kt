@@ -2,7 +2,7 @@ package com.welrolix.LifeReminders.UI
 
 import LR.ActivityReminderViewBinding
 import LR.AnalyticsTracker
-import LR.AppPreferences
+import LR.Preferences
 import LR.AppState
 import LR.BackupHelper
 import LR.CallActions
@@ -16,7 +16,7 @@ import LR.CoroutineLauncher
 import LR.DateTimeUtils
 import LR.DistanceConverter
 import LR.ErrorLogger
-import LR.EventsTable
+import LR.EventUris
 import LR.LifecycleScopeGetter
 import LR.Logger
 import LR.OrdinalFormatter
@@ -546,7 +546,7 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
         // Without a location name there is no label, map or marker.
         if (currentInstance.locName == "") return
 
-        val unit = AppPreferences.instance.getDistanceUnitSystem(this)
+        val unit = Preferences.getDistanceUnitSystem(this)
         // Radius is kept in metres and converted only for other unit systems. The shown value is
         // truncated to a whole number.
         val currentDistance = if (unit == "m") currentInstance.locRadius else DistanceConverter.convert(currentInstance.locRadius)
@@ -626,12 +626,12 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
 
         val catId = cat.toString()
 
-        var category2 = ReminderDatabase.getCategoryByUri(this, Uri.withAppendedPath(CategoryUris.CONTENT_URI, catId))
+        var category2 = ReminderDatabase.getCategoryByUri(this, Uri.withAppendedPath(CategoryUris.CATEGORIES_URI, catId))
 
         // An unknown category falls back to the default category, then to a placeholder entry, so
         // currentCategory is always set on success.
         if (category2 == null) {
-            category2 = ReminderDatabase.getCategoryByUri(this, Uri.withAppendedPath(CategoryUris.CONTENT_URI, AppState.defaultCategoryId.toString()))
+            category2 = ReminderDatabase.getCategoryByUri(this, Uri.withAppendedPath(CategoryUris.CATEGORIES_URI, AppState.defaultCategoryId.toString()))
         }
         category2 = category2  ?: CategoryEntry(1001, "NO CATEGORY (Contact support)")
 
@@ -935,7 +935,7 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
         var contentUri: Uri?
         ReminderScheduler.getInstance().cancelAlarms(baseContext, null, position)
 
-            contentUri = ContentUris.withAppendedId(EventsTable.CONTENT_URI, position.toLong())
+            contentUri = ContentUris.withAppendedId(EventUris.CONTENT_URI, position.toLong())
 
         deleteReminder(contentUri)
         contentUri
@@ -1107,7 +1107,7 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
      */
     private suspend fun loadReminder(position: Int) {
         // Get and update item being viewed
-        val reminderUri = ContentUris.withAppendedId(EventsTable.CONTENT_URI, position.toLong())
+        val reminderUri = ContentUris.withAppendedId(EventUris.CONTENT_URI, position.toLong())
 
         val db = ReminderDatabase.instance
         val wi_final = db.getReminderByUri(this, reminderUri)
@@ -1168,7 +1168,7 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
         // The new occurrence is inserted as its own row. Its id comes from the last path segment
         // of the returned uri.
         val newReminderUri = contentResolver!!.insert(
-            EventsTable.CONTENT_URI,
+            EventUris.CONTENT_URI,
             newItem.toContentValues()
         )
 

@@ -43,14 +43,14 @@ import androidx.loader.content.Loader
 import com.welrolix.LifeReminders.R
 import com.welrolix.LifeReminders.Services.AlarmService
 import LR.AnalyticsTracker
-import LR.AppPreferences
+import LR.Preferences
 import LR.AppState
 import LR.BackupHelper
 import LR.ConfirmSnackbar
 import LR.DateTimeUtils
 import LR.ErrorLogger
 import LR.EventCursorHelper
-import LR.EventsTable
+import LR.EventUris
 import LR.FlagUtils
 import LR.ListRefreshHelper
 import LR.ReminderCleaner
@@ -184,14 +184,14 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
         val positionByGroupId: HashMap<Int, Int>
 
         init {
-            boldTitles = AppPreferences.isListBoldLabel(requireContext())
+            boldTitles = Preferences.isListBoldLabel(requireContext())
             positionByGroupId = HashMap()
             layoutInflater =
                 fragment.requireActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             compactMode =
-                AppPreferences.isListSquareIconText(requireContext())
-            boldChildren = AppPreferences.isBoldLabel(requireContext())
+                Preferences.isListSquareIconText(requireContext())
+            boldChildren = Preferences.isBoldLabel(requireContext())
         }
 
         override fun bindChildView(
@@ -570,33 +570,33 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
             holder.statusPanel = view.findViewById<View>(R.id.panelCurrentStatus) as LinearLayout
 
             //setup default background icon.
-            if (AppPreferences.isListSquareIconText(requireContext()))
+            if (Preferences.isListSquareIconText(requireContext()))
                 holder.backgroundIcon!!.setImageResource(R.drawable.lr_icon_list_square) else holder.backgroundIcon!!.setImageResource(
                 R.drawable.lr_icon_list_circle_48
             )
             val showCategory =
-                if (AppPreferences.getListMode(requireActivity()) != 1) {
+                if (Preferences.getListMode(requireActivity()) != 1) {
                     // This condition is never true, so showCategory only follows the preference,
                     // unless list mode is 1, where it is always false.
                     if (reminderCategory != -1 && reminderCategory == -1) false
-                    else AppPreferences.isShowCategory(requireContext())
+                    else Preferences.isShowCategory(requireContext())
                 } else false
             holder.categoryPanel!!.visibility =
                 if (showCategory) View.VISIBLE else View.GONE
             holder.iconPanel!!.visibility =
-                if (!AppPreferences.isMailUser(requireContext())) View.GONE else View.VISIBLE
-            // The main label size comes from AppPreferences.getText2SpeechWaitTimer.
+                if (!Preferences.isMailUser(requireContext())) View.GONE else View.VISIBLE
+            // The main label size comes from Preferences.getText2SpeechWaitTimer.
             val textSize =
-                AppPreferences.getText2SpeechWaitTimer(requireContext())
+                Preferences.getText2SpeechWaitTimer(requireContext())
             val line2TextSize =
-                AppPreferences.getListItemLine2TextSize(requireContext())
+                Preferences.getListItemLine2TextSize(requireContext())
             val infoTextSize =
-                AppPreferences.getListItemInfoTextSize(requireContext())
+                Preferences.getListItemInfoTextSize(requireContext())
             holder.nameView!!.textSize = textSize
-            if (AppPreferences.isBoldLabel(requireContext())) {
+            if (Preferences.isBoldLabel(requireContext())) {
                 holder.nameView!!.setTypeface(holder.nameView!!.typeface, Typeface.BOLD)
             }
-            var textColor: Int = AppPreferences.getListItemLabelColor(requireContext())
+            var textColor: Int = Preferences.getListItemLabelColor(requireContext())
             // 1979 marks "no custom color"
             if (textColor == 1979) textColor = ContextCompat.getColor(requireContext(), R.color.secondary_text)
             holder.line1View!!.textSize = infoTextSize
@@ -605,13 +605,13 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
             holder.line3View!!.setTextColor(textColor)
             holder.dateDiffView!!.textSize = infoTextSize
             holder.dateDiffView!!.setTextColor(textColor)
-            var textColor2: Int = AppPreferences.getListItemDateColor(requireContext())
+            var textColor2: Int = Preferences.getListItemDateColor(requireContext())
             if (textColor2 == 1979) textColor2 = ContextCompat.getColor(requireContext(), R.color.secondary_text)
             holder.line2View!!.textSize = line2TextSize
             holder.line2View!!.setTextColor(textColor2)
             // holder.textColor holds the label color used for rows that are not late. It is read
             // from getListItemDateSize, and 1979 falls back to the theme's primary text color.
-            holder.textColor = AppPreferences.getListItemDateSize(requireContext())
+            holder.textColor = Preferences.getListItemDateSize(requireContext())
             if (holder.textColor == 1979) {
                 val typedValue = TypedValue()
                 val theme = context.theme
@@ -717,11 +717,11 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
             if (cursor == null) return
             if (!cursor.isClosed) {
                 // Registering the events URI makes the child cursor report changes whenever rows
-                // under EventsTable.CONTENT_URI are notified, which is what the batch jobs do
+                // under EventUris.CONTENT_URI are notified, which is what the batch jobs do
                 // after they finish.
                 cursor.setNotificationUri(
                     requireActivity().contentResolver,
-                    EventsTable.CONTENT_URI
+                    EventUris.CONTENT_URI
                 )
                 // A child load can finish after the group cursor has shrunk, so a position at or
                 // past groupCount is dropped instead of being handed to the adapter.
@@ -731,7 +731,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
                 )
             }
         } else {
-            val mode = AppPreferences.getListMode(requireActivity())
+            val mode = Preferences.getListMode(requireActivity())
             // The history list (status 2) always uses mode 1 whatever the stored list mode is, the
             // same override used in buildGroupLoader and buildListUri.
             val mode2 = if (reminderStatus != null && reminderStatus == 2) 1 else mode
@@ -742,7 +742,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
                 adapter.setGroupCursor(cursor)
             } else {
                 adapter.setGroupCursor(
-                    EventCursorHelper.query(
+                    EventCursorHelper.createCursor(
                         requireContext(),
                         false,
                         reminderCategory!!
@@ -816,7 +816,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
     }
 
     fun openReminderForEdit(groupPos: Int, childPos: Int, id: Long) {
-        quickActionUri = ContentUris.withAppendedId(EventsTable.CONTENT_URI, id)
+        quickActionUri = ContentUris.withAppendedId(EventUris.CONTENT_URI, id)
         quickActionGroupPos = groupPos
         quickActionChildPos = childPos
         quickActionReminderId = id
@@ -836,7 +836,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
         val info = item.menuInfo as ExpandableListView.ExpandableListContextMenuInfo
         reminderId = info.id.toInt()
         Companion.currentTag = this.tag
-        ContentUris.withAppendedId(EventsTable.CONTENT_URI, reminderId.toLong())
+        ContentUris.withAppendedId(EventUris.CONTENT_URI, reminderId.toLong())
         return true
     }
 
@@ -1051,7 +1051,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
             // The alarm for this reminder id is cancelled before its row is marked viewed and
             // deleted.
             AlarmService.getInstance().cancelAlarm(mFragmentActivity!!.baseContext, null, position)
-            val uri = ContentUris.withAppendedId(EventsTable.CONTENT_URI, position.toLong())
+            val uri = ContentUris.withAppendedId(EventUris.CONTENT_URI, position.toLong())
             markReminderViewed(uri)
             return uri
         } catch (e: IndexOutOfBoundsException) {
@@ -1099,7 +1099,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
     fun restoreQuickAction(savedInstanceState: Bundle?) {
         if (savedInstanceState != null) {
             val id = savedInstanceState.getLong("QUICK_ACTION_REMINDER_ID")
-            quickActionUri = ContentUris.withAppendedId(EventsTable.CONTENT_URI, id)
+            quickActionUri = ContentUris.withAppendedId(EventUris.CONTENT_URI, id)
             quickActionGroupPos = savedInstanceState.getInt("QUICK_ACTION_GROUP_POS")
             quickActionChildPos = savedInstanceState.getInt("QUICK_ACTION_CHILD_POS")
             quickActionReminderId = savedInstanceState.getLong("QUICK_ACTION_REMINDER_ID")
@@ -1177,7 +1177,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
             for (i in 0 until count) {
                 uriStrings.add(
                     Uri.withAppendedPath(
-                        EventsTable.CONTENT_URI,
+                        EventUris.CONTENT_URI,
                         selectedIds!![i]
                     ).toString()
                 )
@@ -1335,7 +1335,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
                 for (i in 0 until count) {
                     val message = String.format("Closing reminder %s/%s", i + 1, count)
                     withContext(Dispatchers.Main) { progressDialog.setMessage(message) }
-                    val reminderUri = Uri.withAppendedPath(EventsTable.CONTENT_URI, selectedIds!![i])
+                    val reminderUri = Uri.withAppendedPath(EventUris.CONTENT_URI, selectedIds!![i])
                     ReminderStateManager.closeReminder(requireContext(), 0, reminderUri, false)
                     closedUris.add(reminderUri)
                 }
@@ -1505,7 +1505,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
         loading = true
         val myAdapter = expandableListView!!.expandableListAdapter as ReminderListAdapter
         val expandGroupBydefault =
-            AppPreferences.isAutoExpand(requireActivity().applicationContext)
+            Preferences.isAutoExpand(requireActivity().applicationContext)
         // The list's row count is used as the group count. It only matches while every group is
         // collapsed.
         val groupCount = expandableListView!!.count
@@ -1533,7 +1533,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
 
     fun buildGroupLoader(): CursorLoader {
         val intReminderStatus = reminderStatus!!
-        var mode = AppPreferences.getListMode(requireActivity())
+        var mode = Preferences.getListMode(requireActivity())
         if (reminderStatus != null && reminderStatus == 2) mode = 1
         // History groups hold status 4 rows and active groups hold the rest. In mode 2 this whole
         // selection is replaced below by the status number alone.
@@ -1551,14 +1551,14 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
 
         val listUri: Uri
         if (mode == 1) {
-            listUri = EventsTable.CONTENT_GROUP_URI
+            listUri = EventUris.CONTENT_GROUP_URI
             if (reminderCategory == null || reminderCategory != -1)
                 // In mode 1 with a specific category the selection gets a "SHOW_LATE" prefix
                 // placed directly before the first condition, so the grouped URI's provider must
                 // strip or read that prefix.
                 selection = "SHOW_LATE" + selection
         } else {
-            listUri = EventsTable.CONTENT_COUNT_URI
+            listUri = EventUris.CONTENT_COUNT_URI
             // For the count URI the selection is just the status number as text, not an SQL
             // condition.
             selection = reminderStatus!!.toString()
@@ -1574,21 +1574,21 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
     }
 
     fun buildListUri(groupId: Long): Uri {
-        var mode = AppPreferences.getListMode(requireActivity())
+        var mode = Preferences.getListMode(requireActivity())
         if (reminderStatus != null && reminderStatus == 2) mode = 1
         val builder: Uri.Builder
         // Mode 2 lists from a single URI with no group id; every other mode, including mode 1,
         // appends the group id to the by-category URI.
         when (mode) {
             1 -> {
-                builder = EventsTable.CONTENT_BY_CATEGORY_URI.buildUpon()
+                builder = EventUris.CONTENT_BY_CATEGORY_URI.buildUpon()
                 ContentUris.appendId(builder, groupId)
             }
             2 -> {
-                builder = EventsTable.CONTENT_LIST_URI.buildUpon()
+                builder = EventUris.CONTENT_LIST_URI.buildUpon()
             }
             else -> {
-                builder = EventsTable.CONTENT_BY_CATEGORY_URI.buildUpon()
+                builder = EventUris.CONTENT_BY_CATEGORY_URI.buildUpon()
                 ContentUris.appendId(builder, groupId)
             }
         }
@@ -1603,7 +1603,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
             // In list mode 2 a live group loader is reused with initLoader, which hands back the
             // cached cursor; other modes restart it so the query runs again.
             if (existingLoader != null && !existingLoader.isReset) {
-                if (AppPreferences.getListMode(requireActivity()) == 2) loaderManager.initLoader(
+                if (Preferences.getListMode(requireActivity()) == 2) loaderManager.initLoader(
                     groupLoaderId(),
                     null,
                     this
@@ -1652,7 +1652,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
         // list mode 2 they are also limited by the group's category filter.
         sel = if (listType == 4) "status=4"
         else {
-            if (AppPreferences.getListMode(
+            if (Preferences.getListMode(
                     requireActivity()
                 ) == 2
             ) "status<>4 AND " + EventCursorHelper.categoryFilter(id) else "status<>4"

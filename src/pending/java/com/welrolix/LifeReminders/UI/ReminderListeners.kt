@@ -2,7 +2,7 @@ package com.welrolix.LifeReminders.UI
 
 import LR.AnalyticsTracker
 import LR.AppDispatchers
-import LR.AppPreferences
+import LR.Preferences
 import LR.AppState
 import LR.CallActions
 import LR.DatePickerFragment
@@ -190,7 +190,7 @@ class ReminderListeners : DialogFragment(), TimePickerFragment.OnTimeSelectedLis
         val currentDate = Calendar.getInstance()
         currentDate.add(Calendar.MINUTE, 5)
 
-        val firstDay = AppPreferences.getFirstDayOfWeek2(requireContext())
+        val firstDay = Preferences.getFirstDayOfWeek2(requireContext())
 
         // The fragment picker is used only when native pickers are supported and the legacy mode
         // is off.
@@ -334,12 +334,12 @@ class ReminderListeners : DialogFragment(), TimePickerFragment.OnTimeSelectedLis
             cancelButton.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             titleLabel.setText(R.string.lblSnooze)
             cancelButton.invalidate()
-            timeUnitSpinner.setSelection(AppPreferences.instance.getSnoozeUnit(requireContext()))
-            quantityEdit.setText(AppPreferences.instance.getSnoozeDefault(requireContext()).toString())
+            timeUnitSpinner.setSelection(Preferences.getSnoozeUnit(requireContext()))
+            quantityEdit.setText(Preferences.getSnoozeDefault(requireContext()).toString())
             requireView().findViewById<LinearLayout>(R.id.layoutFooter).invalidate()
         } else {
-            timeUnitSpinner.setSelection(AppPreferences.instance.getPrealertUnit(requireContext()))
-            quantityEdit.setText(AppPreferences.instance.getPrealertDefault(requireContext()).toString())
+            timeUnitSpinner.setSelection(Preferences.getPrealertUnit(requireContext()))
+            quantityEdit.setText(Preferences.getPrealertDefault(requireContext()).toString())
             selectDateTimeButton.visibility = View.GONE
         }
         // The cursor moves to the end and the text is then fully selected, so typing replaces the

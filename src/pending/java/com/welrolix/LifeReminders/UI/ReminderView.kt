@@ -28,7 +28,7 @@ import android.widget.Toast
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 import LR.AdBannerHelper
-import LR.AppPreferences
+import LR.Preferences
 import LR.AnalyticsTracker
 import LR.BaseActivity
 import LR.CallActions
@@ -40,7 +40,7 @@ import LR.DateTimeUtils
 import LR.DeviceCapabilities
 import LR.DistanceConverter
 import LR.DonateChecker
-import LR.EventsTable
+import LR.EventUris
 import LR.ExperimentFlags
 import LR.LifecycleScopeGetter
 import LR.LocaleHelper
@@ -287,8 +287,8 @@ class ReminderView : BaseActivity(), PermissionHelper.PermissionCallbacks, Remin
     }
 
     fun snoozeFromWearAction() {
-        val unitCode = AppPreferences.getWearSnoozeUnit(this)
-        val value = AppPreferences.getWearSnoozeDefault(this)
+        val unitCode = Preferences.getWearSnoozeUnit(this)
+        val value = Preferences.getWearSnoozeDefault(this)
         // units are Calendar field constants: 12 minute, 10 hour, 6 day, 3 week
         var unit = 12
         if (unitCode == 0) {
@@ -331,7 +331,7 @@ class ReminderView : BaseActivity(), PermissionHelper.PermissionCallbacks, Remin
      */
     fun editReminder() {
         val editIntent = Intent(baseContext, ReminderEditor::class.java)
-        editIntent.data = ContentUris.withAppendedId(EventsTable.CONTENT_URI, rowId!!)
+        editIntent.data = ContentUris.withAppendedId(EventUris.CONTENT_URI, rowId!!)
         editIntent.action = Intent.ACTION_EDIT
         this.startActivity(editIntent)
         ReminderScheduler.getInstance().cancelNotification(baseContext, currentInstance!!.id)
@@ -533,7 +533,7 @@ class ReminderView : BaseActivity(), PermissionHelper.PermissionCallbacks, Remin
 
         reminderViewerBinding = ReminderViewBinding.inflate(layoutInflater)
         Logger.log(TAG, "onCreate")
-        val popupOverLock = AppPreferences.isNotificationPopupOverLock(this)
+        val popupOverLock = Preferences.isNotificationPopupOverLock(this)
         if (popupOverLock) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
                 this.setShowWhenLocked(true)
@@ -545,7 +545,7 @@ class ReminderView : BaseActivity(), PermissionHelper.PermissionCallbacks, Remin
             }
         }
 
-        val turnOnScreen = AppPreferences.isTurnOnScreenEnabled(this)
+        val turnOnScreen = Preferences.isTurnOnScreenEnabled(this)
         if (turnOnScreen) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
                 this.setTurnScreenOn(true)
@@ -556,15 +556,15 @@ class ReminderView : BaseActivity(), PermissionHelper.PermissionCallbacks, Remin
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
                 clearKeepScreenOn()
-            }, AppPreferences.getScreenOnDelay(this) * 1000L)
+            }, Preferences.getScreenOnDelay(this) * 1000L)
         }
 
         // On O_MR1 and later the activity-level setters are reapplied from the preferences, so a
         // disabled preference explicitly turns off show-when-locked and turn-screen-on rather than
         // leaving an earlier state in place.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
-            this.setTurnScreenOn(AppPreferences.isTurnOnScreenEnabled(this))
-            this.setShowWhenLocked(AppPreferences.isNotificationPopupOverLock(this))
+            this.setTurnScreenOn(Preferences.isTurnOnScreenEnabled(this))
+            this.setShowWhenLocked(Preferences.isNotificationPopupOverLock(this))
         }
 
         if (intent.data == null) {
@@ -634,7 +634,7 @@ class ReminderView : BaseActivity(), PermissionHelper.PermissionCallbacks, Remin
         if (currentInstance!!.isFireOnLocation()) {
             reminderViewerBinding.headerView.layoutLocation.visibility = View.VISIBLE
             reminderViewerBinding.headerView.layoutTime.visibility = View.GONE
-            val currentUnit = AppPreferences.getDistanceUnitSystem(this)
+            val currentUnit = Preferences.getDistanceUnitSystem(this)
             val units: Float
             if (currentUnit == "m") {
                 units = currentInstance!!.locRadius
@@ -812,7 +812,7 @@ class ReminderView : BaseActivity(), PermissionHelper.PermissionCallbacks, Remin
         val view = this.findViewById<ScrollView>(R.id.dialoBackground)
         val layoutParams: CoordinatorLayout.LayoutParams =
             view.layoutParams as CoordinatorLayout.LayoutParams
-        if (AppPreferences.isAlignBottomNotification(this)) {
+        if (Preferences.isAlignBottomNotification(this)) {
             layoutParams.gravity = Gravity.BOTTOM
             layoutParams.anchorGravity = Gravity.BOTTOM
         } else {

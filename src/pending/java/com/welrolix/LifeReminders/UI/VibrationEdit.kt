@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.SeekBar
 import android.widget.TextView
-import LR.AppPreferences
+import LR.Preferences
 import LR.Logger
 import LR.MathUtils
 import LR.ThemeHelper
@@ -62,7 +62,7 @@ class VibrationEdit : BaseSnackActivity(), SeekBar.OnSeekBarChangeListener {
 	}
 
 	fun loadSettings() {
-		val pattern = AppPreferences.getCustomVibrationPattern(this)
+		val pattern = Preferences.getCustomVibrationPattern(this)
 		repeatCount = pattern[0].toInt()
 		pauseMs = pattern[1].toInt()
 		lengthMs = pattern[2].toInt()
@@ -137,6 +137,6 @@ class VibrationEdit : BaseSnackActivity(), SeekBar.OnSeekBarChangeListener {
 		// Stops vibration once the editor leaves the screen.
 		vibrator?.cancel()
 		// persist current editor value
-		AppPreferences.setCustomVibrationPattern(this, buildPattern())
+		Preferences.setCustomVibrationPattern(this, buildPattern())
 	}
 }

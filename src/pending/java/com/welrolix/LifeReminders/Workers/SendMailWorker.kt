@@ -9,7 +9,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import LR.AnalyticsTracker
-import LR.AppPreferences
+import LR.Preferences
 import LR.EmailSender
 import LR.ErrorLogger
 import LR.Logger
@@ -34,7 +34,7 @@ class SendMailWorker(context: Context, params: WorkerParameters) : CoroutineWork
             mailInfo.setMessage(inputData.getString(KEY_MAIL_MESSAGE))
 
             // Spaces are stripped from the stored sender address before use.
-            val mailSender = AppPreferences.getMailUser(applicationContext).replace(" ", "")
+            val mailSender = Preferences.getMailUser(applicationContext).replace(" ", "")
 
             val emailSender = EmailSender().apply {
                 setRecipients(arrayOf(mailInfo.getTo()))

@@ -1,6 +1,6 @@
 package com.welrolix.LifeReminders.UI.Preferences
 
-import LR.AppPreferences
+import LR.Preferences
 import LR.BackupStorage
 import LR.DropBoxHelper
 import LR.PermissionCompat
@@ -141,7 +141,7 @@ class PreferenceBackup : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefere
          * missing or non-tree value throws and leaves the summary unchanged.
          */
         private fun updateLocalStorageSummary() {
-            val uriString = AppPreferences.getStoragePath(activity!!)
+            val uriString = Preferences.getStoragePath(activity!!)
 
             try {
                 // if we have a folder set, then show the folder name from the URI
@@ -178,7 +178,7 @@ class PreferenceBackup : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefere
             // A granted read permission clears the stored security error flag; without the grant
             // nothing changes.
             if (hasPermission) {
-                AppPreferences.setHasNotificationSecurityError(
+                Preferences.setHasNotificationSecurityError(
                     this@BackupPreferenceFragment.requireActivity(),
                     false
                 )
@@ -288,7 +288,7 @@ class PreferenceBackup : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefere
                 // so that reset does not clear authentication.
                 if (DropBoxHelper.isDropBoxPending()) return
 
-                if (AppPreferences.isDropboxBackupEnabled(activity!!)) {
+                if (Preferences.isDropboxBackupEnabled(activity!!)) {
                     DropBoxHelper.setDropBoxPending(true)
                     dropBoxHelper.startAuthentication()
                 } else {

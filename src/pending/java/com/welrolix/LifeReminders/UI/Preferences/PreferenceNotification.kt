@@ -529,7 +529,7 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
             }
 
             if (key == "pref_laguage_selector") {
-                val language = Preferences.getSelectedLanguage(requireActivity())
+                val language = Preferences.getLanguageSelector(requireActivity())
                 // The default locale and the resource configuration are both changed, then the
                 // activity is recreated so its text is reloaded in the new language.
                 val locale = Locale(language)

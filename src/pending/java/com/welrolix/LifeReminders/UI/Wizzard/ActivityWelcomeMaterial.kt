@@ -1,6 +1,6 @@
 package com.welrolix.LifeReminders.UI.Wizzard
 
-import LR.AppPreferences
+import LR.Preferences
 import LR.BackupStorage
 import LR.ConfirmSnackbar
 import LR.DeviceCapabilities
@@ -157,8 +157,8 @@ class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.Permissio
      */
     fun enableReminders(bEnabled: Boolean)
     {
-        AppPreferences.setCreateCallReminder(this, bEnabled)
-        AppPreferences.setVibrateOngoing(this, bEnabled)
+        Preferences.setCreateCallReminder(this, bEnabled)
+        Preferences.setVibrateOngoing(this, bEnabled)
     }
 
     class LocationRationaleCallback(private val activity: Activity, private val material: ActivityWelcomeMaterial, private val ss: Array<String>) : ConfirmSnackbar.Listener

@@ -43,14 +43,14 @@ internal class WeekDayFinder(private val mReminder: Reminder) {
         // One step is always taken, even when the stored date is already in the future, so the
         // returned date is strictly after the stored one.
         nextDate = plusField(nextDate, repeatField, repeatInterval.toLong())
-        if (mReminder.isRepeated() && nextDate > endDate) {
+        if (mReminder.hasSheduleEndTime && nextDate > endDate) {
             expired = true
         }
         // Steps until the date passes now; for a repeated reminder, stepping stops with expired
         // set once the date passes the end date.
         while (nextDate <= currentDate) {
             nextDate = plusField(nextDate, repeatField, repeatInterval.toLong())
-            if (!mReminder.isRepeated() || nextDate <= endDate) {
+            if (!mReminder.hasSheduleEndTime || nextDate <= endDate) {
                 continue
             }
             expired = true
@@ -98,7 +98,7 @@ internal class WeekDayFinder(private val mReminder: Reminder) {
                 }
             }
             nextDate = tempNextDate
-            if (mReminder.isRepeated() && nextDate > endDate) {
+            if (mReminder.hasSheduleEndTime && nextDate > endDate) {
                 expired = true
                 break
             }
@@ -110,12 +110,12 @@ internal class WeekDayFinder(private val mReminder: Reminder) {
         // Here the end is compared in epoch millis against the unrounded end time, while monthly
         // and weekly compare against the minute-truncated endDate.
         nextDate = plusField(nextDate, repeatField, repeatInterval.toLong())
-        if (mReminder.isRepeated() && DateTimeUtils.toEpochMillis(nextDate, zoneId) > mReminder.sheduleEndTime) {
+        if (mReminder.hasSheduleEndTime && DateTimeUtils.toEpochMillis(nextDate, zoneId) > mReminder.sheduleEndTime) {
             expired = true
         }
         while (nextDate <= currentDate) {
             nextDate = plusField(nextDate, repeatField, repeatInterval.toLong())
-            if (!mReminder.isRepeated()) continue
+            if (!mReminder.hasSheduleEndTime) continue
             if (DateTimeUtils.toEpochMillis(nextDate, zoneId) > mReminder.sheduleEndTime) {
                 expired = true
                 break
@@ -128,7 +128,7 @@ internal class WeekDayFinder(private val mReminder: Reminder) {
         while (true) {
             if (nextDate <= currentDate) {
                 nextDate = plusField(nextDate, repeatField, repeatInterval.toLong())
-                val tempMillis = OrdinalFormatter.compute(
+                val tempMillis = OrdinalFormatter.findNextNthWeekday(
                     DateTimeUtils.toEpochMillis(nextDate, zoneId), mReminder.weekDay, mReminder.weekDayPosInMonth
                 )
                 // Zero means the month has no such weekday at that position, for example a fifth
@@ -140,7 +140,7 @@ internal class WeekDayFinder(private val mReminder: Reminder) {
                     return dayOfMonthDelay()
                 }
                 nextDate = DateTimeUtils.toLocalDateTime(tempMillis, zoneId)
-                if (!mReminder.isRepeated()) continue
+                if (!mReminder.hasSheduleEndTime) continue
                 if (DateTimeUtils.toEpochMillis(nextDate, zoneId) > mReminder.sheduleEndTime) {
                     expired = true
                     break
@@ -177,12 +177,12 @@ internal class WeekDayFinder(private val mReminder: Reminder) {
 
     private fun dailyDelay(): Long {
         nextDate = plusField(nextDate, repeatField, repeatInterval.toLong())
-        if (mReminder.isRepeated() && DateTimeUtils.toEpochMillis(nextDate, zoneId) > mReminder.sheduleEndTime) {
+        if (mReminder.hasSheduleEndTime && DateTimeUtils.toEpochMillis(nextDate, zoneId) > mReminder.sheduleEndTime) {
             expired = true
         }
         while (nextDate <= currentDate) {
             nextDate = plusField(nextDate, repeatField, repeatInterval.toLong())
-            if (!mReminder.isRepeated()) continue
+            if (!mReminder.hasSheduleEndTime) continue
             if (DateTimeUtils.toEpochMillis(nextDate, zoneId) > mReminder.sheduleEndTime) {
                 expired = true
                 break
@@ -214,7 +214,7 @@ internal class WeekDayFinder(private val mReminder: Reminder) {
                     // With several weekdays chosen and an interval above one, the skipped weeks
                     // are added before wrapping to the first weekday; for a single weekday, only
                     // the plusWeeks below applies.
-                    if (repeatInterval > 1 && mReminder.countActiveWeekDays() > 1) {
+                    if (repeatInterval > 1 && mReminder.countWeekDays() > 1) {
                         nextDate = nextDate.plusWeeks((repeatInterval - 1).toLong())
                     }
                     nextDate = alignToDayOfWeek(nextDate, DateTimeUtils.toDayOfWeek(firstWeekDayPos))
@@ -223,7 +223,7 @@ internal class WeekDayFinder(private val mReminder: Reminder) {
                     nextDate = nextDate.plusWeeks(repeatInterval.toLong())
                 }
             }
-            if (mReminder.isRepeated() && nextDate.isAfter(endDate)) {
+            if (mReminder.hasSheduleEndTime && nextDate.isAfter(endDate)) {
                 expired = true
                 break
             }
@@ -257,7 +257,7 @@ internal class WeekDayFinder(private val mReminder: Reminder) {
     private fun reset() {
         expired = false
         currentDate = DateTimeUtils.truncateToMinute(LocalDateTime.ofInstant(Instant.ofEpochMilli(mReminder.currentDate), zoneId))
-        if (mReminder.isRepeated()) {
+        if (mReminder.hasSheduleEndTime) {
             endDate = DateTimeUtils.truncateToMinute(LocalDateTime.ofInstant(Instant.ofEpochMilli(mReminder.sheduleEndTime), zoneId))
         }
         scheduledDate = DateTimeUtils.truncateToMinute(LocalDateTime.ofInstant(Instant.ofEpochMilli(mReminder.sheduleTime), zoneId))
@@ -267,7 +267,7 @@ internal class WeekDayFinder(private val mReminder: Reminder) {
         // A repeat count of zero is treated as every single unit, so stepping never adds zero and
         // the loops always advance.
         repeatInterval = if (mReminder.repeatEvery == 0) 1 else mReminder.repeatEvery
-        pattern = RecurrenceRuleFactory.create(
+        pattern = RecurrenceRuleFactory.findRepeatUnit(
             null, mReminder.sheduleTime, if (mReminder.repeatIndex >= 0) mReminder.repeatIndex else 0
         )
         // Weekly and ordinal day-of-month rules ignore the dismiss-based fixed time, so they

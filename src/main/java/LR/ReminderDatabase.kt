@@ -33,7 +33,7 @@ class ReminderDatabase {
             return cnt.simpleQueryForLong()
         } catch (ex: java.lang.Exception) {
             if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
         return 0
@@ -66,7 +66,7 @@ class ReminderDatabase {
             return cnt.simpleQueryForLong()
         } catch (ex: java.lang.Exception) {
             if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
         return 0
@@ -78,7 +78,7 @@ class ReminderDatabase {
             category.loadFromCursor(cur)
             return category
         } catch (ex: java.lang.Exception) {
-            Diagnostics.ErrorReporter.report(context, ex)
+            ErrorReporter.report(context, ex)
         }
         return null
     }
@@ -91,7 +91,7 @@ class ReminderDatabase {
         }
         try {
             val cursor: Cursor
-            val uri: Uri = Uri.withAppendedPath(CategoryUris.BY_UID_URI, categoryUid)
+            val uri: Uri = Uri.withAppendedPath(CategoryUris.CATEGORIES_UID_URI, categoryUid)
             // A null cursor from the resolver returns null directly. A row that fails to load is
             // reported, and the method then returns null or a partly loaded entry.
             cursor =
@@ -104,7 +104,7 @@ class ReminderDatabase {
             cursor.close()
         } catch (ex: Exception) {
             if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
         return eb
@@ -134,7 +134,7 @@ class ReminderDatabase {
             c.close()
         } catch (ex: Exception) {
             if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
         return eb
@@ -157,7 +157,7 @@ class ReminderDatabase {
             c.close()
         } catch (ex: Exception) {
             if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
         return w
@@ -191,7 +191,7 @@ class ReminderDatabase {
             return cnt.simpleQueryForLong()
         } catch (ex: java.lang.Exception) {
             if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
         return 0
@@ -210,7 +210,7 @@ class ReminderDatabase {
             return cnt.simpleQueryForLong()
         } catch (ex: java.lang.Exception) {
             if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
         return 0
@@ -234,7 +234,7 @@ class ReminderDatabase {
             db.execSQL(evtSql)
             db.setTransactionSuccessful()
         } catch (ex: java.lang.Exception) {
-            Diagnostics.ErrorReporter.report(context, ex)
+            ErrorReporter.report(context, ex)
             return false
         } finally {
             // endTransaction only runs while a transaction is open. If setTransactionSuccessful
@@ -271,7 +271,7 @@ class ReminderDatabase {
             db.execSQL(sql)
             db.setTransactionSuccessful()
         } catch (ex: java.lang.Exception) {
-            Diagnostics.ErrorReporter.report(context, ex)
+            ErrorReporter.report(context, ex)
             return false
         } finally {
             if (db != null && db.inTransaction()) {
@@ -299,7 +299,7 @@ class ReminderDatabase {
             db.execSQL(sql)
             db.setTransactionSuccessful()
         } catch (ex: java.lang.Exception) {
-            Diagnostics.ErrorReporter.report(context, ex)
+            ErrorReporter.report(context, ex)
         } finally {
             if (db != null && db.inTransaction()) {
                 db.endTransaction()
@@ -318,7 +318,7 @@ class ReminderDatabase {
         try {
             val cr: ContentResolver = context.getContentResolver()
             val cursor: Cursor? = cr.query(
-                CategoryUris.Companion.CONTENT_URI,
+                CategoryUris.CATEGORIES_URI,
                 null,
                 "uid = '2f0c9685a3004748b8fd59ea9690760b'",
                 null, null
@@ -330,7 +330,7 @@ class ReminderDatabase {
                 cursor.close()
             }
         } catch (ex: Exception) {
-            Diagnostics.ErrorReporter.report(context, ex)
+            ErrorReporter.report(context, ex)
         }
         return result
     }
@@ -401,7 +401,7 @@ class ReminderDatabase {
             return cnt.simpleQueryForLong()
         } catch (ex: java.lang.Exception) {
             if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
         return 0
@@ -416,7 +416,7 @@ class ReminderDatabase {
             )
             return true
         } catch (ex: java.lang.Exception) {
-            Diagnostics.ErrorReporter.report(context, ex)
+            ErrorReporter.report(context, ex)
         }
         return false
     }
@@ -434,7 +434,7 @@ class ReminderDatabase {
             return cnt.simpleQueryForLong()
         } catch (ex: java.lang.Exception) {
             if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
         return 0
@@ -459,7 +459,7 @@ class ReminderDatabase {
             return cnt.simpleQueryForLong().toInt()
         } catch (ex: java.lang.Exception) {
             if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
         return 0
@@ -490,7 +490,7 @@ class ReminderDatabase {
             return cnt.simpleQueryForLong().toInt()
         } catch (ex: java.lang.Exception) {
             if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
         return 0
@@ -511,7 +511,7 @@ class ReminderDatabase {
             return cnt.simpleQueryForLong().toInt()
         } catch (ex: java.lang.Exception) {
             if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
         return 0
@@ -544,7 +544,7 @@ class ReminderDatabase {
                     while (!c.isAfterLast()) {
                         // Entries are added as read, without a null check, so the list may contain
                         // nulls.
-                        val entry = DueUserEntryReader.fromCursor(c)
+                        val entry = Logger.readReminder(context, c)
                         mEntries.add(entry)
                         c.moveToNext()
                     }
@@ -553,7 +553,7 @@ class ReminderDatabase {
             }
         } catch (ex: java.lang.Exception) {
             if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
         return mEntries
@@ -582,11 +582,11 @@ class ReminderDatabase {
                             item.loadFromCursor(c)
                             // Contacts without a name are skipped. A row that throws is reported
                             // and the loop continues with the next row.
-                            if (item.name != null) {
+                            if (item.contactName != null) {
                                 contacts.add(item)
                             }
                         } catch (ex: Exception) {
-                            Diagnostics.ErrorReporter.report(context, ex)
+                            ErrorReporter.report(context, ex)
                         }
                         c.moveToNext()
                     }
@@ -595,7 +595,7 @@ class ReminderDatabase {
                 return contacts
             }
         } catch (ex: Exception) {
-            Diagnostics.ErrorReporter.report(context, ex)
+            ErrorReporter.report(context, ex)
         }
         return contacts
     }
@@ -629,7 +629,7 @@ class ReminderDatabase {
                 c.close()
             }
         } catch (ex: Exception) {
-            Diagnostics.ErrorReporter.report(context, ex)
+            ErrorReporter.report(context, ex)
         }
         return mUri
     }
@@ -673,7 +673,7 @@ class ReminderDatabase {
                 c.close()
             }
         } catch (ex: Exception) {
-            Diagnostics.ErrorReporter.report(context, ex)
+            ErrorReporter.report(context, ex)
         }
         return mReminders
     }
@@ -695,7 +695,7 @@ class ReminderDatabase {
             if (c != null) {
                 if (c.moveToFirst()) {
                     while (!c.isAfterLast()) {
-                        val rem: Reminder = Logger.readReminderRow(c)
+                        val rem: Reminder = Logger.readReminder(context, c)!!
                         mReminders.add(rem)
                         c.moveToNext()
                     }
@@ -704,7 +704,7 @@ class ReminderDatabase {
             }
         } catch (ex: java.lang.Exception) {
             if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
         return mReminders
@@ -743,7 +743,7 @@ class ReminderDatabase {
                 value = cnt.simpleQueryForString()
             } catch (ex: Exception) {
                 if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                    Diagnostics.ErrorReporter.report(context, ex)
+                    ErrorReporter.report(context, ex)
                 }
             }
             return value
@@ -761,7 +761,7 @@ class ReminderDatabase {
             category.initDefaults()
             category.touchModified()
             val uri: Uri? = context.getContentResolver().insert(
-                CategoryUris.Companion.CONTENT_URI,
+                CategoryUris.CATEGORIES_URI,
                 category.toContentValues()
             )
             // A sync is requested only while the app is not in the foreground.
@@ -823,7 +823,7 @@ class ReminderDatabase {
                 c.close()
             } catch (ex: Exception) {
                 if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                    Diagnostics.ErrorReporter.report(context, ex)
+                    ErrorReporter.report(context, ex)
                 }
             }
             return eb
@@ -850,7 +850,7 @@ class ReminderDatabase {
                     db.execSQL(sqlInsert, arrayOf<Any>(key, value))
                 }
             } catch (ex: Exception) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
 
@@ -865,7 +865,7 @@ class ReminderDatabase {
             val status: Boolean = sqlh.deleteCategoryRow(context, id.toString())
             val cr: ContentResolver = context.getContentResolver()
             CategorySyncer.deleteRemote(context, categoryUid)
-            val uri: Uri = Uri.withAppendedPath(CategoryUris.Companion.CONTENT_URI, id.toString())
+            val uri: Uri = Uri.withAppendedPath(CategoryUris.CATEGORIES_URI, id.toString())
             if (status) {
                 cr.notifyChange(uri, null)
                 // This counts events that still carry the deleted id. The reminder list URI, with
@@ -893,7 +893,7 @@ class ReminderDatabase {
                 try {
                     ReminderCleaner(context, null, uri).clean()
                 } catch (ex: Exception) {
-                    Diagnostics.ErrorReporter.report(context, ex)
+                    ErrorReporter.report(context, ex)
                 }
             }
             return status
@@ -927,7 +927,7 @@ class ReminderDatabase {
                 c.close()
             } catch (ex: Exception) {
                 if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                    Diagnostics.ErrorReporter.report(context, ex)
+                    ErrorReporter.report(context, ex)
                 }
             }
             return w
@@ -965,7 +965,7 @@ class ReminderDatabase {
                 }
             } catch (ex: java.lang.Exception) {
                 if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                    Diagnostics.ErrorReporter.report(context, ex)
+                    ErrorReporter.report(context, ex)
                 }
             }
             return mReminders
@@ -986,7 +986,7 @@ class ReminderDatabase {
                     where = "is_deleted = 0 OR uid = '2f0c9685a3004748b8fd59ea9690760b'"
                 }
                 val cursor: Cursor? = context.getContentResolver().query(
-                    CategoryUris.Companion.CONTENT_URI, null, where, null, null
+                    CategoryUris.CATEGORIES_URI, null, where, null, null
                 )
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
@@ -1006,7 +1006,7 @@ class ReminderDatabase {
                     cursor.close()
                 }
             } catch (ex: Exception) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
             return mCategories
         }
@@ -1058,7 +1058,7 @@ class ReminderDatabase {
                     return results
                 }
             } catch (ex: Exception) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
             // Null means the query threw or returned no cursor. An empty list means no rows
             // matched.
@@ -1079,7 +1079,7 @@ class ReminderDatabase {
                 return cnt.simpleQueryForLong().toInt() > 0
             } catch (ex: java.lang.Exception) {
                 if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                    Diagnostics.ErrorReporter.report(context, ex)
+                    ErrorReporter.report(context, ex)
                 }
             }
             return false
@@ -1105,7 +1105,7 @@ class ReminderDatabase {
                 return cnt.simpleQueryForLong() > 0
             } catch (ex: java.lang.Exception) {
                 if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                    Diagnostics.ErrorReporter.report(context, ex)
+                    ErrorReporter.report(context, ex)
                 }
             }
             return false
@@ -1127,7 +1127,7 @@ class ReminderDatabase {
                 return cnt.simpleQueryForLong()
             } catch (ex: java.lang.Exception) {
                 if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                    Diagnostics.ErrorReporter.report(context, ex)
+                    ErrorReporter.report(context, ex)
                 }
             }
             return 0
@@ -1147,7 +1147,7 @@ class ReminderDatabase {
                 return cnt.simpleQueryForLong()
             } catch (ex: java.lang.Exception) {
                 if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                    Diagnostics.ErrorReporter.report(context, ex)
+                    ErrorReporter.report(context, ex)
                 }
             }
             return 0
@@ -1165,7 +1165,7 @@ class ReminderDatabase {
                 val appl: LifeReminderApp = LifeReminderApp.Companion.getInstance()!!
                 appl.databaseHelperService.writableDatabase.execSQL(sqlUpdate, arrayOf<Any>(categoryUid))
             } catch (ex: java.lang.Exception) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
 
@@ -1183,7 +1183,7 @@ class ReminderDatabase {
             }
             try {
                 val uri: Uri = Uri.withAppendedPath(
-                    CategoryUris.Companion.CONTENT_URI,
+                    CategoryUris.CATEGORIES_URI,
                     categoryId.toString()
                 )
                 val c: Cursor
@@ -1193,7 +1193,7 @@ class ReminderDatabase {
                 return flags
             } catch (ex: Exception) {
                 if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                    Diagnostics.ErrorReporter.report(context, ex)
+                    ErrorReporter.report(context, ex)
                 }
             }
             return -1
@@ -1205,7 +1205,7 @@ class ReminderDatabase {
                 return -1
             }
             try {
-                val uri: Uri = Uri.withAppendedPath(CategoryUris.BY_UID_URI, categoryUID)
+                val uri: Uri = Uri.withAppendedPath(CategoryUris.CATEGORIES_UID_URI, categoryUID)
                 val c: Cursor
                 c = context.getContentResolver().query(uri, null, null, null, null) ?: return -1
                 // -1 is returned for an empty uid, a missing row, a null cursor or an error.
@@ -1214,7 +1214,7 @@ class ReminderDatabase {
                 return id
             } catch (ex: Exception) {
                 if (ExperimentFlags.isEnabled("logs_sqlhelper_non_blocking", false)) {
-                    Diagnostics.ErrorReporter.report(context, ex)
+                    ErrorReporter.report(context, ex)
                 }
             }
             return -1
@@ -1240,7 +1240,7 @@ class ReminderDatabase {
             // caller created the table in between.
             if (missingTable) {
                 val today: Calendar = Calendar.getInstance()
-                val flags: Int = Logger.Companion.computeFlags(0, 169301)
+                val flags: Int = Logger.addFlag(0, 169301)
 
                 val createSql: StringBuilder = StringBuilder()
                 createSql.append("create table if not exists ")
@@ -1301,7 +1301,7 @@ class ReminderDatabase {
                 )
                 db.setTransactionSuccessful()
             } catch (ex: Exception) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             } finally {
                 if (db != null && db.inTransaction()) {
                     db.endTransaction()
@@ -1323,7 +1323,7 @@ class ReminderDatabase {
                     )
                 }
             } catch (ex: Exception) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
 
@@ -1339,15 +1339,15 @@ class ReminderDatabase {
                 // The same soft and hard delete split applies as for categories. The cleaner and
                 // the database close run in both branches.
                 if (userSetting.isLoggedIn()) {
-                    reminder.setDeleted(true)
+                    reminder.isDeleted = true
                     ReminderDatabase.updateReminder(context, reminder)
                 } else {
                     ReminderDatabase.deleteReminderWithNotify(context, reminder.id)
                 }
                 ReminderCleaner(context, null, uri).clean()
-                BackupHelper.closeDatabase(context)
+                LifeReminderApp.getInstance()!!.databaseHelperService.close()
             } catch (ex: Exception) {
-                Diagnostics.ErrorReporter.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
         }
 
@@ -1357,7 +1357,7 @@ class ReminderDatabase {
             // are built.
             category!!.touchModified()
             val catUri: Uri = ContentUris.withAppendedId(
-                CategoryUris.Companion.CONTENT_URI,
+                CategoryUris.CATEGORIES_URI,
                 category.id!!.toLong()
             )
             val count: Int = context.getContentResolver().update(

@@ -259,11 +259,11 @@ class Reminder : Cloneable, Serializable {
         get() = _dissmissTime
 
     fun setSheduleEndTimeValue(millis: Long) {
-        _sheduleEndTime = toDisplayMillis(millis)
+        _sheduleEndTime = DateTimeUtils.toDisplayMillis(millis)
     }
 
     fun setSheduleTimeValue(millis: Long) {
-        _sheduleTime = toDisplayMillis(millis)
+        _sheduleTime = DateTimeUtils.toDisplayMillis(millis)
         // A snoozed reminder keeps its weekday data, so snoozing into another day does not change
         // which day it repeats on.
         if (!isSnoozed) {
@@ -287,7 +287,7 @@ class Reminder : Cloneable, Serializable {
         }
 
     fun setDissmissTimeValue(timestamp: Long) {
-        _dissmissTime = toDisplayMillis(timestamp)
+        _dissmissTime = DateTimeUtils.toDisplayMillis(timestamp)
     }
 
     fun clearWeekDays() {
@@ -500,9 +500,9 @@ class Reminder : Cloneable, Serializable {
             val cal = Calendar.getInstance()
             cal.timeInMillis = getNowOrDate()
             cal.add(snoozeUnit, snoozeValue)
-            this.setSheduleTimeValue(toDisplayMillis(cal.timeInMillis))
+            this.setSheduleTimeValue(DateTimeUtils.toDisplayMillis(cal.timeInMillis))
         } else {
-            setSheduleTimeValue(toDisplayMillis(snoozeCustom))
+            setSheduleTimeValue(DateTimeUtils.toDisplayMillis(snoozeCustom))
         }
         touchModified()
         return
@@ -684,19 +684,19 @@ class Reminder : Cloneable, Serializable {
         val vRepeatInMinutes = this.repeatUnit
         // The delay comes from repeatUnit before it is reset to 0 below, so these two lines must
         // stay in this order.
-        nowCalendar.timeInMillis = toDisplayMillis(futureTime.timeInMillis)
+        nowCalendar.timeInMillis = DateTimeUtils.toDisplayMillis(futureTime.timeInMillis)
         nowCalendar.add(Calendar.MINUTE, vRepeatInMinutes)
-        this.setSheduleTimeValue(toDisplayMillis(nowCalendar.timeInMillis))
+        this.setSheduleTimeValue(DateTimeUtils.toDisplayMillis(nowCalendar.timeInMillis))
         this.setRepeatUnitId(0)
         fireEventOn = EVENT_FIRE_ON_ALARM
     }
 
     suspend fun fetchNextLocationTime(): Long {
-        val nextOccurrence = NextOccurrence(this)
+        val nextOccurrence = WeekDayFinder(this)
         val nextLocationTime = nextOccurrence.computeNextDelay()
         // -1 means the computation picked no weekday, so the flags are left as they are.
-        if (nextOccurrence.lastResult != -1) {
-            setWeekDayFlag(toIsoWeekDay(nextOccurrence.lastResult))
+        if (nextOccurrence.getLastResult() != -1) {
+            setWeekDayFlag(toIsoWeekDay(nextOccurrence.getLastResult()))
         }
         return nextLocationTime
     }
@@ -851,7 +851,7 @@ class Reminder : Cloneable, Serializable {
         values.put("dissmissTime", dissmissTimeValue)
         values.put("snoozeTime", mSnoozeTime)
         values.put("execCount", mExecCount)
-        values.put("repeatUnitId", this.repeatUnit)
+        values.put("repeatUnitId", _repeatUnitId)
         values.put("repeatEvery", repeatEvery)
         values.put("repeatOn", mRepeatOn)
         values.put("weekDay", weekDay)

@@ -34,6 +34,9 @@ public class ContactItem implements Parcelable {
     public static final Integer STATUS_FAILED = -1;
     public static final Integer STATUS_PENDING = 0;
     public static final Integer STATUS_DONE = 1;
+    public static final Integer STATUS_SENT = STATUS_DONE;
+    public static final Integer STATUS_NOT_SENT = STATUS_PENDING;
+    public static final Integer STATUS_ALL = 2;
 
     public ContactItem() {
         initDefaults();
@@ -250,7 +253,7 @@ public class ContactItem implements Parcelable {
     public final void initDefaults() {
         status = ContactItem.STATUS_PENDING;
         enabled = false;
-        uid = Logger.newUid();
+        uid = Logger.generateUid();
     }
 
     // Falls back to the lookup key segment of the contact URI when no lookup key is stored.

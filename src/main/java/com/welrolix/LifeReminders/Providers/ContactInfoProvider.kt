@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteQueryBuilder
 import android.net.Uri
 import android.text.TextUtils
 import LR.ContactItemTable
-import LR.ContextHelper
 import com.welrolix.LifeReminders.Utils.Core.LifeReminderApp
 
 /**
@@ -33,7 +32,7 @@ class ContactInfoProvider : ContentProvider() {
         val qb = SQLiteQueryBuilder()
 
         // The !! throws if the app instance is not set yet.
-        val reminderDatabase = LifeReminderApp.getInstance()!!.getDatabaseHelperService().getWritableDatabase()
+        val reminderDatabase = LifeReminderApp.getInstance()!!.databaseHelperService.writableDatabase
 
         when (uriMatcher.match(uri)) {
             CONTACTINFO -> {
@@ -94,7 +93,7 @@ class ContactInfoProvider : ContentProvider() {
         )
 
         //Ensure this cursor updates if the dataset it is following changes.
-        c.setNotificationUri(ContextHelper.requireContext(this).contentResolver, uri)
+        c.setNotificationUri(LifeReminderApp.getInstance()!!.contentResolver, uri)
 
         return c
     }
@@ -117,7 +116,7 @@ class ContactInfoProvider : ContentProvider() {
         // the !! throws.
         when (uriMatcher.match(uri)) {
             CONTACTINFO_ROOT -> {
-                tableContentUri = ContactItemTable.contentUri
+                tableContentUri = ContactItemTable.CONTENT_URI
                 tableName = "ContactInfo"
 
                 // Despite the variable name, this is the null-column hack: the column SQLite may
@@ -136,14 +135,14 @@ class ContactInfoProvider : ContentProvider() {
             }
         }
 
-        val reminderDatabase = LifeReminderApp.getInstance()!!.getDatabaseHelperService().getWritableDatabase()
+        val reminderDatabase = LifeReminderApp.getInstance()!!.databaseHelperService.writableDatabase
 
         val rowId = reminderDatabase.insert(tableName, autoincrementingFieldName, values)
         // Observers are notified only when a row was written; otherwise the -1 URI is returned
         // without a notification.
         if (rowId > 0) {
             val insertUri = ContentUris.withAppendedId(tableContentUri!!, rowId)
-            ContextHelper.requireContext(this).contentResolver.notifyChange(insertUri, null)
+            LifeReminderApp.getInstance()!!.contentResolver.notifyChange(insertUri, null)
             return insertUri
         }
 
@@ -154,11 +153,11 @@ class ContactInfoProvider : ContentProvider() {
         var finalSelection = selection
         var qty = 0
 
-        val reminderDatabase = LifeReminderApp.getInstance()!!.getDatabaseHelperService().getWritableDatabase()
+        val reminderDatabase = LifeReminderApp.getInstance()!!.databaseHelperService.writableDatabase
 
         when (uriMatcher.match(uri)) {
             // Delete a row by table
-            CONTACTINFO -> qty =
+            CONTACTINFO, CONTACTINFO_ROOT -> qty =
                     reminderDatabase.delete("ContactInfo", finalSelection, selectionArgs)
 
             // The id from the URI is combined with the caller selection, and selectionArgs bind
@@ -189,7 +188,7 @@ class ContactInfoProvider : ContentProvider() {
         }
 
         // Notify the resolver just in case any cursors are watching for changes (there probably are as we probably came here from a cursor)
-        ContextHelper.requireContext(this).contentResolver.notifyChange(uri, null)
+        LifeReminderApp.getInstance()!!.contentResolver.notifyChange(uri, null)
 
         return qty
     }
@@ -198,7 +197,7 @@ class ContactInfoProvider : ContentProvider() {
         uri: Uri, values: ContentValues?, selection: String?,
         selectionArgs: Array<String>?
     ): Int {
-        val reminderDatabase = LifeReminderApp.getInstance()!!.getDatabaseHelperService().getWritableDatabase()
+        val reminderDatabase = LifeReminderApp.getInstance()!!.databaseHelperService.writableDatabase
 
         var count =
             0 // init updated rows confirmation to 0 (assume update failed until we know otherwise)
@@ -239,7 +238,7 @@ class ContactInfoProvider : ContentProvider() {
         }
 
         // Notify the resolver just in case any cursors are watching for changes (there probably are as we probably came here from a cursor)
-        ContextHelper.requireContext(this).contentResolver.notifyChange(uri, null)
+        LifeReminderApp.getInstance()!!.contentResolver.notifyChange(uri, null)
 
         return count
     }

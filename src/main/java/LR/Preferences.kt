@@ -155,7 +155,7 @@ object Preferences {
     fun getCurrentSim(context: Context):Int {
         // The SIM index is kept as a string. Missing or unparsable values give -1.
         var stored_count = getPreferences(context).getString("pref_current_sim", "-1")
-        return FlagUtils.parseIntOrDefault(stored_count, -1)
+        return Logger.parseIntOrDefault(stored_count, -1)
     }
 
     fun isPolicyShown(context: Context):Boolean {
@@ -179,7 +179,7 @@ object Preferences {
     fun setWelcomeShown(context: Context, isShown: Boolean, canceled: Boolean) {
         // Sync state is marked before the preference is written, and apply() is asynchronous, so a
         // reader triggered by the mark may still see the old value.
-        SyncState.markChanged(canceled);
+        SyncStatus.markChanged(canceled);
         val editor = getPreferences(context).edit()
         editor.putBoolean("pref_show_welcome", isShown)
         editor.apply()
@@ -337,7 +337,7 @@ object Preferences {
         // Stored value "1" is read as theme 2
         if ("1".equals(selected_theme)) selected_theme = "2"
         // An unparsable stored value also falls back to theme 2.
-        return FlagUtils.parseIntOrDefault(selected_theme, 2)
+        return Logger.parseIntOrDefault(selected_theme, 2)
     }
 
     fun isHeadsUpNotificationEnabled(context: Context):Boolean {
@@ -350,7 +350,7 @@ object Preferences {
 
     fun getSortBy(context: Context):Int {
         // An unparsable stored value gives 2, the same as the stored default.
-        return FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_sort_by", "2"), 2)
+        return Logger.parseIntOrDefault(getPreferences(context).getString("pref_sort_by", "2"), 2)
     }
 
     @JvmStatic
@@ -358,7 +358,7 @@ object Preferences {
         // Empty, unparsable, zero or negative stored values all mean "use the locale's first day",
         // taken from Calendar.getInstance(). Any positive value is returned as-is without a range
         // check.
-        val selectedFirstDay = FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_first_day", ""), 0)
+        val selectedFirstDay = Logger.parseIntOrDefault(getPreferences(context).getString("pref_first_day", ""), 0)
         return if (selectedFirstDay <= 0) Calendar.getInstance().firstDayOfWeek else selectedFirstDay
     }
 
@@ -390,7 +390,7 @@ object Preferences {
     @JvmStatic
     fun getCallReminderDuration(context: Context):Int {
         // The duration is stored as a string. Empty or unparsable values give 60.
-        return FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_call_reminder_notification_duration", ""), 60)
+        return Logger.parseIntOrDefault(getPreferences(context).getString("pref_call_reminder_notification_duration", ""), 60)
     }
 
     fun isSmsNotificationEnabled(context: Context):Boolean {
@@ -400,7 +400,7 @@ object Preferences {
     fun getText2SpeechLanguage(context: Context):Int {
         // The default "NOTHING" is not numeric, so an unset preference always resolves to 0
         // through the parse fallback.
-        return FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_text2speech_language", "NOTHING"), 0)
+        return Logger.parseIntOrDefault(getPreferences(context).getString("pref_text2speech_language", "NOTHING"), 0)
     }
 
     @JvmStatic
@@ -415,7 +415,7 @@ object Preferences {
     fun getText2SpeechWaitTimer(context: Context):Int {
         // The stored value is in seconds and is returned in milliseconds. "3" gives 3000, and an
         // empty or unparsable value gives 1000.
-        return 1000 * FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_text2speech_wait_timer", ""), 1)
+        return 1000 * Logger.parseIntOrDefault(getPreferences(context).getString("pref_text2speech_wait_timer", ""), 1)
     }
 
     fun isRecognizerSelectFromList(context: Context):Boolean {
@@ -447,12 +447,12 @@ object Preferences {
     @JvmStatic
     fun getSmsTries(context: Context):Int {
         // Empty or unparsable values give 3 tries.
-        return FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_SMS_Tries", ""), 3)
+        return Logger.parseIntOrDefault(getPreferences(context).getString("pref_SMS_Tries", ""), 3)
     }
 
     fun getSmsInterval(context: Context):Int {
         // Empty or unparsable values give 15.
-        return FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_SMS_Interval", ""), 15)
+        return Logger.parseIntOrDefault(getPreferences(context).getString("pref_SMS_Interval", ""), 15)
     }
 
     fun isSmsDirectSendEnabled(context: Context):Boolean {
@@ -473,41 +473,41 @@ object Preferences {
     fun getRepeatingInterval(context: Context):Int {
         // The stored default "5" and the fallback 5 agree, so unset and malformed values both give
         // 5.
-        return FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_repeating_interval", "5"), 5)
+        return Logger.parseIntOrDefault(getPreferences(context).getString("pref_repeating_interval", "5"), 5)
     }
 
     @JvmStatic
     fun getRepeatingNumber(context: Context):Int {
         // Unset and malformed values both give 3.
-        return FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_repeating_number", "3"), 3)
+        return Logger.parseIntOrDefault(getPreferences(context).getString("pref_repeating_number", "3"), 3)
     }
 
     fun getWearSnoozeDefault(context: Context):Int {
         // The wear snooze amount defaults to 5, and its unit below defaults to 0. The two are read
         // independently.
-        return FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_wear_snooze_default", ""), 5)
+        return Logger.parseIntOrDefault(getPreferences(context).getString("pref_wear_snooze_default", ""), 5)
     }
 
     fun getWearSnoozeUnit(context: Context):Int {
-        return FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_wear_snooze_unit", ""), 0)
+        return Logger.parseIntOrDefault(getPreferences(context).getString("pref_wear_snooze_unit", ""), 0)
     }
 
     fun getSnoozeDefault(context: Context):Int {
         // Snooze amount and unit are separate keys. Unset values give amount 5 and unit 0.
-        return FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_snooze_default", ""), 5)
+        return Logger.parseIntOrDefault(getPreferences(context).getString("pref_snooze_default", ""), 5)
     }
 
     fun getSnoozeUnit(context: Context):Int {
-        return FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_snooze_unit", ""), 0)
+        return Logger.parseIntOrDefault(getPreferences(context).getString("pref_snooze_unit", ""), 0)
     }
 
     fun getPrealertDefault(context: Context):Int {
         // Prealert amount and unit are separate keys. Unset values give amount 5 and unit 0.
-        return FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_prealert_default", ""), 5)
+        return Logger.parseIntOrDefault(getPreferences(context).getString("pref_prealert_default", ""), 5)
     }
 
     fun getPrealertUnit(context: Context):Int {
-        return FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_prealert_unit", ""), 0)
+        return Logger.parseIntOrDefault(getPreferences(context).getString("pref_prealert_unit", ""), 0)
     }
 
     @JvmStatic
@@ -563,7 +563,7 @@ object Preferences {
     @JvmStatic
     fun getBackupCount(context: Context):Int {
         // Unset and malformed values both give 4 backups.
-        return FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_backup_nb", "4"), 4)
+        return Logger.parseIntOrDefault(getPreferences(context).getString("pref_backup_nb", "4"), 4)
     }
 
     @JvmStatic
@@ -580,7 +580,7 @@ object Preferences {
         // The experiment flag gates the user setting. When the flag is off this always returns
         // false, whatever is stored. When it is on, the flag's value (true) also serves as the
         // default for an unset preference.
-        val newBackup = ExperimentFlags.instance.isEnabled("experiment_new_backup", true)
+        val newBackup = ExperimentFlags.isEnabled("experiment_new_backup", true)
         if (!newBackup) {
             return false;
         }
@@ -600,7 +600,7 @@ object Preferences {
             clearInterval = (intervalFrom2010 * 1000).toInt()
         } else {
             // An empty or unparsable stored value falls back to 7300.
-            clearInterval = FlagUtils.parseIntOrDefault(history_interval, 7300)
+            clearInterval = Logger.parseIntOrDefault(history_interval, 7300)
         }
         return clearInterval
     }
@@ -657,7 +657,7 @@ object Preferences {
     @JvmStatic
     fun getDebugSyncMaxItems(context: Context):Int {
         // Empty or unparsable values give 100.
-        return FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_debug_sync_max_items", ""), 100)
+        return Logger.parseIntOrDefault(getPreferences(context).getString("pref_debug_sync_max_items", ""), 100)
     }
 
     fun getDebugEmail(context: Context):String {
@@ -666,7 +666,7 @@ object Preferences {
 
     fun getDebugSyncMaxRepeat(context: Context):Int {
         // Empty or unparsable values give 100.
-        return FlagUtils.parseIntOrDefault(getPreferences(context).getString("pref_debug_sync_max_repeat", ""), 100);
+        return Logger.parseIntOrDefault(getPreferences(context).getString("pref_debug_sync_max_repeat", ""), 100);
     }
 
     @JvmStatic
@@ -741,7 +741,7 @@ object Preferences {
         val uri = prefs.getString("${uuid}_URI", "")
         // Returns null when the URI is null or empty. A stored label is not required to be
         // non-empty, so an empty label with a URI still yields a SoundSetting.
-        return if (StringUtils.isEmpty(uri) || label == null) {
+        return if (uri.isNullOrEmpty() || label == null) {
             null
         } else {
             SoundSetting(label, uri!!)
@@ -874,7 +874,7 @@ object Preferences {
     fun getListItemSecondaryColor(context: Context): Int {
         // The default color is resolved from the current theme on each read until a value is
         // stored. After that the stored value wins even if the theme changes.
-        return getPreferences(context).getInt("pref_list_item_secondary_color", ThemeColors.getColor(context, R.color.secondary_text))
+        return getPreferences(context).getInt("pref_list_item_secondary_color", androidx.core.content.ContextCompat.getColor(context, R.color.secondary_text))
     }
 
     fun setListItemSecondaryColor(context: Context, value: Int) {
@@ -885,7 +885,7 @@ object Preferences {
 
     fun getListItemDateColor(context: Context): Int {
         // Same theme-resolved default as the secondary color until a value is stored.
-        return getPreferences(context).getInt("pref_list_item_date_color", ThemeColors.getColor(context, R.color.secondary_text))
+        return getPreferences(context).getInt("pref_list_item_date_color", androidx.core.content.ContextCompat.getColor(context, R.color.secondary_text))
     }
 
     fun setListItemDateColor(context: Context, value: Int) {

@@ -18,8 +18,8 @@ internal object RecurrenceRuleFactory {
     /** Minute in millis  */
     var minuteMillis = 1000L * 60
 
-    /** Hour unit in millis, same value as a minute  */
-    var hourMillis = minuteMillis
+    /** Hour unit in millis, 60 minute units  */
+    var hourMillis = minuteMillis * 60
 
     /** Day unit in millis, 24 hour units  */
     var dayMillis = hourMillis * 24
@@ -51,7 +51,7 @@ internal object RecurrenceRuleFactory {
 
         if (context != null) {
             val every = context.resources.getText(R.string.every).toString()
-            repeatLabel = " (" + every + " " + posInMonth.getLabel() + " " + sday.shortName+ ")"
+            repeatLabel = " (" + every + " " + posInMonth.label + " " + sday+ ")"
         }
 
         // Id 11 keeps this rule apart from id 4, which has the same period and length but repeats

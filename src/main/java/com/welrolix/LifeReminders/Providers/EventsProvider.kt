@@ -11,10 +11,9 @@ import android.database.sqlite.SQLiteQueryBuilder
 import android.net.Uri
 import android.text.TextUtils
 import LR.AppState
-import LR.ContextHelper
-import LR.Diagnostics
+import LR.ErrorReporter
 import LR.EventCursorHelper
-import LR.EventsContract
+import LR.EventUris
 import LR.Logger
 import com.welrolix.LifeReminders.Utils.Core.LifeReminderApp
 import java.util.ArrayList
@@ -160,7 +159,7 @@ class EventsProvider : ContentProvider() {
 
         // Make sure that potential listeners are getting notified
         c.setNotificationUri(
-            ContextHelper.requireContext(this).contentResolver,
+            LifeReminderApp.getInstance()!!.contentResolver,
             uri
         )
         result = c
@@ -236,7 +235,7 @@ class EventsProvider : ContentProvider() {
 
         // Make sure that potential listeners are getting notified
         c.setNotificationUri(
-            ContextHelper.requireContext(this).contentResolver,
+            LifeReminderApp.getInstance()!!.contentResolver,
             uri
         )
         result = c
@@ -245,7 +244,7 @@ class EventsProvider : ContentProvider() {
     }
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
-        val db = LifeReminderApp.getInstance()!!.databaseHelperService.getWritableDb()
+        val db = LifeReminderApp.getInstance()!!.databaseHelperService.writableDatabase
 
         val count = when (uriMatcher.match(uri)) {
             EVENTS -> db.delete(
@@ -263,9 +262,9 @@ class EventsProvider : ContentProvider() {
             else -> throw IllegalArgumentException("Unknown URI $uri")
         }
 
-        if (!AppState.isSyncing()) ContextHelper.requireContext(this).contentResolver.notifyChange(uri, null)
+        if (!AppState.isSyncing()) LifeReminderApp.getInstance()!!.contentResolver.notifyChange(uri, null)
 
-        Logger.flush(ContextHelper.requireContext(this))
+        Logger.flush(LifeReminderApp.getInstance()!!)
 
         return count
     }
@@ -288,7 +287,7 @@ class EventsProvider : ContentProvider() {
 
         // Make sure that potential listeners are getting notified
         c.setNotificationUri(
-            ContextHelper.requireContext(this).contentResolver,
+            LifeReminderApp.getInstance()!!.contentResolver,
             uri
         )
         result = c
@@ -314,7 +313,7 @@ class EventsProvider : ContentProvider() {
 
         // Make sure that potential listeners are getting notified
         c.setNotificationUri(
-            ContextHelper.requireContext(this).contentResolver,
+            LifeReminderApp.getInstance()!!.contentResolver,
             uri
         )
         result = c
@@ -331,8 +330,8 @@ class EventsProvider : ContentProvider() {
 
             // Make sure that potential listeners are getting notified
             c?.setNotificationUri(
-                ContextHelper.requireContext(this).contentResolver,
-                EventsContract.CONTENT_URI
+                LifeReminderApp.getInstance()!!.contentResolver,
+                EventUris.CONTENT_URI
             )
         }
         return c
@@ -340,7 +339,7 @@ class EventsProvider : ContentProvider() {
 
     private fun queryEventsByDateTime(): Cursor {
         return EventCursorHelper.createCursor(
-            ContextHelper.requireContext(this),
+            LifeReminderApp.getInstance()!!,
             false,
             -1
         )
@@ -362,8 +361,8 @@ class EventsProvider : ContentProvider() {
                 add("selectionArgs => $selectionArgsString")
                 add("sortOrder => ${sortOrder ?: ""}")
             }
-            val context = ContextHelper.requireContext(this)
-            Diagnostics.report(context, e, extraData)
+            val context = LifeReminderApp.getInstance()!!
+            ErrorReporter.report(context, e, extraData)
             null
         }
     }
@@ -380,7 +379,7 @@ class EventsProvider : ContentProvider() {
             null
         )
 
-        val context: Context = ContextHelper.requireContext(this)
+        val context: Context = LifeReminderApp.getInstance()!!
         return EventCursorHelper.buildSearchCursor(context, c)
     }
 
@@ -418,8 +417,8 @@ class EventsProvider : ContentProvider() {
 
         // Make sure that potential listeners are getting notified
         c.setNotificationUri(
-            ContextHelper.requireContext(this).contentResolver,
-            EventsContract.CONTENT_URI
+            LifeReminderApp.getInstance()!!.contentResolver,
+            EventUris.CONTENT_URI
         )
 
         return c
@@ -439,7 +438,7 @@ class EventsProvider : ContentProvider() {
         val nullColumnHack: String
         var myUri: Uri? = null
         if (uriMatcher.match(uri) == EVENTS) {
-            myUri = EventsContract.CONTENT_URI
+            myUri = EventUris.CONTENT_URI
             table = "Event"
             nullColumnHack = "label"
             // Make a copy
@@ -458,18 +457,18 @@ class EventsProvider : ContentProvider() {
         }
 
 
-        val db = LifeReminderApp.getInstance()!!.databaseHelperService.getWritableDb()
+        val db = LifeReminderApp.getInstance()!!.databaseHelperService.writableDatabase
 
         val rowId = db.insert(table, nullColumnHack, initialValues)
         if (!AppState.isSyncing() && rowId > 0 && LifeReminderApp.getInstance()!!.databaseHelperService.isSyncEnabled()) {
             val newEventUri = ContentUris.withAppendedId(
                 myUri!!, rowId
             )
-            ContextHelper.requireContext(this).contentResolver.notifyChange(newEventUri, null)
+            LifeReminderApp.getInstance()!!.contentResolver.notifyChange(newEventUri, null)
             return newEventUri
         }
 
-        Logger.flush(ContextHelper.requireContext(this))
+        Logger.flush(LifeReminderApp.getInstance()!!)
 
         return ContentUris.withAppendedId(myUri!!, rowId)
     }
@@ -479,9 +478,9 @@ class EventsProvider : ContentProvider() {
     }
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
-        val db = LifeReminderApp.getInstance()!!.databaseHelperService.getWritableDb()
+        val db = LifeReminderApp.getInstance()!!.databaseHelperService.writableDatabase
         val count = when (uriMatcher.match(uri)) {
-            EVENTS -> 0
+            EVENTS -> db.update("Event", values, selection, selectionArgs)
             EVENT_ID -> {
                 val eventId = uri.pathSegments[1]
                 db.update(
@@ -493,10 +492,10 @@ class EventsProvider : ContentProvider() {
         }
         if (!AppState.isSyncing()) {
 
-            ContextHelper.requireContext(this).contentResolver.notifyChange(uri, null)
+            LifeReminderApp.getInstance()!!.contentResolver.notifyChange(uri, null)
         }
 
-        Logger.flush(ContextHelper.requireContext(this))
+        Logger.flush(LifeReminderApp.getInstance()!!)
         return count
     }
 

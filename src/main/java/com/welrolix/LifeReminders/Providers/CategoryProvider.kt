@@ -10,12 +10,11 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteQueryBuilder
 import android.net.Uri
 import android.text.TextUtils
-import LR.AppPreferences
+import LR.Preferences
 import LR.AppState
-import LR.CategoryHelper
+import LR.ErrorReporter
+import LR.ReminderDatabase
 import LR.CategoryUris
-import LR.ContextHelper
-import LR.ErrorLogger
 import LR.EventCursorHelper
 import com.welrolix.LifeReminders.Utils.Core.LifeReminderApp
 
@@ -40,12 +39,12 @@ class CategoryProvider : ContentProvider() {
         return try {
             queryCursor(uri, projection, selection, selectionArgs, sortOrder)
         } catch (e: Exception) {
-            val context = ContextHelper.requireContext(this)
+            val context = LifeReminderApp.getInstance()!!
             // The error is reported only when verbose logging is on; otherwise the failure leaves
             // no trace and the caller just sees null.
-            if (AppPreferences.isVerboseLoggingEnabled(context)) {
-                ErrorLogger.reportError(
-                    ContextHelper.requireContext(this),
+            if (Preferences.isVerboseLoggingEnabled(context)) {
+                ErrorReporter.report(
+                    LifeReminderApp.getInstance()!!,
                     e
                 )
             }
@@ -67,7 +66,7 @@ class CategoryProvider : ContentProvider() {
 
         // The writable handle is used even for reads. The !! throws if the app instance has not
         // been set yet, and query turns that into a null result.
-        val ldb = LifeReminderApp.getInstance()!!.getDatabaseHelperService().getWritableDatabase()
+        val ldb = LifeReminderApp.getInstance()!!.databaseHelperService.writableDatabase
         val result: Cursor
 
         when (uriMatcher.match(uri)) {
@@ -108,7 +107,7 @@ class CategoryProvider : ContentProvider() {
         result = qb.query(ldb, projection, selection, selectionArgs, null, null, sortOrderVar)
         //Ensure this cursor updates if the dataset it is following changes.
         result.setNotificationUri(
-            ContextHelper.requireContext(this).contentResolver,
+            LifeReminderApp.getInstance()!!.contentResolver,
             uri
         )
 
@@ -138,7 +137,7 @@ class CategoryProvider : ContentProvider() {
 
         when (uriMatcher.match(uri)) {
             CATEGORIES -> {
-                contentUri = CategoryUris.contentUri
+                contentUri = CategoryUris.CATEGORIES_URI
                 tableName = "Categories"
                 // SQLite needs a nullable column to name when the values are empty, otherwise an
                 // insert with no values would fail.
@@ -152,7 +151,7 @@ class CategoryProvider : ContentProvider() {
         }
 
         val ldb: SQLiteDatabase?
-        ldb = LifeReminderApp.getInstance()!!.getDatabaseHelperService().getWritableDatabase()
+        ldb = LifeReminderApp.getInstance()!!.databaseHelperService.writableDatabase
 
         val id = ldb.insert(tableName, nullColumnHack, values)
 
@@ -167,7 +166,7 @@ class CategoryProvider : ContentProvider() {
                 contentUri!!,
                 id
             )
-            ContextHelper.requireContext(this).contentResolver.notifyChange(insertUri, null)
+            LifeReminderApp.getInstance()!!.contentResolver.notifyChange(insertUri, null)
             return insertUri
         }
 
@@ -184,7 +183,7 @@ class CategoryProvider : ContentProvider() {
     ): Int {
         var finalSelection = selection
         val ldb: SQLiteDatabase?
-        ldb = LifeReminderApp.getInstance()!!.getDatabaseHelperService().getWritableDatabase()
+        ldb = LifeReminderApp.getInstance()!!.databaseHelperService.writableDatabase
 
         var count =
             0 // init updated rows confirmation to 0 (assume update failed until we know otherwise)
@@ -213,7 +212,7 @@ class CategoryProvider : ContentProvider() {
         }
 
         // Notify the resolver just in case any cursors are watching for changes (there probably are as we probably came here from a cursor)
-        ContextHelper.requireContext(this).contentResolver.notifyChange(uri, null)
+        LifeReminderApp.getInstance()!!.contentResolver.notifyChange(uri, null)
 
         EventCursorHelper.setDataChanged(true)
 
@@ -223,7 +222,7 @@ class CategoryProvider : ContentProvider() {
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
         var finalSelection = selection
         val ldb: SQLiteDatabase?
-        ldb = LifeReminderApp.getInstance()!!.getDatabaseHelperService().getWritableDatabase()
+        ldb = LifeReminderApp.getInstance()!!.databaseHelperService.writableDatabase
 
         var count = 0 // init updated rows confirmation to 0 (assume update failed until we know otherwise)
 
@@ -235,7 +234,7 @@ class CategoryProvider : ContentProvider() {
 
             SINGLE_CATEGORY -> {
                 // Move the events of the deleted category to the default category
-                val categoryId = CategoryHelper.getDefaultCategoryId(ContextHelper.requireContext(this))
+                val categoryId = ReminderDatabase.instance.getDefaultCategoryId(LifeReminderApp.getInstance()!!)
                 val newDefaultId = uri.pathSegments[1]
 
                 // A default id of -1 means there is none; then events keep the old category_id.
@@ -262,7 +261,7 @@ class CategoryProvider : ContentProvider() {
             }
         }
         // Notify the resolver just in case any cursors are watching for changes (there probably are as we probably came here from a cursor)
-        ContextHelper.requireContext(this).contentResolver.notifyChange(uri, null)
+        LifeReminderApp.getInstance()!!.contentResolver.notifyChange(uri, null)
 
         EventCursorHelper.setDataChanged(true)
 

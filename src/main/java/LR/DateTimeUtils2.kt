@@ -70,7 +70,7 @@ object DateTimeUtils2 {
 
         var value = formatDate(cal, date, includeWeekday)
         // context and abbreviatedMonth must be non-null here; null throws NullPointerException.
-        val time = getTimeString(context!!, dateAndTime, abbreviatedMonth!!)
+        val time = formatTime(context!!, dateAndTime)
 
         if (includeTime) {
             value = String.format("%1s %2s", value, time)
@@ -80,13 +80,13 @@ object DateTimeUtils2 {
     }
 
     private fun formatTime(context: Context, date: Date): String {
-        val format = getTimeFormater(context, false)
+        val format = DateTimeUtils.getTimeFormat(context, false)
         return format.format(date)
     }
 
     fun formatTime(context: Context, millis: Long): String {
         val date = Date(millis)
-        val format = getTimeFormater(context, false)
+        val format = DateTimeUtils.getTimeFormat(context, false)
         return format.format(date)
     }
 }

@@ -70,6 +70,7 @@ class ReminderDatabaseHelper(val context: Context) :
         createSettingsTable(db)
         addLocationColumns(db)
         addLocTriggered(db)
+        createUserTable(db)
     }
 
     /**
@@ -488,6 +489,17 @@ class ReminderDatabaseHelper(val context: Context) :
         createEventIndexes(db)
         createCategoryIndex(db)
         createSettingsTable(db)
+        createUserTable(db)
+    }
+
+    /** The table behind UserProvider. */
+    fun createUserTable(db: SQLiteDatabase) {
+        db.execSQL("create table if not exists user ( "
+                + "_id integer primary key autoincrement not null, "
+                + "userName text, "
+                + "password text, "
+                + "access_token text "
+                + ");")
     }
 
     fun createContactInfoTable(db: SQLiteDatabase) {
@@ -528,7 +540,7 @@ class ReminderDatabaseHelper(val context: Context) :
                     + "value text "
                     + ");")
             // copy record from shared preferences
-            val registrationId = PreferenceHelper.defaultPreferences(context).getString("registration_id", "")
+            val registrationId = Preferences.getPreferences(context).getString("registration_id", "")
             // The value is bound as an argument, not spliced into the SQL. When the preference is
             // absent, its default is stored, so settings holds one registration_id row after
             // creation.

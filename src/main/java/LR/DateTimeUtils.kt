@@ -1,6 +1,7 @@
 package LR
 
 import android.content.Context
+import android.text.format.DateUtils
 
 import com.welrolix.LifeReminders.R
 
@@ -45,7 +46,7 @@ object DateTimeUtils {
     @JvmStatic
     fun getTimeFormat(context: Context, includeSeconds: Boolean): SimpleDateFormat {
         val timeFormat: String
-        val is24Hour = AppPreferences.isTime24Hour(context)
+        val is24Hour = Preferences.isTime24Hour(context)
         timeFormat = if (is24Hour) {
             if (includeSeconds) {
                 "HH:mm" + ":ss"
@@ -90,7 +91,11 @@ object DateTimeUtils {
         includeDate: Boolean,
         relativeFormat: Boolean,
     ): String =
-        DateTimeHelper.formatTimestamp(context, utcMillis, includeTime, includeDate, relativeFormat)
+        if (relativeFormat) formatRelativeTime(context, utcMillis, true, false)
+        else DateUtils.formatDateTime(
+            context, utcMillis,
+            (if (includeDate) DateUtils.FORMAT_SHOW_DATE else 0) or (if (includeTime) DateUtils.FORMAT_SHOW_TIME else 0)
+        )
 
     /**
      * Get a date format string representing the user settings.
@@ -105,12 +110,12 @@ object DateTimeUtils {
         // The result is cached after the first call, so later changes to the preference or default
         // locale have no effect until the object is reloaded.
         if (dateFormat == null) {
-            val selectedFormat: String = AppPreferences.getDateFormat(context)
+            val selectedFormat: String = Preferences.getDateFormat(context)
             if (selectedFormat == "SYSTEM") {
                 // Locales are compared by display name, so only a locale whose display name
                 // matches en_US gets month-first order.
                 val systemFormat = if (Locale.getDefault().displayName == Locale.US.displayName) "MM/dd/yyyy" else "dd/MM/yyyy"
-                Log.debug("date_format", "")
+                Logger.log("date_format", "")
                 dateFormat = SimpleDateFormat(systemFormat)
             } else {
                 dateFormat = SimpleDateFormat(selectedFormat)
@@ -120,7 +125,7 @@ object DateTimeUtils {
     }
 
     fun formatShortDate(context: Context, utcMillis: Long): String =
-        DateTimeHelper.formatShortDate(context, utcMillis)
+        android.text.format.DateFormat.getDateFormat(context).format(Date(utcMillis))
 
     /**
      * Converts a UTC timestamp (in milliseconds) to a `LocalDateTime` object using the specified time zone.
@@ -133,8 +138,8 @@ object DateTimeUtils {
         return LocalDateTime.ofInstant(Instant.ofEpochMilli(utcMillis), zoneId)
     }
 
-    fun LocalDateTime.truncateToMinute(): LocalDateTime {
-        return truncatedTo(ChronoUnit.MINUTES)
+    fun truncateToMinute(time: LocalDateTime): LocalDateTime {
+        return time.truncatedTo(ChronoUnit.MINUTES)
     }
 
     /**
@@ -181,16 +186,16 @@ object DateTimeUtils {
     }
 
     fun toUtcMillis(millis: Long): Long {
-        return DateTimeHelper.toUtcMillis(millis)
+        return millis
     }
 
     @JvmStatic
     fun toDisplayMillis(utcMillis: Long): Long {
-        return DateTimeHelper.toDisplayMillis(utcMillis)
+        return DateTimeUtils2.truncateToMinute(utcMillis)
     }
 
-    fun LocalDateTime.toEpochMillis(zoneId: ZoneId): Long =
-        atZone(zoneId).toInstant().toEpochMilli()
+    fun toEpochMillis(time: LocalDateTime, zoneId: ZoneId): Long =
+        time.atZone(zoneId).toInstant().toEpochMilli()
 
     //***************************************************************************************************************************************************************************************************////
     //                                                                                      Helper methods
@@ -333,10 +338,10 @@ object DateTimeUtils {
             ) // Move to the next or the one after the next full hour
             cal[Calendar.MINUTE] = 0
         }
-        Log.debug("ReminderEditor", "(mReceivedHour != null)")
+        Logger.log("ReminderEditor", "(mReceivedHour != null)")
         // A fixed hour and minute already past today is moved to the same time tomorrow.
         if (currentDate.timeInMillis > cal.timeInMillis) {
-            Log.debug("ReminderEditor", "(currentDate.getTimeInMillis() > cal.getTimeInMillis())")
+            Logger.log("ReminderEditor", "(currentDate.getTimeInMillis() > cal.getTimeInMillis())")
             // set the alarm for the next day
             cal.add(Calendar.DAY_OF_YEAR, 1)
         }
@@ -474,7 +479,11 @@ object DateTimeUtils {
     }
 
     fun formatRelativeTime(context: Context, utcMillis: Long, allowIndefiniteTense: Boolean, outputFullText: Boolean): String =
-        DateTimeHelper.formatRelativeTime(context, utcMillis, allowIndefiniteTense, outputFullText)
+        if (allowIndefiniteTense) {
+            DateUtils.getRelativeTimeSpanString(utcMillis, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString()
+        } else {
+            formatDuration(context, Math.abs(utcMillis - System.currentTimeMillis()), outputFullText)
+        }
 
     fun getDayLabel(context: Context, fullText: Boolean): String {
         if (dayLabel == null) {

@@ -20,7 +20,7 @@ internal class UserProvider : ContentProvider() {
             else -> throw IllegalArgumentException("Unknown URI " + uri)
         }
         val delete: Int = s.delete("user", selection, selectionArgs)
-        ContextHelper.getContext(this).getContentResolver().notifyChange(uri, null)
+        LifeReminderApp.getInstance()!!.getContentResolver().notifyChange(uri, null)
         return delete
     }
 
@@ -58,7 +58,7 @@ internal class UserProvider : ContentProvider() {
         insertId = dbHelperService.getDatabase().insert(table, nullColumnHack, values)
         return if (insertId > 0) {
             val reminderUri: Uri = ContentUris.withAppendedId(myUri2!!, insertId)
-            ContextHelper.getContext(this).getContentResolver().notifyChange(reminderUri, null)
+            LifeReminderApp.getInstance()!!.getContentResolver().notifyChange(reminderUri, null)
             reminderUri
         } else {
             ContentUris.withAppendedId(myUri2!!, -1)
@@ -83,7 +83,7 @@ internal class UserProvider : ContentProvider() {
         }
         var orderBy: String? = if (TextUtils.isEmpty(sort)) "userName DESC" else sort
         val c: Cursor = builder.query(db, projection, selection, selectionArgs, null, null, orderBy)
-        c.setNotificationUri(ContextHelper.getContext(this).getContentResolver(), uri)
+        c.setNotificationUri(LifeReminderApp.getInstance()!!.getContentResolver(), uri)
         return c
     }
 
@@ -95,8 +95,8 @@ internal class UserProvider : ContentProvider() {
             2 -> count = db.update("user", values, "_id=${uri.pathSegments.get(1)}" + (if (!TextUtils.isEmpty(selection)) " AND (${selection})" else ""), selectionArgs)
             else -> throw IllegalArgumentException("Unknown URI " + uri)
         }
-        ContextHelper.getContext(this).getContentResolver().notifyChange(uri, null)
-        SharedPreferencesEditor.setChanged(true)
+        LifeReminderApp.getInstance()!!.getContentResolver().notifyChange(uri, null)
+        EventCursorHelper.setDataChanged(true)
         return count
     }
 
