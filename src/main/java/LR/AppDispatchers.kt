@@ -6,4 +6,10 @@ import kotlinx.coroutines.Dispatchers
 object AppDispatchers {
     @JvmStatic
     fun background(): CoroutineDispatcher = Dispatchers.Default
+
+    @JvmField
+    val io: CoroutineDispatcher = Dispatchers.IO
+
+    @JvmField
+    val main: CoroutineDispatcher = Dispatchers.Main
 }

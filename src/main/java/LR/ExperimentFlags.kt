@@ -7,4 +7,10 @@ package LR
 object ExperimentFlags {
     @JvmStatic
     fun isEnabled(key: String, defaultValue: Boolean): Boolean = defaultValue
+
+    @JvmStatic
+    fun getString(key: String, defaultValue: String): String = defaultValue
+
+    @JvmStatic
+    fun getLong(key: String, defaultValue: Long): Long = defaultValue
 }

@@ -1,6 +1,7 @@
 package LR
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.util.Log
 import java.util.UUID
@@ -46,6 +47,16 @@ class Logger {
             } catch (ex: Exception) {
                 ErrorReporter.report(context, ex)
                 null
+            }
+        }
+
+        /** Whether the given package is installed and enabled on this device. */
+        @JvmStatic
+        fun isFlagSet(context: Context, packageName: String): Boolean {
+            return try {
+                context.packageManager.getApplicationInfo(packageName, 0).enabled
+            } catch (e: PackageManager.NameNotFoundException) {
+                false
             }
         }
 

@@ -46,18 +46,18 @@ class BackupHelper(private val appContext: Context) {
             return false
         }
         // Without scoped storage the write permission is required
-        if (!DeviceCapabilities.instance.hasScopedStorage() &&
+        if (!DeviceCapabilities.hasScopedStorage() &&
             !PermissionHelper.hasPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return false
         }
         backup(true)
-        Logger.info("BACKUP_HELPER", "Auto backup done")
+        Logger.log("BACKUP_HELPER", "Auto backup done")
         return true
     }
 
 
     fun scheduleBackupWork() {
-        if (!DeviceCapabilities.instance.hasScopedStorage() &&
+        if (!DeviceCapabilities.hasScopedStorage() &&
             !PermissionHelper.hasPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return
         }
@@ -97,7 +97,7 @@ class BackupHelper(private val appContext: Context) {
             return BackupResult(fileName, message = "Backup successfull!")
 
         } catch (ioe: IOException) {
-            ErrorReporter.logException(appContext, ioe)
+            ErrorReporter.report(appContext, ioe)
         }
 
         return BackupResult(success = false, message = "Error doing backup")
@@ -113,7 +113,7 @@ class BackupHelper(private val appContext: Context) {
         try {
             return backup(false)
         } catch (ioex: Exception) {
-            ErrorReporter.logException(appContext, ioex)
+            ErrorReporter.report(appContext, ioex)
             return BackupResult(success = false, message = "Unknown error will doing backup")
         }
 
@@ -165,7 +165,7 @@ class BackupHelper(private val appContext: Context) {
             }
 
         } catch (ioe: IOException) {
-            ErrorReporter.logException(appContext, ioe)
+            ErrorReporter.report(appContext, ioe)
         }
 
         return "IOExection : Restore Failed !!!";

@@ -141,7 +141,7 @@ object CallActions {
     fun dialNumber(context: Context, contactInfo: String) {
         // ACTION_CALL needs CALL_PHONE, so without it only a toast is shown and nothing is
         // dialled.
-        val permission = PermissionCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE)
+        val permission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE)
         if (permission != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(context, R.string.msgPermissionCallAndContacts, Toast.LENGTH_SHORT).show()
             return

@@ -103,7 +103,7 @@ class QuickLaunchNotification {
         // summary.
         mBuilder.setGroup("-2308")
 
-        if (DeviceCapabilities.isApiAtLeast(Build.VERSION_CODES.O)) {
+        if (DeviceCapabilities.isSdkAtLeast(Build.VERSION_CODES.O)) {
 
 
             // From Android O a notification needs a channel, so one is obtained from
@@ -116,7 +116,7 @@ class QuickLaunchNotification {
             mBuilder.setChannelId(mChannelID)
         }
 
-        if (DeviceCapabilities.isApiAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+        if (DeviceCapabilities.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             mBuilder.setColor(Color.WHITE);
         }
 

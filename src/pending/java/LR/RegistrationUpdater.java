@@ -88,7 +88,7 @@ public class RegistrationUpdater {
 
         } catch (UnknownHostException e) {
             if (Preferences.isVerboseLoggingEnabled(context)) {
-                ErrorLogger.ErrorReporter.report(context, e);
+                ErrorReporter.report(context, e);
             }
             AnalyticsTracker.logEvent(context, "network", "action_http",
                     "unknown_host_exception", true);
@@ -97,7 +97,7 @@ public class RegistrationUpdater {
 
         } catch (ConnectException e) {
             if (Preferences.isVerboseLoggingEnabled(context)) {
-                ErrorLogger.ErrorReporter.report(context, e);
+                ErrorReporter.report(context, e);
             }
             Logger.log("RestUpdateRegistration", "Exception  : " + e.getLocalizedMessage());
             AnalyticsTracker.logEvent(context, "network", "action_http",
@@ -105,7 +105,7 @@ public class RegistrationUpdater {
             return e.getLocalizedMessage();
 
         } catch (MalformedURLException e) {
-            ErrorLogger.ErrorReporter.report(context, e);
+            ErrorReporter.report(context, e);
             Logger.log("RestUpdateRegistration", "Exception  : " + e.getLocalizedMessage());
             return e.getLocalizedMessage();
 
@@ -113,13 +113,13 @@ public class RegistrationUpdater {
             AnalyticsTracker.logEvent(context, "network", "action_http",
                     "file_not_found_exception", true);
             if (Preferences.isVerboseLoggingEnabled(context)) {
-                ErrorLogger.ErrorReporter.report(context, e);
+                ErrorReporter.report(context, e);
             }
             Logger.log("RestUpdateRegistration", "Exception  : " + e.getLocalizedMessage());
             return e.getLocalizedMessage();
 
         } catch (Exception e) {
-            ErrorLogger.ErrorReporter.report(context, e);
+            ErrorReporter.report(context, e);
             Toast.makeText(context, "Error during sync : " + e.getMessage(), Toast.LENGTH_LONG).show();
             Logger.log("RestUpdateRegistration", "Exception  : " + e.getLocalizedMessage());
             return e.getLocalizedMessage();

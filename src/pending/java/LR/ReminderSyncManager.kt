@@ -90,7 +90,7 @@ class ReminderSyncManager() {
                 cursor.close()
             }
         } catch (ex: Exception) {
-            ErrorLogger.report(context, ex)
+            ErrorReporter.report(context, ex)
         }
         return categories
     }
@@ -167,7 +167,7 @@ class ReminderSyncManager() {
         } catch (ex: java.lang.IllegalStateException) {
             // ignored
         } catch (ex: Exception) {
-            ErrorLogger.report(context, ex)
+            ErrorReporter.report(context, ex)
         }
         return contacts
     }
@@ -267,7 +267,7 @@ class ReminderSyncManager() {
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
-            ErrorLogger.report(context, ex)
+            ErrorReporter.report(context, ex)
         }
         return reminders
     }
@@ -474,7 +474,7 @@ class ReminderSyncManager() {
                 // the response are still applied.
                 update = this.upsertReminder(context, item, isInSentList)
             } catch (ex: Exception) {
-                ErrorLogger.report(context, ex)
+                ErrorReporter.report(context, ex)
             }
 
             // Reminders this client sent are only marked as synced. They are never rescheduled or

@@ -145,7 +145,7 @@ class WidgetListViewFactory(
             Logger.log("WidgetListViewService", fillInIntent.toString())
             views.setOnClickFillInIntent(R.id.panelDetails, fillInIntent)
         } catch (ex: Exception) {
-            ErrorLogger.report(context, ex)
+            ErrorReporter.report(context, ex)
         }
 
         return views

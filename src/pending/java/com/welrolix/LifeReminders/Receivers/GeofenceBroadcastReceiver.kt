@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import LR.GeofenceEventInfo
-import LR.OneTimeRequest
-import LR.WorkScheduler
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import com.google.android.gms.location.GeofencingEvent
 import com.google.gson.Gson
 import com.welrolix.LifeReminders.Workers.GeofenceTransitionWorker
@@ -29,8 +29,8 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                 val event = GeofenceEventInfo.Companion.fromEvent(geofencingEvent)
                 val parametersJson = Gson().toJson(event)
                 val inputData = GeofenceTransitionWorker.buildInputData(parametersJson)
-                val req = OneTimeRequest.Builder(GeofenceTransitionWorker::class.java).setInputData(inputData).build()
-                WorkScheduler.getInstance(context).enqueueRequest(req)
+                val req = OneTimeWorkRequest.Builder(GeofenceTransitionWorker::class.java).setInputData(inputData).build()
+                WorkManager.getInstance(context).enqueue(req)
             }
         }
     }

@@ -58,7 +58,7 @@ class OnReminderSmsReceiver : BroadcastReceiver() {
             // moveToFirst's result is ignored, so an empty cursor is handed to reminderFromCursor,
             // which must cope with it.
             cursor.moveToFirst()
-            val reminder = Logger.reminderFromCursor(context, cursor)
+            val reminder = Logger.readReminder(context, cursor)
             cursor.close()
             if (reminder == null) return
 

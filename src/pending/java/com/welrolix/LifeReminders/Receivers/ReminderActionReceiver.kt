@@ -9,9 +9,9 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import LR.CallActions
 import LR.Logger
-import LR.OneTimeRequest
-import LR.UniqueWorkPolicy
-import LR.WorkScheduler
+import androidx.work.OneTimeWorkRequest
+import androidx.work.ExistingWorkPolicy
+import androidx.work.WorkManager
 
 class ReminderActionReceiver : BroadcastReceiver() {
 
@@ -40,20 +40,20 @@ class ReminderActionReceiver : BroadcastReceiver() {
     ) : Worker(appContext, workerParams) {
 
         companion object {
-            fun createWorkRequest(yourParameter: String): OneTimeRequest {
+            fun createWorkRequest(yourParameter: String): OneTimeWorkRequest {
                 val inputData = Data.Builder()
                     .putString("THE_PARAM", yourParameter)
                     .build()
 
-                return OneTimeRequest.Builder(ReminderActionReceiverWorker::class.java).setInputData(inputData).build()
+                return OneTimeWorkRequest.Builder(ReminderActionReceiverWorker::class.java).setInputData(inputData).build()
             }
 
             fun enqueueReminderAction(context: Context, yourParameter: String) {
-                WorkScheduler.getInstance(context).run {
+                WorkManager.getInstance(context).run {
                     // With KEEP under one fixed name, an action arriving while an earlier one is
                     // still pending is dropped.
-                    this.enqueueUniqueRequest(
-                        WORKER_NAME, UniqueWorkPolicy.KEEP,
+                    this.enqueueUniqueWork(
+                        WORKER_NAME, ExistingWorkPolicy.KEEP,
                         createWorkRequest(yourParameter)
                     )
                 }

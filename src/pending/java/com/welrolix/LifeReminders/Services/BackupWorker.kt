@@ -9,7 +9,7 @@ import androidx.work.WorkerParameters
 import LR.AppDispatchers
 import LR.Preferences
 import LR.BackupHelper
-import LR.ErrorLogger
+import LR.ErrorReporter
 import LR.Logger
 import kotlinx.coroutines.withContext
 
@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  */
 class BackupWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
     override suspend fun doWork(): Result = withContext(AppDispatchers.io) {
-        Logger.d("BackupWorker", "starting to backup")
+        Logger.log("BackupWorker", "starting to backup")
         val dbBackupDate = Preferences.getDbBackupDate(applicationContext)
         val dbDateChanged = Preferences.getDbDateChanged(applicationContext)
         // Taken before the backup runs, so a change made during the backup stays newer than the
@@ -36,7 +36,7 @@ class BackupWorker(context: Context, params: WorkerParameters) : CoroutineWorker
             Preferences.setDbBackupDate(applicationContext, now)
             Result.success()
         } catch (e: Exception) {
-            ErrorLogger.report(applicationContext, e, "AUTO_BACKUP_EXCEPTION")
+            ErrorReporter.report(applicationContext, e, listOf("AUTO_BACKUP_EXCEPTION"))
             // Failure is final for this run; nothing is retried until the worker is enqueued
             // again.
             Result.failure()

@@ -131,7 +131,7 @@ class ReminderScheduler {
             // On O and later, per-reminder notifications are not cancelled here; the summary is
             // refreshed with the due count, or removed when nothing is due or the id is the
             // summary id -6.
-            if (DeviceCapabilities.hasO(context)) {
+            if (DeviceCapabilities.isSdkAtLeast(Build.VERSION_CODES.O)) {
                 if (remindersDue > 0 && (reminderId == null || reminderId != -6)) {
                     ReminderNotifications.updateSummeryNotification(context, remindersDue)
                 } else {
@@ -154,7 +154,7 @@ class ReminderScheduler {
 
         val pi = PendingIntent.getBroadcast(
             context, buildRequestCode(reminderId!!, reminderType), intent,
-            CompatExtensions.cancelPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+            DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
         )
 
         alarmManager.cancel(pi)
@@ -171,7 +171,7 @@ class ReminderScheduler {
             // cancel prealarm if any
             var pi = PendingIntent.getBroadcast(
                 context, buildRequestCode(reminderId!!, 1), intent,
-                CompatExtensions.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+                DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
             )
 
             alarmManager.cancel(pi)
@@ -179,7 +179,7 @@ class ReminderScheduler {
             // cancel normal alarm
             pi = PendingIntent.getBroadcast(
                 context, buildRequestCode(reminderId, 0), intent,
-                CompatExtensions.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+                DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
             )
 
             alarmManager.cancel(pi)
@@ -296,7 +296,7 @@ class ReminderScheduler {
                     context,
                     requestCode,
                     buildIntent(context, reminder.id, 0, isFireImmediately!!),
-                    CompatExtensions.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+                    DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
                 )
 
                 // shedule the normal alarm
@@ -325,7 +325,7 @@ class ReminderScheduler {
                         context,
                         requestCode,
                         buildIntent(context, reminder.id, 1, isFireImmediately),
-                        CompatExtensions.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+                        DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
                     )
 
                     // schedule prealarm notification
@@ -342,7 +342,7 @@ class ReminderScheduler {
         val pi = PendingIntent.getBroadcast(
             context, 0,
             buildIntent(context, -4, 2, false),
-            CompatExtensions.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+            DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
         )
 
         AlarmHelper.setAlarm(context, callLogAlarmTime, pi)
@@ -444,7 +444,7 @@ class ReminderScheduler {
             Preferences.setHasNotificationSecurityError(context, true)
             AnalyticsTracker.logEvent(context, "errors", "misc_error", "storage_security_error", true)
 
-            if (ExperimentFlags.getBoolean("report_minor_exceptions", false)) {
+            if (ExperimentFlags.isEnabled("report_minor_exceptions", false)) {
                 ErrorReporter.report(context, e)
             }
         } catch (t: Exception) {

@@ -82,7 +82,7 @@ public final class SyncIntentService extends WorkIntentService {
             ReminderConstants.syncInProgress = false;
         } catch (Exception e) {
             // An exception is reported, not rethrown. The guard below is still cleared.
-            ErrorReporter.INSTANCE.report(e);
+            ErrorReporter.report(e);
         }
         syncing = false;
     }

@@ -9,7 +9,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import LR.Preferences
 import LR.AppState
-import LR.ErrorLogger
+import LR.ErrorReporter
 import LR.NetworkChecker
 import LR.ReminderDatabase
 import LR.SyncClient
@@ -74,7 +74,7 @@ class SyncIntentServiceWorker(
             // Not reached if sync throws, so force silence can stay set after an exception.
             AppState.setForceSilence(false)
         } catch (ex2: Exception) {
-            ErrorLogger.report(context, ex2)
+            ErrorReporter.report(context, ex2)
         }
         // Reset after the catch, so an exception never leaves the worker locked.
         isRunning = false

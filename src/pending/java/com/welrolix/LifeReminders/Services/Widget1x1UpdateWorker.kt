@@ -1,11 +1,11 @@
 package com.welrolix.LifeReminders.Services
 
 import LR.DeviceCapabilities
-import LR.OneShotWorkRequest
+import androidx.work.OneTimeWorkRequest
 import LR.ReminderDatabase
 import LR.WidgetSettings
-import LR.WorkPolicy
-import LR.WorkScheduler
+import androidx.work.ExistingWorkPolicy
+import androidx.work.WorkManager
 
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
@@ -111,14 +111,14 @@ class Widget1x1UpdateWorker(
      */
     companion object Scheduler {
 
-        fun buildRequest(): OneShotWorkRequest {
-            return OneShotWorkRequest.Builder(Widget1x1UpdateWorker::class.java).build()
+        fun buildRequest(): OneTimeWorkRequest {
+            return OneTimeWorkRequest.Builder(Widget1x1UpdateWorker::class.java).build()
         }
 
         fun enqueue(appContext: Context) {
-            WorkScheduler.getInstance(appContext).enqueueUniqueRequest(
+            WorkManager.getInstance(appContext).enqueueUniqueWork(
                 "Widget1x1UpdateWorker",
-                WorkPolicy.KEEP,
+                ExistingWorkPolicy.KEEP,
                 buildRequest()
             )
         }

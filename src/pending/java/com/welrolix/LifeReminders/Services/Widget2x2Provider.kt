@@ -1,8 +1,8 @@
 package com.welrolix.LifeReminders.Services
 
-import LR.OneShotWorkRequest
-import LR.WorkPolicy
-import LR.WorkScheduler
+import androidx.work.OneTimeWorkRequest
+import androidx.work.ExistingWorkPolicy
+import androidx.work.WorkManager
 
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
@@ -17,10 +17,10 @@ class Widget2x2Provider : AppWidgetProvider() {
     override fun onUpdate(context: Context?, appWidgetManager: AppWidgetManager?, appWidgetIds: IntArray? ) {
 
         // updating all widgets in this provider's group
-        val worker = OneShotWorkRequest.Builder(Widget2x2UpdateWorker::class.java).setInitialDelay(5000, TimeUnit.DAYS).build()
-        WorkScheduler.getInstance(context!!).enqueueUniqueRequest(
+        val worker = OneTimeWorkRequest.Builder(Widget2x2UpdateWorker::class.java).setInitialDelay(5000, TimeUnit.DAYS).build()
+        WorkManager.getInstance(context!!).enqueueUniqueWork(
             Widget2x2UpdateWorker::class.simpleName + "_work",
-            WorkPolicy.KEEP,
+            ExistingWorkPolicy.KEEP,
             worker)
         // This is the request that redraws the widgets now; it uses a different unique name from
         // the delayed one above.

@@ -5,9 +5,9 @@ import LR.DeviceCapabilities
 import LR.ErrorReporter
 import LR.EventUris
 import LR.ExperimentFlags
-import LR.OneShotWorkRequest
-import LR.WorkPolicy
-import LR.WorkScheduler
+import androidx.work.OneTimeWorkRequest
+import androidx.work.ExistingWorkPolicy
+import androidx.work.WorkManager
 
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
@@ -54,7 +54,7 @@ class Widget2x2UpdateWorker(
         catch( e : IllegalStateException )
         {
             // pass exception to error reporter
-            if ( ExperimentFlags.getBoolean("report_minor_exceptions", false))
+            if ( ExperimentFlags.isEnabled("report_minor_exceptions", false))
             {
                 ErrorReporter.report(appContext, e )
             }
@@ -227,14 +227,14 @@ class Widget2x2UpdateWorker(
 
     companion object Scheduler {
 
-        fun buildRequest(): OneShotWorkRequest {
-            return OneShotWorkRequest.Builder(Widget2x2UpdateWorker::class.java).build()
+        fun buildRequest(): OneTimeWorkRequest {
+            return OneTimeWorkRequest.Builder(Widget2x2UpdateWorker::class.java).build()
         }
 
         fun enqueue(appContext: Context) {
-            WorkScheduler.getInstance(appContext).enqueueUniqueRequest(
+            WorkManager.getInstance(appContext).enqueueUniqueWork(
                 "Widget2x2UpdateWorker",
-                WorkPolicy.KEEP,
+                ExistingWorkPolicy.KEEP,
                 buildRequest()
             )
         }

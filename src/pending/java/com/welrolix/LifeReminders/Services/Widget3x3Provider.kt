@@ -1,8 +1,8 @@
 package com.welrolix.LifeReminders.Services
 
-import LR.OneShotWorkRequest
-import LR.WorkPolicy
-import LR.WorkScheduler
+import androidx.work.OneTimeWorkRequest
+import androidx.work.ExistingWorkPolicy
+import androidx.work.WorkManager
 
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
@@ -20,10 +20,10 @@ class Widget3x3Provider : AppWidgetProvider() {
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
 
         // updating all widgets in this provider's group
-        val worker = OneShotWorkRequest.Builder(Widget3x3UpdateWorker::class.java).setInitialDelay(5000, TimeUnit.DAYS).build()
-        WorkScheduler.getInstance(context).enqueueUniqueRequest(
+        val worker = OneTimeWorkRequest.Builder(Widget3x3UpdateWorker::class.java).setInitialDelay(5000, TimeUnit.DAYS).build()
+        WorkManager.getInstance(context).enqueueUniqueWork(
             Widget3x3UpdateWorker::class.simpleName + "_work",
-            WorkPolicy.KEEP,
+            ExistingWorkPolicy.KEEP,
             worker
         )
         // Uses the application context so the request does not hold the short-lived receiver

@@ -3,9 +3,9 @@ package com.welrolix.LifeReminders.Services
 import LR.DateTimeUtils
 import LR.DeviceCapabilities
 import LR.EventUris
-import LR.OneShotWorkRequest
-import LR.WorkPolicy
-import LR.WorkScheduler
+import androidx.work.OneTimeWorkRequest
+import androidx.work.ExistingWorkPolicy
+import androidx.work.WorkManager
 
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
@@ -210,16 +210,16 @@ class Widget3x3UpdateWorker(
 
     companion object Scheduler {
 
-        fun buildRequest(): OneShotWorkRequest {
-            return OneShotWorkRequest.Builder( Widget3x3UpdateWorker::class.java ).build()
+        fun buildRequest(): OneTimeWorkRequest {
+            return OneTimeWorkRequest.Builder( Widget3x3UpdateWorker::class.java ).build()
         }
 
         fun enqueue(appContext: Context) {
             // KEEP with a fixed name means repeated provider updates collapse into one pending
             // redraw.
-            WorkScheduler.getInstance(appContext).enqueueUniqueRequest(
+            WorkManager.getInstance(appContext).enqueueUniqueWork(
                 "Widget3x3UpdateWorker",
-                WorkPolicy.KEEP,
+                ExistingWorkPolicy.KEEP,
                 buildRequest()
             )
         }

@@ -18,10 +18,10 @@ import LR.DateTimeUtils
 import LR.DeviceCapabilities
 import LR.ErrorReporter
 import LR.EventUris
-import LR.ExistingWorkPolicy
+import androidx.work.ExistingWorkPolicy
 import LR.ExperimentFlags
-import LR.OneTimeWorkRequest
-import LR.WorkScheduler
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import com.welrolix.LifeReminders.R
 import com.welrolix.LifeReminders.UI.ReminderEditor
 import java.sql.Date
@@ -61,17 +61,17 @@ class Widget4x4LargeUpdateWorker(
         var dummyIntent = Intent(appContext, ReminderEditor::class.java)
         dummyIntent.action = "com.welrolix.reminder.ACTION_CREATE_CALL_REMINDER"
         views.setOnClickPendingIntent(R.id.bnWidget_Call,
-            PendingIntent.getActivity(appContext, 0, dummyIntent, DeviceCapabilities.immutableFlags(0)))
+            PendingIntent.getActivity(appContext, 0, dummyIntent, DeviceCapabilities.pendingIntentFlags(0)))
 
         dummyIntent = Intent(appContext, ReminderEditor::class.java)
         dummyIntent.action = "com.welrolix.reminder.ACTION_CREATE_SMS_REMINDER"
         views.setOnClickPendingIntent(R.id.bnWidget_SMS,
-            PendingIntent.getActivity(appContext, 0, dummyIntent, DeviceCapabilities.immutableFlags(0)))
+            PendingIntent.getActivity(appContext, 0, dummyIntent, DeviceCapabilities.pendingIntentFlags(0)))
 
         dummyIntent = Intent(appContext, ReminderEditor::class.java)
         dummyIntent.action = "com.welrolix.reminder.ACTION_CREATE_SIMPLE_REMINDER"
         views.setOnClickPendingIntent(R.id.bnWidget_Notify,
-            PendingIntent.getActivity(appContext, 0, dummyIntent, DeviceCapabilities.immutableFlags(0)))
+            PendingIntent.getActivity(appContext, 0, dummyIntent, DeviceCapabilities.pendingIntentFlags(0)))
 
         // The body tap opens the main screen as a launcher-style entry, naming the class as a
         // string instead of a class reference.
@@ -82,7 +82,7 @@ class Widget4x4LargeUpdateWorker(
         dummyIntent!!.flags =
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         views.setOnClickPendingIntent(R.id.widget_body,
-            PendingIntent.getActivity(appContext, 0, dummyIntent, DeviceCapabilities.immutableFlags(0)))
+            PendingIntent.getActivity(appContext, 0, dummyIntent, DeviceCapabilities.pendingIntentFlags(0)))
 
     }
     /**
@@ -237,11 +237,11 @@ class Widget4x4LargeUpdateWorker(
     companion object {
         fun buildWorkRequest() = OneTimeWorkRequest.Builder(Widget4x4LargeUpdateWorker::class.java).build()
         fun enqueue(appContext: Context) {
-            val workManager = WorkScheduler.getInstance(appContext)
+            val workManager = WorkManager.getInstance(appContext)
             val request = Widget4x4LargeUpdateWorker.buildWorkRequest()
             // KEEP means a new request is dropped while one with this name is still pending or
             // running.
-            workManager.enqueueUniqueRequest(Widget4x4LargeUpdateWorker::class.java.simpleName,ExistingWorkPolicy.KEEP,request)
+            workManager.enqueueUniqueWork(Widget4x4LargeUpdateWorker::class.java.simpleName,ExistingWorkPolicy.KEEP,request)
         }
     }
 

@@ -3,9 +3,9 @@ package com.welrolix.LifeReminders.Services
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
-import LR.ExistingWorkPolicy
-import LR.OneTimeWorkRequest
-import LR.WorkScheduler
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import java.util.concurrent.TimeUnit
 
 /**
@@ -24,8 +24,8 @@ class Widget4x4Provider : AppWidgetProvider() {
     ) {
         val recurringAlarmUpdaterWorkRequest =
             OneTimeWorkRequest.Builder(Widget4x4LargeUpdateWorker::class.java).setInitialDelay(5000, TimeUnit.DAYS).build()
-        val workManager = WorkScheduler.getInstance(context)
-        workManager.enqueueUniqueRequest(
+        val workManager = WorkManager.getInstance(context)
+        workManager.enqueueUniqueWork(
             Widget4x4LargeUpdateWorker::class.simpleName + "_work",
             ExistingWorkPolicy.KEEP,
             recurringAlarmUpdaterWorkRequest

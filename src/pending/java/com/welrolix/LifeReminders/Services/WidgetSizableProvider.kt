@@ -11,10 +11,10 @@ import android.widget.RemoteViews
 import LR.AlphaUtils
 import LR.ColorUtils
 import LR.DeviceCapabilities
-import LR.ExistingWorkPolicy
-import LR.OneTimeWorkRequest
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
 import LR.WidgetSettings
-import LR.WorkScheduler
+import androidx.work.WorkManager
 import com.welrolix.LifeReminders.R
 import com.welrolix.LifeReminders.UI.Main
 import com.welrolix.LifeReminders.UI.ReminderDetailsView
@@ -44,8 +44,8 @@ class WidgetSizableProvider : AppWidgetProvider() {
     ) {
         val recurringAlarmUpdaterWorkRequest =
             OneTimeWorkRequest.Builder(WidgetSizableWorker::class.java).setInitialDelay(5000, TimeUnit.DAYS).build()
-        val workManager = WorkScheduler.getInstance(context!!)
-        workManager.enqueueUniqueRequest(
+        val workManager = WorkManager.getInstance(context!!)
+        workManager.enqueueUniqueWork(
             WidgetSizableWorker::class.simpleName + "_work",
             ExistingWorkPolicy.KEEP,
             recurringAlarmUpdaterWorkRequest
@@ -120,14 +120,14 @@ class WidgetSizableProvider : AppWidgetProvider() {
             iAdd.action = "com.welrolix.reminder.ACTION_CREATE_SIMPLE_REMINDER"
             views.setOnClickPendingIntent(
                 R.id.bnAdd,
-                PendingIntent.getActivity(context, 0, iAdd, DeviceCapabilities.immutableFlags(0))
+                PendingIntent.getActivity(context, 0, iAdd, DeviceCapabilities.pendingIntentFlags(0))
             )
 
             // Launch app intent button
             val launchIntent = Intent(context, Main::class.java)
             views.setOnClickPendingIntent(
                 R.id.parentView,
-                PendingIntent.getActivity(context, 0, launchIntent, DeviceCapabilities.immutableFlags(0))
+                PendingIntent.getActivity(context, 0, launchIntent, DeviceCapabilities.pendingIntentFlags(0))
             )
 
             // Open details for a list item

@@ -6,9 +6,9 @@ import android.content.Context
 import androidx.work.ListenableWorker.Result
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import LR.ExistingWorkPolicy
-import LR.OneTimeWorkRequest
-import LR.WorkScheduler
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import com.welrolix.LifeReminders.R
 
 /**
@@ -23,11 +23,11 @@ class WidgetSizableWorker(
         const val UPDATE_ACTION = "com.welrolix.lifereminders.widgetsizableservice.update_app_widget_list"
         fun buildWorkRequest() = OneTimeWorkRequest.Builder(WidgetSizableWorker::class.java).build()
         fun enqueue(appContext:Context) {
-            val workManager = WorkScheduler.getInstance(appContext)
+            val workManager = WorkManager.getInstance(appContext)
             val request = buildWorkRequest()
             // KEEP drops a new request while one is still pending or running, so bursts of resize
             // and update events collapse into one refresh.
-            workManager.enqueueUniqueRequest(WidgetSizableWorker::class.java.simpleName,ExistingWorkPolicy.KEEP,request)
+            workManager.enqueueUniqueWork(WidgetSizableWorker::class.java.simpleName,ExistingWorkPolicy.KEEP,request)
         }
     }
     fun refreshWidgets(){

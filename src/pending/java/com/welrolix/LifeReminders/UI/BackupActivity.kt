@@ -425,7 +425,7 @@ var backupDialog = ProgressDialog.show(this, "Please wait...","Data backup in pr
                 // backupFileName is set only after backupSafely returns, so it stays null when the
                 // backup step itself threw.
                 if (backupFileName != null) { additionalInfo.add("backupFileName => ${backupFileName!!.data as String}") }
-                ErrorReporter.reportWithDetails(this@BackupActivity, e , additionalInfo) }
+                ErrorReporter.report(this@BackupActivity, e , additionalInfo) }
         }
         // The dialog is dismissed even when the upload failed. The guard and the catch keep a
         // dialog whose window has already gone from throwing.

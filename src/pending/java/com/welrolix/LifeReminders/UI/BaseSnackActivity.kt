@@ -125,7 +125,7 @@ abstract class BaseSnackActivity : AppCompatActivity() {
         val ac = adContainer ?: return
 
         //Finally ready to show ad (or hide it if donated)
-        if (DonateChecker.isDonated(applicationContext)) {
+        if (DonateChecker.isDonateUnlocked(applicationContext)) {
             ac.visibility = View.GONE
         } else {
             try {
@@ -253,7 +253,7 @@ abstract class BaseSnackActivity : AppCompatActivity() {
             ad_View.resume()
         }
         // Re-checked on every resume so the ad disappears as soon as a donation is recorded.
-        if (DonateChecker.isDonated(applicationContext)) {
+        if (DonateChecker.isDonateUnlocked(applicationContext)) {
             if (adContainer != null) {
                 adContainer!!.visibility = View.GONE
             }

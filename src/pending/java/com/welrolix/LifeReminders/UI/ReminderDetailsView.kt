@@ -9,13 +9,13 @@ import LR.CallActions
 import LR.CallPermissionChecker
 import LR.CategoryEntry
 import LR.CategoryUris
-import LR.ColorCompat
+import androidx.core.content.ContextCompat
 import LR.ConfirmSnackbar
 import LR.ContactShortcutHelper
 import LR.CoroutineLauncher
 import LR.DateTimeUtils
 import LR.DistanceConverter
-import LR.ErrorLogger
+import LR.ErrorReporter
 import LR.EventUris
 import LR.LifecycleScopeGetter
 import LR.Logger
@@ -728,7 +728,7 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        Logger.debug(TAG, "ReminderDetailsView onCreate")
+        Logger.log(TAG, "ReminderDetailsView onCreate")
         super.onCreate(savedInstanceState)
 
         val themeId = ThemeHelper.themeFor(applicationContext)
@@ -796,7 +796,7 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
         }
         catch (e: Exception)
         {
-            ErrorLogger.log(this, e)
+            ErrorReporter.report(this, e)
         }
     }
 
@@ -830,7 +830,7 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
         }
         catch (e: Exception)
         {
-            ErrorLogger.log(this, e)
+            ErrorReporter.report(this, e)
         }
         super.onPause()
     }
@@ -849,7 +849,7 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
         }
         catch (e: Exception)
         {
-            ErrorLogger.log(this, e)
+            ErrorReporter.report(this, e)
         }
     }
 
@@ -862,7 +862,7 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
         } catch (ignored: NullPointerException) {
             // Ignored
         } catch (e: Exception) {
-            ErrorLogger.log(this, e)
+            ErrorReporter.report(this, e)
         }
     }
 
@@ -878,7 +878,7 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
         }
         catch (e: Exception)
         {
-            ErrorLogger.log(this, e)
+            ErrorReporter.report(this, e)
         }
 
         super.onDestroy()
@@ -896,7 +896,7 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
         }
         catch (e: Exception)
         {
-            ErrorLogger.log(this, e)
+            ErrorReporter.report(this, e)
         }
         super.onLowMemory()
     }
@@ -911,7 +911,7 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
             val intId = Integer.decode(sReminderId)
             ReminderDatabase.instance.deleteContactsForReminder(this, intId)
         } catch (e: Exception) {
-            ErrorLogger.log(this, e)
+            ErrorReporter.report(this, e)
         }
 
         BackupHelper.instance.closeDatabase(this)
@@ -940,7 +940,7 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
         deleteReminder(contentUri)
         contentUri
     } catch (e: IndexOutOfBoundsException) {
-            ErrorLogger.log(this, e)
+            ErrorReporter.report(this, e)
         null
     }
 }
@@ -1097,7 +1097,7 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
         return if (now < scheduled) {
             val intValue = TypedValue()
             this.getTheme().resolveAttribute(android.R.attr.textColorPrimary, intValue, true)
-            ColorCompat.getColor(this, intValue.resourceId)
+            ContextCompat.getColor(this, intValue.resourceId)
         }else Color.RED
     }
     /**
@@ -1198,7 +1198,7 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
 
         // Only a real row id gets an alarm scheduled. "-1" and "0" are skipped.
         if ("-1" != id && "0" != id) {
-            newItem.id = Logger.parseIntOr(id, 0)
+            newItem.id = Logger.parseIntOrDefault(id, 0)
             ReminderScheduler.getInstance()
                 .rescheduleReminder(this, newItem)
         }

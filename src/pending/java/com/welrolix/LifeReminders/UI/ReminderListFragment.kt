@@ -48,7 +48,7 @@ import LR.AppState
 import LR.BackupHelper
 import LR.ConfirmSnackbar
 import LR.DateTimeUtils
-import LR.ErrorLogger
+import LR.ErrorReporter
 import LR.EventCursorHelper
 import LR.EventUris
 import LR.FlagUtils
@@ -501,7 +501,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
                     lm.restartLoader(groupPos, null, fragment)
                 }
             } catch (exception: Exception) {
-                ErrorLogger.log(requireContext(), exception)
+                ErrorReporter.report(requireContext(), exception)
             }
             return null // the children cursor is delivered later by the group's loader
         }
@@ -704,7 +704,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
             handleLoadFinished(loader, cursor)
         } catch(e:Exception)
         {
-            ErrorLogger.log(requireContext(),e)
+            ErrorReporter.report(requireContext(),e)
         }
     }
 
@@ -776,7 +776,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
             handleLoaderReset(loader)
         } catch (ex:Exception)
         {
-            ErrorLogger.log(requireContext(),ex)
+            ErrorReporter.report(requireContext(),ex)
         }
     }
 
@@ -791,7 +791,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
                     adapter.setChildrenCursor(groupId, null)
                 }
             } catch (e: NullPointerException) {
-                ErrorLogger.log(requireContext(), e)
+                ErrorReporter.report(requireContext(), e)
             }
         } else {
             // Resetting the group loader clears the group cursor, and the adapter then drops its
@@ -918,7 +918,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
             // reloadReminders, which has to create the loader again.
             reminderLoaderManager().destroyLoader(groupLoaderId())
         } catch (e: Exception) {
-            ErrorLogger.log(requireContext(), e)
+            ErrorReporter.report(requireContext(), e)
         }
     }
 
@@ -1055,7 +1055,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
             markReminderViewed(uri)
             return uri
         } catch (e: IndexOutOfBoundsException) {
-            ErrorLogger.log(requireContext(), e)
+            ErrorReporter.report(requireContext(), e)
             return null
         }
     }
@@ -1071,7 +1071,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
             )
         } catch(e:Exception)
         {
-            ErrorLogger.log(requireContext(),e)
+            ErrorReporter.report(requireContext(),e)
         }
         // Closes the database so any later access opens a fresh connection after the delete.
         BackupHelper.closeDatabase(requireContext())
@@ -1242,7 +1242,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
         try {
             CoroutineScope(Dispatchers.Main).launch { closeSelectedWork() }
         } catch (e: Exception) {
-            ErrorLogger.log(requireContext(), e)
+            ErrorReporter.report(requireContext(), e)
         }
     }
 
@@ -1252,7 +1252,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
             CoroutineScope(Dispatchers.Main).launch { deleteSelectedWork() }
         }catch(e:Exception)
         {
-            ErrorLogger.log(requireContext(),e)
+            ErrorReporter.report(requireContext(),e)
         }
     }
 
@@ -1262,7 +1262,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
             CoroutineScope(Dispatchers.Main).launch { clearHistoryWork() }
         }catch(e:Exception)
         {
-            ErrorLogger.log(requireContext(),e)
+            ErrorReporter.report(requireContext(),e)
         }
     }
 
@@ -1300,7 +1300,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
                 ListRefreshHelper.refresh(requireContext(), false)
             }
         } catch (e: Exception) {
-            ErrorLogger.log(requireContext(), e)
+            ErrorReporter.report(requireContext(), e)
         } finally {
             if (actionMode != null) actionMode!!.finish()
         }
@@ -1346,7 +1346,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
                 ListRefreshHelper.refresh(requireContext(), false)
             }
         } catch (e: Exception) {
-            ErrorLogger.log(requireContext(), e)
+            ErrorReporter.report(requireContext(), e)
         } finally {
             if (actionMode != null) actionMode!!.finish()
         }
@@ -1380,7 +1380,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
                 ListRefreshHelper.refresh(requireContext(), false)
             }
         } catch (e: Exception) {
-            ErrorLogger.log(requireContext(), e)
+            ErrorReporter.report(requireContext(), e)
         } finally {
             if (actionMode != null) actionMode!!.finish()
         }
@@ -1524,7 +1524,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
         try {
             return createLoader(LoaderId)
         } catch (e: Exception) {
-            ErrorLogger.log(requireContext(), e)
+            ErrorReporter.report(requireContext(), e)
             // onCreateLoader must return a loader, so a failure is logged and then raised again as
             // a plain Exception.
             throw Exception("MY EXCEPTION")
@@ -1613,7 +1613,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
                 loaderManager.initLoader(groupLoaderId(), null, this)
             }
         } catch (e: Exception) {
-            ErrorLogger.log(requireContext(), e)
+            ErrorReporter.report(requireContext(), e)
         }
     }
 

@@ -194,7 +194,7 @@ class ReminderListeners : DialogFragment(), TimePickerFragment.OnTimeSelectedLis
 
         // The fragment picker is used only when native pickers are supported and the legacy mode
         // is off.
-        if (DeviceCapabilities.instance.supportsNativePicker() && (!DeviceCapabilities.instance.isLegacyPicker())) {
+        if (DeviceCapabilities.supportsNativePicker() && (!DeviceCapabilities.isLegacyPicker())) {
             val extras = Bundle()
             extras.putInt("YEAR", currentDate.get(Calendar.YEAR))
             extras.putInt("MONTH", currentDate.get(Calendar.MONTH))
@@ -217,7 +217,7 @@ class ReminderListeners : DialogFragment(), TimePickerFragment.OnTimeSelectedLis
         val currentTime = Calendar.getInstance()
         currentTime.add(Calendar.MINUTE, 5)
 
-        if (DeviceCapabilities.instance.supportsNativePicker()) {
+        if (DeviceCapabilities.supportsNativePicker()) {
             val ex = Bundle()
             ex.putInt("HOUR_OF_DAY", currentTime.get(Calendar.HOUR_OF_DAY))
             ex.putInt("MINUTE", currentTime.get(Calendar.MINUTE))
@@ -462,8 +462,8 @@ class ReminderListeners : DialogFragment(), TimePickerFragment.OnTimeSelectedLis
                 AnalyticsTracker.logEvent(requireContext(), "prealarm_activity", "action_prealarm", "use_preset")
             }
         }
-        Logger.debug("LR", "unit => $unit")
-        Logger.debug("LR", "nb =>$amount")
+        Logger.log("LR", "unit => $unit")
+        Logger.log("LR", "nb =>$amount")
     }
 
     /**

@@ -46,7 +46,7 @@ import LR.LifecycleScopeGetter
 import LR.LocaleHelper
 import LR.Logger
 import LR.NotificationCancelHelper
-import LR.PermissionCompat
+import androidx.core.content.ContextCompat
 import LR.PermissionHelper
 import LR.PermissionRequest
 import LR.PermissionRequester
@@ -363,7 +363,7 @@ class ReminderView : BaseActivity(), PermissionHelper.PermissionCallbacks, Remin
      * dp.
      */
     fun getScaledIcon(icon: Int): Drawable {
-        val bitmap = (PermissionCompat.getDrawable(this, icon)!! as BitmapDrawable).bitmap
+        val bitmap = (ContextCompat.getDrawable(this, icon)!! as BitmapDrawable).bitmap
         val scaledBitmap = Bitmap.createScaledBitmap(
             bitmap,
             48,
@@ -398,7 +398,7 @@ class ReminderView : BaseActivity(), PermissionHelper.PermissionCallbacks, Remin
         val adViewRequest = AdBannerHelper.createAdRequest(this)
 
         // Donors get the container hidden, which removes the reserved space as well.
-        if (DonateChecker.isDonor(applicationContext)) {
+        if (DonateChecker.isDonateUnlocked(applicationContext)) {
             reminderViewerBinding.adMob.visibility = View.GONE
         } else {
             reminderViewerBinding.adMob.visibility = View.VISIBLE

@@ -3,7 +3,7 @@ package com.welrolix.LifeReminders.UI
 import LR.ActivitySyncParamsBinding
 import LR.AppDispatchers
 import LR.CoroutineLauncher
-import LR.ErrorLogger
+import LR.ErrorReporter
 import LR.IntentPassThroughContract
 import LR.PermissionHelper
 import LR.ReminderDatabase
@@ -70,7 +70,7 @@ class SyncParamsActivity : BaseActivity() {
                 return jsonObject
             } catch (e: Exception) {
                 Log.d(logTag, "getSuccessData error: " + e.localizedMessage)
-                ErrorLogger.report(context, e)
+                ErrorReporter.report(context, e)
             }
             return null
         }
@@ -113,7 +113,7 @@ class SyncParamsActivity : BaseActivity() {
                     handleSignInIntent(data)
                 }
             } catch (e: Exception) {
-                ErrorLogger.report(this, e)
+                ErrorReporter.report(this, e)
             }
         }
     }
@@ -132,7 +132,7 @@ class SyncParamsActivity : BaseActivity() {
                 processSignInResult(data)
             }
         } catch (e: Exception) {
-            ErrorLogger.report(this, e)
+            ErrorReporter.report(this, e)
         }
     }
 
@@ -364,10 +364,10 @@ class SyncParamsActivity : BaseActivity() {
                     try {
                         logException(e)
                     } catch (ex: UnsupportedEncodingException) {
-                        ErrorLogger.report(this@SyncParamsActivity, ex)
+                        ErrorReporter.report(this@SyncParamsActivity, ex)
                     } catch (ex: Exception) {
                         logException(ex)
-                        ErrorLogger.report(this@SyncParamsActivity, ex)
+                        ErrorReporter.report(this@SyncParamsActivity, ex)
                     } finally {
                         if (!isFinishing && progressDialog != null && progressDialog!!.isShowing) {
                             progressDialog!!.dismiss()
@@ -386,7 +386,7 @@ class SyncParamsActivity : BaseActivity() {
                         // dismissed; parsing below still runs on the same body, so an error reply
                         // that is valid JSON still reaches populateFromJson.
                         if (string.contains("error")) {
-                            ErrorLogger.report(
+                            ErrorReporter.report(
                                 this@SyncParamsActivity, Exception(
                                     "Error Login in " + "to server=>$string"
                                 )
@@ -413,7 +413,7 @@ class SyncParamsActivity : BaseActivity() {
 
                     } catch (e: UnsupportedEncodingException) {
                         logException(e)
-                        ErrorLogger.report(this@SyncParamsActivity, e)
+                        ErrorReporter.report(this@SyncParamsActivity, e)
                     }
                     // The dialog is dereferenced without a null check here, unlike the guarded
                     // dismissals elsewhere in this callback.
@@ -436,11 +436,11 @@ class SyncParamsActivity : BaseActivity() {
                 }
             })
         } catch (e: JSONException) {
-            ErrorLogger.report(this, e)
+            ErrorReporter.report(this, e)
         } catch (e: UnsupportedEncodingException) {
-            ErrorLogger.report(this, e)
+            ErrorReporter.report(this, e)
         } catch (e: Exception) {
-            ErrorLogger.report(this, e)
+            ErrorReporter.report(this, e)
         } finally {
             // This runs as soon as the call is enqueued, not when it completes. The progress
             // dialog is usually dismissed here before onResponse reuses it.
@@ -465,13 +465,13 @@ class SyncParamsActivity : BaseActivity() {
         client.newCall(requestPhoto).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 try {
-                    ErrorLogger.report(this@SyncParamsActivity, e)
+                    ErrorReporter.report(this@SyncParamsActivity, e)
                     logException(e)
                 } catch (e: UnsupportedEncodingException) {
-                    ErrorLogger.report(this@SyncParamsActivity, e)
+                    ErrorReporter.report(this@SyncParamsActivity, e)
                 } catch (e: Exception) {
                     logException(e)
-                    ErrorLogger.report(this@SyncParamsActivity, e)
+                    ErrorReporter.report(this@SyncParamsActivity, e)
                 } finally {
                     // On failure the activity still finishes, so the user leaves the screen
                     // without a profile photo.
@@ -489,10 +489,10 @@ class SyncParamsActivity : BaseActivity() {
                     fos.write(response.body!!.bytes())
                     fos.close()
                 } catch (e: FileNotFoundException) {
-                    ErrorLogger.report(this@SyncParamsActivity, e)
+                    ErrorReporter.report(this@SyncParamsActivity, e)
                     e.printStackTrace()
                 } catch (e: IOException) {
-                    ErrorLogger.report(this@SyncParamsActivity, e)
+                    ErrorReporter.report(this@SyncParamsActivity, e)
                     e.printStackTrace()
                 }
 
@@ -512,7 +512,7 @@ class SyncParamsActivity : BaseActivity() {
                 updateCounts()
             }
         } catch (e: Exception) {
-            ErrorLogger.report(this, e)
+            ErrorReporter.report(this, e)
         }
     }
 
@@ -634,7 +634,7 @@ class SyncParamsActivity : BaseActivity() {
                         // and reported, so the server login is skipped.
                         signInToServer(email, fullName!!.toString(), idToken)
                     } catch (e: Exception) {
-                        ErrorLogger.report(this, e)
+                        ErrorReporter.report(this, e)
                     }
                 }
                 // If sign in fails, display a message to the user. If sign in succeeds

@@ -26,7 +26,7 @@ class WidgetSettingsActivity : BaseSnackActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        FlagUtils.log("WidgetSettingsActivity", "WidgetSettingsActivity =>onCreate")
+        Logger.log("WidgetSettingsActivity", "WidgetSettingsActivity =>onCreate")
         setContentView(R.layout.activity_widget_settings)
 
         // Throws if the launching intent has no extras; a missing widget ID becomes
@@ -92,7 +92,7 @@ class WidgetSettingsActivity : BaseSnackActivity() {
         // Without RESULT_OK and the widget ID, the host treats configuration as cancelled and
         // removes the widget.
         setResult(RESULT_OK, result)
-        FlagUtils.log("WidgetSettingsActivity", "WidgetSettingsActivity setConfigResult : $selectedOption")
+        Logger.log("WidgetSettingsActivity", "WidgetSettingsActivity setConfigResult : $selectedOption")
         // The option is saved under the "widget_1x1_" prefix and this widget's ID, the same key
         // read in onCreate.
         WidgetPreferences.saveOption(applicationContext,"widget_1x1_",appWidgetId, selectedOption)

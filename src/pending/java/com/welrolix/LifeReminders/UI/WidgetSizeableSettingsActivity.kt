@@ -49,7 +49,7 @@ class WidgetSizeableSettingsActivity : BaseSnackActivity() {
         setContentView(activityWidgetSizableSettingsBinding.root)
         val content = window.decorView
         ThemeHelper.applyWindowInsets(this, content, false)
-        FlagUtils.log(TAG, "WidgetSizeableSettingsActivity =>onCreate")
+        Logger.log(TAG, "WidgetSizeableSettingsActivity =>onCreate")
 
         // Listeners are attached before loadSettings so restoring the seek bars runs them and
         // fills in the size fields and previews.
@@ -180,10 +180,10 @@ class WidgetSizeableSettingsActivity : BaseSnackActivity() {
         val result = Intent()
         result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
         setResult(RESULT_OK, result)
-        FlagUtils.log("WidgetSizeableSettingsActivity", "WidgetSettingsActivity labelSizeValue : $labelSize")
-        FlagUtils.log("WidgetSizeableSettingsActivity", "WidgetSettingsActivity dateSizeValue : $dateSize")
-        FlagUtils.log("WidgetSizeableSettingsActivity", "WidgetSettingsActivity tranparencyValue : $transparency")
-        FlagUtils.log("WidgetSizeableSettingsActivity", "WidgetSettingsActivity colorSchemeValue : $colorScheme")
+        Logger.log("WidgetSizeableSettingsActivity", "WidgetSettingsActivity labelSizeValue : $labelSize")
+        Logger.log("WidgetSizeableSettingsActivity", "WidgetSettingsActivity dateSizeValue : $dateSize")
+        Logger.log("WidgetSizeableSettingsActivity", "WidgetSettingsActivity tranparencyValue : $transparency")
+        Logger.log("WidgetSizeableSettingsActivity", "WidgetSettingsActivity colorSchemeValue : $colorScheme")
         // Each value is stored under the "widget_sizable_" prefix and this widget's ID, so several
         // widgets keep separate settings.
         WidgetPreferences.saveIntSetting(applicationContext, "widget_sizable_", appWidgetId, "label_size", labelSize)

@@ -11,7 +11,7 @@ import androidx.work.WorkerParameters
 import LR.AnalyticsTracker
 import LR.Preferences
 import LR.EmailSender
-import LR.ErrorLogger
+import LR.ErrorReporter
 import LR.Logger
 import LR.MailInfo
 import LR.Reminder
@@ -58,7 +58,7 @@ class SendMailWorker(context: Context, params: WorkerParameters) : CoroutineWork
                     Result.retry()
                 }
             } catch (e: Exception) {
-                ErrorLogger.report(applicationContext, e)
+                ErrorReporter.report(applicationContext, e)
                 handleRetry(mailInfo, e.toString())
                 // An exception ends this work request for good (failure, not retry); the
                 // reminder's own error count and snooze carry any further attempt.

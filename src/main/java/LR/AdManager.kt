@@ -33,8 +33,8 @@ object AdManager {
      * Without adaptive sizing, picks the largest standard banner the screen fits: 728x90, 468x60
      * (FULL_BANNER) or 320x50. The container is sized in dp to match.
      */
-    fun createBannerAdView(activity: Activity, unitId: String, isAdaptive: Boolean, customSize: AdSize?): AdLayoutConfig {
-        val config = AdLayoutConfig()
+    fun createBannerAdView(activity: Activity, unitId: String, isAdaptive: Boolean, customSize: AdSize?): AdViewHolder {
+        val config = AdViewHolder()
         config.adView = AdView(activity)
 
         if (isAdaptive) {
@@ -78,18 +78,18 @@ object AdManager {
         return config
     }
 
-    fun createAdaptiveBanner(activity: Activity, fullWidth: Boolean, requestedSize: AdSize): AdLayoutConfig {
+    fun createAdaptiveBanner(activity: Activity, fullWidth: Boolean, requestedSize: AdSize): AdViewHolder {
         // Returns the empty native container only when both native flags are on and donation is
         // not unlocked.
         return if (isNativeAdEnabled(activity) && isNativeAdOnMainEnabled(activity)) createEmptyBanner()
         else createBannerForDefaultUnit(activity, fullWidth, requestedSize)
     }
 
-    fun createBannerForDefaultUnit(activity: Activity, fullWidth: Boolean, adSize: AdSize?): AdLayoutConfig {
+    fun createBannerForDefaultUnit(activity: Activity, fullWidth: Boolean, adSize: AdSize?): AdViewHolder {
         return createBannerAdView(activity, getBannerUnitId(), fullWidth, adSize)
     }
 
-    fun createBannerOrEmpty(activity: Activity, fullWidth: Boolean, adSize: AdSize): AdLayoutConfig {
+    fun createBannerOrEmpty(activity: Activity, fullWidth: Boolean, adSize: AdSize): AdViewHolder {
         return if (isNativeAdEnabled(activity)) createEmptyBanner()
         else createBannerForDefaultUnit(activity, fullWidth, adSize)
     }
@@ -98,8 +98,8 @@ object AdManager {
      * Creates no AdView. The gravity call is guarded because View.setForegroundGravity needs API
      * 23.
      */
-    fun createEmptyBanner(): AdLayoutConfig {
-        val config = AdLayoutConfig()
+    fun createEmptyBanner(): AdViewHolder {
+        val config = AdViewHolder()
         if (DeviceCapabilities.isSdkAtLeast(23)) {
             config.nativeAdView.foregroundGravity = Gravity.CENTER
         }
@@ -150,12 +150,12 @@ object AdManager {
      * Needs the remote flag on, and is always false once donation is unlocked.
      */
     fun isNativeAdEnabled(context: Context?): Boolean {
-        if (!ExperimentFlags.getBoolean("ads_enable_native", false)) return false
+        if (!ExperimentFlags.isEnabled("ads_enable_native", false)) return false
         return if (!DonateChecker.isDonateUnlocked(context!!)) canShowAds() else false
     }
 
     fun isNativeAdOnMainEnabled(context: Context?): Boolean {
-        if (!ExperimentFlags.getBoolean("ads_enable_native_on_main", false)) return false
+        if (!ExperimentFlags.isEnabled("ads_enable_native_on_main", false)) return false
         return if (!DonateChecker.isDonateUnlocked(context!!)) canShowAds() else false
     }
 
@@ -217,11 +217,11 @@ object AdManager {
             Logger.log("getDisplayInterstitialAd", "return FALSE ->(getIsLicenced()==True")
             return false
         }
-        if (ExperimentFlags.getBoolean("ads_overlay_enabled", false)) {
+        if (ExperimentFlags.isEnabled("ads_overlay_enabled", false)) {
             Logger.log("getDisplayInterstitialAd", "return FALSE ->ADS_OVERLAY_ENABLED==False")
             return false
         }
-        if (!ExperimentFlags.getBoolean("ads_interstitial_enabled_2022", true)) {
+        if (!ExperimentFlags.isEnabled("ads_interstitial_enabled_2022", true)) {
             Logger.log("getDisplayInterstitialAd", "return FALSE ->ADS_INTERSTITIAL_ENABLED==False")
             return false
         }

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
  * Plain holder of ad view parts and their sizing. Every field starts null until a caller assigns
  * it.
  */
-public class AdLayoutConfig {
+public class AdViewHolder {
     public LinearLayout.LayoutParams layoutParams;
     public NativeAdView nativeAdView;
     public AdView adView;

@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import androidx.core.content.ContextCompat
+import pub.devrel.easypermissions.EasyPermissions
 
 object PermissionRequester {
 
@@ -59,15 +61,15 @@ object PermissionRequester {
      */
     fun filterDeniedPermissions(context: Context, vararg permissions: String) : Array<String> {
         val values = permissions.filter { permission ->
-            ContextPermissions.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
         }
 
         return values.toTypedArray()
     }
 
     fun getMissingStoragePermissions(context: Context): Array<String> {
-        val readGranted = ContextPermissions.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-        val writeGranted = ContextPermissions.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        val readGranted = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        val writeGranted = ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 
         val permissions = mutableListOf<String>()
 
@@ -92,6 +94,6 @@ object PermissionRequester {
             return
         }
 
-        DialogHost.requestPermissions(activity, rationale, requestCode, *missingAccessLocationPermissions)
+        EasyPermissions.requestPermissions(activity, rationale, requestCode, *missingAccessLocationPermissions)
     }
 }

@@ -2,6 +2,7 @@ package LR
 
 import android.content.Context
 import android.os.Bundle
+import com.welrolix.LifeReminders.Utils.Core.LifeReminderApp
 import com.google.firebase.analytics.FirebaseAnalytics
 
 object AnalyticsTracker {
@@ -30,7 +31,7 @@ object AnalyticsTracker {
 
     fun getVersionTag(context: Context?): String {
         // Throws NullPointerException when context is null.
-        return if (DonateChecker.isDonateVersion(context!!)) {
+        return if (DonateChecker.isDonateUnlocked(context!!)) {
             "version_donate"
         } else {
             "version_free"
@@ -39,8 +40,8 @@ object AnalyticsTracker {
 
     fun getFirebaseAnalytics(context: Context): FirebaseAnalytics {
         val firebase = FirebaseAnalytics.getInstance(context)
-        val isDonate = DonateChecker.isDonateVersion(context).toString()
-        val isSynced = DeviceRegistration.isSyncActive(context).toString()
+        val isDonate = DonateChecker.isDonateUnlocked(context).toString()
+        val isSynced = LifeReminderApp.getInstance()!!.databaseHelperService.isSyncEnabled().toString()
 
         // User properties are set again on every call, so they follow the current sync and donate
         // state.

@@ -1,0 +1,54 @@
+package LR
+
+import android.app.KeyguardManager
+import android.app.PendingIntent
+import android.content.Context
+import android.os.Build
+import android.os.VibrationEffect
+import android.os.Vibrator
+
+/**
+ * What this device's Android version allows, and the PendingIntent flags that follow from it.
+ */
+object DeviceCapabilities {
+    @JvmStatic
+    fun isSdkAtLeast(level: Int): Boolean = Build.VERSION.SDK_INT >= level
+
+    /** From Android 10 apps write to their own storage without the storage permission. */
+    @JvmStatic
+    fun hasScopedStorage(): Boolean = isSdkAtLeast(Build.VERSION_CODES.Q)
+
+    /** From Android 13 audio files are read with READ_MEDIA_AUDIO. */
+    @JvmStatic
+    fun usesMediaAudioPermission(): Boolean = isSdkAtLeast(Build.VERSION_CODES.TIRAMISU)
+
+    /** The platform date and time pickers exist from Android 5. */
+    @JvmStatic
+    fun supportsNativePicker(): Boolean = isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)
+
+    /** The given flags, immutable where the platform knows the flag. */
+    @JvmStatic
+    fun pendingIntentFlags(flags: Int): Int =
+        if (isSdkAtLeast(Build.VERSION_CODES.M)) flags or PendingIntent.FLAG_IMMUTABLE else flags
+
+    /** The given flags, mutable (for fill-in intents) where the platform asks for it. */
+    @JvmStatic
+    fun mutableFlags(flags: Int): Int =
+        if (isSdkAtLeast(Build.VERSION_CODES.S)) flags or PendingIntent.FLAG_MUTABLE else flags
+
+    @JvmStatic
+    fun isKeyguardLocked(context: Context): Boolean =
+        (context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).isKeyguardLocked
+
+    /** One short vibration. */
+    @JvmStatic
+    fun vibrate(context: Context) {
+        val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        if (isSdkAtLeast(Build.VERSION_CODES.O)) {
+            vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
+        } else {
+            @Suppress("DEPRECATION")
+            vibrator.vibrate(500)
+        }
+    }
+}
