@@ -519,7 +519,7 @@ class ReminderListeners : DialogFragment(), TimePickerFragment.OnTimeSelectedLis
 
     override fun onAttach(context: Context) {
         // Wrapping the context applies the app's locale to the resources this dialog inflates.
-        super.onAttach(LocaleHelper.wrap(context, ""))
+        super.onAttach(LocaleHelper.wrapContext(context, ""))
     }
 
     /**

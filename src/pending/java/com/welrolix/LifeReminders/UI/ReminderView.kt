@@ -408,7 +408,7 @@ class ReminderView : BaseActivity(), PermissionHelper.PermissionCallbacks, Remin
     }
 
     override fun attachBaseContext(newBase: Context) {
-        val context = LocaleHelper.wrap(newBase, "")
+        val context = LocaleHelper.wrapContext(newBase, "")
         super.attachBaseContext(context)
     }
 

@@ -7,7 +7,7 @@ import LR.DonateChecker
 import LR.ErrorReporter
 import LR.LocaleHelper
 import LR.SnackbarFactory
-import LR.SyncStatus
+import LR.ReminderDatabase
 import android.app.Activity
 import android.content.Context
 import android.content.pm.ActivityInfo
@@ -100,7 +100,7 @@ abstract class BaseSnackActivity : AppCompatActivity() {
     }
 
     fun getRegistrationId2(): String {
-        return SyncStatus.getRegistrationId(this)
+        return ReminderDatabase.getSettingValue(this, "registration_id")
     }
 
     fun loadBannerAd() {
@@ -116,7 +116,7 @@ abstract class BaseSnackActivity : AppCompatActivity() {
             ).toInt() + 35
         val adManager = AdManager
         val adViewHolder: AdViewHolder
-        adViewHolder = adManager.createAdView(this, true, getBannerAdSize())
+        adViewHolder = adManager.createAdaptiveBanner(this, true, getBannerAdSize())
         adContainer!!.setBackgroundColor(Color.BLACK)
         val adRequest = adManager.buildAdRequest(this)
 
@@ -213,10 +213,10 @@ abstract class BaseSnackActivity : AppCompatActivity() {
         // content being set on the window.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
-        defaultKeyMode = Activity.DEFAULT_KEYS_SEARCH_LOCAL
+        setDefaultKeyMode(Activity.DEFAULT_KEYS_SEARCH_LOCAL)
 
         //Force orientation portrait
-        if (Preferences.isForcePortrait(this)) {
+        if (Preferences.isForcePortraitOrientation(this)) {
             // The last assignment, PORTRAIT, is the one that stays in effect.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
