@@ -275,8 +275,8 @@ class BackupActivity : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
     private fun confirmDeleteSelected() {
         // The delete needs confirmation. The selection is cleared and the list reloaded only after
         // the user confirms.
-        val confirmDialog = ConfirmSnackbar.make(-1, R.string.msgConfirmMassDelete, 0)
-        confirmDialog.setCallback(object: ConfirmSnackbar.Listener {
+        val confirmDialog = ConfirmSnackbar.create(-1, R.string.msgConfirmMassDelete, 0)
+        confirmDialog.setCallback(object: ConfirmSnackbar.Callback {
             override fun onCancel() {
             }
             override fun onConfirm() {

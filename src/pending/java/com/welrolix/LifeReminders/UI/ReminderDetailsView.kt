@@ -641,7 +641,7 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
     }
 
     private fun showMarkClosedDialog() {
-        val sn: ConfirmSnackbar = ConfirmSnackbar.make(-1, R.string.msgMarkClosedMessage, 1)
+        val sn: ConfirmSnackbar = ConfirmSnackbar.create(-1, R.string.msgMarkClosedMessage, 1)
         sn.setCallback(object : ConfirmSnackbar.Callback {
             override fun onConfirm() {
                 // suppressCheck stops the checked listener from reopening this dialog when the box

@@ -161,7 +161,7 @@ class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.Permissio
         Preferences.setVibrateOngoing(this, bEnabled)
     }
 
-    class LocationRationaleCallback(private val activity: Activity, private val material: ActivityWelcomeMaterial, private val ss: Array<String>) : ConfirmSnackbar.Listener
+    class LocationRationaleCallback(private val activity: Activity, private val material: ActivityWelcomeMaterial, private val ss: Array<String>) : ConfirmSnackbar.Callback
     {
         override fun onCancel() {
         }
@@ -178,8 +178,8 @@ class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.Permissio
     fun showLocationRationale(activity: Activity)
     {
         val permissions = PermissionRequester.locationPermissions()
-        val snack = ConfirmSnackbar.newInstance(-1, R.string.msgPermissionLocation, 0)
-        snack.setListener(LocationRationaleCallback(activity, this, permissions))
+        val snack = ConfirmSnackbar.create(-1, R.string.msgPermissionLocation, 0)
+        snack.setCallback(LocationRationaleCallback(activity, this, permissions))
         snack.show(supportFragmentManager, null)
     }
 

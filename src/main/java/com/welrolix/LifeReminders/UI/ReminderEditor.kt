@@ -3,12 +3,14 @@ package com.welrolix.LifeReminders.UI
 import LR.ConfirmSnackbar
 import LR.DateTimeUtils
 import LR.PermissionRequester
+import LR.Reminder
 import android.app.Activity
 import com.welrolix.LifeReminders.R
 import java.util.Calendar
 
-class ReminderEditor {
-    
+class ReminderEditor : BaseSnackActivity() {
+    lateinit var mCurrentEvent: Reminder
+
     private suspend fun setEventTime(editor: ReminderEditor) {
         // A value of 0 means no time is available.
         var longValue = editor.mCurrentEvent.fetchNextLocationTime()
