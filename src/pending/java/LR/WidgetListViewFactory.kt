@@ -36,9 +36,9 @@ class WidgetListViewFactory(
      * text sizes.
      */
     fun loadSettings() {
-        colorScheme = SettingsStore.instance.getWidgetInt(context, "widget_sizable_", widgetId, "color_scheme", 0)
-        labelSize = SettingsStore.instance.getWidgetInt(context, "widget_sizable_", widgetId, "label_size", 12)
-        dateSize = SettingsStore.instance.getWidgetInt(context, "widget_sizable_", widgetId, "date_size", 10)
+        colorScheme = WidgetPreferences.getIntSetting(context, "widget_sizable_", widgetId, "color_scheme", 0)
+        labelSize = WidgetPreferences.getIntSetting(context, "widget_sizable_", widgetId, "label_size", 12)
+        dateSize = WidgetPreferences.getIntSetting(context, "widget_sizable_", widgetId, "date_size", 10)
     }
 
     fun setStyledText(views: RemoteViews, viewId: Int, text: String, bold: Boolean) {

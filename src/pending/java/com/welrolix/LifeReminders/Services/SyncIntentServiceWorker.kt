@@ -13,7 +13,7 @@ import LR.ErrorReporter
 import LR.NetworkChecker
 import LR.ReminderDatabase
 import LR.SyncClient
-import LR.SyncNotifier
+import LR.SyncStatus
 
 class SyncIntentServiceWorker(
     private val context: Context,
@@ -60,7 +60,7 @@ class SyncIntentServiceWorker(
             while (!done && (hasUnsyncedData || forceSync3 || hasPendingSync) && counter2 < maxRepeat) {
                 val resp2 = syncClient.sync(context)
                 if (AppState.notifyOnSync) {
-                    SyncNotifier.notifySyncChange(context)
+                    SyncStatus.requestSync(context, false)
                 }
                 done = resp2.isDone
                 if (done) {

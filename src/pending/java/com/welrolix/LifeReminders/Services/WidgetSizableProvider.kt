@@ -13,7 +13,7 @@ import LR.ColorUtils
 import LR.DeviceCapabilities
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
-import LR.WidgetSettings
+import LR.WidgetPreferences
 import androidx.work.WorkManager
 import com.welrolix.LifeReminders.R
 import com.welrolix.LifeReminders.UI.Main
@@ -79,8 +79,8 @@ class WidgetSizableProvider : AppWidgetProvider() {
         fun createViews(context: Context, widgetId: Int): RemoteViews {
             // Each setting is read per widget id, so every instance keeps its own scheme and
             // transparency.
-            var colorScheme = WidgetSettings.getInt(context,"widget_sizable_",widgetId,"color_scheme",0)
-            var transparency = WidgetSettings.getInt(context,"widget_sizable_",widgetId,"transparency",0)
+            var colorScheme = WidgetPreferences.getIntSetting(context,"widget_sizable_",widgetId,"color_scheme",0)
+            var transparency = WidgetPreferences.getIntSetting(context,"widget_sizable_",widgetId,"transparency",0)
             // transparency is a percent; 25 gives 255 - 0.25 * 255 = 191.25 before AlphaUtils
             // turns it into the alpha.
             val newAlpha = AlphaUtils.getAlpha(255f - transparency / 100f * 255f)

@@ -19,8 +19,8 @@ class AboutDialogue : BaseSnackActivity() {
         setContentView(R.layout.dialog_about)
 
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
-        supportActionBar!!.r(true)
-        supportActionBar!!.v(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
 
         val txtVersion = findViewById<View>(R.id.txtVersion) as TextView
 

@@ -37,7 +37,7 @@ import LR.DeviceRegistration
 import LR.DropboxProvider
 import LR.ErrorReporter
 import LR.EventCursorHelper
-import LR.FlagUtils
+import LR.Logger
 import LR.PermissionRequester
 import LR.ReminderRefresher
 import LR.ResultCode

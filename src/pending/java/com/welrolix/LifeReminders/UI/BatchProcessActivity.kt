@@ -21,9 +21,9 @@ class BatchProcessActivity : AppCompatActivity() {
         setContentView(activityBatchProcessBinding.root)
 
         setSupportActionBar(activityBatchProcessBinding.toolbar)
-        supportActionBar?.y(null)
-        supportActionBar?.r(true)
-        supportActionBar?.t(2131231040)
+        supportActionBar?.setTitle(null)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(2131231040)
 
         // Reminders are loaded before the adapter is created so the first display already holds
         // the due entries.

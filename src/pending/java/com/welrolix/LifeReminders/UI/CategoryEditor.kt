@@ -630,9 +630,9 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
         val intent = intent
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        supportActionBar!!.y("Editor")
-        supportActionBar!!.r(true)
-        supportActionBar!!.t(2131231040)
+        supportActionBar!!.setTitle("Editor")
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeAsUpIndicator(2131231040)
 
         // initializing is true only while onCreate sets up the views.
         initializing = true

@@ -79,9 +79,9 @@ class ListItemSettingsActivity : BaseSnackActivity() {
     fun setupToolbar() {
         val toolbar: Toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        supportActionBar!!.y("List Item settings")
-        supportActionBar!!.r(true)
-        supportActionBar!!.t(2131231040)
+        supportActionBar!!.setTitle("List Item settings")
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeAsUpIndicator(2131231040)
     }
 
     fun initListeners() {

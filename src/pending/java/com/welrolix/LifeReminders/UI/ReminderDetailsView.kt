@@ -174,7 +174,7 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
         // button.
         hideEmptyRows()
 
-        supportActionBar!!.y("")
+        supportActionBar!!.setTitle("")
         activityReminderViewBinding.details.txtCategory.text = currentCategory.title
         activityReminderViewBinding.details.txtLabel.text = currentInstance.label
         activityReminderViewBinding.details.txtComment.text = currentInstance.comment
@@ -746,10 +746,10 @@ class ReminderDetailsView : BaseSnackActivity(), PermissionHelper.PermissionCall
         setSupportActionBar(toolbarView)
 
         callerIsWidget = intent.getBooleanExtra("CALLER_IS_WIDGET", false)
-        supportActionBar!!.r(true)
-        supportActionBar!!.v(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
         if (callerIsWidget) {
-            supportActionBar!!.t(R.drawable.widget_logo)
+            supportActionBar!!.setHomeAsUpIndicator(R.drawable.widget_logo)
         }
 
         val uri: Uri? = intent.data

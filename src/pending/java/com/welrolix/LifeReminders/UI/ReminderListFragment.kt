@@ -51,13 +51,13 @@ import LR.DateTimeUtils
 import LR.ErrorReporter
 import LR.EventCursorHelper
 import LR.EventUris
-import LR.FlagUtils
+import LR.Logger
 import LR.ListRefreshHelper
 import LR.ReminderCleaner
 import LR.ReminderCursorTreeAdapter
 import LR.ReminderDatabase
 import LR.ReminderStateManager
-import LR.SyncNotifier
+import LR.SyncStatus
 import LR.ThemeHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -1085,7 +1085,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        SyncNotifier.notifySync(requireContext())
+        SyncStatus.requestSync(requireContext(), false)
     }
 
     fun restoreExpandedGroups(groupPositions: ArrayList<Int>?) {

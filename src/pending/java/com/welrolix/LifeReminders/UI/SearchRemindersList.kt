@@ -147,8 +147,8 @@ class SearchRemindersList : BaseSnackActivity() {
     private fun setupToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.r(true)
-        supportActionBar!!.t(R.drawable.ic_menu_arrow_back_white_24dp)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_menu_arrow_back_white_24dp)
     }
 
     private fun fillData() {

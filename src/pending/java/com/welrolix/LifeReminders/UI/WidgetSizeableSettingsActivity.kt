@@ -11,8 +11,8 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import LR.ActivityWidgetSizableSettingsBinding
 import LR.BitmapBuilder
-import LR.FlagUtils
-import LR.SyncNotifier
+import LR.Logger
+import LR.SyncStatus
 import LR.ThemeHelper
 import LR.WidgetPreferences
 import com.welrolix.LifeReminders.R
@@ -144,9 +144,9 @@ class WidgetSizeableSettingsActivity : BaseSnackActivity() {
     private fun setupToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.y("Widget settings")
-        supportActionBar!!.r(true)
-        supportActionBar!!.t(R.drawable.lr_icon_arrow_back)
+        supportActionBar!!.setTitle("Widget settings")
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.lr_icon_arrow_back)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -193,7 +193,7 @@ class WidgetSizeableSettingsActivity : BaseSnackActivity() {
 
         // The worker is queued after all four values are saved, so it reads the new settings.
         WidgetSizableWorker.enqueue(applicationContext)
-        SyncNotifier.notifyChanged(this)
+        SyncStatus.requestSync(this, false)
 
         finish()
     }

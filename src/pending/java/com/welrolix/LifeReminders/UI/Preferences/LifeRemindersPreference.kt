@@ -27,7 +27,7 @@ class LifeRemindersPreference : BaseSnackActivity(), PreferenceFragmentCompat.On
 
         val actionBar = supportActionBar!!
         actionBar.setDisplayHomeAsUpEnabled(true)
-        actionBar.v(true)
+        actionBar.setHomeButtonEnabled(true)
         actionBar.setTitle(R.string.pref_title_settings)
 
         ThemeHelper.applyWindowStyle(this, this.window.decorView, false)

@@ -41,7 +41,7 @@ class PreferenceBackup : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefere
 
         val actionBar = supportActionBar!!
         actionBar.setDisplayHomeAsUpEnabled(true)
-        actionBar.v(true)
+        actionBar.setHomeButtonEnabled(true)
         actionBar.setTitle(R.string.pref_backup)
 
         ThemeHelper.applyWindowStyle(this, this.window.decorView, false)

@@ -3,7 +3,7 @@ package com.welrolix.LifeReminders.Services
 import LR.DeviceCapabilities
 import androidx.work.OneTimeWorkRequest
 import LR.ReminderDatabase
-import LR.WidgetSettings
+import LR.WidgetPreferences
 import androidx.work.ExistingWorkPolicy
 import androidx.work.WorkManager
 
@@ -60,7 +60,7 @@ class Widget1x1UpdateWorker(
 
         // Mode 1 makes the icon open the editor for a new simple reminder; any other value,
         // including an unset one, opens the main screen.
-        val mode = WidgetSettings.getWidgetMode(applicationContext, "widget_1x1_", widgetId )
+        val mode = WidgetPreferences.getSelectedOption(applicationContext, "widget_1x1_", widgetId )
 
         // click intent for icon
         if ( 1 == mode )
@@ -94,7 +94,7 @@ class Widget1x1UpdateWorker(
     fun bindCounter( views: RemoteViews  ) {
 
         // counting number of "due" events
-        val counter = ReminderDatabase.countDueRemindersInCategory( appContext, null )
+        val counter = ReminderDatabase.instance.countDueRemindersInCategory( appContext, null )
         // update icon text
         views.setTextViewText(R.id.txtCounter, counter.toString() )
     }

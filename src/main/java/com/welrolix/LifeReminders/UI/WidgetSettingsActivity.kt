@@ -7,8 +7,8 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.RadioGroup
 import androidx.appcompat.widget.Toolbar
-import LR.FlagUtils
-import LR.SyncNotifier
+import LR.Logger
+import LR.SyncStatus
 import LR.WidgetPreferences
 import com.welrolix.LifeReminders.R
 
@@ -61,9 +61,9 @@ class WidgetSettingsActivity : BaseSnackActivity() {
     private fun setupToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.y("Widget settings")
-        supportActionBar!!.r(true)
-        supportActionBar!!.t(R.drawable.lr_icon_arrow_back)
+        supportActionBar!!.setTitle("Widget settings")
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.lr_icon_arrow_back)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -96,7 +96,7 @@ class WidgetSettingsActivity : BaseSnackActivity() {
         // The option is saved under the "widget_1x1_" prefix and this widget's ID, the same key
         // read in onCreate.
         WidgetPreferences.saveOption(applicationContext,"widget_1x1_",appWidgetId, selectedOption)
-        SyncNotifier.notifyChanged(this)
+        SyncStatus.requestSync(this, false)
         finish()
     }
 
