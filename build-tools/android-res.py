@@ -35,7 +35,7 @@ def collect_ids(folder):
 def extract_jar(data):
     with zipfile.ZipFile(data) as jar:
         for entry in jar.namelist():
-            if entry.endswith(".class") and not entry.startswith("META-INF/"):
+            if (entry.endswith(".class") and not entry.startswith("META-INF/")) or entry.endswith(".kotlin_module"):
                 jar.extract(entry, classes)
 
 

@@ -1,6 +1,12 @@
 package LR;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Color;
+
+import androidx.core.content.ContextCompat;
+
+import com.welrolix.LifeReminders.R;
 import android.database.Cursor;
 
 import java.util.Calendar;
@@ -24,6 +30,24 @@ public class CategoryEntry {
     private long creationDate;
     private long lastModified;
     private String timeZone;
+
+    public CategoryEntry() {
+    }
+
+    public CategoryEntry(int id, String label) {
+        this.id = id;
+        this.label = label;
+    }
+
+    /** The category colour, or the default orange when none is set. */
+    public int getColor(Context context) {
+        return color != null ? color : ContextCompat.getColor(context, R.color.colorOrange);
+    }
+
+    /** The colour of the category icon: its foreground colour, or white. */
+    public int getIconColor() {
+        return colorForeground != null ? colorForeground : Color.WHITE;
+    }
 
     public void loadFromCursor(Cursor c) {
         id = c.getInt(c.getColumnIndexOrThrow("_id"));

@@ -15,7 +15,11 @@ class ConfirmSnackbar : DialogFragment() {
         fun onCancel()
     }
 
-    var callback: Callback? = null
+    private var callback: Callback? = null
+
+    fun setCallback(callback: Callback) {
+        this.callback = callback
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val args = requireArguments()

@@ -33,6 +33,13 @@ class Logger {
         fun parseIntOrDefault(value: String?, defaultValue: Int): Int =
             value?.trim()?.toIntOrNull() ?: defaultValue
 
+        /** Whether a stored value (a colour, an id) was set: 0 means unset. */
+        @JvmStatic
+        fun isSet(value: Int): Boolean = value != 0
+
+        @JvmStatic
+        fun isNumeric(value: String?): Boolean = value?.toIntOrNull() != null
+
         /** Drops emoji and other symbol characters, e.g. from localized day names. */
         @JvmStatic
         fun deEmojify(text: String): String = text.replace(Regex("[\\p{So}\\p{Cs}]"), "")

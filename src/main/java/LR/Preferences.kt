@@ -698,6 +698,19 @@ object Preferences {
         return getPreferences(context).getBoolean("pref_shortcut_in_status_bar", false);
     }
 
+    /** How the list groups reminders: 1 by category, 2 by date. */
+    fun getListMode(context: Context): Int {
+        return Logger.parseIntOrDefault(getPreferences(context).getString("pref_list_mode", "1"), 1)
+    }
+
+    fun isAutoExpand(context: Context): Boolean {
+        return getPreferences(context).getBoolean("pref_list_auto_expand", true)
+    }
+
+    fun isShowCategory(context: Context): Boolean {
+        return getPreferences(context).getBoolean("pref_list_show_category", true)
+    }
+
     fun isListSquareIconText(context: Context): Boolean {
         return getPreferences(context).getBoolean("pref_list_square_icon_text", true);
     }

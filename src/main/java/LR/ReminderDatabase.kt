@@ -9,6 +9,7 @@ import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteStatement
 import android.net.Uri
+import com.welrolix.LifeReminders.Services.ReminderScheduler
 import com.welrolix.LifeReminders.Utils.Core.ContactItem
 import com.welrolix.LifeReminders.Utils.Core.LifeReminderApp
 import com.welrolix.LifeReminders.Utils.Core.UserEntry
@@ -708,6 +709,18 @@ class ReminderDatabase {
             }
         }
         return mReminders
+    }
+
+    /**
+     * The user is done with the reminder at this URI: its alarms and notification go, and a closed
+     * (history) reminder is removed.
+     */
+    fun markViewed(context: Context, uri: Uri) {
+        val reminder = getReminderByUri(context, uri) ?: return
+        ReminderScheduler.getInstance().cancelAlarms(context, null, reminder.id)
+        if (reminder.isStatusClosed) {
+            handleReminderRemoval(context, uri)
+        }
     }
 
     /**

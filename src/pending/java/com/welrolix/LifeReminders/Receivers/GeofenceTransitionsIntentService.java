@@ -7,7 +7,7 @@ import LR.GeofenceErrorReporter;
 import LR.Intrinsics;
 import LR.JobIntentService;
 import LR.Reminder;
-import LR.ReminderStore;
+import LR.ReminderDatabase;
 import LR.ReminderUtils;
 
 import android.content.Context;

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import LR.DeviceCapabilities
 import LR.ReminderCleaner
-import LR.ReminderDbHelper
+import LR.ReminderDatabase
 import LR.ReminderNotification
 import com.welrolix.LifeReminders.Services.ReminderScheduler
 
@@ -33,7 +33,7 @@ class OnRepeatingAlarmReceiver : BroadcastReceiver() {
             if (canShowNotifications) {
                 val _uri = intent.data
                 // A uri with no matching reminder ends handling quietly.
-                var r = ReminderDbHelper.getReminderByUri(context, _uri) ?: return
+                var r = ReminderDatabase.instance.getReminderByUri(context, _uri) ?: return
                 val notification = ReminderNotification()
                 notification.setId(r.id)
                 notification.setCustomNotification(r.isCustomNotification)

@@ -1,7 +1,7 @@
 package com.welrolix.LifeReminders.Services;
 
 import LR.ConstructorMarker;
-import LR.ReminderRepository;
+import LR.ReminderDatabase;
 import LR.Reminder;
 import LR.ReminderRemoteViewsFactory;
 import LR.RuntimeChecks;

@@ -8,7 +8,7 @@ import LR.MailInfo;
 import LR.MailResult;
 import LR.MailSender;
 import LR.Reminder;
-import LR.ReminderStore;
+import LR.ReminderDatabase;
 import LR.ReminderUtils;
 import LR.Settings;
 import LR.StringCompanionObject;

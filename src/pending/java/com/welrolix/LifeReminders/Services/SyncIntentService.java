@@ -5,7 +5,7 @@ import LR.ConstructorMarker;
 import LR.ErrorReporter;
 import LR.NetworkUtils;
 import LR.ReminderConstants;
-import LR.ReminderRepository;
+import LR.ReminderDatabase;
 import LR.RuntimeChecks;
 import LR.SettingsHelper;
 import LR.SyncTask;

@@ -1,6 +1,6 @@
 package com.welrolix.LifeReminders.Services;
 
-import LR.NumberParser;
+import LR.ReminderDatabase;
 import LR.AppContext;
 import LR.WidgetPrefs;
 

@@ -1,6 +1,6 @@
 package com.welrolix.LifeReminders.Services;
 
-import LR.ReminderStats;
+import LR.ReminderDatabase;
 import LR.WidgetSettings;
 import LR.va0;
 import LR.x7;

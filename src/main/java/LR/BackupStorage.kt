@@ -1,0 +1,82 @@
+package LR
+
+import android.content.Context
+import android.net.Uri
+import android.os.Environment
+import java.io.File
+
+/** The kinds of file kept in the backup folder. */
+enum class FileType { Backup }
+
+enum class StorageStatus { Ok, NoFolder }
+
+/** The outcome of a backup operation: whether it worked, a message and its data. */
+class BackupResult(val data: Any? = null, val success: Boolean = true, val message: String = "")
+
+/** Whether the shared storage can be written. */
+class StorageState private constructor() {
+    val isWritable: Boolean
+        get() = Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
+
+    companion object {
+        @JvmField
+        val instance = StorageState()
+    }
+}
+
+/**
+ * A backup file, named LRBK-{L|D}-{A|M}-run-millis.bak: stamped with the current (L) or a given (D)
+ * time, automatic (A) or manual (M).
+ */
+class BackupFile(context: Context, val name: String) {
+    private val parts = name.removeSuffix(".bak").split("-")
+    val type: String = parts.getOrElse(2) { "" }
+    val date: Long = parts.getOrElse(4) { "0" }.toLongOrNull() ?: 0L
+    val version: Int = if (isBackupFileName(name)) 0 else 1
+
+    companion object {
+        private val pattern = Regex("LRBK-[LD]-[AM]-\\d+-\\d+\\.bak")
+
+        @JvmStatic
+        fun isBackupFileName(name: String): Boolean = pattern.matches(name)
+
+        @JvmStatic
+        fun byNameComparator(): Comparator<BackupFile> = compareBy { it.name }
+
+        /** Newest first. */
+        @JvmStatic
+        fun byDateComparator(): Comparator<BackupFile> = compareByDescending { it.date }
+    }
+}
+
+/**
+ * The backup folder: the app's folder on the shared storage.
+ */
+class BackupStorage(private val context: Context) {
+    private val folder: File?
+        get() = context.getExternalFilesDir("backups")?.also { it.mkdirs() }
+
+    fun getStatus(): StorageStatus = if (folder != null) StorageStatus.Ok else StorageStatus.NoFolder
+
+    /** Copies the file at the URI into the folder under the given name. */
+    fun saveBackup(source: Uri, fileName: String) {
+        File(source.path!!).copyTo(File(folder, fileName), overwrite = true)
+    }
+
+    /** The names of the files in the folder. */
+    fun listFiles(scoped: Boolean): BackupResult =
+        BackupResult(ArrayList(folder?.list()?.sorted() ?: emptyList()))
+
+    /** Takes a file out of the folder. */
+    fun storeFile(type: FileType, fileName: String) {
+        File(folder, fileName).delete()
+    }
+
+    /** Copies a file of the folder to the URI; data is true when it worked. */
+    fun restoreFile(type: FileType, fileName: String, destination: Uri): BackupResult {
+        val source = File(folder, fileName)
+        if (!source.exists()) return BackupResult(false, false, "No such backup")
+        source.copyTo(File(destination.path!!), overwrite = true)
+        return BackupResult(true)
+    }
+}

@@ -1,0 +1,151 @@
+package LR;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Spannable;
+import android.text.SpannableString;
+
+import androidx.core.app.NotificationCompat;
+
+import com.welrolix.LifeReminders.R;
+import com.welrolix.LifeReminders.UI.ReminderDetailsView;
+
+/**
+ * What one reminder notification shows and how it alerts: built from a reminder and its category
+ * flags, then turned into a platform notification.
+ */
+public class NotificationData {
+    public boolean isCallLog;
+    public int reminderType;
+    public String title = "";
+    public int priority;
+    public int sound;
+    public String icon = "";
+    public String action;
+    public long time;
+
+    private int id;
+    private String categoryUid = "";
+    private boolean customNotification;
+    private String label = "";
+    private String media = "";
+    private boolean channelsEnabled;
+    private int actionType;
+    private String comment = "";
+    private Spannable[] lines = new Spannable[0];
+    private long scheduleTime;
+    private int notificationId;
+    private Uri uri;
+    private boolean forceSilence;
+
+    private boolean vibrate;
+    private boolean playSound;
+    private boolean led;
+    private boolean popup;
+    private boolean insistent;
+    private boolean speak;
+
+    public void setId(int id) { this.id = id; }
+    public void setCategoryUid(String categoryUid) { this.categoryUid = categoryUid; }
+    public void setCustomNotification(boolean customNotification) { this.customNotification = customNotification; }
+    public void setLabel(String label) { this.label = label; }
+    public void setMedia(String media) { this.media = media; }
+    public void setChannelsEnabled(boolean channelsEnabled) { this.channelsEnabled = channelsEnabled; }
+    public void setActionType(int actionType) { this.actionType = actionType; }
+    public void setComment(String comment) { this.comment = comment; }
+    public void setLines(Spannable[] lines) { this.lines = lines; }
+    public void setScheduleTime(long scheduleTime) { this.scheduleTime = scheduleTime; }
+    public void setReminderType(int reminderType) { this.reminderType = reminderType; }
+    public void setNotificationId(long notificationId) { this.notificationId = (int) notificationId; }
+    public int getNotificationId() { return notificationId; }
+    public void setUri(Uri uri) { this.uri = uri; }
+    public Uri getUri() { return uri; }
+    public void setForceSilence(boolean forceSilence) { this.forceSilence = forceSilence; }
+
+    private static boolean setting(int flags, int flag, int defaultFlag, boolean defaultValue) {
+        return Logger.hasFlag(flags, defaultFlag) ? defaultValue : Logger.hasFlag(flags, flag);
+    }
+
+    /** Takes the alerts from the reminder's or category's flags; a flag's default bit defers to the settings. */
+    public void applyCategoryFlags(Context context, int flags) {
+        vibrate = setting(flags, Reminder.FLAG_SETTINGS_VIBRATE, Reminder.FLAG_SETTINGS_VIBRATE_DEDAULT, Preferences.isVibrateNotification(context));
+        playSound = setting(flags, Reminder.FLAG_SETTINGS_SOUND, Reminder.FLAG_SETTINGS_SOUND_DEDAULT, Preferences.isNotificationSoundEnabled(context));
+        led = setting(flags, Reminder.FLAG_SETTINGS_LED, Reminder.FLAG_SETTINGS_LED_DEDAULT, Preferences.isNotificationLedEnabled(context));
+        popup = setting(flags, Reminder.FLAG_SETTINGS_SHOW_POPUP, Reminder.FLAG_SETTINGS_SHOW_POPUP_DEFAULT, Preferences.isNotificationPopupEnabled(context));
+        insistent = setting(flags, Reminder.FLAG_SETTINGS_INSISTENT, Reminder.FLAG_SETTINGS_INSISTENT_DEFAULT, Preferences.isNotificationInsistent(context));
+        speak = setting(flags, Reminder.FLAG_SETTINGS_READ, Reminder.FLAG_SETTINGS_READ_DEDAULT, Preferences.isText2SpeechRead(context));
+    }
+
+    /** Readies a notification that is not one reminder's (the call-log offer): count lines of its title. */
+    public void prepare(Context context, int count) {
+        label = title;
+        notificationId = reminderType;
+        lines = new Spannable[count];
+        for (int i = 0; i < count; i++) lines[i] = new SpannableString(title);
+        applyCategoryFlags(context, 0);
+    }
+
+    public boolean isPopupEnabled() { return popup; }
+
+    /** A silenced reminder opens no popup. */
+    public boolean isPopupAllowed() { return !forceSilence; }
+
+    public Boolean getRepetitive() { return insistent; }
+
+    public boolean isSummary() { return id == -6; }
+
+    /** A summary with nothing due is only taken away. */
+    public boolean isCancelOnly() { return isSummary() && lines.length == 0; }
+
+    public Boolean isAlarm() { return speak && !forceSilence; }
+
+    public String getSpokenText() {
+        StringBuilder text = new StringBuilder();
+        for (Spannable line : lines) text.append(line).append(". ");
+        return text.toString();
+    }
+
+    public String getAlarmSpeech() { return comment.trim().isEmpty() ? label : label + ". " + comment; }
+
+    /** One channel per category, and one for the summary and other notifications. */
+    public String getChannelId() {
+        return NotifyHelper.channelFor(categoryUid == null ? "" : categoryUid, playSound, vibrate, led);
+    }
+
+    public Notification buildNotification(Context context, String channelId, boolean silent) {
+        NotifyHelper.ensureChannel(context, channelId, playSound && !silent, vibrate && !silent, led);
+        String heading = label.isEmpty() ? title : label;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle(heading)
+                .setContentText(lines.length > 1 ? lines.length + " " + context.getString(R.string.reminders_due) : comment)
+                .setWhen(scheduleTime)
+                .setPriority(priority)
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(silent);
+        if (lines.length > 1) {
+            NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
+            for (Spannable line : lines) style.addLine(line);
+            builder.setStyle(style);
+        }
+        if (!silent) {
+            int defaults = 0;
+            if (playSound) defaults |= Notification.DEFAULT_SOUND;
+            if (vibrate) defaults |= Notification.DEFAULT_VIBRATE;
+            if (led) defaults |= Notification.DEFAULT_LIGHTS;
+            builder.setDefaults(defaults);
+        }
+        Intent open = action != null ? new Intent(action) : new Intent(context, ReminderDetailsView.class);
+        open.setPackage(context.getPackageName());
+        if (uri != null) open.setData(uri);
+        open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        builder.setContentIntent(PendingIntent.getActivity(context, notificationId, open,
+                DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
+        Notification notification = builder.build();
+        if (insistent && !silent) notification.flags |= Notification.FLAG_INSISTENT;
+        return notification;
+    }
+}
