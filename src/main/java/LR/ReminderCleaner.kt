@@ -4,14 +4,14 @@ import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import androidx.core.app.NotificationManagerCompat
+import com.welrolix.LifeReminders.Services.ReminderScheduler
 
 /**
- * Clears what a removed reminder leaves behind: its notification.
+ * Clears what a removed reminder leaves behind: its alarms and its notification.
  */
 class ReminderCleaner(private val context: Context, private val intent: Intent?, private val uri: Uri?) {
     fun clean() {
         if (uri == null) return
-        NotificationManagerCompat.from(context).cancel(ContentUris.parseId(uri).toInt())
+        ReminderScheduler.getInstance().cancelAlarms(context, intent, ContentUris.parseId(uri).toInt())
     }
 }
