@@ -16,6 +16,7 @@ public final class ActivityReminderViewBinding {
     public final Toolbar main_toolbar;
     public final LinearLayout headerBar;
     public final ImageView imgIcon;
+    public final LinearLayout adMob;
     public final ReminderDetailsContentBinding details;
     public final ReminderDetailsActionsBinding actions;
 
@@ -24,6 +25,7 @@ public final class ActivityReminderViewBinding {
         main_toolbar = root.findViewById(R.id.main_toolbar);
         headerBar = root.findViewById(R.id.headerBar);
         imgIcon = root.findViewById(R.id.imgIcon);
+        adMob = root.findViewById(R.id.adMob);
         details = ReminderDetailsContentBinding.bind(root.findViewById(R.id.details));
         actions = ReminderDetailsActionsBinding.bind(root.findViewById(R.id.actions));
     }

@@ -1,5 +1,6 @@
 package LR
 
+import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -173,7 +174,7 @@ object CallActions {
         val schedulerInternal = ReminderScheduler;
         schedulerInternal.getInstance().rescheduleReminder(context, reminder)
 
-        ReminderDatabase.instance.markViewed(context, m_UriData)
+        schedulerInternal.getInstance().cancelNotification(context, ContentUris.parseId(m_UriData).toInt())
         ReminderRefresher.refreshAllWidgets(context)
         AdManager.incrementCounter(context)
         BackupHelper(context).scheduleBackupWork()
@@ -187,7 +188,7 @@ object CallActions {
         val schedulerInternal = ReminderScheduler;
         schedulerInternal.getInstance().rescheduleReminder(context, reminder)
 
-        ReminderDatabase.instance.markViewed(context, userPressedCloseReminder)
+        schedulerInternal.getInstance().cancelNotification(context, ContentUris.parseId(userPressedCloseReminder).toInt())
         AnalyticsTracker.logEvent(context, "reminder_action", "close_reminder", "close_reminder")
 
     }

@@ -53,7 +53,7 @@ import LR.EventCursorHelper
 import LR.EventUris
 import LR.Logger
 import LR.ReminderCleaner
-import android.widget.SimpleCursorTreeAdapter
+import LR.ReminderCursorTreeAdapter
 import LR.ReminderDatabase
 import LR.BitmapLoader
 import LR.CallActions
@@ -167,7 +167,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
         groupTo: IntArray,
         childrenFrom: Array<String>,
         childrenTo: IntArray
-    ) : SimpleCursorTreeAdapter(
+    ) : ReminderCursorTreeAdapter(
         context,
         null,
         groupLayout,
@@ -1000,7 +1000,9 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
         position: Int,
         id: Long
     ): Boolean {
-        handleItemClick(view, position)
+        // Selections hold reminder ids, as the icon click and the child click store them.
+        val holder = view.tag as? ReminderListAdapter.ReminderViewHolder ?: return false
+        handleItemClick(view, holder.reminderId)
         return true
     }
 
@@ -1404,8 +1406,8 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
     }
 
     /**
-     * integer is a flat list position from a long click, but a reminder id from the icon click,
-     * and both are stored as selected ids.
+     * integer is the reminder id of the row, from a long click or the icon click, and is stored
+     * as a selected id.
      */
     private fun handleItemClick(view: View, integer: Int?): Boolean {
         // Group header views carry a GroupViewHolder tag, so this null check only catches views

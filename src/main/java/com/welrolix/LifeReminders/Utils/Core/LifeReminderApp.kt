@@ -3,6 +3,7 @@ package com.welrolix.LifeReminders.Utils.Core
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import androidx.work.Configuration
 import LR.AppState
 import LR.DatabaseHelperService
 
@@ -10,7 +11,7 @@ import LR.DatabaseHelperService
  * The Application: keeps the single instance and opens the reminders database for the providers
  * and helpers.
  */
-class LifeReminderApp : Application() {
+class LifeReminderApp : Application(), Configuration.Provider {
     lateinit var databaseHelperService: DatabaseHelperService
 
     override fun onCreate() {
@@ -28,6 +29,9 @@ class LifeReminderApp : Application() {
             override fun onActivityDestroyed(activity: Activity) {}
         })
     }
+
+    /** WorkManager starts on first use with the default configuration. */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     companion object {
         private var instance: LifeReminderApp? = null

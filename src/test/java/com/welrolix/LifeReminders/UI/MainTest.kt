@@ -1,0 +1,217 @@
+package com.welrolix.LifeReminders.UI
+
+import LR.CategoryEntry
+import LR.Reminder
+import LR.ReminderDatabase
+import android.content.ContentUris
+import android.content.Context
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ExpandableListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.welrolix.LifeReminders.R
+import LR.ConfirmSnackbar
+import LR.EventUris
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * The start: Main with the grouped list, and the list's actions. Also the README's start command
+ * (-Dtest=MainTest#startShowsRemindersGroupedByCategory), which prints the screen's texts and
+ * writes target/main-screen.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MainTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val hour = 3600000L
+
+    private fun settle() {
+        repeat(15) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun texts(view: View, out: MutableList<String> = mutableListOf()): List<String> {
+        if (view is TextView && view.visibility == View.VISIBLE && view.text.isNotEmpty()) out.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
+        return out
+    }
+
+    private fun addReminder(label: String, categoryId: Int, categoryUid: String, time: Long, status: Int = Reminder.EVENT_STATUS_OPEN): Reminder {
+        val reminder = Reminder()
+        reminder.label = label
+        reminder.fireEventOn = Reminder.EVENT_FIRE_ON_ALARM
+        reminder.status = status
+        reminder.setSheduleTimeValue(time)
+        reminder.categoryId = categoryId
+        reminder.categoryUid = categoryUid
+        val uri = ReminderDatabase.insertReminder(context, reminder)
+        return ReminderDatabase.instance.getReminderByUri(context, uri)!!
+    }
+
+    /** Two categories, "Work" with one reminder later today, "General" with one that is late. */
+    private fun sampleData(): Pair<Reminder, Reminder> {
+        val work = CategoryEntry()
+        work.label = "Work"
+        ReminderDatabase.insertCategory(context, work)
+        val stored = ReminderDatabase.instance.getCategoryByUid(context, work.uid)!!
+        val report = addReminder("Report", stored.id, stored.uid, System.currentTimeMillis() + 5 * hour)
+        val milk = addReminder("Buy milk", 1, "2f0c9685a3004748b8fd59ea9690760b", System.currentTimeMillis() - hour)
+        return Pair(report, milk)
+    }
+
+    private fun startMain(): Main {
+        val main = Robolectric.buildActivity(Main::class.java).setup().get()
+        settle()
+        val list = main.findViewById<ExpandableListView>(R.id.list)
+        for (i in 0 until list.expandableListAdapter.groupCount) list.expandGroup(i)
+        settle()
+        return main
+    }
+
+    private fun fragment(main: Main) = main.supportFragmentManager.fragments.filterIsInstance<ReminderListFragment>().single()
+
+    /** The row of the reminder in the list, found through the row's holder. */
+    private fun row(main: Main, reminderId: Int): View {
+        val list = main.findViewById<ExpandableListView>(R.id.list)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first {
+            (it.tag as? ReminderListFragment.ReminderListAdapter.ReminderViewHolder)?.reminderId == reminderId
+        }
+    }
+
+    private fun groups(main: Main): Map<String, List<String>> {
+        val adapter = main.findViewById<ExpandableListView>(R.id.list).expandableListAdapter
+        return (0 until adapter.groupCount).associate { g ->
+            val group = adapter.getGroup(g) as android.database.Cursor
+            val label = texts(adapter.getGroupView(g, true, null, null))[0]
+            label to (0 until adapter.getChildrenCount(g)).map { c ->
+                val child = adapter.getChild(g, c) as android.database.Cursor
+                child.getString(child.getColumnIndexOrThrow("label"))
+            }
+        }
+    }
+
+    /** Long-clicks the first reminder's row to start the selection, then clicks the others' rows. */
+    private fun select(main: Main, vararg reminders: Reminder) {
+        val list = main.findViewById<ExpandableListView>(R.id.list)
+        val first = row(main, reminders[0].id)
+        list.onItemLongClickListener.onItemLongClick(list, first, list.getPositionForView(first), 0)
+        for (reminder in reminders.drop(1)) {
+            val view = row(main, reminder.id)
+            val position = list.getPositionForView(view)
+            list.performItemClick(view, position, list.getItemIdAtPosition(position))
+        }
+    }
+
+    private fun reload(reminder: Reminder) =
+        ReminderDatabase.instance.getReminderByUri(context, ContentUris.withAppendedId(EventUris.CONTENT_URI, reminder.id.toLong()))
+
+    @Test
+    fun startShowsRemindersGroupedByCategory() {
+        sampleData()
+        val main = startMain()
+        val shown = texts(main.window.decorView)
+        println("Screen texts: $shown")
+        val root = main.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        FileOutputStream(File("target/main-screen.png")).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        assertEquals(mapOf("Late" to listOf("Buy milk"), "General" to listOf("Buy milk"), "Work" to listOf("Report")), groups(main))
+    }
+
+    @Test
+    fun clickingAReminderOpensItsDetails() {
+        val (report, _) = sampleData()
+        val main = startMain()
+        val list = main.findViewById<ExpandableListView>(R.id.list)
+        val view = row(main, report.id)
+        val position = list.getPositionForView(view)
+        list.performItemClick(view, position, list.getItemIdAtPosition(position))
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(ReminderDetailsView::class.java.name, started.component!!.className)
+        assertEquals(report.getUri(), started.data)
+        val details = Robolectric.buildActivity(ReminderDetailsView::class.java, started).setup().get()
+        assertTrue(texts(details.window.decorView).contains("Report"))
+    }
+
+    @Test
+    fun selectedRemindersAreDeletedDismissedAndSnoozed() {
+        val (report, milk) = sampleData()
+        val extra = addReminder("Call mum", 1, "2f0c9685a3004748b8fd59ea9690760b", System.currentTimeMillis() + 2 * hour)
+        val main = startMain()
+
+        select(main, milk)
+        fragment(main).actionModeCallback.onActionItemClicked(fragment(main).actionMode!!, RoboMenuItem(R.id.ctxDelete))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        assertNull(reload(milk))
+
+        select(main, report)
+        fragment(main).actionModeCallback.onActionItemClicked(fragment(main).actionMode!!, RoboMenuItem(R.id.ctxDismiss))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        assertEquals(Reminder.EVENT_STATUS_CLOSED, reload(report)!!.status)
+
+        select(main, extra)
+        fragment(main).actionModeCallback.onActionItemClicked(fragment(main).actionMode!!, RoboMenuItem(R.id.ctxSnooze))
+        settle()
+        val dialog = fragment(main).childFragmentManager.findFragmentByTag("fragment_alert") as ReminderListeners
+        dialog.requireView().findViewById<View>(R.id.btnT1).performClick()
+        settle()
+        val snoozed = reload(extra)!!
+        assertTrue(snoozed.isSnoozed)
+        assertTrue(Math.abs(snoozed.sheduleTime - (System.currentTimeMillis() + 5 * 60000)) < 2 * 60000)
+    }
+
+    @Test
+    fun snoozeAllAndClearHistory() {
+        val (report, milk) = sampleData()
+        val done = addReminder("Old", 1, "2f0c9685a3004748b8fd59ea9690760b", System.currentTimeMillis() - 48 * hour, Reminder.EVENT_STATUS_CLOSED)
+        val main = startMain()
+
+        shadowOf(main).clickMenuItem(R.id.menu_multi_select)
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.menu_snooze_all))
+        settle()
+        val dialog = fragment(main).childFragmentManager.findFragmentByTag("fragment_alert") as ReminderListeners
+        dialog.requireView().findViewById<View>(R.id.btnT2).performClick()
+        settle()
+        assertTrue(reload(report)!!.isSnoozed)
+        assertTrue(reload(milk)!!.isSnoozed)
+
+        shadowOf(main).clickMenuItem(R.id.menu_history)
+        settle()
+        shadowOf(main).clickMenuItem(R.id.menu_multi_select)
+        val historyPopup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(historyPopup).onMenuItemClickListener.onMenuItemClick(historyPopup.menu.findItem(R.id.menu_clear_history))
+        settle()
+        val confirm = fragment(main).childFragmentManager.fragments.filterIsInstance<ConfirmSnackbar>().single()
+        (confirm.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        assertNull(reload(done))
+        assertTrue(reload(report) != null)
+    }
+}
