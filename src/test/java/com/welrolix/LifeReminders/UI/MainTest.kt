@@ -53,6 +53,19 @@ class MainTest {
         }
     }
 
+    /** Runs the main looper until the check holds (loaders and batch work run on other threads), for at most 10 s. */
+    private fun <T> eventually(check: () -> T): T {
+        val end = System.currentTimeMillis() + 10000
+        while (true) {
+            try {
+                return check()
+            } catch (e: AssertionError) {
+                if (System.currentTimeMillis() > end) throw e
+                settle()
+            }
+        }
+    }
+
     private fun texts(view: View, out: MutableList<String> = mutableListOf()): List<String> {
         if (view is TextView && view.visibility == View.VISIBLE && view.text.isNotEmpty()) out.add(view.text.toString())
         if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
@@ -86,6 +99,7 @@ class MainTest {
         val main = Robolectric.buildActivity(Main::class.java).setup().get()
         settle()
         val list = main.findViewById<ExpandableListView>(R.id.list)
+        eventually { assertTrue(list.expandableListAdapter.groupCount > 0) }
         for (i in 0 until list.expandableListAdapter.groupCount) list.expandGroup(i)
         settle()
         return main
@@ -96,8 +110,10 @@ class MainTest {
     /** The row of the reminder in the list, found through the row's holder. */
     private fun row(main: Main, reminderId: Int): View {
         val list = main.findViewById<ExpandableListView>(R.id.list)
-        return (0 until list.childCount).map { list.getChildAt(it) }.first {
-            (it.tag as? ReminderListFragment.ReminderListAdapter.ReminderViewHolder)?.reminderId == reminderId
+        return eventually {
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull {
+                (it.tag as? ReminderListFragment.ReminderListAdapter.ReminderViewHolder)?.reminderId == reminderId
+            } ?: throw AssertionError("no row for reminder $reminderId")
         }
     }
 
@@ -139,7 +155,7 @@ class MainTest {
         root.draw(Canvas(bitmap))
         FileOutputStream(File("target/main-screen.png")).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
-        assertEquals(mapOf("Late" to listOf("Buy milk"), "General" to listOf("Buy milk"), "Work" to listOf("Report")), groups(main))
+        eventually { assertEquals(mapOf("Late" to listOf("Buy milk"), "General" to listOf("Buy milk"), "Work" to listOf("Report")), groups(main)) }
     }
 
     @Test
@@ -166,23 +182,19 @@ class MainTest {
         select(main, milk)
         fragment(main).actionModeCallback.onActionItemClicked(fragment(main).actionMode!!, RoboMenuItem(R.id.ctxDelete))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle()
-        assertNull(reload(milk))
+        eventually { assertNull(reload(milk)) }
 
         select(main, report)
         fragment(main).actionModeCallback.onActionItemClicked(fragment(main).actionMode!!, RoboMenuItem(R.id.ctxDismiss))
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle()
-        assertEquals(Reminder.EVENT_STATUS_CLOSED, reload(report)!!.status)
+        eventually { assertEquals(Reminder.EVENT_STATUS_CLOSED, reload(report)!!.status) }
 
         select(main, extra)
         fragment(main).actionModeCallback.onActionItemClicked(fragment(main).actionMode!!, RoboMenuItem(R.id.ctxSnooze))
         settle()
         val dialog = fragment(main).childFragmentManager.findFragmentByTag("fragment_alert") as ReminderListeners
         dialog.requireView().findViewById<View>(R.id.btnT1).performClick()
-        settle()
-        val snoozed = reload(extra)!!
-        assertTrue(snoozed.isSnoozed)
+        val snoozed = eventually { reload(extra)!!.also { assertTrue(it.isSnoozed) } }
         assertTrue(Math.abs(snoozed.sheduleTime - (System.currentTimeMillis() + 5 * 60000)) < 2 * 60000)
     }
 
@@ -198,9 +210,7 @@ class MainTest {
         settle()
         val dialog = fragment(main).childFragmentManager.findFragmentByTag("fragment_alert") as ReminderListeners
         dialog.requireView().findViewById<View>(R.id.btnT2).performClick()
-        settle()
-        assertTrue(reload(report)!!.isSnoozed)
-        assertTrue(reload(milk)!!.isSnoozed)
+        eventually { assertTrue(reload(report)!!.isSnoozed && reload(milk)!!.isSnoozed) }
 
         shadowOf(main).clickMenuItem(R.id.menu_history)
         settle()
@@ -210,8 +220,7 @@ class MainTest {
         settle()
         val confirm = fragment(main).childFragmentManager.fragments.filterIsInstance<ConfirmSnackbar>().single()
         (confirm.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle()
-        assertNull(reload(done))
+        eventually { assertNull(reload(done)) }
         assertTrue(reload(report) != null)
     }
 }
