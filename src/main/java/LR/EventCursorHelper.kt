@@ -60,7 +60,6 @@ object EventCursorHelper {
             val count = db.compileStatement("select count(*) from Event where $where").simpleQueryForLong()
             if (count > 0) result.addRow(arrayOf<Any>(group, context.getString(labels[group - 1]), count))
         }
-        dataChanged = false
         return result
     }
 

@@ -70,7 +70,6 @@ class Logger {
         /** Tells the observers of the reminders that they changed. */
         @JvmStatic
         fun flush(context: Context) {
-            EventCursorHelper.setDataChanged(true)
             context.contentResolver.notifyChange(EventUris.CONTENT_URI, null)
         }
     }
