@@ -3,7 +3,6 @@ package LR
 import android.app.Dialog
 import android.app.TimePickerDialog
 import android.os.Bundle
-import android.text.format.DateFormat
 import androidx.fragment.app.DialogFragment
 import java.util.Calendar
 
@@ -28,6 +27,6 @@ class TimePickerFragment : DialogFragment() {
             time[Calendar.HOUR_OF_DAY] = hour
             time[Calendar.MINUTE] = minute
             listener?.onTimeSelected(args.getInt("CALLER_ID"), time)
-        }, args.getInt("HOUR_OF_DAY"), args.getInt("MINUTE"), DateFormat.is24HourFormat(requireContext()))
+        }, args.getInt("HOUR_OF_DAY"), args.getInt("MINUTE"), Preferences.isTime24Hour(requireContext()))
     }
 }
