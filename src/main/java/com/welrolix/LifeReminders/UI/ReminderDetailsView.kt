@@ -328,13 +328,13 @@ class ReminderDetailsView : BaseSnackActivity(), EasyPermissions.PermissionCallb
             PermissionRequester.requestPermissions(
                 this,
                 "This app needs permission to make a phone call",
-                REQUEST_PERMISSION_CALL_CLOSE_CALL,
+                REQUEST_PERMISSION_CALL,
                 Manifest.permission.CALL_PHONE
             )
         }
     }
 
-    @AfterPermissionGranted(REQUEST_PERMISSION_CALL)
+    @AfterPermissionGranted(REQUEST_PERMISSION_CALL_CLOSE_CALL)
     private fun selectCallCloseAction() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.CALL_PHONE)) {
             closeCall()
@@ -350,9 +350,9 @@ class ReminderDetailsView : BaseSnackActivity(), EasyPermissions.PermissionCallb
 
     @AfterPermissionGranted(REQUEST_PERMISSION_SMS)
     private fun selectSendSmsAction() {
-        // When this app is not the default SMS app the composer path runs first, and it finishes
+        // When this app is not the default SMS app the composer sends the message, and it finishes
         // the screen.
-        if (!CallPermissionChecker.isDefaultSmsApp(this)) openSmsComposer()
+        if (!CallPermissionChecker.isDefaultSmsApp(this)) return openSmsComposer()
 
 
         val hasSmsRuntimePermission = EasyPermissions.hasPermissions(this, Manifest.permission.SEND_SMS)
@@ -1023,7 +1023,7 @@ class ReminderDetailsView : BaseSnackActivity(), EasyPermissions.PermissionCallb
                 finish()
             }
 
-            REQUEST_PERMISSION_CALL -> {
+            REQUEST_PERMISSION_CALL, REQUEST_PERMISSION_CALL_CLOSE_CALL -> {
                 Toast.makeText(
                     this,
                     "This feature needs permission to make a phone call (to the selected contact)",

@@ -261,6 +261,8 @@ class ReminderEditor : BaseSnackActivity(), DatePickerFragment.OnDateSelectedLis
         event.paUnit = if (event.paValue == 0) 0 else PRE_ALARM_UNITS[preAlarmUnitSpinner.selectedItemPosition]
         event.status = Reminder.EVENT_STATUS_OPEN
         event.clearSnooze()
+        // SmsSender sends to this many contacts that are not sent yet.
+        event.toSend = event.listContacts?.count { it != null && it.status != ContactItem.STATUS_SENT } ?: 0
 
         if (isNew) {
             event.id = ContentUris.parseId(ReminderDatabase.insertReminder(this, event)).toInt()

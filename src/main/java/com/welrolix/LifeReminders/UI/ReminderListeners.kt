@@ -210,6 +210,7 @@ class ReminderListeners : DialogFragment(), TimePickerFragment.OnTimeSelectedLis
             // Selectable years are limited to 1979–2037.
             dialog2.setYearRange(1979, 2037)
             dialog2.setFirstDayOfWeek(firstDay)
+            dialog2.show(parentFragmentManager, "datePicker")
         }
     }
 
@@ -217,7 +218,7 @@ class ReminderListeners : DialogFragment(), TimePickerFragment.OnTimeSelectedLis
         val currentTime = Calendar.getInstance()
         currentTime.add(Calendar.MINUTE, 5)
 
-        if (DeviceCapabilities.supportsNativePicker()) {
+        if (DeviceCapabilities.supportsNativePicker() && (!Preferences.isTimeOldPicker(requireContext()))) {
             val ex = Bundle()
             ex.putInt("HOUR_OF_DAY", currentTime.get(Calendar.HOUR_OF_DAY))
             ex.putInt("MINUTE", currentTime.get(Calendar.MINUTE))
@@ -226,6 +227,9 @@ class ReminderListeners : DialogFragment(), TimePickerFragment.OnTimeSelectedLis
             timePicker.setListener(this)
             timePicker.arguments = ex
             timePicker.show(parentFragmentManager, "timePicker")
+        } else {
+            TimePickerDialog.newInstance(this, currentTime.get(Calendar.HOUR_OF_DAY), currentTime.get(Calendar.MINUTE), Preferences.isTime24Hour(requireContext()))
+                .show(parentFragmentManager, "timePicker")
         }
     }
 
@@ -510,7 +514,7 @@ class ReminderListeners : DialogFragment(), TimePickerFragment.OnTimeSelectedLis
             args.putString("title", title)
             args.putBoolean("is_reminder_popup", intent.getBooleanExtra("is_reminder_popup", false))
             args.putBoolean("is_snooze", intent.getBooleanExtra("is_snooze", false))
-            args.putBoolean("is_batch", intent.getBooleanExtra("is_snooze", false))
+            args.putBoolean("is_batch", intent.getBooleanExtra("is_batch", false))
             args.putStringArrayList("selection", intent.getStringArrayListExtra("selection"))
             dlg.arguments = args
             return dlg
