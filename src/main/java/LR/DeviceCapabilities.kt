@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Build
 import android.os.VibrationEffect
 import android.os.Vibrator
+import androidx.core.app.NotificationManagerCompat
 
 /**
  * What this device's Android version allows, and the PendingIntent flags that follow from it.
@@ -39,6 +40,11 @@ object DeviceCapabilities {
     @JvmStatic
     fun isKeyguardLocked(context: Context): Boolean =
         (context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).isKeyguardLocked
+
+    /** Whether the user lets this app post notifications. */
+    @JvmStatic
+    fun canShowNotifications(context: Context): Boolean =
+        NotificationManagerCompat.from(context).areNotificationsEnabled()
 
     /** One short vibration. */
     @JvmStatic

@@ -50,6 +50,10 @@ class Logger {
             return try {
                 val reminder = Reminder()
                 reminder.loadFromCursor(c)
+                // The alerts of the reminder's category, which getCategoryFlagsOrDefault reads.
+                if (context != null) {
+                    reminder.categoryFlags = ReminderDatabase.getCategoryFlags(context, reminder.categoryId).coerceAtLeast(0)
+                }
                 reminder
             } catch (ex: Exception) {
                 ErrorReporter.report(context, ex)

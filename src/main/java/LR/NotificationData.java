@@ -11,6 +11,9 @@ import android.text.SpannableString;
 import androidx.core.app.NotificationCompat;
 
 import com.welrolix.LifeReminders.R;
+import com.welrolix.LifeReminders.Receivers.NotificationDismissedReceiver;
+import com.welrolix.LifeReminders.Receivers.OnRepeatingAlarmReceiver;
+import com.welrolix.LifeReminders.Receivers.ReminderActionReceiver;
 import com.welrolix.LifeReminders.UI.ReminderDetailsView;
 
 /**
@@ -40,6 +43,10 @@ public class NotificationData {
     private int notificationId;
     private Uri uri;
     private boolean forceSilence;
+    /** Null: as the ongoing-notification setting says. */
+    private Boolean ongoing;
+    private boolean repeatingAlarm;
+    private Intent sourceIntent;
 
     private boolean vibrate;
     private boolean playSound;
@@ -64,6 +71,47 @@ public class NotificationData {
     public void setUri(Uri uri) { this.uri = uri; }
     public Uri getUri() { return uri; }
     public void setForceSilence(boolean forceSilence) { this.forceSilence = forceSilence; }
+    public void setOngoing(boolean ongoing) { this.ongoing = ongoing; }
+    public void setRepeatingAlarm(boolean repeatingAlarm) { this.repeatingAlarm = repeatingAlarm; }
+    public void setSourceIntent(Intent sourceIntent) { this.sourceIntent = sourceIntent; }
+
+    /** The notification of a stored open reminder, as its alarm shows it; null when there is none. */
+    public static NotificationData create(Context context, int reminderId, boolean forceSilence, Intent alarmIntent) {
+        Reminder r = ReminderDatabase.instance.getReminderByUri(context, alarmIntent.getData());
+        if (r == null || r.getId() != reminderId || r.isStatusClosed()) return null;
+        NotificationData data = new NotificationData();
+        data.setId(r.getId());
+        data.setCategoryUid(r.getCategoryUid());
+        data.setCustomNotification(r.isCustomNotification());
+        data.setLabel(r.getLabel());
+        data.setMedia(r.getMedia());
+        data.setChannelsEnabled(NotificationChannels.Companion.isEnabled(context));
+        data.setActionType(r.getActionType());
+        data.setComment(r.getComment());
+        data.setLines(new Spannable[]{new SpannableString(r.getLabel())});
+        data.setScheduleTime(r.getSheduleTime());
+        data.setNotificationId(r.getId());
+        data.setUri(alarmIntent.getData());
+        data.setForceSilence(forceSilence);
+        data.setSourceIntent(alarmIntent);
+        data.applyCategoryFlags(context, r.getCategoryFlagsOrDefault(false));
+        return data;
+    }
+
+    /**
+     * With repeating alerts on, a reminder's notification comes again after the set interval
+     * (OnRepeatingAlarmReceiver), as many times as the settings say.
+     */
+    public void scheduleRepeat(Context context) {
+        if (id <= 0 || uri == null || !Preferences.isRepeatingEnabled(context)) return;
+        int count = sourceIntent == null ? 0 : sourceIntent.getIntExtra("REPEAT_COUNT", 0);
+        if (!repeatingAlarm) count = 0;
+        if (count >= Preferences.getRepeatingNumber(context)) return;
+        Intent repeat = new Intent(context, OnRepeatingAlarmReceiver.class)
+                .setAction("com.welrolix.reminder.REPEATING_ALARM").setData(uri).putExtra("REPEAT_COUNT", count + 1);
+        AlarmHelper.setAlarm(context, System.currentTimeMillis() + Preferences.getRepeatingInterval(context) * 60000L,
+                PendingIntent.getBroadcast(context, id, repeat, DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
+    }
 
     private static boolean setting(int flags, int flag, int defaultFlag, boolean defaultValue) {
         return Logger.hasFlag(flags, defaultFlag) ? defaultValue : Logger.hasFlag(flags, flag);
@@ -144,6 +192,19 @@ public class NotificationData {
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         builder.setContentIntent(PendingIntent.getActivity(context, notificationId, open,
                 DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
+        if (id > 0 && uri != null) {
+            // "Done" closes the reminder (or moves it on) through ReminderActionReceiver.
+            Intent done = new Intent("com.welrolix.LifeReminders.REMINDER_ACTION", uri, context, ReminderActionReceiver.class);
+            builder.addAction(0, context.getString(R.string.btnDone), PendingIntent.getBroadcast(context, id, done,
+                    DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
+        }
+        if (id > 0 && (ongoing != null ? ongoing : Preferences.INSTANCE.isOngoingNotificationEnabled(context))) {
+            // Dismissing it posts it again, until the reminder is done.
+            Intent dismissed = new Intent(context, NotificationDismissedReceiver.class)
+                    .putExtra("com.welrolix.LifeReminders.EXTRA_NOTIFICATION_ID", id);
+            builder.setDeleteIntent(PendingIntent.getBroadcast(context, id, dismissed,
+                    DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
+        }
         Notification notification = builder.build();
         if (insistent && !silent) notification.flags |= Notification.FLAG_INSISTENT;
         return notification;

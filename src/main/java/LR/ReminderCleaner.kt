@@ -12,9 +12,6 @@ import com.welrolix.LifeReminders.Services.ReminderScheduler
 class ReminderCleaner(private val context: Context, private val intent: Intent?, private val uri: Uri?) {
     fun clean() {
         if (uri == null) return
-        val reminderId = ContentUris.parseId(uri).toInt()
-        ReminderScheduler.getInstance().cancelAlarm(context, reminderId, 0)
-        ReminderScheduler.getInstance().cancelAlarm(context, reminderId, 1)
-        ReminderScheduler.getInstance().cancelAlarms(context, intent, reminderId)
+        ReminderScheduler.getInstance().cancelAlarms(context, intent, ContentUris.parseId(uri).toInt())
     }
 }

@@ -101,8 +101,8 @@ class ReminderNotifications : BroadcastReceiver() {
             if (_data == EventUris.CONTENT_URI)
                 return
 
-            // The id is taken from the second path segment; a uri with fewer segments throws here.
-            val reminderId = _data.pathSegments[1]
+            // The id is taken from the second path segment; a uri with fewer segments names none.
+            val reminderId = _data.pathSegments.getOrNull(1) ?: return
             val isCanceled = (intent.getBooleanExtra("REMINDER_FORCE_SILENCE", false))
             val reminderType = (intent.getIntExtra("reminder_type", 0))
 
@@ -262,8 +262,8 @@ class ReminderNotifications : BroadcastReceiver() {
             val spannables = buildNotificationSpans(context)
 
             notification.setLines(spannables)
-            // Throws when no reminders are due, since spannables is then empty.
-            notification.setComment(spannables[0].toString())
+            // Empty when no reminders are due.
+            notification.setComment(spannables.firstOrNull()?.toString() ?: "")
             notification.setScheduleTime(Calendar.getInstance().timeInMillis)
             notification.setReminderType(-6)
             notification.setNotificationId(-6L)

@@ -60,6 +60,7 @@ class ReminderScheduler {
                 if (data.isSummary) -6 else notificationId,
                 notification
             )
+            data.scheduleRepeat(context)
         }
 
         // builds and returns an intent for the reminder ID
@@ -108,13 +109,14 @@ class ReminderScheduler {
         val reminders: MutableList<Reminder> =
             ReminderDatabase.instance.getActiveReminders(context, false)
 
-        // Only cancels notifications and both alarm types for every active reminder; nothing is
-        // scheduled again here.
+        // Cancels notifications and both alarm types for every active reminder, then the alarms
+        // worker schedules them all again.
         for (reminder in reminders) {
             cancelNotification(context, reminder!!.id)
             cancelAlarm(context, reminder.id, 1)
             cancelAlarm(context, reminder.id, 0)
         }
+        InnitAlarmsWorker.enqueueInitAlarms(context, false, false, false)
     }
 
     /// cancels the notification for the given reminder.
@@ -166,11 +168,11 @@ class ReminderScheduler {
 
 
         // Both alarms are cancelled with the caller's intent, so it must match the scheduled
-        // intents' action, data and type; with a null intent only the notification is cleared.
-        if (intent != null) {
+        // intents' action, data and type; without one, the intents the scheduler builds are used.
+        run {
             // cancel prealarm if any
             var pi = PendingIntent.getBroadcast(
-                context, buildRequestCode(reminderId!!, 1), intent,
+                context, buildRequestCode(reminderId!!, 1), intent ?: buildIntent(context, reminderId, 1, false),
                 DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
             )
 
@@ -178,7 +180,7 @@ class ReminderScheduler {
 
             // cancel normal alarm
             pi = PendingIntent.getBroadcast(
-                context, buildRequestCode(reminderId, 0), intent,
+                context, buildRequestCode(reminderId, 0), intent ?: buildIntent(context, reminderId, 0, false),
                 DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
             )
 
@@ -337,10 +339,10 @@ class ReminderScheduler {
 
     /// Schedules an alarm to pull the call log at the given time.
     fun scheduleCallLogAlarm(context: Context, callLogAlarmTime: Long) {
-        // Request code 0 with id -4 and type 2 is shared by every call-log alarm, so a new call
-        // replaces the pending one.
+        // The request code of id -4 and type 2, as cancelAlarm builds it, is shared by every
+        // call-log alarm, so a new call replaces the pending one.
         val pi = PendingIntent.getBroadcast(
-            context, 0,
+            context, buildRequestCode(-4, 2),
             buildIntent(context, -4, 2, false),
             DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
         )

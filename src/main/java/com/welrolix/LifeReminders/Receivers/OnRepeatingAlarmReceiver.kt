@@ -6,7 +6,7 @@ import android.content.Intent
 import LR.DeviceCapabilities
 import LR.ReminderCleaner
 import LR.ReminderDatabase
-import LR.ReminderNotification
+import LR.NotificationData
 import com.welrolix.LifeReminders.Services.ReminderScheduler
 
 /**
@@ -29,12 +29,12 @@ class OnRepeatingAlarmReceiver : BroadcastReceiver() {
         try {
             // Nothing is posted when notifications cannot be shown now; the cleanup above has
             // already run.
-            val canShowNotifications = DeviceCapabilities.canNotifyNow(context)
+            val canShowNotifications = DeviceCapabilities.canShowNotifications(context)
             if (canShowNotifications) {
                 val _uri = intent.data
                 // A uri with no matching reminder ends handling quietly.
                 var r = ReminderDatabase.instance.getReminderByUri(context, _uri) ?: return
-                val notification = ReminderNotification()
+                val notification = NotificationData()
                 notification.setId(r.id)
                 notification.setCustomNotification(r.isCustomNotification)
                 notification.setCategoryUid(r.categoryUid)
@@ -47,7 +47,7 @@ class OnRepeatingAlarmReceiver : BroadcastReceiver() {
                 notification.setReminderType(0)
                 notification.setRepeatingAlarm(true)
                 notification.setNotificationId(r.id.toLong())
-                notification.applyCategoryFlags(context, r.getCategoryOrEventFlags(false))
+                notification.applyCategoryFlags(context, r.getCategoryFlagsOrDefault(false))
                 notification.setUri(_uri)
                 notification.setSourceIntent(intent)
                 // The existing notification for this id is cancelled first, so the repeat replaces

@@ -13,9 +13,9 @@ class OnBootReceiver : BroadcastReceiver() {
         if (Intent.ACTION_BOOT_COMPLETED == intent.action) {
             // Alarms are lost on reboot, so they are re-registered here before the call log
             // notification and the reminder refresh.
-            InnitAlarmsWorker.enqueue(context, true, false, false)
+            InnitAlarmsWorker.enqueueInitAlarms(context, true, false, false)
             ReminderScheduler.getInstance().showCallLogNotification(context, false)
-            ReminderRefresher.refresh(context)
+            ReminderRefresher.refreshAllWidgets(context)
         }
         return
     }

@@ -19,12 +19,12 @@ class UpdateReceiver : BroadcastReceiver() {
             if (!canShowNotifications) return
 
             // Alarms are queued again, as after boot but with a different last flag.
-            InnitAlarmsWorker.enqueue(context, true, false, true)
+            InnitAlarmsWorker.enqueueInitAlarms(context, true, false, true)
             Preferences.setWelcomeShown(context, true, false)
 
             ReminderScheduler.getInstance().showCallLogNotification(context, false)
 
-            ReminderRefresher.refresh(context)
+            ReminderRefresher.refreshAllWidgets(context)
         }
         catch (e : Exception)
         {

@@ -65,7 +65,7 @@ class ReminderActionReceiver : BroadcastReceiver() {
             val yourParamater = inputData.getString("THE_PARAM") ?: return Result.success()
             val _uri = Uri.parse(yourParamater)
 
-            CallActions.runAction(applicationContext, 0, _uri, false)
+            CallActions.launchReminderUpdateWithType(applicationContext, 0, _uri, false)
             return Result.success()
         }
     }

@@ -3,7 +3,7 @@ package com.welrolix.LifeReminders.Receivers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import LR.ReminderNotification
+import LR.NotificationData
 import com.welrolix.LifeReminders.Services.ReminderScheduler
 
 class NotificationDismissedReceiver : BroadcastReceiver() {
@@ -15,7 +15,7 @@ class NotificationDismissedReceiver : BroadcastReceiver() {
         val alarmIntent = ReminderScheduler.buildIntent(context, reminderId, 0, true)
         // The notification is re-shown after being dismissed; a null result means nothing is
         // posted.
-        val notification = ReminderNotification.create(context, reminderId, true, alarmIntent)
+        val notification = NotificationData.create(context, reminderId, true, alarmIntent)
         if (notification != null) {
             ReminderScheduler.getInstance().showReminder(context, notification)
         }

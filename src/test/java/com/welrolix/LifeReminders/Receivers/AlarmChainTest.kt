@@ -1,0 +1,188 @@
+package com.welrolix.LifeReminders.Receivers
+
+import LR.Reminder
+import LR.ReminderDatabase
+import android.app.AlarmManager
+import android.app.Application
+import android.app.KeyguardManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.speech.tts.TextToSpeech
+import android.view.View
+import androidx.preference.PreferenceManager
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.welrolix.LifeReminders.R
+import com.welrolix.LifeReminders.Services.ReminderScheduler
+import com.welrolix.LifeReminders.UI.ReminderListeners
+import com.welrolix.LifeReminders.UI.ReminderView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
+import java.util.Locale
+
+/** A reminder's alarm fires: notification, popup and its buttons, rescheduling, speech. */
+@RunWith(RobolectricTestRunner::class)
+class AlarmChainTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val hour = 3600000L
+    private val alarmManager = context.getSystemService(AlarmManager::class.java)
+
+    /** WorkManager is a static singleton: each test's Application gets its own. */
+    @Before
+    fun freshWorkManager() {
+        val configuration = Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
+    }
+
+    private fun settle() {
+        repeat(20) {
+            Thread.sleep(30)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun <T> eventually(check: () -> T): T {
+        val end = System.currentTimeMillis() + 10000
+        while (true) {
+            try {
+                return check()
+            } catch (e: AssertionError) {
+                if (System.currentTimeMillis() > end) throw e
+                settle()
+            }
+        }
+    }
+
+    private fun setting(key: String, value: Boolean) =
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).commit()
+
+    private fun reminder(label: String, repeatUnit: Int = 0, at: Long = System.currentTimeMillis() + hour): Reminder {
+        val reminder = Reminder()
+        reminder.label = label
+        reminder.fireEventOn = Reminder.EVENT_FIRE_ON_ALARM
+        reminder.status = Reminder.EVENT_STATUS_OPEN
+        reminder.actionType = Reminder.TYPE_EVENT_ACTION_SHOW
+        reminder.setSheduleTimeValue(at)
+        reminder.setRepeatUnitId(repeatUnit)
+        reminder.id = ReminderDatabase.insertReminder(context, reminder).lastPathSegment!!.toInt()
+        return ReminderDatabase.instance.getReminderByUri(context, reminder.getUri())!!
+    }
+
+    private fun reload(reminder: Reminder) = ReminderDatabase.instance.getReminderByUri(context, reminder.getUri())
+
+    /** Schedules the reminder and fires its alarm as the alarm manager would. */
+    private fun fire(reminder: Reminder) {
+        ReminderScheduler.getInstance().scheduleReminder(context, reminder, false)
+        val alarm = shadowOf(alarmManager).scheduledAlarms.single { it.triggerAtTime == reminder.sheduleTime }
+        alarm.operation!!.send()
+        settle()
+    }
+
+    private fun notificationTitles() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
+        .map { it.extras.getString(Notification.EXTRA_TITLE) }
+
+    private fun openPopup(): ReminderView {
+        val started = shadowOf(context as Application).nextStartedActivity
+        assertEquals(ReminderView::class.java.name, started.component!!.className)
+        // The popup shows over the lock screen, the case its setting is for.
+        shadowOf(context.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        return Robolectric.buildActivity(ReminderView::class.java, started).setup().get()
+    }
+
+    @Test
+    fun alarmPostsTheNotificationOpensThePopupAndDoneMovesARepeatingReminderOn() {
+        setting("pref_notification_enable_notification_popup", true)
+        // Its alarm fires at its time, a moment ago.
+        val daily = reminder("Take pills", repeatUnit = 2, at = System.currentTimeMillis() - 60000)
+        fire(daily)
+        assertTrue(notificationTitles().contains("Take pills"))
+
+        val popup = openPopup()
+        popup.findViewById<View>(R.id.btnDone).performClick()
+        val moved = eventually { reload(daily)!!.also { assertEquals(daily.sheduleTime + 24 * hour, it.sheduleTime) } }
+        assertEquals(Reminder.EVENT_STATUS_OPEN, moved.status)
+        assertTrue(shadowOf(alarmManager).scheduledAlarms.any { it.triggerAtTime == moved.sheduleTime })
+        assertTrue(popup.isFinishing)
+    }
+
+    @Test
+    fun popupSnoozesAndDismisses() {
+        setting("pref_notification_enable_notification_popup", true)
+        val nap = reminder("Nap")
+        fire(nap)
+        var popup = openPopup()
+        popup.findViewById<View>(R.id.btnSnooze).performClick()
+        settle()
+        val dialog = popup.supportFragmentManager.findFragmentByTag("fragment_alert") as ReminderListeners
+        dialog.requireView().findViewById<View>(R.id.btnT1).performClick()
+        eventually { assertTrue(reload(nap)!!.isSnoozed) }
+
+        val call = reminder("Dentist")
+        fire(call)
+        popup = openPopup()
+        popup.findViewById<View>(R.id.btnClose).performClick()
+        assertTrue(popup.isFinishing)
+        assertEquals(Reminder.EVENT_STATUS_OPEN, reload(call)!!.status)
+    }
+
+    @Test
+    fun bootReschedulesOpenRemindersAndShowsTheQuickLaunchNotification() {
+        setting("pref_shortcut_in_status_bar", true)
+        val first = reminder("Pay rent")
+        val second = reminder("Call mum", at = System.currentTimeMillis() + 3 * hour)
+        assertTrue(shadowOf(alarmManager).scheduledAlarms.isEmpty())
+        context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.packageName))
+        eventually {
+            val times = shadowOf(alarmManager).scheduledAlarms.map { it.triggerAtTime }
+            assertTrue(times.containsAll(listOf(first.sheduleTime, second.sheduleTime)))
+        }
+        val quickLaunch = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(-5)
+        assertEquals(context.getString(R.string.notification_what_next), quickLaunch.extras.getString(Notification.EXTRA_TITLE))
+    }
+
+    @Test
+    fun textToSpeechSpeaksTheLabelWhenOn() {
+        setting("pref_text2speech_read", true)
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
+        fire(reminder("Water the garden"))
+        eventually {
+            val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
+            assertTrue(tts != null)
+            shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
+            assertEquals("Water the garden", shadowOf(tts).lastSpokenText)
+        }
+    }
+
+    @Test
+    fun aDismissedNotificationIsPostedAgainUntilTheReminderIsDone() {
+        val bills = reminder("Bills")
+        fire(bills)
+        val manager = context.getSystemService(NotificationManager::class.java)
+        val posted = shadowOf(manager).allNotifications.single { it.extras.getString(Notification.EXTRA_TITLE) == "Bills" }
+        manager.cancelAll()
+        posted.deleteIntent.send()
+        settle()
+        assertTrue(notificationTitles().contains("Bills"))
+
+        val closed = reload(bills)!!
+        closed.status = Reminder.EVENT_STATUS_CLOSED
+        ReminderDatabase.updateReminder(context, closed)
+        manager.cancelAll()
+        posted.deleteIntent.send()
+        settle()
+        assertNull(notificationTitles().firstOrNull { it == "Bills" })
+    }
+}
