@@ -26,8 +26,8 @@ class OnPhoneReceiver : BroadcastReceiver() {
 
     companion object {
         private var inCall = false
+        /** A call-log reminder is offered and its alarm not yet fired. */
         private var showingReminder = false
-        private var fireCallReminderNow = false
 
         @JvmStatic
         fun setShowingReminder(value: Boolean) {
@@ -36,7 +36,7 @@ class OnPhoneReceiver : BroadcastReceiver() {
 
         @JvmStatic
         fun setFireCallReminderNow(value: Boolean) {
-            fireCallReminderNow = value
+            showingReminder = value
         }
     }
 }

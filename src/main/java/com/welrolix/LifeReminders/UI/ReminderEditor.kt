@@ -94,7 +94,7 @@ class ReminderEditor : BaseSnackActivity(), DatePickerFragment.OnDateSelectedLis
         reminder.status = Reminder.EVENT_STATUS_OPEN
         reminder.setSheduleTimeValue(DateTimeUtils.nextReminderTime(null, null))
         reminder.actionType = when (action) {
-            "com.welrolix.reminder.ACTION_CREATE_CALL_REMINDER" -> Reminder.TYPE_EVENT_ACTION_CALL
+            "com.welrolix.reminder.ACTION_CREATE_CALL_REMINDER", "com.welrolix.reminder.CREATE_FROM_CALLLOG" -> Reminder.TYPE_EVENT_ACTION_CALL
             "com.welrolix.reminder.ACTION_CREATE_SMS_REMINDER" -> Reminder.TYPE_EVENT_ACTION_SMS
             else -> intent.getIntExtra("REMINDER_TYPE", Reminder.TYPE_EVENT_ACTION_SHOW)
         }
