@@ -123,6 +123,13 @@ object SmsSender {
                 ReminderNotifications.showStatusNotification(context, reminder, message, message)
                 return
             }
+            // A retry sends again to the contacts whose message failed.
+            for (contact in ReminderDatabase.instance.getContactsByStatus(context, reminderId, ContactItem.STATUS_ALL)) {
+                if (contact.status == ContactItem.STATUS_FAILED) {
+                    contact.setStatus(ContactItem.STATUS_PENDING)
+                    context.contentResolver.update(contact.getContentUri()!!, contact.toContentValues(), null, null)
+                }
+            }
         }
         // A null count to send counts as zero, and the reminder is only updated.
         if ((reminder.toSendIfSms ?: 0) <= 0) {

@@ -2,6 +2,7 @@ package LR
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -22,6 +23,10 @@ object ThemeHelper {
     @JvmStatic
     fun selectedBackground(context: Context): Drawable =
         ColorDrawable(ContextCompat.getColor(context, R.color.selected_background))
+
+    /** The background of a list row that is not selected: the theme's own. */
+    @JvmStatic
+    fun getItemBackgroundColor(context: Context): Int = Color.TRANSPARENT
 
     /** Styles the window behind a screen: status bar in the primary dark colour, light or dark icons. */
     @JvmStatic

@@ -83,6 +83,8 @@ class OnReminderSmsReceiver : BroadcastReceiver() {
                 reminder.snooze(12, errorStatus, 0L)
                 ReminderNotifications.showStatusNotification(context, reminder, "", resultMessage)
                 context.contentResolver.update(reminderUri, reminder.toContentValues(), null, null)
+                // The snoozed reminder's alarm tries again.
+                ReminderScheduler.getInstance().scheduleReminder(context, reminder, false)
             } else {
                 saveToSentFolder(context, number, message)
                 contactItem.setErrorMsg(resultMessage)
@@ -101,9 +103,8 @@ class OnReminderSmsReceiver : BroadcastReceiver() {
                 } else {
                     CallActions.launchReminderUpdate(context, reminder.getUri()!!, false)
                     val smsSentMessage: String
-                    // This branch sits inside remaining <= 0, so this test always holds and the
-                    // "sent / total" form below is never used.
-                    if (remaining <= 1) {
+                    // A single recipient is named; several are counted as "sent / total".
+                    if (sent <= 1) {
                         if (number.trim { it <= ' ' } == "") {
                             smsSentMessage = "Sms sent"
                         } else {

@@ -144,6 +144,12 @@ class ReminderEditor : BaseSnackActivity(), DatePickerFragment.OnDateSelectedLis
         preAlarmEdit.setText(if (event.paUnit != 0 && event.paValue != 0) event.paValue.toString() else "")
         preAlarmUnitSpinner.setSelection(PRE_ALARM_UNITS.indexOf(event.paUnit).coerceAtLeast(0))
 
+        findViewById<Button>(R.id.btnContacts).setOnClickListener {
+            val pick = Intent(this, ContactSelector::class.java)
+            pick.putParcelableArrayListExtra(ContactSelector.SELECTED_VALUES_KEY, ArrayList(event.listContacts?.filterNotNull() ?: listOf()))
+            startActivityForResult(pick, PICK_CONTACTS)
+        }
+        showContacts()
         findViewById<Button>(R.id.btnDate).setOnClickListener { pickDate(DATE_CALLER, event.sheduleTime) }
         findViewById<Button>(R.id.btnEndDate).setOnClickListener {
             pickDate(END_DATE_CALLER, if (event.hasSheduleEndTime) event.sheduleEndTime else event.sheduleTime)
@@ -160,6 +166,26 @@ class ReminderEditor : BaseSnackActivity(), DatePickerFragment.OnDateSelectedLis
             picker.show(supportFragmentManager, "timePicker")
         }
         showDates()
+    }
+
+    private fun showContacts() {
+        val names = mCurrentEvent.listContacts?.filterNotNull()?.joinToString { it.contactName }
+        findViewById<Button>(R.id.btnContacts).text = if (names.isNullOrEmpty()) getString(R.string.btnContacts) else names
+    }
+
+    /** The contacts picked in ContactSelector; the first is the one a call reminder calls. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != PICK_CONTACTS || resultCode != Activity.RESULT_OK || data == null) return
+        val picked = data.getStringArrayListExtra(ContactSelector.SELECTED_VALUES_KEY)!!.map { ContactItem(it) }.filter { it.enabled }
+        mCurrentEvent.listContacts = picked
+        picked.firstOrNull()?.let {
+            mCurrentEvent.contactInfo = it.contactInfo
+            mCurrentEvent.contactName = it.contactName
+            mCurrentEvent.contactUri = it.contactUri
+        }
+        showContacts()
     }
 
     private fun pickDate(callerId: Int, millis: Long) {
@@ -315,6 +341,7 @@ class ReminderEditor : BaseSnackActivity(), DatePickerFragment.OnDateSelectedLis
         const val ACTION_DUPLICATE = "com.welrolix.reminder.ACTION_DUPLICATE_REMINDER"
         private const val DATE_CALLER = 1
         private const val END_DATE_CALLER = 2
+        private const val PICK_CONTACTS = 1
         /** The Calendar fields of the snooze_units entries. */
         private val PRE_ALARM_UNITS = listOf(Calendar.MINUTE, Calendar.HOUR, Calendar.DAY_OF_YEAR, Calendar.WEEK_OF_YEAR)
     }

@@ -170,9 +170,9 @@ class ContactSelector : BaseSnackActivity() {
     private fun buildSelectionStrings(): ArrayList<String> {
         val list = ArrayList<String>()
         for ((key, value) in selectedItems) {
-            // Each result line appends "1" or "0" to the key, e.g. "uri///num///A///B///C///0" for
-            // a selected contact.
-            val name = String.format("%s///%s", key, if (value) "1" else "0")
+            // Each result line appends "1" or "0" to the key, e.g. "uri///num///A///B///C///1" for
+            // a selected contact, as ContactItem(serial) reads it.
+            val name = String.format("%s///%s", key, if (value) "0" else "1")
             list.add(name)
         }
         return list
@@ -242,7 +242,7 @@ class ContactSelector : BaseSnackActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate for it to apply to this activity.
-        setTheme(ThemeHelper.getThemeResId(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.contact_selector)
 
@@ -250,7 +250,7 @@ class ContactSelector : BaseSnackActivity() {
         this.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         this.supportActionBar!!.setDisplayShowHomeEnabled(true)
 
-        ThemeHelper.applyWindowStyle(applicationContext, window.decorView, false)
+        ThemeHelper.apply(this, window.decorView, false)
 
         listView = findViewById(android.R.id.list)
 
@@ -262,7 +262,7 @@ class ContactSelector : BaseSnackActivity() {
         listener.setOnItemClickListener { _, view, _, _ -> toggleSelection(view) }
 
         val lblSelectionLimit = findViewById<TextView>(R.id.lblMaxSelection)
-        if (DonateChecker.isLicensed(applicationContext)) {
+        if (DonateChecker.isDonateUnlocked(applicationContext)) {
             lblSelectionLimit.setText(R.string.lblSmsMaxAndroid)
         } else {
             lblSelectionLimit.setText(R.string.lblSmsMaxFree)
