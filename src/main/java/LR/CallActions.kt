@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.provider.CallLog
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.welrolix.LifeReminders.R
@@ -148,6 +149,11 @@ object CallActions {
         }
         val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:$contactInfo"))
         context.startActivity(intent)
+    }
+
+    /** Opens the phone's call log. */
+    fun openCallLog(context: Context, reminderUri: Uri) {
+        context.startActivity(Intent(Intent.ACTION_VIEW, CallLog.Calls.CONTENT_URI))
     }
 
     fun callAndTrack(context: Context, userPressedCloseReminder: Uri?) {

@@ -132,7 +132,7 @@ class EventsProvider : ContentProvider() {
             EVENT_SOURCE_ID -> queryBySourceId(uri, projection, selection, selectionArgs, orderBy)
             EVENTS_CATEGORIES -> queryCategories(whereClause)
             EVENTS_BY_CATEGORY_ID -> queryEventsByCategory(selection, uri.pathSegments[1], orderBy)
-            EVENTS_LIST, EVENTS_SEARCH -> queryEventsList(selection, orderBy)
+            EVENTS_LIST, EVENTS_SEARCH -> queryEventsList(selection, selectionArgs, orderBy)
             EVENTS_BY_DATETIME -> queryEventsByDateTime()
             EVENTS_SEARCH_SUGGEST_QUERY -> querySearch(selection!!, selectionArgs, orderBy)
             else -> null
@@ -321,11 +321,11 @@ class EventsProvider : ContentProvider() {
         return result
     }
 
-    private fun queryEventsList(selection: String?, sortOrder: String?): Cursor? {
+    private fun queryEventsList(selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? {
         var c: Cursor? = null
         if (LifeReminderApp.getInstance()!!.databaseHelperService.readableDatabase.isOpen) {
             c = LifeReminderApp.getInstance()!!.databaseHelperService.readableDatabase.rawQuery("SELECT a._id as '_id' , actionType as 'actionType' , a.label as 'label', media as 'media' , errorMsg as 'errorMsg', loc_name as 'loc_name', loc_is_triggered as 'loc_is_triggered', fireEventOn as 'fireEventOn', status as 'status', sheduleTime as 'sheduleTime' , eventType as 'eventType', fireEventOn as 'fireEventOn', repeatUnitId as 'repeatUnitId' , snoozeTime as 'snoozeTime', dissmissTime as 'dissmissTime', contactName as 'contactName', category_id as 'category_id',  b.label as 'CAT_LABEL',  b.color_foreground as 'CAT_COLOR_FOREGROUND',   b.icon_name as 'CAT_ICON_NAME',color as 'CAT_COLOR' FROM Event a left outer join Categories b on a.category_uid=b.uid where " + selection + " order by " + sortOrder,
-                null
+                selectionArgs
             )
 
             // Make sure that potential listeners are getting notified

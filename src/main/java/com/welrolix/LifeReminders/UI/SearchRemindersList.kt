@@ -56,10 +56,10 @@ class SearchRemindersList : BaseSnackActivity() {
         // assertion in onSaveInstanceState holds after this point.
         reminderStatus = intent.extras?.getInt("REMINDER_STATUS", 0) ?: 0
 
-        setTheme(ThemeHelper.getThemeId(this))
+        setTheme(ThemeHelper.themeFor(this))
         setContentView(R.layout.dialog_search)
 
-        if (ThemeHelper.getThemeId(this) == R.style.DarkAppTheme)
+        if (ThemeHelper.themeFor(this) == R.style.DarkAppTheme)
             window.decorView.setBackgroundColor(Color.BLACK)
         else
             window.decorView.setBackgroundColor(Color.WHITE)
@@ -226,7 +226,7 @@ class SearchRemindersList : BaseSnackActivity() {
                 HIDDEN_ROW_TYPE_DELETE -> confirmDelete(id.toInt())
                 HIDDEN_ROW_TYPE_SKIP -> confirmSkip(id.toInt())
                 HIDDEN_ROW_TYPE_CALL -> {
-                    CallActions.performCall(this, joinTable, false)
+                    CallActions.callContact(this, joinTable)
                     // Refills straight after starting the call so any state change made by
                     // performCall shows in the list.
                     fillData()
@@ -263,13 +263,13 @@ class SearchRemindersList : BaseSnackActivity() {
         // list refresh and ReminderRefresher still run.
         contentResolver.delete(joinTable, null, null)
         try {
-            ReminderCleaner(this, null, joinTable).execute()
+            ReminderCleaner(this, null, joinTable).clean()
         } catch (error: Exception) {
             error.printStackTrace()
         }
 
         fillData()
-        ReminderRefresher.refresh(this)
+        ReminderRefresher.refreshAllWidgets(this)
     }
 
     private fun confirmDelete(id: Int) {
@@ -299,13 +299,13 @@ class SearchRemindersList : BaseSnackActivity() {
     fun hideAdMobIfPurchased() {
         val adLayout = findViewById<LinearLayout>(R.id.adMob)
         val ctx = applicationContext
-        if (DonateChecker.isPurchased(ctx)) adLayout.visibility = View.GONE
+        if (DonateChecker.isDonateUnlocked(ctx)) adLayout.visibility = View.GONE
     }
 
     // Skips the current occurrence: stores the next instance, then updates or removes this one
     private suspend fun updateReminder(id: Int) {
         val joinTable = ContentUris.withAppendedId(EventUris.CONTENT_URI, id.toLong())
-        val oldr = ReminderDatabase.getReminderByUri(this, joinTable)
+        val oldr = ReminderDatabase.instance.getReminderByUri(this, joinTable)
 
         // Alarms for this id are cancelled before any early return, so even an already removed
         // reminder ends up with no pending alarm.
@@ -316,7 +316,7 @@ class SearchRemindersList : BaseSnackActivity() {
         if (oldr!!.isStatus(4))
             return
 
-        val current = ReminderDatabase.getReminderByUri(this, joinTable)
+        val current = ReminderDatabase.instance.getReminderByUri(this, joinTable)
         if (current == null || !current.isStatus(4)) {
             val now = Calendar.getInstance().timeInMillis
             // The next occurrence is computed from the current time, not from the old schedule
@@ -331,14 +331,14 @@ class SearchRemindersList : BaseSnackActivity() {
                 val intentId = newReminderUri.lastPathSegment
                 if (intentId != "-1" && intentId != "0") {
                     // A segment that does not parse as a number falls back to id 0.
-                    nextReminderInstance.setId(Logger.parseInt(intentId, 0))
+                    nextReminderInstance.id = Logger.parseIntOrDefault(intentId, 0)
                     ReminderScheduler.getInstance().rescheduleReminder(this, nextReminderInstance)
                 }
             }
 
             // With flag bit 8192 set, the skipped row is removed through handleReminderRemoval
             // instead of being updated in place.
-            if (Logger.hasFlag(oldr.getCategoryOrEventFlags(false), 8192)) {
+            if (Logger.hasFlag(oldr.getCategoryFlagsOrDefault(false), 8192)) {
                 ReminderDatabase.handleReminderRemoval(this, joinTable)
             } else {
                 contentResolver.update(joinTable, oldr.toContentValues(), null, null)
@@ -348,9 +348,9 @@ class SearchRemindersList : BaseSnackActivity() {
         // Runs on every path past the status check, including when current was already removed, so
         // oldr's alarms are rebuilt from whatever state rescheduleAsync left it in.
         ReminderScheduler.getInstance().rescheduleReminder(this, oldr)
-        Logger.notifyChange(this, joinTable)
+        contentResolver.notifyChange(joinTable, null)
         fillData()
-        ReminderRefresher.refresh(this)
+        ReminderRefresher.refreshAllWidgets(this)
     }
 
     companion object {
