@@ -1,0 +1,112 @@
+package com.welrolix.LifeReminders.Services
+
+import LR.Reminder
+import LR.ReminderDatabase
+import android.app.Application
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
+import android.content.Context
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.widget.RemoteViews
+import android.widget.TextView
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.welrolix.LifeReminders.R
+import com.welrolix.LifeReminders.UI.ReminderEditor
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAppWidgetManager
+
+/** Robolectric's widget host, which also takes updates addressed to a provider as the platform does. */
+@Implements(AppWidgetManager::class)
+class ProviderUpdatingAppWidgetManager : ShadowAppWidgetManager() {
+    @Implementation
+    fun updateAppWidget(provider: ComponentName, views: RemoteViews) = updateAppWidget(getAppWidgetIds(provider), views)
+}
+
+/** The home-screen widgets show what their workers read from the database. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ProviderUpdatingAppWidgetManager::class])
+class WidgetsTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val widgets = shadowOf(AppWidgetManager.getInstance(context))
+    private val hour = 3600000L
+
+    /** WorkManager is a static singleton: each test's Application gets its own. */
+    @Before
+    fun freshWorkManager() {
+        val configuration = Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
+    }
+
+    private fun <T> eventually(check: () -> T): T {
+        val end = System.currentTimeMillis() + 10000
+        while (true) {
+            try {
+                return check()
+            } catch (e: AssertionError) {
+                if (System.currentTimeMillis() > end) throw e
+                Thread.sleep(50)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+    }
+
+    private fun reminder(label: String, at: Long) {
+        val reminder = Reminder()
+        reminder.label = label
+        reminder.fireEventOn = Reminder.EVENT_FIRE_ON_ALARM
+        reminder.status = Reminder.EVENT_STATUS_OPEN
+        reminder.setSheduleTimeValue(at)
+        ReminderDatabase.insertReminder(context, reminder)
+    }
+
+    private fun add(provider: Class<out AppWidgetProvider>, layout: Int): Int = widgets.createWidget(provider, layout)
+
+    /** The labels shown in the visible rows of a list widget. */
+    private fun rows(widgetId: Int, count: Int): List<String> {
+        val view = widgets.getViewFor(widgetId)
+        return (1..count).map { view.findViewById<TextView>(context.resources.getIdentifier("widget_textview$it", "id", context.packageName)) }
+            .filter { (it.parent as View).visibility == View.VISIBLE }.map { it.text.toString() }
+    }
+
+    @Test
+    fun listWidgetsShowTheUpcomingRemindersOverdueInRedAndTheirButtonsOpenTheEditor() {
+        reminder("Late one", System.currentTimeMillis() - hour)
+        for (i in 1..9) reminder("Task $i", System.currentTimeMillis() + i * hour)
+        val expected = listOf("Late one") + (1..9).map { "Task $it" }
+        val ids = mutableListOf<Int>()
+        for ((provider, layout, count) in listOf(Triple(Widget2x2Provider::class.java, R.layout.widget2x2, 4),
+                Triple(Widget3x3Provider::class.java, R.layout.widget3x3, 7), Triple(Widget4x4Provider::class.java, R.layout.widget4x4, 9))) {
+            val id = add(provider, layout)
+            ids.add(id)
+            eventually { assertEquals(expected.take(count), rows(id, count)) }
+            assertEquals(Color.RED, widgets.getViewFor(id).findViewById<TextView>(R.id.widget_textview1).currentTextColor)
+        }
+        widgets.getViewFor(ids[0]).findViewById<View>(R.id.bnWidget_SMS).performClick()
+        val started = shadowOf(context as Application).nextStartedActivity
+        assertEquals(ReminderEditor::class.java.name, started.component!!.className)
+        assertEquals("com.welrolix.reminder.ACTION_CREATE_SMS_REMINDER", started.action)
+    }
+
+    @Test
+    fun theSmallWidgetCountsTheDueReminders() {
+        reminder("Late one", System.currentTimeMillis() - hour)
+        reminder("Late two", System.currentTimeMillis() - 2 * hour)
+        reminder("Later", System.currentTimeMillis() + hour)
+        val id = add(Widget1x1Provider::class.java, R.layout.widget1x1)
+        eventually { assertEquals("2", widgets.getViewFor(id).findViewById<TextView>(R.id.txtCounter).text.toString()) }
+    }
+}
