@@ -109,9 +109,8 @@ class WidgetSizableProvider : AppWidgetProvider() {
             val settingsIntent = Intent(context, WidgetSizeableSettingsActivity::class.java)
             settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
             settingsIntent.putExtra("LR_PARAM_WIDGET_ID", widgetId)
-            // These flags are set on the adapter intent, not on settingsIntent, so the settings
-            // activity starts without them.
-            widgetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            // The settings activity starts in a task of its own.
+            settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             // Carries the widget id under both the standard key and "LR_PARAM_WIDGET_ID".
             views.setOnClickPendingIntent(R.id.widgetSettings, PendingIntent.getActivity(context, 0, settingsIntent, DeviceCapabilities.mutableFlags(0)))
 

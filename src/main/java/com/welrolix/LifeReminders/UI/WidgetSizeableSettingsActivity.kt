@@ -67,11 +67,11 @@ class WidgetSizeableSettingsActivity : BaseSnackActivity() {
         }
         appWidgetId = id
 
-        // finish() does not end onCreate, so the toolbar, settings and previews are still set up
-        // for an invalid ID before the activity closes.
+        // An invalid ID closes the activity before anything is set up.
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             Toast.makeText(applicationContext, "Error creating Settings Activity, exiting", Toast.LENGTH_LONG).show()
             finish()
+            return
         }
 
         setupToolbar()

@@ -7,6 +7,14 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
 import android.content.Context
+import org.robolectric.Robolectric
+import org.junit.Assert.assertTrue
+import com.welrolix.LifeReminders.UI.WidgetSizeableSettingsActivity
+import android.widget.SeekBar
+import android.widget.RadioButton
+import android.widget.FrameLayout
+import android.graphics.drawable.ColorDrawable
+import android.content.Intent
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
@@ -108,5 +116,34 @@ class WidgetsTest {
         reminder("Later", System.currentTimeMillis() + hour)
         val id = add(Widget1x1Provider::class.java, R.layout.widget1x1)
         eventually { assertEquals("2", widgets.getViewFor(id).findViewById<TextView>(R.id.txtCounter).text.toString()) }
+    }
+
+    @Test
+    fun theSizableWidgetListsPendingRemindersAndTakesItsSettings() {
+        reminder("Dentist", System.currentTimeMillis() + hour)
+        val id = add(WidgetSizableProvider::class.java, R.layout.widget_sizable)
+        val service = Robolectric.setupService(WidgetListViewService::class.java)
+        val factory = service.onGetViewFactory(Intent().putExtra(WidgetListViewService.getWidgetIdExtra(), id))!!
+        factory.onDataSetChanged()
+        assertEquals(1, factory.count)
+        val row = factory.getViewAt(0).apply(context, FrameLayout(context))
+        assertEquals("Dentist", row.findViewById<TextView>(R.id.txtName).text.toString())
+
+        val settings = Robolectric.buildActivity(WidgetSizeableSettingsActivity::class.java,
+            Intent().putExtra("LR_PARAM_WIDGET_ID", id)).setup().get()
+        settings.findViewById<RadioButton>(R.id.rbLight).performClick()
+        settings.findViewById<SeekBar>(R.id.transparencySeekBar).progress = 20
+        shadowOf(settings).clickMenuItem(R.id.menu_save)
+        eventually {
+            val background = widgets.getViewFor(id).findViewById<View>(R.id.parentView).background as ColorDrawable
+            assertEquals(Color.WHITE and 0xFFFFFF, background.color and 0xFFFFFF)
+            assertEquals(204, Color.alpha(background.color))
+        }
+    }
+
+    @Test
+    fun theSizableSettingsCloseAtOnceWithoutAWidgetId() {
+        val settings = Robolectric.buildActivity(WidgetSizeableSettingsActivity::class.java, Intent()).create().get()
+        assertTrue(settings.isFinishing)
     }
 }
