@@ -25,6 +25,10 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.welrolix.LifeReminders.R
 import com.welrolix.LifeReminders.UI.ReminderEditor
+import com.google.android.apps.dashclock.api.DashClockExtension
+import com.google.android.apps.dashclock.api.ExtensionData
+import com.google.android.apps.dashclock.api.internal.IExtension
+import com.google.android.apps.dashclock.api.internal.IExtensionHost
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -145,5 +149,24 @@ class WidgetsTest {
     fun theSizableSettingsCloseAtOnceWithoutAWidgetId() {
         val settings = Robolectric.buildActivity(WidgetSizeableSettingsActivity::class.java, Intent()).create().get()
         assertTrue(settings.isFinishing)
+    }
+
+    @Test
+    fun theDashClockExtensionPublishesTheDueReminders() {
+        reminder("Late one", System.currentTimeMillis() - hour)
+        reminder("Later", System.currentTimeMillis() + hour)
+        val published = mutableListOf<ExtensionData>()
+        val host = object : IExtensionHost.Stub() {
+            override fun publishUpdate(data: ExtensionData) { published.add(data) }
+            override fun addWatchContentUris(uris: Array<String>) {}
+            override fun setUpdateWhenScreenOn(updateWhenScreenOn: Boolean) {}
+            override fun removeAllWatchContentUris() {}
+        }
+        val extension = IExtension.Stub.asInterface(Robolectric.setupService(DashExtensionLR::class.java).onBind(Intent()))
+        extension.onInitialize(host, false)
+        extension.onUpdate(DashClockExtension.UPDATE_REASON_MANUAL)
+        eventually { assertEquals(1, published.size) }
+        assertEquals("1", published[0].status())
+        assertEquals("Late one\n", published[0].expandedBody())
     }
 }

@@ -16,7 +16,7 @@ class DashExtensionLR: DashClockExtension() {
         super.onInitialize(isReconnect)
         // Content URI watches survive a reconnect, so they are only added on the first initialize.
         if (!isReconnect) {
-            addWatchContentUris(arrayOf(EventUris.reminders.toString()))
+            addWatchContentUris(arrayOf(EventUris.CONTENT_URI.toString()))
         }
         setUpdateWhenScreenOn(true)
     }
@@ -48,7 +48,7 @@ class DashExtensionLR: DashClockExtension() {
 
         // Build the body output
         for (reminder in list) {
-            result.append(reminder.trimmedLabel)
+            result.append(reminder.shortLabel)
             result.append("\n")
         }
 
@@ -73,7 +73,7 @@ class DashExtensionLR: DashClockExtension() {
     }
 
     private fun getActiveCountText(): String {
-        return ReminderDatabase.countDueReminders(applicationContext).toString()
+        return ReminderDatabase.instance.countDueReminders(applicationContext).toString()
     }
 
     override fun onCreate() {
@@ -81,7 +81,7 @@ class DashExtensionLR: DashClockExtension() {
     }
 
     private fun buildTitle(): String {
-        val count = ReminderDatabase.countDueReminders(applicationContext)
+        val count = ReminderDatabase.instance.countDueReminders(applicationContext)
         val res = applicationContext.resources
         return res.getString(R.string.strDashExtensionTitle, count)
     }
