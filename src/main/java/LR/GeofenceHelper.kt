@@ -42,10 +42,11 @@ class GeofenceHelper(context: Context) {
             val intent = Intent(context.applicationContext, GeofenceBroadcastReceiver::class.java)
             intent.action = "com.welrolix.LifeReminders.Services.ACTION_GEOFENCE_RECEIVER"
             // Request code 0 and one fixed action give every reminder the same PendingIntent;
-            // FLAG_UPDATE_CURRENT updates that one instead of creating another.
+            // FLAG_UPDATE_CURRENT updates that one instead of creating another. It is mutable, as
+            // location services fill the geofence event into it.
             val pendingIntent: PendingIntent = PendingIntent.getBroadcast(
                     context, 0, intent,
-                    DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT))
+                    DeviceCapabilities.mutableFlags(PendingIntent.FLAG_UPDATE_CURRENT))
 
             // 3: the reminder fires on a geofence event
             if (reminder.fireEventOn != 3) return false

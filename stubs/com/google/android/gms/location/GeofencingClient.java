@@ -12,8 +12,10 @@ import java.util.Map;
 
 public class GeofencingClient {
     private final Map<String, Geofence> registered = new LinkedHashMap<>();
+    private PendingIntent pendingIntent;
 
     public Task<Void> addGeofences(GeofencingRequest request, PendingIntent pendingIntent) {
+        this.pendingIntent = pendingIntent;
         for (Geofence geofence : request.getGeofences()) {
             registered.put(geofence.getRequestId(), geofence);
         }
@@ -28,4 +30,7 @@ public class GeofencingClient {
     }
 
     public Map<String, Geofence> getRegisteredGeofences() { return registered; }
+
+    /** Where transitions go, as the location service would send them. */
+    public PendingIntent getPendingIntent() { return pendingIntent; }
 }
