@@ -15,7 +15,7 @@ class AboutDialogue : BaseSnackActivity() {
         super.onCreate(savedInstanceState)
 
         // The theme is set before setContentView so the inflated layout uses it.
-        setTheme(ThemeHelper.getThemeId(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
         setContentView(R.layout.dialog_about)
 
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
@@ -24,7 +24,7 @@ class AboutDialogue : BaseSnackActivity() {
 
         val txtVersion = findViewById<View>(R.id.txtVersion) as TextView
 
-        ThemeHelper.applyStyle(this, window.decorView, false)
+        ThemeHelper.apply(this, window.decorView, false)
 
         var sVersion: String
 
