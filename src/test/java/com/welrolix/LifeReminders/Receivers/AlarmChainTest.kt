@@ -9,13 +9,9 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
 import androidx.preference.PreferenceManager
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.welrolix.LifeReminders.R
 import com.welrolix.LifeReminders.Services.ReminderScheduler
 import com.welrolix.LifeReminders.UI.ReminderListeners
@@ -24,6 +20,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import com.welrolix.LifeReminders.settle
+import com.welrolix.LifeReminders.eventually
+import com.welrolix.LifeReminders.useFreshWorkManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,31 +39,10 @@ class AlarmChainTest {
     private val hour = 3600000L
     private val alarmManager = context.getSystemService(AlarmManager::class.java)
 
-    /** WorkManager is a static singleton: each test's Application gets its own. */
     @Before
-    fun freshWorkManager() {
-        val configuration = Configuration.Builder().build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
-    }
+    fun freshWorkManager() = useFreshWorkManager(context)
 
-    private fun settle() {
-        repeat(20) {
-            Thread.sleep(30)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
-    private fun <T> eventually(check: () -> T): T {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            try {
-                return check()
-            } catch (e: AssertionError) {
-                if (System.currentTimeMillis() > end) throw e
-                settle()
-            }
-        }
-    }
 
     private fun setting(key: String, value: Boolean) =
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).commit()

@@ -7,10 +7,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.LocationServices
 import com.welrolix.LifeReminders.Services.ReminderScheduler
@@ -18,6 +14,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import com.welrolix.LifeReminders.eventually
+import com.welrolix.LifeReminders.useFreshWorkManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,25 +28,9 @@ class GeofenceTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val client = LocationServices.getGeofencingClient(context)
 
-    /** WorkManager is a static singleton: each test's Application gets its own. */
     @Before
-    fun freshWorkManager() {
-        val configuration = Configuration.Builder().build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
-    }
+    fun freshWorkManager() = useFreshWorkManager(context)
 
-    private fun <T> eventually(check: () -> T): T {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            try {
-                return check()
-            } catch (e: AssertionError) {
-                if (System.currentTimeMillis() > end) throw e
-                Thread.sleep(50)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-        }
-    }
 
     @Test
     fun arrivingAtThePlaceFiresTheReminderAndDoneRemovesItsGeofence() {

@@ -16,13 +16,9 @@ import android.widget.FrameLayout
 import android.graphics.drawable.ColorDrawable
 import android.content.Intent
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.widget.RemoteViews
 import android.widget.TextView
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.welrolix.LifeReminders.R
 import com.welrolix.LifeReminders.UI.ReminderEditor
 import com.google.android.apps.dashclock.api.DashClockExtension
@@ -31,6 +27,8 @@ import com.google.android.apps.dashclock.api.internal.IExtension
 import com.google.android.apps.dashclock.api.internal.IExtensionHost
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import com.welrolix.LifeReminders.eventually
+import com.welrolix.LifeReminders.useFreshWorkManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,25 +54,9 @@ class WidgetsTest {
     private val widgets = shadowOf(AppWidgetManager.getInstance(context))
     private val hour = 3600000L
 
-    /** WorkManager is a static singleton: each test's Application gets its own. */
     @Before
-    fun freshWorkManager() {
-        val configuration = Configuration.Builder().build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
-    }
+    fun freshWorkManager() = useFreshWorkManager(context)
 
-    private fun <T> eventually(check: () -> T): T {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            try {
-                return check()
-            } catch (e: AssertionError) {
-                if (System.currentTimeMillis() > end) throw e
-                Thread.sleep(50)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-        }
-    }
 
     private fun reminder(label: String, at: Long) {
         val reminder = Reminder()

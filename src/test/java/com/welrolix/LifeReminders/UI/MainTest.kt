@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ExpandableListView
@@ -20,6 +19,8 @@ import LR.EventUris
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import com.welrolix.LifeReminders.settle
+import com.welrolix.LifeReminders.eventually
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,25 +47,7 @@ class MainTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val hour = 3600000L
 
-    private fun settle() {
-        repeat(15) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
-    /** Runs the main looper until the check holds (loaders and batch work run on other threads), for at most 10 s. */
-    private fun <T> eventually(check: () -> T): T {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            try {
-                return check()
-            } catch (e: AssertionError) {
-                if (System.currentTimeMillis() > end) throw e
-                settle()
-            }
-        }
-    }
 
     private fun texts(view: View, out: MutableList<String> = mutableListOf()): List<String> {
         if (view is TextView && view.visibility == View.VISIBLE && view.text.isNotEmpty()) out.add(view.text.toString())

@@ -10,7 +10,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.provider.Telephony
 import android.telephony.SmsManager
 import android.view.View
@@ -26,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import com.welrolix.LifeReminders.settle
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,12 +42,6 @@ class ReminderDetailsViewTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val hour = 3600000L
 
-    private fun settle() {
-        repeat(20) {
-            Thread.sleep(30)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun reminder(label: String, actionType: Int = Reminder.TYPE_EVENT_ACTION_SHOW, repeatUnit: Int = 0, contact: String? = null): Reminder {
         val reminder = Reminder()
