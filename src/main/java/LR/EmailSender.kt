@@ -30,13 +30,14 @@ import javax.mail.internet.MimeMultipart
  * Preferences.
  */
 class EmailSender {
-    lateinit var mTo: Array<String>
+    lateinit var recipients: Array<String>
     var sender: String? = ""
     var subject: String? = ""
     var body = ""
 
     companion object {
-        private val SCOPES = arrayOf(GmailScopes.GMAIL_LABELS, GmailScopes.GMAIL_SEND)
+        @JvmField
+        val SCOPES = arrayOf(GmailScopes.GMAIL_LABELS, GmailScopes.GMAIL_SEND)
 
         fun buildMessage(
                 to: String?,
@@ -91,7 +92,7 @@ class EmailSender {
 
         // This check must come before the address array is built, because the message later reads
         // toArr[0].
-        if (mTo.size == 0) {
+        if (recipients.size == 0) {
             res.set(false, "Email settings error [To]")
             return res
         }
@@ -102,9 +103,9 @@ class EmailSender {
             try {
                 // A malformed address makes InternetAddress throw AddressException, a
                 // MessagingException, which the handler below turns into a failed result.
-                val toArr = Array<InternetAddress?>(mTo.size) { _ -> null }
+                val toArr = Array<InternetAddress?>(recipients.size) { _ -> null }
                 var c = 0
-                for (to in mTo) {
+                for (to in recipients) {
                     toArr[c++] = InternetAddress(to)
                 }
                 // "me" stands for the account the credential is signed in with
@@ -118,7 +119,9 @@ class EmailSender {
                 // on the first error.
                 val credential = GoogleAccountCredential.usingOAuth2(context, SCOPES.toMutableList()).setBackOff(ExponentialBackOff())
                 credential.setSelectedAccountName(userName)
-                val service: Gmail = Gmail.Builder(transport, jsonFactory, credential).setApplicationName("Life Reminders").build()
+                val builder = Gmail.Builder(transport, jsonFactory, credential).setApplicationName("Life Reminders")
+                Preferences.getMailServerUrl(context)?.let { builder.setRootUrl(it) }
+                val service: Gmail = builder.build()
 
                 sendMessage(service, "me", msg)
 

@@ -292,6 +292,12 @@ object Preferences {
         return getPreferences(context).getString("pref_Mail_User", "")!!
     }
 
+    /** Root URL of the Gmail API; unset keeps the client's own. A server on this machine is set here. */
+    @JvmStatic
+    fun getMailServerUrl(context: Context): String? {
+        return getPreferences(context).getString("pref_mail_server_url", null)
+    }
+
     @JvmStatic
     fun setMailUser(context: Context, value: String) {
         val editor = getPreferences(context).edit()

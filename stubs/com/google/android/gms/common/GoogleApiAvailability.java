@@ -1,4 +1,5 @@
-// Stand-in for Google Play services, which this machine lacks: it reports them missing.
+// Stand-in for Google Play services availability, which this machine lacks: the services are the
+// stand-ins in stubs/, so it reports them present.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -10,7 +11,7 @@ public class GoogleApiAvailability {
 
     public static GoogleApiAvailability getInstance() { return INSTANCE; }
 
-    public int isGooglePlayServicesAvailable(Context context) { return ConnectionResult.SERVICE_MISSING; }
+    public int isGooglePlayServicesAvailable(Context context) { return ConnectionResult.SUCCESS; }
 
     public boolean isUserResolvableError(int errorCode) { return false; }
 

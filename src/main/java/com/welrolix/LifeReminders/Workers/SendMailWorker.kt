@@ -38,7 +38,7 @@ class SendMailWorker(context: Context, params: WorkerParameters) : CoroutineWork
             val mailSender = Preferences.getMailUser(applicationContext).replace(" ", "")
 
             val emailSender = EmailSender().apply {
-                mTo = arrayOf(mailInfo.getTo())
+                recipients = arrayOf(mailInfo.getTo())
                 sender = mailSender
                 subject = mailInfo.getSubject()
                 body = mailInfo.getMessage()

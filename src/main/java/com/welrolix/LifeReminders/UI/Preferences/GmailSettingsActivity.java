@@ -1,11 +1,8 @@
 package com.welrolix.LifeReminders.UI.Preferences;
 
 import LR.EmailSender;
-import LR.NetworkHelper;
-import LR.PermissionHelper;
-import LR.PermissionRequest;
+import LR.NetworkUtils;
 import LR.Preferences;
-import LR.StringUtils;
 import LR.ThemeHelper;
 
 import android.Manifest;
@@ -37,6 +34,9 @@ import com.google.api.services.gmail.model.Label;
 import com.google.api.services.gmail.model.ListLabelsResponse;
 import com.welrolix.LifeReminders.R;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +46,7 @@ import java.util.List;
  * Picks the Google account used for mail, stores it in the preferences and checks access by
  * listing that account's Gmail labels. The screen closes once a non-empty label list comes back.
  */
-public class GmailSettingsActivity extends AppCompatActivity implements PermissionHelper.PermissionCallbacks {
+public class GmailSettingsActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
     /**
      * Callbacks for permissions change
@@ -72,25 +72,25 @@ public class GmailSettingsActivity extends AppCompatActivity implements Permissi
      * Uses the stored mail account if there is one, otherwise lets the user pick an account.
      * If the GET_ACCOUNTS permission is missing, it is requested first.
      */
-    @PermissionRequest(1003)
+    @AfterPermissionGranted(1003)
     private void chooseAccount() {
         // The request code passed to requestPermission must match the PermissionRequest value on
         // this method.
-        if (PermissionHelper.hasPermission(this, Manifest.permission.GET_ACCOUNTS)) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS)) {
 
             String accountName = Preferences.getMailUser(this);
             // A stored account skips the picker and the refresh starts straight away.
-            if (!StringUtils.isEmpty(accountName)) {
+            if (!TextUtils.isEmpty(accountName)) {
                 credential.setSelectedAccountName(accountName);
                 refreshLabels();
             } else {
                 // Start a dialog from which the user can choose an account
-                startActivityForResult(credential.d(),
+                startActivityForResult(credential.newChooseAccountIntent(),
                         1000);
             }
         } else {
             // Request the GET_ACCOUNTS permission via a user dialog
-            PermissionHelper.requestPermission(this, "This app needs to access your Google account (via Contacts).",
+            EasyPermissions.requestPermissions(this, "This app needs to access your Google account (via Contacts).",
                     1003, Manifest.permission.GET_ACCOUNTS);
         }
     }
@@ -159,9 +159,9 @@ public class GmailSettingsActivity extends AppCompatActivity implements Permissi
         // appear.
         if (!isGooglePlayServicesAvailable2()) {
             checkGooglePlayServices();
-        } else if (credential.a() == null) {
+        } else if (credential.getSelectedAccountName() == null) {
             chooseAccount();
-        } else if (!NetworkHelper.isNetworkAvailable(getApplicationContext())) {
+        } else if (!NetworkUtils.isOnline(getApplicationContext())) {
             outputText.setText("No network connection available.");
         } else {
             // An AsyncTask instance can only be executed once, so a new task is created for each
@@ -203,15 +203,17 @@ public class GmailSettingsActivity extends AppCompatActivity implements Permissi
 
         public MakeRequestTask(GoogleAccountCredential credential) {
             NetHttpTransport transport = new NetHttpTransport();
-            JacksonFactory jsonFactory = JacksonFactory.m();
+            JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
 
             // Get a Gmail service object we can use to access the Gmail API
             com.google.api.services.gmail.Gmail.Builder builder =
                     new com.google.api.services.gmail.Gmail.Builder(transport, jsonFactory, credential);
 
+            String rootUrl = Preferences.getMailServerUrl(GmailSettingsActivity.this);
+            if (rootUrl != null) builder.setRootUrl(rootUrl);
             gmailService = builder
-                    .h("Gmail API Android Quickstart")
-                    .g();
+                    .setApplicationName("Gmail API Android Quickstart")
+                    .build();
 
         }
 
@@ -224,9 +226,9 @@ public class GmailSettingsActivity extends AppCompatActivity implements Permissi
             List<String> labels = new ArrayList<>();
 
             // List the labels of the signed-in user
-            ListLabelsResponse response = this.gmailService.l().a().a("me").i();
-            for (Label label : response.k()) {
-                labels.add(label.k());
+            ListLabelsResponse response = this.gmailService.users().labels().list("me").execute();
+            for (Label label : response.getLabels()) {
+                labels.add(label.getName());
             }
 
             return labels;
@@ -278,12 +280,12 @@ public class GmailSettingsActivity extends AppCompatActivity implements Permissi
                 if (lastException instanceof GooglePlayServicesAvailabilityIOException) {
                     showGooglePlayServicesError(
                             ((GooglePlayServicesAvailabilityIOException)lastException)
-                                    .e());
+                                    .getConnectionStatusCode());
                 } else if (lastException instanceof UserRecoverableAuthIOException) {
                     // Request code 1001 brings the outcome back to onActivityResult, which
                     // refreshes again on RESULT_OK.
                     startActivityForResult(
-                            ((UserRecoverableAuthIOException)lastException).c(),
+                            ((UserRecoverableAuthIOException)lastException).getIntent(),
                             1001);
                 } else {
                     outputText.setText("The following error occurred:\n"
@@ -367,13 +369,13 @@ public class GmailSettingsActivity extends AppCompatActivity implements Permissi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gmail_settings);
 
-        ThemeHelper.applyTheme(this, getWindow().getDecorView(), false);
+        ThemeHelper.apply(this, getWindow().getDecorView(), false);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().x(R.string.strMailActivityTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.strMailActivityTitle);
 
         initViews();
     }
@@ -407,7 +409,7 @@ public class GmailSettingsActivity extends AppCompatActivity implements Permissi
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Hands the result to PermissionHelper with this activity as the callback target.
-        PermissionHelper.onRequestPermissionsResult(requestCode
+        EasyPermissions.onRequestPermissionsResult(requestCode
                 , permissions, grantResults, this);
     }
 
