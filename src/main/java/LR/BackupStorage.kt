@@ -1,6 +1,7 @@
 package LR
 
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import java.io.File
@@ -9,6 +10,7 @@ import java.io.File
 enum class FileType { Backup }
 
 enum class StorageStatus { Ok, NoFolder }
+typealias ResultCode = StorageStatus
 
 /** The outcome of a backup operation: whether it worked, a message and its data. */
 class BackupResult(val data: Any? = null, val success: Boolean = true, val message: String = "")
@@ -56,7 +58,9 @@ class BackupStorage(private val context: Context) {
     private val folder: File?
         get() = context.getExternalFilesDir("backups")?.also { it.mkdirs() }
 
-    fun getStatus(): StorageStatus = if (folder != null) StorageStatus.Ok else StorageStatus.NoFolder
+    /** Ok once the user has chosen the backup folder. */
+    fun getStatus(): StorageStatus =
+        if (folder != null && Preferences.getStoragePath(context).isNotEmpty()) StorageStatus.Ok else StorageStatus.NoFolder
 
     /** Copies the file at the URI into the folder under the given name. */
     fun saveBackup(source: Uri, fileName: String) {
@@ -78,5 +82,15 @@ class BackupStorage(private val context: Context) {
         if (!source.exists()) return BackupResult(false, false, "No such backup")
         source.copyTo(File(destination.path!!), overwrite = true)
         return BackupResult(true)
+    }
+
+    companion object {
+        /** Keeps access to the chosen document tree and stores it as the backup folder. */
+        fun setBackupFolder(context: Context, treeUri: Uri): Boolean {
+            context.contentResolver.takePersistableUriPermission(treeUri,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            Preferences.setStoragePath(context, treeUri.toString())
+            return true
+        }
     }
 }

@@ -15,6 +15,10 @@ object DeviceCapabilities {
     @JvmStatic
     fun isSdkAtLeast(level: Int): Boolean = Build.VERSION.SDK_INT >= level
 
+    /** From Android 13 posting notifications needs the user's permission. */
+    @JvmStatic
+    fun needsNotificationPermission(): Boolean = isSdkAtLeast(Build.VERSION_CODES.TIRAMISU)
+
     /** From Android 10 apps write to their own storage without the storage permission. */
     @JvmStatic
     fun hasScopedStorage(): Boolean = isSdkAtLeast(Build.VERSION_CODES.Q)

@@ -8,6 +8,8 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import LR.AdManager
 import LR.EventUris
+import LR.Preferences
+import com.welrolix.LifeReminders.UI.Wizzard.ActivityWelcomeMaterial
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.welrolix.LifeReminders.R
@@ -24,6 +26,11 @@ class Main : BaseSnackActivity() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         listStatus = savedInstanceState?.getInt("LIST_STATUS", 1) ?: 1
         if (savedInstanceState == null) showList(listStatus)
+        // pref_show_welcome: the wizard is still to be shown (first run, or after an update).
+        if (savedInstanceState == null && Preferences.isWelcomeShown(this)) {
+            Preferences.setWelcomeShown(this, false, false)
+            startActivity(Intent(this, ActivityWelcomeMaterial::class.java))
+        }
         loadBannerAd()
     }
 
@@ -77,6 +84,7 @@ class Main : BaseSnackActivity() {
             R.id.menu_search -> onSearchRequested()
             R.id.menu_history -> showList(2)
             R.id.menu_active -> showList(1)
+            R.id.menu_about -> startActivity(Intent(this, AboutDialogue::class.java))
             else -> return super.onOptionsItemSelected(item)
         }
         invalidateOptionsMenu()

@@ -5,8 +5,6 @@ import LR.BackupStorage
 import LR.ConfirmSnackbar
 import LR.DeviceCapabilities
 import LR.IntentPassThroughContract
-import LR.PermissionHelper
-import LR.PermissionRequest
 import LR.PermissionRequester
 import LR.ReminderDatabase
 import LR.ResultCode
@@ -30,8 +28,10 @@ import androidx.viewpager.widget.ViewPager
 
 import com.welrolix.LifeReminders.R
 import com.welrolix.LifeReminders.Utils.Core.UserEntry
+import pub.devrel.easypermissions.AfterPermissionGranted
+import pub.devrel.easypermissions.EasyPermissions
 
-class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.PermissionCallbacks {
+class ActivityWelcomeMaterial : SlideIntroActivity(), EasyPermissions.PermissionCallbacks {
 
     companion object;
     val folderPickerLauncher = registerForActivityResult(IntentPassThroughContract(), ::handleFolderResult)
@@ -59,7 +59,7 @@ class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.Permissio
     }
 
     private fun openGmailSettings(v: View) {
-        startActivityForResult(Intent().apply { action = "com.example.LifeReminders.EDIT_GMAIL_SETTINGS" }, 12)
+        startActivityForResult(Intent().apply { action = "com.welrolix.LifeReminders.EDIT_GMAIL_SETTINGS" }, 12)
     }
 
     private fun requestNotificationPermission(v: View) {
@@ -74,25 +74,25 @@ class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.Permissio
     }
 
     private fun startSyncLogin(v: View) {
-        val intent = Intent().apply { action = "com.example.LifeReminders.ACTION_SYNC_LOGIN" }
+        val intent = Intent().apply { action = "com.welrolix.LifeReminders.ACTION_SYNC_LOGIN" }
         startActivityForResult(intent, 1234)
     }
 
-    @PermissionRequest(5007)
+    @AfterPermissionGranted(5007)
     private fun activateLocationReminders()
     {
-        val permissions = PermissionRequester.locationPermissions()
+        val permissions = PermissionRequester.getLocationPermissions()
         // Background location is only asked for after the foreground location permissions are
         // held. Asking for it first is not granted by the platform.
-        if (PermissionHelper.hasPermissions(this, *permissions))
+        if (EasyPermissions.hasPermissions(this, *permissions))
         {
             //Request background permission
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
             {
-                val permissionsBg = PermissionRequester.backgroundLocationPermissions()
-                if (!PermissionHelper.hasPermissions(this, *permissionsBg))
+                val permissionsBg = PermissionRequester.getBackgroundLocationPermissions()
+                if (!EasyPermissions.hasPermissions(this, *permissionsBg))
                 {
-                    PermissionRequester.requestWithRationale(this, getString(R.string.msgPermissionLocationBackground), 5007, *permissionsBg)
+                    PermissionRequester.requestPermissions(this, getString(R.string.msgPermissionLocationBackground), 5007, *permissionsBg)
                 }
             }
             // Reminders are turned on as soon as foreground location is held, whatever the result
@@ -106,39 +106,39 @@ class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.Permissio
         }
     }
 
-    @PermissionRequest(5008)
+    @AfterPermissionGranted(5008)
     private fun activateNotification()
     {
         // If the permission is already granted, the wizard advances at once without showing a
         // dialog.
-        if (PermissionHelper.hasPermissions(this, Manifest.permission.POST_NOTIFICATIONS))
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.POST_NOTIFICATIONS))
         {
             nextSlide()
             return
         }
         else
         {
-            PermissionHelper.requestPermissions(this, getString(R.string.msgPermissionNotification), 5008, Manifest.permission.POST_NOTIFICATIONS)
+            EasyPermissions.requestPermissions(this, getString(R.string.msgPermissionNotification), 5008, Manifest.permission.POST_NOTIFICATIONS)
         }
     }
 
-    @PermissionRequest(5006)
+    @AfterPermissionGranted(5006)
     private fun activatePostCallReminders()
     {
-        if (PermissionHelper.hasPermissions(this, Manifest.permission.READ_PHONE_STATE))
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_PHONE_STATE))
         {
             enableReminders(true)
         }
         else
         {
-            PermissionHelper.requestPermissions(this, getString(R.string.msgPermissionPhoneState), 5006, Manifest.permission.READ_PHONE_STATE)
+            EasyPermissions.requestPermissions(this, getString(R.string.msgPermissionPhoneState), 5006, Manifest.permission.READ_PHONE_STATE)
         }
     }
 
-    @PermissionRequest(5002)
+    @AfterPermissionGranted(5002)
     private fun displaySmsPermissionToast()
     {
-        if (PermissionHelper.hasPermissions(this,Manifest.permission.SEND_SMS,
+        if (EasyPermissions.hasPermissions(this,Manifest.permission.SEND_SMS,
                 Manifest.permission.READ_CONTACTS))
         {
             //Permission just granted
@@ -147,7 +147,7 @@ class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.Permissio
         else
         {
             val msg = getString(R.string.msgPermissionSMS)
-            PermissionRequester.requestWithRationale(this, msg, 5002, Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS)
+            PermissionRequester.requestPermissions(this, msg, 5002, Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS)
         }
     }
 
@@ -170,14 +170,14 @@ class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.Permissio
         // request for the location permissions it was given.
         override fun onConfirm() {
             val msg = material.getString(R.string.msgPermissionLocation)
-            PermissionRequester.requestWithRationale(activity, msg, 5007, *ss)
+            PermissionRequester.requestPermissions(activity, msg, 5007, *ss)
         }
 
     }
 
     fun showLocationRationale(activity: Activity)
     {
-        val permissions = PermissionRequester.locationPermissions()
+        val permissions = PermissionRequester.getLocationPermissions()
         val snack = ConfirmSnackbar.create(-1, R.string.msgPermissionLocation, 0)
         snack.setCallback(LocationRationaleCallback(activity, this, permissions))
         snack.show(supportFragmentManager, null)
@@ -187,7 +187,7 @@ class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.Permissio
     {
         // Both SEND_SMS and READ_CONTACTS must be granted for the success message. If either is
         // missing, the warning is shown.
-        val b = PermissionHelper.hasPermissions(this,Manifest.permission.SEND_SMS,
+        val b = EasyPermissions.hasPermissions(this,Manifest.permission.SEND_SMS,
             Manifest.permission.READ_CONTACTS)
         if (b)
         {
@@ -228,7 +228,7 @@ class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.Permissio
                 // earlier grant had turned them on.
                 enableReminders(false)
                 val msg = getString(R.string.msgPermissionPhoneState)
-                SnackbarFactory.make(view, msg, 0).show()
+                SnackbarFactory.createWarning(view, msg, 0).show()
             }
         }
     }
@@ -259,10 +259,10 @@ class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.Permissio
             .image(R.drawable.ic_splash).descriptionRes(R.string.lblWelcomeStartDetails).background(R.color.white)
             .scrollable(false).build())
 
-        ReminderDatabase.countEventsByActionType(this, 2)
+        ReminderDatabase.instance.countEventsByActionType(this, 2)
 
         // The storage slide is only added when the backup storage check does not return Ok.
-        if (BackupStorage(this).checkStorage() != ResultCode.Ok)
+        if (BackupStorage(this).getStatus() != ResultCode.Ok)
         {
             storagePage = WelcomeSlide.Builder().title("Storage settings")
                 .image(R.drawable.ic_splash).descriptionRes(R.string.lblWelcomStorage).background(R.color.white)
@@ -270,7 +270,7 @@ class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.Permissio
             addSlide(storagePage)
         }
 
-        val numBirtdayReminders = ReminderDatabase.countEventsByActionType(this, 3)
+        val numBirtdayReminders = ReminderDatabase.instance.countEventsByActionType(this, 3)
         if (numBirtdayReminders > 0)
         {
             addSlide(WelcomeSlide.Builder().title("Mail Reminders")
@@ -283,7 +283,7 @@ class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.Permissio
         //Request notification permission
         if (DeviceCapabilities.needsNotificationPermission())
         {
-            if (!PermissionHelper.hasPermissions(this, Manifest.permission.POST_NOTIFICATIONS))
+            if (!EasyPermissions.hasPermissions(this, Manifest.permission.POST_NOTIFICATIONS))
             {
                 notificationPage = WelcomeSlide.Builder().titleRes(R.string.lblWelcomeNotification)
                     .image(R.drawable.ic_splash).descriptionRes(R.string.lblWelcomeNotificationPermission).background(R.color.white)
@@ -293,7 +293,7 @@ class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.Permissio
         }
 
         //Request phone state permission
-        if (!PermissionHelper.hasPermissions(this, Manifest.permission.READ_PHONE_STATE))
+        if (!EasyPermissions.hasPermissions(this, Manifest.permission.READ_PHONE_STATE))
         {
             permissionPage = WelcomeSlide.Builder().titleRes(R.string.lblWelcomePhoneState)
                 .image(R.drawable.ic_splash).descriptionRes(R.string.lblWelcomPhoneState).background(R.color.white)
@@ -302,7 +302,7 @@ class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.Permissio
         }
 
         //Request location permission
-        if (!PermissionHelper.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION))
+        if (!EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION))
         {
             // permissionPage is reassigned here. When both the phone-state and location slides are
             // added, it refers to the location slide.
@@ -348,7 +348,7 @@ class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.Permissio
                 // missing, and allowed again once both are granted.
                 if (selectedPage == page)
                 {
-                    val missingPermissions = !PermissionHelper.hasPermissions(this@ActivityWelcomeMaterial.applicationContext,Manifest.permission.SEND_SMS,
+                    val missingPermissions = !EasyPermissions.hasPermissions(this@ActivityWelcomeMaterial.applicationContext,Manifest.permission.SEND_SMS,
                         Manifest.permission.READ_CONTACTS)
                     setNavigationBlocked(missingPermissions)
                 }
@@ -370,6 +370,6 @@ class ActivityWelcomeMaterial : SlideIntroActivity(), PermissionHelper.Permissio
         // Forwarding the raw result here is what triggers onPermissionsGranted and
         // onPermissionsDenied. The request codes handled there must match the codes passed to the
         // request calls and the @PermissionRequest annotations.
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 }
