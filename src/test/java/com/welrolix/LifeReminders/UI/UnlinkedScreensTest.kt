@@ -1,7 +1,13 @@
 package com.welrolix.LifeReminders.UI
 
+import LR.Reminder
+import LR.ReminderDatabase
+import android.os.Looper
+import android.view.View
 import android.widget.CalendarView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.snackbar.Snackbar
 import com.welrolix.LifeReminders.UI.Calendar.CalendarActivity
 import com.welrolix.LifeReminders.R
 import org.junit.Assert.assertEquals
@@ -9,6 +15,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.junit.Assert.assertTrue
+import java.time.Duration
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,5 +36,36 @@ class UnlinkedScreensTest {
         val shown = Calendar.getInstance()
         shown.timeInMillis = calendar.findViewById<CalendarView>(R.id.calendarView).date
         assertEquals(listOf(2016, Calendar.APRIL, 22), listOf(shown[Calendar.YEAR], shown[Calendar.MONTH], shown[Calendar.DAY_OF_MONTH]))
+    }
+
+    @Test
+    fun batchProcessListsTheDueReminders() {
+        val context = RuntimeEnvironment.getApplication()
+        for ((label, at) in listOf("Overdue bill" to -3600000L, "Later" to 3600000L)) {
+            val reminder = Reminder()
+            reminder.label = label
+            reminder.status = Reminder.EVENT_STATUS_OPEN
+            reminder.setSheduleTimeValue(System.currentTimeMillis() + at)
+            ReminderDatabase.insertReminder(context, reminder)
+        }
+        val batch = Robolectric.buildActivity(BatchProcessActivity::class.java).setup().get()
+        val list = batch.findViewById<RecyclerView>(R.id.reminder_list)
+        list.measure(0, 0)
+        list.layout(0, 0, 480, 800)
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals("Overdue bill", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.txtName).text.toString())
+    }
+
+    @Test
+    fun theTestScopedScreenShowsItsSnackbarsAndEndsAfterItsTimedRun() {
+        val screen = Robolectric.buildActivity(TestScopedActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.bnTwo).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val snackText = screen.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
+        assertEquals("The Label Alert", snackText.text.toString())
+
+        screen.findViewById<View>(R.id.bnOne).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3005))
+        assertTrue(screen.isFinishing)
     }
 }

@@ -8,17 +8,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.welrolix.LifeReminders.R
 import java.util.Calendar
 import java.util.Date
 
 /**
- * Binds ReminderItem rows from the given list to the shedule_row layout; the list is read directly
+ * Binds reminder rows from the given list to the shedule_row layout; the list is read directly
  * on each bind and count, so changes to it show only after the adapter is notified.
  */
 class ReminderAdapter(
-    val reminders: ArrayList<ReminderItem>,
+    val reminders: ArrayList<Reminder>,
     val context: Context
     ) : RecyclerView.Adapter<ReminderViewHolder>() {
 
@@ -27,19 +29,20 @@ class ReminderAdapter(
      * Fills every view of one row from the item, overwriting prior state because recycled holders
      * keep values from earlier rows.
      */
-    fun bindReminder(holder: ReminderViewHolder, item: ReminderItem) {
+    fun bindReminder(holder: ReminderViewHolder, item: Reminder) {
         var expired = false
+        val category = ReminderDatabase.instance.getCategoryByUid(context, item.categoryUid)
 
-        holder.setItemId(item.getId())
+        holder.setItemId(item.id)
 
         // Status 4 marks a closed item; elapsed time and the status line are then measured against
         // the closed time instead of now.
-        if (item.getStatus() == 4)
+        if (item.status == 4)
             expired = true
 
-        val orgDate = item.getScheduledTime()
-        var snoozeDate = item.getSnoozeTime()
-        val closedDate = item.getClosedTime()
+        val orgDate = item.sheduleTime
+        var snoozeDate = if (item.isSnoozed) item.effectiveSnoozeTime else 0L
+        val closedDate = item.dissmissTimeValue
 
         // Negative snooze times are treated as "no snooze", so zero is the single value the later
         // branches test for.
@@ -121,25 +124,25 @@ class ReminderAdapter(
         var expiredItem = false
         // Overdue means scheduled at or before now and not closed; this drives the red label and
         // red elapsed icon.
-        if (item.getScheduledTime() <= Calendar.getInstance().timeInMillis &&
-            item.getStatus() != 4)
+        if (item.sheduleTime <= Calendar.getInstance().timeInMillis &&
+            item.status != 4)
             expiredItem =true
 
         // Display icons / colours of the item
 
-        val iconScheme = item.getIconScheme()
-        var iconBackgroundColour = item.getBackgroundColor()
+        val iconScheme = item.actionType
+        var iconBackgroundColour = category?.color ?: -1
         // Both -1 and 0 count as unset, so fully transparent black cannot be chosen as a colour.
         if (iconBackgroundColour == -1 || iconBackgroundColour == 0) { // Colour has not been set, use default
-            iconBackgroundColour = PermissionCompat.getColor(context, R.color.colorOrange)
+            iconBackgroundColour = ContextCompat.getColor(context, R.color.colorOrange)
         }
 
-        var iconLabelColour = item.getIconColor()
+        var iconLabelColour = category?.colorForeground ?: -1
         if (iconLabelColour == -1 || iconLabelColour == 0) { // Colour has not been set, use default
-            iconLabelColour = PermissionCompat.getColor(context, R.color.white)
+            iconLabelColour = ContextCompat.getColor(context, R.color.white)
         }
 
-        var imgUrl: String? = item.getIconName()
+        var imgUrl: String? = category?.iconName
         // Empty names become null so one null check decides the badge below.
         if (imgUrl.isNullOrEmpty())
             imgUrl = null
@@ -151,9 +154,9 @@ class ReminderAdapter(
 
             2, 3 -> { // Mail
                 imgResourceID = R.drawable.ic_custom_mail
-                itemLabelString = "[" + item.getContactName() + "] " + item.getLabel()
+                itemLabelString = "[" + item.contactName + "] " + item.label
                 holder.getLabelView().text = itemLabelString
-                holder.getMessageView().text = item.getMessage()
+                holder.getMessageView().text = item.comment
                 if (holder.getMessageView().length()>0)
                     holder.getMessageView().visibility = View.VISIBLE
                 else
@@ -162,13 +165,13 @@ class ReminderAdapter(
 
             4 -> { // Call
                 imgResourceID = R.drawable.ic_custom_call
-                itemLabelString = "[" + item.getContactName() + "] " + item.getLabel()
+                itemLabelString = "[" + item.contactName + "] " + item.label
                 holder.getLabelView().text = itemLabelString
             }
 
             else -> {
                 imgResourceID = R.drawable.ic_custom_task// TASK
-                itemLabelString = item.getLabel()
+                itemLabelString = item.label
                 holder.getLabelView().text = itemLabelString
                 holder.getMessageView().visibility = View.GONE
             }
@@ -191,26 +194,24 @@ class ReminderAdapter(
 
         if (expiredItem) {
             holder.getLabelView().setTextColor(Color.RED)
-            ImageTintHelper.setTintList(holder.getElapsedIcon(), ColorStateList.valueOf(PermissionCompat.getColor(context, R.color.red)))
+            ImageViewCompat.setImageTintList(holder.getElapsedIcon(), ColorStateList.valueOf(ContextCompat.getColor(context, R.color.red)))
         } else {
             holder.getLabelView().setTextColor(holder.getDefaultTextColor())
-            ImageTintHelper.setTintList(holder.getElapsedIcon(), ColorStateList.valueOf(PermissionCompat.getColor(context, R.color.colorGrey)))
+            ImageViewCompat.setImageTintList(holder.getElapsedIcon(), ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorGrey)))
         }
 
-        holder.getDetailView().text = item.getDetail()
+        holder.getDetailView().text = category?.label ?: ""
         holder.getDateView().text = dateLabel
 
-        // Frequency 1, or frequency 2 with zero repeats, hides the repeat icon; all other
-        // combinations show it.
-        if ((item.getFrequency() == 2 && item.getRepeatCount()==0) ||
-            item.getFrequency() == 1 ) {
+        // A reminder that does not repeat hides the repeat icon.
+        if (!item.isRepeatingEvent) {
             holder.getRepeatIcon().visibility = View.GONE
         } else {
             holder.getRepeatIcon().visibility = View.VISIBLE
         }
 
         // ---------- Image ----------------------------------------------------------------
-        val imageUrl = item.getImageUri()
+        val imageUrl = item.media
 
         // Only an exact empty string skips loading; any other value is parsed as a URI.
         if (imageUrl == ""){
@@ -222,7 +223,7 @@ class ReminderAdapter(
 
         // A null bitmap, such as from an unreadable URI, hides the image instead of showing a
         // stale one.
-        val bmpImage = Logger.loadBitmap(context, imgUri, 220)
+        val bmpImage = BitmapLoader.loadThumbnail(context, imgUri, 220)
 
         if (bmpImage == null) {
             holder.getImageView().visibility = View.GONE
@@ -243,7 +244,7 @@ class ReminderAdapter(
     }
 
     override fun onBindViewHolder(holder: ReminderViewHolder, position: Int) {
-        val shActionRow: ReminderItem = reminders[position]
+        val shActionRow: Reminder = reminders[position]
 
         bindReminder(holder,shActionRow)
     }

@@ -57,21 +57,21 @@ class TestScopedActivity : BaseSnackActivity()  {
 
 	fun onAlertClick(view: View) {
 		val snack = activityTestScopedBinding.coordinatorLayout
-		showAlert(snack, "The Label Alert", "Action", action = {
+		snackAlert(snack, "The Label Alert", "Action", theAction = {
 			// Optional
 		}, 0)
 	}
 
 	fun onWarningClick(view: View) {
 		val snack = activityTestScopedBinding.coordinatorLayout
-		showWarning(snack, "The Label Warning", "Action", action = {
+		snackWarning(snack, "The Label Warning", "Action", theAction = {
 			// Optional
 		}, 0)
 	}
 
 	fun onConfirmClick(view: View) {
 		val snack = activityTestScopedBinding.coordinatorLayout
-		showConfirm(snack, "The Label Confirm", "Action", action = {
+		showConfirm(snack, "The Label Confirm", "Action", theAction = {
 			// Optional
 		}, 0)
 	}

@@ -29,16 +29,16 @@ class BatchProcessActivity : AppCompatActivity() {
         // the due entries.
         loadReminders()
 
-        activityBatchProcessBinding.recyclerView.layoutManager = LinearLayoutManager(this)
+        activityBatchProcessBinding.reminderList.layoutManager = LinearLayoutManager(this)
         // The adapter gets the same list, so it reflects later reloads only once notified of
         // changes.
-        activityBatchProcessBinding.recyclerView.adapter = ReminderAdapter(reminders, this)
+        activityBatchProcessBinding.reminderList.adapter = ReminderAdapter(reminders, this)
     }
 
     fun loadReminders() {
         // Clearing before adding keeps repeated loads from duplicating entries.
         reminders.clear()
-        reminders.addAll(ReminderDatabase.getDueUserEntries(this))
+        reminders.addAll(ReminderDatabase.instance.getDueUserEntries(this).filterIsInstance<Reminder>())
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -88,25 +88,25 @@ public final class ActivityTestScopedBinding {
     // the exception names it.
     missingId: {
       id = R.id.bnFour;
-      Button bnFour = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button bnFour = (Button) ViewBindings.findChildViewById(rootView, id);
       if (bnFour == null) {
         break missingId;
       }
 
       id = R.id.bnOne;
-      Button bnOne = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button bnOne = (Button) ViewBindings.findChildViewById(rootView, id);
       if (bnOne == null) {
         break missingId;
       }
 
       id = R.id.bnThree;
-      Button bnThree = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button bnThree = (Button) ViewBindings.findChildViewById(rootView, id);
       if (bnThree == null) {
         break missingId;
       }
 
       id = R.id.bnTwo;
-      Button bnTwo = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button bnTwo = (Button) ViewBindings.findChildViewById(rootView, id);
       if (bnTwo == null) {
         break missingId;
       }
@@ -114,25 +114,25 @@ public final class ActivityTestScopedBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.panelTestScoped;
-      ConstraintLayout panelTestScoped = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout panelTestScoped = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (panelTestScoped == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progressLabel;
-      TextView progressLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView progressLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (progressLabel == null) {
         break missingId;
       }
 
       id = R.id.progressTitle;
-      TextView progressTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView progressTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (progressTitle == null) {
         break missingId;
       }
