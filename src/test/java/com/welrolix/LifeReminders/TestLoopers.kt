@@ -28,8 +28,12 @@ fun <T> eventually(check: () -> T): T {
     }
 }
 
-/** WorkManager is a static singleton: this gives the test's Application its own. */
+/**
+ * WorkManager is a static singleton: this gives the test's Application its own. Its process is
+ * named, since the host's application info does not always name it and WorkManager runs work at
+ * once only in the app's own process.
+ */
 fun useFreshWorkManager(context: Context) {
-    val configuration = Configuration.Builder().build()
+    val configuration = Configuration.Builder().setDefaultProcessName(context.packageName).build()
     WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
 }

@@ -5,4 +5,5 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdateFactory {
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) { return new CameraUpdate(latLng, zoom); }
+    public static CameraUpdate newLatLng(LatLng latLng) { return new CameraUpdate(latLng, 0); }
 }

@@ -35,6 +35,8 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) { cameraTarget = update.target; }
+    public void moveCamera(CameraUpdate update) { cameraTarget = update.target; }
+    public List<Marker> getMarkers() { return markers; }
 
     public LatLng getCameraTarget() { return cameraTarget; }
 }

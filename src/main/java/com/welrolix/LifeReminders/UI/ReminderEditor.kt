@@ -5,6 +5,7 @@ import LR.ConfirmSnackbar
 import LR.DatePickerFragment
 import LR.DateTimeUtils
 import LR.PermissionRequester
+import LR.PlaceItemsHelper
 import LR.Preferences
 import LR.RecurrenceRule
 import LR.RecurrenceRuleFactory
@@ -18,6 +19,7 @@ import android.app.AlertDialog
 import android.content.ContentUris
 import android.content.Intent
 import android.os.Bundle
+import androidx.preference.PreferenceManager
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -150,6 +152,10 @@ class ReminderEditor : BaseSnackActivity(), DatePickerFragment.OnDateSelectedLis
             startActivityForResult(pick, PICK_CONTACTS)
         }
         showContacts()
+        findViewById<Button>(R.id.btnLocation).setOnClickListener {
+            startActivityForResult(Intent(this, PlacesSelectorActivity::class.java), PICK_PLACE)
+        }
+        showPlace()
         findViewById<Button>(R.id.btnDate).setOnClickListener { pickDate(DATE_CALLER, event.sheduleTime) }
         findViewById<Button>(R.id.btnEndDate).setOnClickListener {
             pickDate(END_DATE_CALLER, if (event.hasSheduleEndTime) event.sheduleEndTime else event.sheduleTime)
@@ -173,10 +179,27 @@ class ReminderEditor : BaseSnackActivity(), DatePickerFragment.OnDateSelectedLis
         findViewById<Button>(R.id.btnContacts).text = if (names.isNullOrEmpty()) getString(R.string.btnContacts) else names
     }
 
+    private fun showPlace() {
+        val name = mCurrentEvent.locName.takeIf { mCurrentEvent.isFireOnLocation }
+        findViewById<Button>(R.id.btnLocation).text = if (name.isNullOrEmpty()) getString(R.string.btnLocation) else name
+    }
+
+    /** The place chosen in "My places": the reminder then fires on arriving there. */
+    private fun setPlace(placeId: String) {
+        val place = PlaceItemsHelper(this, PreferenceManager.getDefaultSharedPreferences(this)).getPlace(placeId) ?: return
+        mCurrentEvent.fireEventOn = Reminder.EVENT_FIRE_ON_LOCATION
+        mCurrentEvent.locName = place.name
+        mCurrentEvent.locLat = place.latitude
+        mCurrentEvent.locLgt = place.longitude
+        mCurrentEvent.locRadius = place.radius
+        showPlace()
+    }
+
     /** The contacts picked in ContactSelector; the first is the one a call reminder calls. */
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == PICK_PLACE && resultCode == Activity.RESULT_OK) data?.getStringExtra("placeId")?.let { setPlace(it) }
         if (requestCode != PICK_CONTACTS || resultCode != Activity.RESULT_OK || data == null) return
         val picked = data.getStringArrayListExtra(ContactSelector.SELECTED_VALUES_KEY)!!.map { ContactItem(it) }.filter { it.enabled }
         mCurrentEvent.listContacts = picked
@@ -342,6 +365,7 @@ class ReminderEditor : BaseSnackActivity(), DatePickerFragment.OnDateSelectedLis
         private const val DATE_CALLER = 1
         private const val END_DATE_CALLER = 2
         private const val PICK_CONTACTS = 1
+        private const val PICK_PLACE = 2
         /** The Calendar fields of the snooze_units entries. */
         private val PRE_ALARM_UNITS = listOf(Calendar.MINUTE, Calendar.HOUR, Calendar.DAY_OF_YEAR, Calendar.WEEK_OF_YEAR)
     }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.CalendarView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.snackbar.Snackbar
+import com.google.android.gms.maps.SupportMapFragment
 import com.welrolix.LifeReminders.UI.Calendar.CalendarActivity
 import com.welrolix.LifeReminders.R
 import org.junit.Assert.assertEquals
@@ -67,5 +67,14 @@ class UnlinkedScreensTest {
         screen.findViewById<View>(R.id.bnOne).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3005))
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun theMapScreenShowsItsMarker() {
+        val maps = Robolectric.buildActivity(MapsActivity::class.java).setup().get()
+        (maps.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map ->
+            assertEquals(listOf("Marker in Sydney"), map.markers.map { it.title })
+            assertEquals(-34.0, map.cameraTarget.latitude, 0.0)
+        }
     }
 }

@@ -26,16 +26,16 @@ import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.widget.Autocomplete
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import com.welrolix.LifeReminders.R
+import androidx.core.content.ContextCompat
+import pub.devrel.easypermissions.AfterPermissionGranted
+import pub.devrel.easypermissions.EasyPermissions
 
 import LR.ActivityPlacesSelectorBinding
-import LR.ColorCompat
-import LR.PermissionHelper
-import LR.PermissionRequest
 import LR.PermissionRequester
 import LR.PlaceItem
 import LR.PlaceItemsHelper
 import LR.PopupMenuHelper
-import LR.SelectableItem
+import LR.PlaceItemHolder
 import LR.ThemeHelper
 
 class PlacesSelectorActivity : BaseSnackActivity(), PopupMenuHelper.PopupMenuListener {
@@ -49,12 +49,10 @@ class PlacesSelectorActivity : BaseSnackActivity(), PopupMenuHelper.PopupMenuLis
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // setTheme is called after super.onCreate but before any views are inflated.
-        this.setTheme(ThemeHelper.currentTheme(this.applicationContext))
+        this.setTheme(ThemeHelper.themeFor(this.applicationContext))
         activityPlacesSelectorBinding = ActivityPlacesSelectorBinding.inflate(this.layoutInflater)
         setContentView(activityPlacesSelectorBinding.root)
         context = this
-        // The same root is set a second time here.
-        setContentView(activityPlacesSelectorBinding.root)
         setSupportActionBar(activityPlacesSelectorBinding.toolbar)
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
 
@@ -62,21 +60,21 @@ class PlacesSelectorActivity : BaseSnackActivity(), PopupMenuHelper.PopupMenuLis
 
         setupToolbar()
         setupRecyclerView()
-        ThemeHelper.applyStatusBar(this, window.decorView, false)
+        ThemeHelper.apply(this, window.decorView, false)
         activityPlacesSelectorBinding.btnSelectLocation.setOnClickListener { clicBtnSelectLocation() }
     }
 
-    @PermissionRequest(LOCATION_REQUEST)
+    @AfterPermissionGranted(LOCATION_REQUEST)
     private fun clicBtnSelectLocation() {
-        val permissions = PermissionRequester.permissions()
+        val permissions = PermissionRequester.getLocationPermissions()
 
-        if (PermissionHelper.hasPermissions(this, *permissions)) {
+        if (EasyPermissions.hasPermissions(this, *permissions)) {
             startPlacePicker()
         } else {
             val rationale = getString(R.string.msgPermissionLocation)
 
-            // LOCATION_REQUEST matches the @PermissionRequest annotation on this method.
-            PermissionRequester.request(this, rationale, LOCATION_REQUEST, *permissions)
+            // LOCATION_REQUEST matches the @AfterPermissionGranted annotation on this method.
+            PermissionRequester.requestPermissions(this, rationale, LOCATION_REQUEST, *permissions)
         }
     }
 
@@ -89,13 +87,13 @@ class PlacesSelectorActivity : BaseSnackActivity(), PopupMenuHelper.PopupMenuLis
             R.id.ctxDelete -> {
                 // The selected item is set in onItemClick before the menu opens, so it is asserted
                 // non-null here.
-                confirmDelete(placeAdapter.getSelectedItem()!!.place)
+                confirmDelete(placeAdapter.getSelectedItem()!!.placeItemValue)
                 // The confirm dialog keeps its own reference to the place, so clearing the
                 // selection now does not change what gets deleted.
                 clearSelection()
             }
             R.id.ctxEdit -> {
-                showRenameDialog(placeAdapter.getSelectedItem()!!.place)
+                showRenameDialog(placeAdapter.getSelectedItem()!!.placeItemValue)
                 clearSelection()
             }
             R.id.ctxSelect -> returnSelectedPlace()
@@ -168,7 +166,7 @@ class PlacesSelectorActivity : BaseSnackActivity(), PopupMenuHelper.PopupMenuLis
 
                 // New places start with a radius of 50.
                 val placeItem =
-                    PlaceItem(id, name, address, latLng.longitude, latLng.latitude, 50f)
+                    PlaceItem(id, name, address, latLng.latitude, latLng.longitude, 50f)
 
                 placeItemsHelper.add(placeItem)
                 // The helper's list is reloaded and a new adapter is built, because the adapter
@@ -177,7 +175,7 @@ class PlacesSelectorActivity : BaseSnackActivity(), PopupMenuHelper.PopupMenuLis
 
                 // The new item is selected so that returnSelectedPlace finds it and sends its id
                 // back right away.
-                placeAdapter.setSelectedItem(SelectableItem(placeItem, false))
+                placeAdapter.setSelectedItem(PlaceItemHolder(placeItem, false))
                 returnSelectedPlace()
             }
         }
@@ -205,9 +203,9 @@ class PlacesSelectorActivity : BaseSnackActivity(), PopupMenuHelper.PopupMenuLis
                 clearSelection()
                 // The flag drives the row highlight in bind. The adapter keeps its selected item
                 // separately.
-                placeAdapter.getItems()[position].selected = true
+                placeAdapter.getItems()[position].enabled = true
                 placeAdapter.setSelectedItem(placeAdapter.getItems()[position])
-                placeAdapter.setSelectedId(placeAdapter.getSelectedItem()!!.place.id)
+                placeAdapter.setSelectedId(placeAdapter.getSelectedItem()!!.placeItemValue.id)
 
                 val popupMenu = PopupMenuHelper()
 
@@ -290,7 +288,7 @@ class PlacesSelectorActivity : BaseSnackActivity(), PopupMenuHelper.PopupMenuLis
 
         val r = Intent()
         // The caller gets back only the place id, under the key "placeId".
-        r.putExtra("placeId", placeAdapter.getSelectedItem()!!.place.id)
+        r.putExtra("placeId", placeAdapter.getSelectedItem()!!.placeItemValue.id)
         activity.setResult(RESULT_OK, r)
         activity.finish()
         // finish() does not stop this method, so the selection is still cleared afterwards.
@@ -315,7 +313,7 @@ class PlacesSelectorActivity : BaseSnackActivity(), PopupMenuHelper.PopupMenuLis
     }
 
     class PlacesAdapter(
-        private val items: List<SelectableItem>,
+        private val items: List<PlaceItemHolder>,
         private val context: Context
     ) : RecyclerView.Adapter<PlacesAdapter.PlacesViewHolder>() {
 
@@ -324,20 +322,20 @@ class PlacesSelectorActivity : BaseSnackActivity(), PopupMenuHelper.PopupMenuLis
          * getItems exposes.
          */
         private val allItems = items
-        private var selectedItem: SelectableItem? = null
+        private var selectedItem: PlaceItemHolder? = null
         private var selectedId = ""
 
         fun deselectAll() {
-            allItems.forEach { t -> t.selected = false }
+            allItems.forEach { t -> t.enabled = false }
             // Every row is rebound so the highlight is removed from all of them.
             notifyDataSetChanged()
         }
 
-        fun getSelectedItem() : SelectableItem? {
+        fun getSelectedItem() : PlaceItemHolder? {
             return selectedItem
         }
 
-        fun getItems() : List<SelectableItem> {
+        fun getItems() : List<PlaceItemHolder> {
             return items
         }
 
@@ -355,7 +353,7 @@ class PlacesSelectorActivity : BaseSnackActivity(), PopupMenuHelper.PopupMenuLis
             return items.size
         }
 
-        fun setSelectedItem(item: SelectableItem?) {
+        fun setSelectedItem(item: PlaceItemHolder?) {
             this.selectedItem = item
         }
 
@@ -368,10 +366,10 @@ class PlacesSelectorActivity : BaseSnackActivity(), PopupMenuHelper.PopupMenuLis
             private val nameView = itemView.findViewById<TextView>(R.id.tv_place_name)
             private val addressView = itemView.findViewById<TextView>(R.id.tv_place_address)
             private val rowLayout = itemView.findViewById<LinearLayout>(R.id.place_row)
-            fun bind(model: SelectableItem) {
-                nameView.setText(model.place.name)
-                addressView.setText(model.place.address)
-                rowLayout.setBackgroundColor(if (model.selected) ColorCompat.getColor(rowView.context, R.color.colorLigthAccent) else ColorCompat.getColor(rowView.context, R.color.transparent))
+            fun bind(model: PlaceItemHolder) {
+                nameView.setText(model.placeItemValue.name)
+                addressView.setText(model.placeItemValue.address)
+                rowLayout.setBackgroundColor(if (model.enabled) ContextCompat.getColor(rowView.context, R.color.colorLigthAccent) else ContextCompat.getColor(rowView.context, R.color.transparent))
             }
 
         }
