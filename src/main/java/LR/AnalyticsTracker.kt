@@ -1,5 +1,6 @@
 package LR
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.welrolix.LifeReminders.Utils.Core.LifeReminderApp
@@ -23,6 +24,10 @@ object AnalyticsTracker {
             ErrorReporter.report(context, e)
         }
     }
+
+    /** A screen was shown. */
+    @JvmStatic
+    fun trackActivity(activity: Activity) = logEvent(activity, "screen", "view", activity.javaClass.simpleName)
 
     fun isOptedOut(context: Context): Boolean {
         // Returns the negation of Preferences.alwaysTrue().

@@ -85,6 +85,7 @@ class Main : BaseSnackActivity() {
             R.id.menu_history -> showList(2)
             R.id.menu_active -> showList(1)
             R.id.menu_about -> startActivity(Intent(this, AboutDialogue::class.java))
+            R.id.menu_purchase -> startActivity(Intent(this, PurchaseActivity::class.java))
             else -> return super.onOptionsItemSelected(item)
         }
         invalidateOptionsMenu()

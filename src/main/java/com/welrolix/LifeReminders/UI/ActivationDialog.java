@@ -1,8 +1,6 @@
 package com.welrolix.LifeReminders.UI;
 
-import LR.AppSettings;
-import LR.BaseDialogFragment;
-import LR.CompatAlertDialog;
+import LR.Preferences;
 import LR.DeviceInfo;
 import LR.LicenseChecker;
 import LR.LicenseState;
@@ -18,12 +16,15 @@ import android.widget.Toast;
 
 import com.welrolix.LifeReminders.R;
 
-public class ActivationDialog extends BaseDialogFragment {
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+
+public class ActivationDialog extends AppCompatDialogFragment {
     ProgressDialog progressDialog;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        CompatAlertDialog.Builder builder = new CompatAlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle("Activate Code");
         builder.setView(R.layout.dialog_activate_paypal);
@@ -49,7 +50,7 @@ public class ActivationDialog extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        CompatAlertDialog myDialog = (CompatAlertDialog) getDialog();
+        AlertDialog myDialog = (AlertDialog) getDialog();
         // Setting the listener on the button here means a click does not close the dialog, so it
         // stays open until handleResult dismisses it.
         if (myDialog != null) {
@@ -118,7 +119,7 @@ public class ActivationDialog extends BaseDialogFragment {
             Boolean bSuccess = LicenseChecker.checkLicense(getContext(),params[0], con.getDeviceId().toString());
             // Activation is stored, and the license state refreshed, only after the check passes.
             if (bSuccess) {
-                AppSettings.saveActivation(getContext(), con.getDeviceId().toString());
+                Preferences.INSTANCE.setDeviceId(getContext(), con.getDeviceId().toString());
                 LicenseState.getInstance().refresh();
             }
             return bSuccess;

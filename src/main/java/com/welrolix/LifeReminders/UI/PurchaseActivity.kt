@@ -112,23 +112,23 @@ class PurchaseActivity : BaseSnackActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(ThemeHelper.getThemeId(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
         activityPurchaseBinding = PurchaseActivityBinding.inflate(layoutInflater)
         setContentView(activityPurchaseBinding.root)
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        ThemeHelper.applyToDecorView(this, window.decorView, false)
+        ThemeHelper.apply(this, window.decorView, false)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setTitle(R.string.strDonateActivityTitle)
         initBillingClient()
         
-        activityPurchaseBinding.bnPurchaseLevel1.setOnClickListener { view -> 
+        activityPurchaseBinding.purchaseLevel1Button.setOnClickListener { view -> 
             onLevel1Click(this, view)
         }
-        activityPurchaseBinding.bnPurchaseLevel2.setOnClickListener { view -> 
+        activityPurchaseBinding.purchaseLevel2Button.setOnClickListener { view -> 
             onLevel2Click(this, view)
         }
-        activityPurchaseBinding.bnPurchaseLevel3.setOnClickListener { view -> 
+        activityPurchaseBinding.purchaseLevel3Button.setOnClickListener { view -> 
             onLevel3Click(this, view)
         }
         activityPurchaseBinding.retrievePurchaseButton.setOnClickListener { view -> 
@@ -179,13 +179,13 @@ class PurchaseActivity : BaseSnackActivity() {
             if (billingResult.responseCode == BillingResponseCode.OK) {
                 Preferences.setDeviceId(activity, purchaseToken)
                 Logger.log("TAG_INAPP", " Update the appropriate tables/databases to grant user the items")
-                val view = activity.activityPurchaseBinding.linearLayout
-                activity.showInfo(view, "Successfully activated purchased", duration = 0)
+                val view = activity.activityPurchaseBinding.layout
+                activity.snackInfo(view, "Successfully activated purchased", theDuration = 0)
                 activity.finish()
             } else {
                 Logger.log("TAG_INAPP", billingResult.debugMessage)
-                val view = activity.activityPurchaseBinding.linearLayout
-                activity.showInfo(view, "Error processing purchased", duration = 0)
+                val view = activity.activityPurchaseBinding.layout
+                activity.snackInfo(view, "Error processing purchased", theDuration = 0)
             }
         }
         
@@ -199,8 +199,8 @@ class PurchaseActivity : BaseSnackActivity() {
                     activity.consumePurchase(purchase)
                 }
             } else if (billingResult.responseCode == BillingResponseCode.USER_CANCELED) {
-                val view = activity.activityPurchaseBinding.linearLayout
-                activity.showInfo(view, "The purchase has been canceled", duration = 0)
+                val view = activity.activityPurchaseBinding.layout
+                activity.snackInfo(view, "The purchase has been canceled", theDuration = 0)
             }
         }
         
@@ -217,17 +217,17 @@ class PurchaseActivity : BaseSnackActivity() {
                 val level1Product = productDetailsList.find { it.productId == "level_1" }
                 if (level1Product != null) {
                     val level1Text = activity.resources.getString(R.string.bnPurchaseLevel1, level1Product.oneTimePurchaseOfferDetails?.formattedPrice)
-                    activity.updateLevelButton(level1Text, level1Product, activity.activityPurchaseBinding.bnPurchaseLevel1)
+                    activity.updateLevelButton(level1Text, level1Product, activity.activityPurchaseBinding.purchaseLevel1Button)
                 }
                 val level2Product = productDetailsList.find { it.productId == "level_2" }
                 if (level2Product != null) {
                     val level2Text = activity.resources.getString(R.string.bnPurchaseLevel2, level2Product.oneTimePurchaseOfferDetails?.formattedPrice)
-                    activity.updateLevelButton(level2Text, level2Product, activity.activityPurchaseBinding.bnPurchaseLevel2)
+                    activity.updateLevelButton(level2Text, level2Product, activity.activityPurchaseBinding.purchaseLevel2Button)
                 }
                 val level3Product = productDetailsList.find { it.productId == "level_3" }
                 if (level3Product != null) {
                     val level3Text = activity.resources.getString(R.string.bnPurchaseLevel3, level3Product.oneTimePurchaseOfferDetails?.formattedPrice)
-                    activity.updateLevelButton(level3Text, level3Product, activity.activityPurchaseBinding.bnPurchaseLevel3)
+                    activity.updateLevelButton(level3Text, level3Product, activity.activityPurchaseBinding.purchaseLevel3Button)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -245,14 +245,14 @@ class PurchaseActivity : BaseSnackActivity() {
                     Preferences.setDeviceId(activity, purchaseHistoryRecord.purchaseToken)
                     val finishCallback = PurchaseActivity.FinishActivityCallback(activity)
                     Logger.log("TAG_INAPP", "IAB history=$purchaseHistoryRecord")
-                    val view = activity.activityPurchaseBinding.linearLayout
-                    activity.showInfo(view, "Purchased items have been restored", "Close", finishCallback, 0)
+                    val view = activity.activityPurchaseBinding.layout
+                    activity.snackInfo(view, "Purchased items have been restored", "Close", finishCallback, 0)
                     // Returning here skips the error message below.
                     return
                 }
             }
-            val view = activity.activityPurchaseBinding.linearLayout
-            activity.showInfo(view, "Restoration error", duration = 0)
+            val view = activity.activityPurchaseBinding.layout
+            activity.snackInfo(view, "Restoration error", theDuration = 0)
         }
         
         private fun onLevel1Click(activity: PurchaseActivity, view: View) {

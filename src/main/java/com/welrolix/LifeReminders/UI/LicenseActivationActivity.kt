@@ -49,7 +49,7 @@ class LicenseActivationActivity : Activity() {
         // Only the reply "2" activates; the stored license value is "1".
         if (result == "2") {
             Preferences.setLicense(this, "1")
-            ReminderRefresher.refresh(this)
+            ReminderRefresher.refreshAllWidgets(this)
             Toast.makeText(this, "License activated", Toast.LENGTH_SHORT).show()
             finish()
         } else {
@@ -62,7 +62,7 @@ class LicenseActivationActivity : Activity() {
         // Set first so any early finish still reports OK to the caller.
         setResult(Activity.RESULT_OK)
 
-        if (!DonateChecker.canDonate(this)) {
+        if (!DonateChecker.isDonateInstalled(this)) {
             finish()
             return
         }

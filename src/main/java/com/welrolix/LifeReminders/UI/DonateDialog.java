@@ -1,7 +1,6 @@
 package com.welrolix.LifeReminders.UI;
 
-import LR.AnalyticsHelper;
-import LR.BaseActivity;
+import LR.AnalyticsTracker;
 import LR.MarketHelper;
 import LR.ThemeHelper;
 
@@ -13,18 +12,18 @@ import android.widget.Button;
 
 import com.welrolix.LifeReminders.R;
 
-public class DonateDialog extends BaseActivity {
+public class DonateDialog extends BaseSnackActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before content is added, so this comes first.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        AnalyticsHelper.trackActivity(this);
+        AnalyticsTracker.trackActivity(this);
         // The theme is set before setContentView so the layout is inflated with it.
-        setTheme(ThemeHelper.getThemeId(getBaseContext(), true));
+        setTheme(ThemeHelper.themeFor(getBaseContext(), true));
         setContentView(R.layout.dialog_donate);
-        ThemeHelper.applyTheme(getWindow().getDecorView(), true);
+        ThemeHelper.apply(this, getWindow().getDecorView(), true);
 
         Button button = (Button) findViewById(R.id.bnDonateNone);
 
@@ -43,7 +42,7 @@ public class DonateDialog extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMessage("Please use the Store or go the the website", true);
+                showToast("Please use the Store or go the the website", true);
                 setResult(Activity.RESULT_OK);
             }
         });
