@@ -1,5 +1,7 @@
 package LR
 
+import com.welrolix.LifeReminders.Utils.Core.LifeReminderApp
+
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -20,6 +22,13 @@ import java.util.Calendar
  */
 object AdManager {
     var lastInterstitialTime: Long = 0
+
+    val APP_OPEN_ID: String
+        get() = ExperimentFlags.getString("ads_app_open_unit_id", "ca-app-pub-0000000000000000/0000000002")
+
+    /** No ads for those who donated. */
+    val adsDisabled: Boolean
+        get() = DonateChecker.isDonateUnlocked(LifeReminderApp.getInstance()!!)
 
     /**
      * Converts dp to pixels by display density; 728dp at density 2.0 needs 1456px.

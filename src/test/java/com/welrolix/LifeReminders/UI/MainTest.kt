@@ -27,6 +27,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import LR.AdManager
+import android.app.Activity
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
@@ -154,6 +157,11 @@ class MainTest {
         assertEquals(report.getUri(), started.data)
         val details = Robolectric.buildActivity(ReminderDetailsView::class.java, started).setup().get()
         assertTrue(texts(details.window.decorView).contains("Report"))
+
+        // Back on the list, a user who did not donate gets the interstitial ad.
+        AdManager.lastInterstitialTime = 0
+        shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null)
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Ad"))
     }
 
     @Test

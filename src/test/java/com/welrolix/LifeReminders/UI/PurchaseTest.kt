@@ -1,6 +1,8 @@
 package com.welrolix.LifeReminders.UI
 
+import LR.AdManager
 import LR.DonateChecker
+import LR.SelectionLimitChecker
 import LR.Preferences
 import android.content.DialogInterface
 import android.view.View
@@ -59,7 +61,9 @@ class PurchaseTest {
         assertEquals(View.VISIBLE, mainBanner().visibility)
         assertTrue(mainBanner().getChildAt(0) is AdView)
 
+        // Without a donation a reminder takes at most five contacts.
         var screen = openPurchase()
+        assertFalse(SelectionLimitChecker.checkLimit(context, screen.supportFragmentManager, SelectionLimitChecker.FREE_LIMIT))
         val level1 = screen.findViewById<Button>(R.id.bnPurchase_level_1)
         ShadowLooper.idleMainLooper()
         assertEquals("Small donation (1,99 €)", level1.text.toString())
@@ -77,6 +81,8 @@ class PurchaseTest {
         assertTrue(token.isNotEmpty())
         assertTrue(DonateChecker.isDonateUnlocked(context))
         assertEquals(View.GONE, mainBanner().visibility)
+        assertFalse(AdManager.canShowInterstitial(context))
+        assertTrue(SelectionLimitChecker.checkLimit(context, screen.supportFragmentManager, SelectionLimitChecker.FREE_LIMIT))
 
         // On a new install the purchase comes back from the store's history.
         Preferences.setDeviceId(context, "")

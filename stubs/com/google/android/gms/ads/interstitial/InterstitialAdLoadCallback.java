@@ -3,5 +3,4 @@ package com.google.android.gms.ads.interstitial;
 
 public abstract class InterstitialAdLoadCallback {
     public void onAdLoaded(InterstitialAd ad) {}
-    public void onAdFailedToLoad() {}
 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.work.Configuration
 import LR.AppState
 import LR.DatabaseHelperService
+import com.welrolix.LifeReminders.Utils.Ads.AppOpenManager
 
 /**
  * The Application: keeps the single instance and opens the reminders database for the providers
@@ -28,6 +29,7 @@ class LifeReminderApp : Application(), Configuration.Provider {
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {}
         })
+        AppOpenManager(this)
     }
 
     /** WorkManager starts on first use with the default configuration. */

@@ -1,9 +1,8 @@
 package com.welrolix.LifeReminders.Utils.Ads
 
-import LR.AdConfig
-import LR.AppUtils
-import LR.DeviceUtils
-import LR.Preferences
+import LR.AdManager
+import LR.DonateChecker
+import LR.ExperimentFlags
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
@@ -50,9 +49,9 @@ class AppOpenManager(private val application: LifeReminderApp) :
         when (event) {
             // The app came to the foreground
             Lifecycle.Event.ON_START -> {
-                if(DeviceUtils.shouldSkipAds(application.applicationContext)) return
-                // The preference defaults to false, so no ad is shown until it is set true.
-                if(Preferences.getBoolean("ads_overlay_enabled", false) == false) return
+                if(DonateChecker.isDonateUnlocked(application.applicationContext)) return
+                // The flag defaults to false, so no ad is shown until it is set true.
+                if(ExperimentFlags.isEnabled("ads_overlay_enabled", false) == false) return
 
                 showAd()
             }
@@ -78,7 +77,7 @@ class AppOpenManager(private val application: LifeReminderApp) :
 
         AppOpenAd.load(
             application,
-            AdConfig.APP_OPEN_ID,
+            AdManager.APP_OPEN_ID,
             createAdRequest(),
             AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
             loadCallback as AppOpenAd.AppOpenAdLoadCallback
@@ -104,10 +103,10 @@ class AppOpenManager(private val application: LifeReminderApp) :
             return
         }
 
-        if(AppUtils.shouldSkipAppOpenAd(activity.applicationContext)) return
+        if(DonateChecker.isDonateUnlocked(activity.applicationContext)) return
 
         if (!isAdShowing && isAdLoaded()) {
-            if(!AdConfig.adsDisabled) return
+            if(AdManager.adsDisabled) return
 
             val callback = object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
@@ -127,7 +126,7 @@ class AppOpenManager(private val application: LifeReminderApp) :
 
                 override fun onAdImpression() {
                     super.onAdImpression()
-                    AdConfig.adImpression()
+                    AdManager.recordLaunch(application)
                 }
             }
 
