@@ -8,8 +8,7 @@ import android.widget.Button
 import android.widget.SeekBar
 import android.widget.TextView
 import LR.Preferences
-import LR.Logger
-import LR.MathUtils
+import LR.VibrationPattern
 import LR.ThemeHelper
 import com.welrolix.LifeReminders.R
 
@@ -47,7 +46,7 @@ class VibrationEdit : BaseSnackActivity(), SeekBar.OnSeekBarChangeListener {
 		vibrator!!.cancel()
 		// build a technical pattern: [repeat, pause, length]
 		val technical = buildPattern()
-		val normalized = Logger.patternHelper.normalize(technical)
+		val normalized = VibrationPattern.normalize(technical)
 		// A repeat index of -1 plays the pattern once.
 		vibrator!!.vibrate(normalized, -1)
 	}
@@ -83,7 +82,7 @@ class VibrationEdit : BaseSnackActivity(), SeekBar.OnSeekBarChangeListener {
 		// The theme has to be set before setContentView inflates the layout.
 		setTheme(theme)
 		setContentView(R.layout.vibration_edit)
-		ThemeHelper.applyTo(this, window.decorView, false)
+		ThemeHelper.apply(this, window.decorView, false)
 		// Views must be bound before loadSettings and updateLabels touch the lateinit fields.
 		initViews()
 		loadSettings()
@@ -99,15 +98,14 @@ class VibrationEdit : BaseSnackActivity(), SeekBar.OnSeekBarChangeListener {
 		}
 		when (seekBar.getId()) {
 			R.id.seekBarLength -> {
-				// Integer division drops the remainder first, so 1250 becomes 12 before
-				// MathUtils.round, then is scaled back by 100.
-				val clean = MathUtils.round(progress / 100) * 100
+				// Rounded to the nearest 100 ms, so 1250 becomes 1300.
+				val clean = Math.round(progress / 100f) * 100
 				lengthBar.progress = clean
 				lengthMs = clean
 				lengthLabel.text = String.format("Length : %1s ms", clean)
 			}
 			R.id.seekBarPause -> {
-				val clean = MathUtils.round(progress / 100) * 100
+				val clean = Math.round(progress / 100f) * 100
 				pauseBar.progress = clean
 				pauseMs = clean
 				pauseLabel.text = String.format("Pause : %1s ms", clean)
