@@ -28,7 +28,7 @@ class PreferenceEditor : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefere
         super.onCreate(savedInstanceState)
 
         // The theme is applied before setContentView so the layout inflates with the chosen theme.
-        setTheme(ThemeHelper.getTheme(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
 
         setContentView(R.layout.preference_activity)
         // Get main layout items
@@ -39,7 +39,7 @@ class PreferenceEditor : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefere
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setTitle(R.string.pref_cat_editor)
 
-        ThemeHelper.applyWindow(
+        ThemeHelper.apply(
             this,
             getWindow().getDecorView(), false
         )
@@ -114,7 +114,7 @@ class PreferenceEditor : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefere
 
             // The theme is set before super.onCreate; the !! throws if the fragment is not
             // attached.
-            activity!!.setTheme(ThemeHelper.getTheme(getActivity()))
+            activity!!.setTheme(ThemeHelper.themeFor(getActivity()!!))
             super.onCreate(savedInstanceState)
         }
     }

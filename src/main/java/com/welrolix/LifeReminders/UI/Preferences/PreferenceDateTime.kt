@@ -29,7 +29,7 @@ class PreferenceDateTime : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefe
         super.onCreate(savedInstanceState)
 
         // The theme is applied before setContentView so the layout inflates with the chosen theme.
-        setTheme(ThemeHelper.getTheme(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
 
         setContentView(R.layout.preference_activity)
         // Get main layout items 
@@ -40,7 +40,7 @@ class PreferenceDateTime : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefe
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setTitle(R.string.pref_cat_datetime)
 
-        ThemeHelper.applyWindow(this, window.decorView, false)
+        ThemeHelper.apply(this, window.decorView, false)
 
         fragment = PreferenceDateTimeFragment()
 
@@ -124,7 +124,7 @@ class PreferenceDateTime : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefe
 
             // The theme is set before super.onCreate; the !! throws if the fragment is not
             // attached to an activity.
-            activity!!.setTheme(ThemeHelper.getTheme(getActivity()))
+            activity!!.setTheme(ThemeHelper.themeFor(getActivity()!!))
             super.onCreate(savedInstanceState)
         }
     }
