@@ -1,12 +1,15 @@
 package com.welrolix.LifeReminders.UI
 
 import LR.Preferences
+import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
 import androidx.appcompat.app.AppCompatActivity
 import com.welrolix.LifeReminders.UI.Preferences.PreferenceDateTime
+import com.welrolix.LifeReminders.UI.Preferences.PreferenceDefaults
 import com.welrolix.LifeReminders.UI.Preferences.PreferenceEditor
+import com.welrolix.LifeReminders.UI.Preferences.PreferenceWear
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -24,7 +27,7 @@ class SettingsTest {
         Robolectric.buildActivity(type).setup().get().supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
 
     @Test
-    fun theEditorAndDateScreensStoreTheirSettings() {
+    fun theEditorDateDefaultsAndWatchScreensStoreTheirSettings() {
         val editor = screen(PreferenceEditor::class.java)
         editor.findPreference<SwitchPreferenceCompat>("pref_editor_check_empty")!!.performClick()
         assertFalse(Preferences.isEditorCheckEmpty(context))
@@ -34,5 +37,15 @@ class SettingsTest {
         format.value = "yyyy-MM-dd"
         assertEquals("yyyy-MM-dd", Preferences.getDateFormat(context))
         assertEquals("2026-12-31", format.summary.toString())
+
+        // The snooze dialog starts from these defaults.
+        val defaults = screen(PreferenceDefaults::class.java)
+        defaults.findPreference<EditTextPreference>("pref_snooze_default")!!.text = "15"
+        defaults.findPreference<ListPreference>("pref_snooze_unit")!!.value = "1"
+        assertEquals(listOf(15, 1), listOf(Preferences.getSnoozeDefault(context), Preferences.getSnoozeUnit(context)))
+
+        val watch = screen(PreferenceWear::class.java)
+        watch.findPreference<ListPreference>("pref_wear_snooze_unit")!!.value = "2"
+        assertEquals(2, Preferences.getWearSnoozeUnit(context))
     }
 }

@@ -39,7 +39,7 @@ class PreferenceWear : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(ThemeHelper.getThemeResource(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
         setContentView(R.layout.preference_activity)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
@@ -51,7 +51,7 @@ class PreferenceWear : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
         actionBar.setDisplayShowHomeEnabled(true)
         actionBar.setTitle(R.string.pref_wear_title)
 
-        ThemeHelper.applyWindowTheme(this, window.decorView, false)
+        ThemeHelper.apply(this, window.decorView, false)
 
         // A local instance, so this activity keeps no reference to the fragment.
         val settingsFragment = WearFragment()
@@ -102,7 +102,7 @@ class PreferenceWear : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
         public override fun onCreate(savedInstanceState: Bundle?) {
             activity = getActivity()
             // Set before super.onCreate, so preference views inflate with the user theme.
-            activity!!.setTheme(ThemeHelper.getThemeResource(activity!!))
+            activity!!.setTheme(ThemeHelper.themeFor(activity!!))
             super.onCreate(savedInstanceState)
         }
 

@@ -27,7 +27,7 @@ class PreferenceDefaults : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefe
         super.onCreate(savedInstanceState)
 
         // The theme is applied before setContentView so the layout inflates with the chosen theme.
-        setTheme(ThemeHelper.getTheme(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
 
         setContentView(R.layout.preference_activity)
         // Get main layout items 
@@ -38,7 +38,7 @@ class PreferenceDefaults : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefe
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setTitle(R.string.pref_cat_defaults)
 
-        ThemeHelper.applyWindow(this, window.decorView, false)
+        ThemeHelper.apply(this, window.decorView, false)
 
         fragment = PreferenceDefaultsFragment()
 
@@ -123,7 +123,7 @@ class PreferenceDefaults : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefe
 
             // The theme is set before super.onCreate; the !! throws if the fragment is not
             // attached.
-            activity!!.setTheme(ThemeHelper.getTheme(getActivity()))
+            activity!!.setTheme(ThemeHelper.themeFor(getActivity()!!))
             super.onCreate(savedInstanceState)
         }
     }
