@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.welrolix.LifeReminders.UI.Preferences.PreferenceDateTime
 import com.welrolix.LifeReminders.UI.Preferences.PreferenceDefaults
 import com.welrolix.LifeReminders.UI.Preferences.PreferenceEditor
+import com.welrolix.LifeReminders.UI.Preferences.PreferenceSMS
 import com.welrolix.LifeReminders.UI.Preferences.PreferenceWear
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +28,7 @@ class SettingsTest {
         Robolectric.buildActivity(type).setup().get().supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
 
     @Test
-    fun theEditorDateDefaultsAndWatchScreensStoreTheirSettings() {
+    fun theEditorDateDefaultsWatchAndSmsScreensStoreTheirSettings() {
         val editor = screen(PreferenceEditor::class.java)
         editor.findPreference<SwitchPreferenceCompat>("pref_editor_check_empty")!!.performClick()
         assertFalse(Preferences.isEditorCheckEmpty(context))
@@ -47,5 +48,11 @@ class SettingsTest {
         val watch = screen(PreferenceWear::class.java)
         watch.findPreference<ListPreference>("pref_wear_snooze_unit")!!.value = "2"
         assertEquals(2, Preferences.getWearSnoozeUnit(context))
+
+        // A failed SMS is retried this many times, this many minutes apart.
+        val sms = screen(PreferenceSMS::class.java)
+        sms.findPreference<EditTextPreference>("pref_SMS_Tries")!!.text = "5"
+        sms.findPreference<EditTextPreference>("pref_SMS_Interval")!!.text = "30"
+        assertEquals(listOf(5, 30), listOf(Preferences.getSmsTries(context), Preferences.getSmsInterval(context)))
     }
 }

@@ -40,7 +40,7 @@ class PreferenceSMS : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
         super.onCreate(savedInstanceState)
         // The theme comes from ThemeHelper, so all settings screens follow the user's chosen
         // theme.
-        setTheme(ThemeHelper.getThemeResource(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
         setContentView(R.layout.preference_activity)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -50,7 +50,7 @@ class PreferenceSMS : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
         actionBar!!.setDisplayHomeAsUpEnabled(true)
         actionBar.setDisplayShowHomeEnabled(true)
         actionBar.setTitle(R.string.pref_cat_SMS)
-        ThemeHelper.applyWindowTheme(this, window.decorView, false)
+        ThemeHelper.apply(this, window.decorView, false)
         // A new instance is created on every onCreate, but it is only attached when there is no
         // saved state.
         settingsFragment = SmsFragment()
@@ -116,7 +116,7 @@ class PreferenceSMS : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
             activity = getActivity()
             // The theme must be applied before super.onCreate, so the preference views created
             // afterwards use it.
-            activity!!.setTheme(ThemeHelper.getThemeResource(activity!!))
+            activity!!.setTheme(ThemeHelper.themeFor(activity!!))
             super.onCreate(savedInstanceState)
         }
     }
