@@ -10,6 +10,11 @@ import com.welrolix.LifeReminders.UI.Preferences.PreferenceDateTime
 import com.welrolix.LifeReminders.UI.Preferences.PreferenceDefaults
 import com.welrolix.LifeReminders.UI.Preferences.PreferenceEditor
 import com.welrolix.LifeReminders.UI.Preferences.PreferenceSMS
+import com.welrolix.LifeReminders.UI.Preferences.PreferenceTTS
+import com.welrolix.LifeReminders.Services.TextToSpeechWorker
+import com.welrolix.LifeReminders.useFreshWorkManager
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.welrolix.LifeReminders.UI.Preferences.PreferenceWear
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,5 +59,17 @@ class SettingsTest {
         sms.findPreference<EditTextPreference>("pref_SMS_Tries")!!.text = "5"
         sms.findPreference<EditTextPreference>("pref_SMS_Interval")!!.text = "30"
         assertEquals(listOf(5, 30), listOf(Preferences.getSmsTries(context), Preferences.getSmsInterval(context)))
+    }
+
+    @Test
+    fun aNewSpeechLanguageStopsTheSpeechUnderWay() {
+        useFreshWorkManager(context)
+        val tts = screen(PreferenceTTS::class.java)
+        TextToSpeechWorker.enqueueSpeech(context, "Water the garden")
+        val language = tts.findPreference<ListPreference>("pref_text2speech_language")!!
+        language.value = "3"
+        assertEquals("French", language.summary.toString())
+        val work = WorkManager.getInstance(context).getWorkInfosByTag(TextToSpeechWorker::class.java.name).get().single()
+        assertEquals(WorkInfo.State.CANCELLED, work.state)
     }
 }

@@ -1,6 +1,5 @@
 package com.welrolix.LifeReminders.UI.Preferences
 
-import android.content.Intent
 import android.content.SharedPreferences
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener
 import android.os.Bundle
@@ -14,6 +13,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceFragmentCompat.OnPreferenceStartFragmentCallback
 import androidx.preference.PreferenceFragmentCompat.OnPreferenceStartScreenCallback
 import androidx.preference.PreferenceScreen
+import androidx.work.WorkManager
 import LR.ErrorReporter
 import LR.ThemeHelper
 import com.welrolix.LifeReminders.R
@@ -44,7 +44,7 @@ class PreferenceTTS : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(ThemeHelper.getThemeResource(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
         setContentView(R.layout.preference_activity)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -54,7 +54,7 @@ class PreferenceTTS : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
         actionBar.setDisplayShowHomeEnabled(true)
         actionBar.setTitle(R.string.pref_title_settings)
 
-        ThemeHelper.applyWindowTheme(this, window.decorView, false)
+        ThemeHelper.apply(this, window.decorView, false)
         // Attached only when there is no saved state. After recreation, the FragmentManager
         // restores its own instance.
         settingsFragment = TtsFragment()
@@ -133,7 +133,7 @@ class PreferenceTTS : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
         override fun onCreate(savedInstanceState: Bundle?) {
             activity = getActivity()
             // Set before super.onCreate, so views inflated later pick up the user theme.
-            activity!!.setTheme(ThemeHelper.getThemeResource(activity!!))
+            activity!!.setTheme(ThemeHelper.themeFor(activity!!))
             super.onCreate(savedInstanceState)
         }
 
@@ -152,10 +152,8 @@ class PreferenceTTS : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
         override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
             // Only a language change matters here. Other TTS keys are ignored.
             if (key == "pref_text2speech_language") {
-                // Stop the speech service
-                val intent = Intent(getActivity(), TextToSpeechWorker::class.java)
-                // Stopping the speech service lets the next start pick up the new language.
-                requireActivity().stopService(intent)
+                // Stopping the speech work lets the next one pick up the new language.
+                WorkManager.getInstance(requireContext()).cancelAllWorkByTag(TextToSpeechWorker::class.java.name)
 
                 // Update the TTS language summary in the interface
                 languagePref!!.summary = languagePref!!.entry
