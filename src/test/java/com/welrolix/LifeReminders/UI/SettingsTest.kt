@@ -1,12 +1,18 @@
 package com.welrolix.LifeReminders.UI
 
 import LR.Preferences
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.preference.CheckBoxPreference
 import androidx.preference.EditTextPreference
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
 import androidx.appcompat.app.AppCompatActivity
 import com.welrolix.LifeReminders.UI.Preferences.PreferenceDateTime
+import com.welrolix.LifeReminders.UI.Preferences.PreferenceCall
 import com.welrolix.LifeReminders.UI.Preferences.PreferenceDefaults
 import com.welrolix.LifeReminders.UI.Preferences.PreferenceEditor
 import com.welrolix.LifeReminders.UI.Preferences.PreferenceSMS
@@ -71,5 +77,23 @@ class SettingsTest {
         assertEquals("French", language.summary.toString())
         val work = WorkManager.getInstance(context).getWorkInfosByTag(TextToSpeechWorker::class.java.name).get().single()
         assertEquals(WorkInfo.State.CANCELLED, work.state)
+    }
+
+    @Test
+    fun callRemindersNeedThePhoneStatePermission() {
+        val controller = Robolectric.buildActivity(PreferenceCall::class.java).setup()
+        val calls = controller.get().supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
+        val offer = calls.findPreference<CheckBoxPreference>("pref_create_call_reminder")!!
+        offer.performClick()
+        assertFalse(offer.isChecked)
+        controller.get().onRequestPermissionsResult(5003, arrayOf(Manifest.permission.READ_PHONE_STATE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertFalse(offer.isChecked)
+
+        // Granted on the screen shown after a rotation: the box is ticked there.
+        val shown = controller.recreate().get().supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
+        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        controller.get().onRequestPermissionsResult(5003, arrayOf(Manifest.permission.READ_PHONE_STATE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue(shown.findPreference<CheckBoxPreference>("pref_create_call_reminder")!!.isChecked)
+        assertTrue(Preferences.isCallReminderEnabled(context))
     }
 }

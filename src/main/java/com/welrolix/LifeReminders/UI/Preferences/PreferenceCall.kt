@@ -1,8 +1,8 @@
 package com.welrolix.LifeReminders.UI.Preferences
 
-import LR.PermissionHelper
 import LR.PermissionRequester
 import LR.ThemeHelper
+import pub.devrel.easypermissions.EasyPermissions
 import android.Manifest
 import android.os.Bundle
 import android.view.MenuItem
@@ -36,7 +36,7 @@ class PreferenceCall : BaseSnackActivity(), PreferenceFragmentCompat.OnPreferenc
         // inflates with the chosen theme.
         super.onCreate(savedInstanceState)
 
-        setTheme(ThemeHelper.getTheme(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
 
         setContentView(R.layout.preference_activity)
         // Get main layout items 
@@ -48,7 +48,7 @@ class PreferenceCall : BaseSnackActivity(), PreferenceFragmentCompat.OnPreferenc
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setTitle(R.string.pref_cat_call)
 
-        ThemeHelper.applyWindow(this, window.decorView, false)
+        ThemeHelper.apply(this, window.decorView, false)
 
         fragment = PreferenceCallFragment()
 
@@ -77,10 +77,10 @@ class PreferenceCall : BaseSnackActivity(), PreferenceFragmentCompat.OnPreferenc
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Results are passed on to the fragment so its permission callbacks can update the
-        // checkbox. After recreation the field points at an unattached fragment, not the restored
-        // one.
-        fragment?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Results go to the fragment on screen (found by its tag, also after recreation), whose
+        // permission callbacks update the checkbox.
+        val shown = supportFragmentManager.findFragmentByTag("lrpref") ?: return
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, shown)
     }
 
     override fun onPreferenceStartFragment(
@@ -103,7 +103,7 @@ class PreferenceCall : BaseSnackActivity(), PreferenceFragmentCompat.OnPreferenc
     }
 
     class PreferenceCallFragment : PreferenceFragmentCompat(),
-        PermissionHelper.PermissionCallbacks,
+        EasyPermissions.PermissionCallbacks,
         PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
 
         // ************************************************************************
@@ -149,7 +149,7 @@ class PreferenceCall : BaseSnackActivity(), PreferenceFragmentCompat.OnPreferenc
             activity = getActivity()
 
             // The activity theme is set before super.onCreate so the preference views use it.
-            requireActivity().setTheme(ThemeHelper.getTheme(getActivity()))
+            requireActivity().setTheme(ThemeHelper.themeFor(requireActivity()))
             super.onCreate(savedInstanceState)
         }
 
@@ -184,13 +184,13 @@ class PreferenceCall : BaseSnackActivity(), PreferenceFragmentCompat.OnPreferenc
                 val enabled = newValue as Boolean
                 // Turning the option off needs no permission and is always accepted.
                 if (!enabled) return true
-                if (!PermissionHelper.hasPermission(fragment.requireActivity(), Manifest.permission.READ_PHONE_STATE))
+                if (!EasyPermissions.hasPermissions(fragment.requireActivity(), Manifest.permission.READ_PHONE_STATE))
                     // Asks only when the permission is missing; the answer arrives later through
                     // the permission callbacks.
-                    PermissionRequester.request(fragment.requireActivity(), fragment.requireActivity().getString(R.string.permissionReadPhoneState), PERMISSION_READ_PHONE_STATE, Manifest.permission.READ_PHONE_STATE)
+                    PermissionRequester.requestPermissions(fragment.requireActivity(), fragment.requireActivity().getString(R.string.permissionReadPhoneState), PERMISSION_READ_PHONE_STATE, Manifest.permission.READ_PHONE_STATE)
                 // The change is kept only if the permission is already held; otherwise it stays
                 // off until onPermissionsGranted checks it.
-                return PermissionHelper.hasPermission(fragment.requireActivity(), Manifest.permission.READ_PHONE_STATE)
+                return EasyPermissions.hasPermissions(fragment.requireActivity(), Manifest.permission.READ_PHONE_STATE)
             }
         }
     }
