@@ -23,7 +23,8 @@ class ReminderAdapter(
     val reminders: ArrayList<Reminder>,
     val context: Context
     ) : RecyclerView.Adapter<ReminderViewHolder>() {
-
+    /** The categories by uid, read once: their colours, icon and label show on each row. */
+    private val categories = ReminderDatabase.getCategories(context, false, false).filterNotNull().associateBy { it.uid }
 
     /**
      * Fills every view of one row from the item, overwriting prior state because recycled holders
@@ -31,7 +32,7 @@ class ReminderAdapter(
      */
     fun bindReminder(holder: ReminderViewHolder, item: Reminder) {
         var expired = false
-        val category = ReminderDatabase.instance.getCategoryByUid(context, item.categoryUid)
+        val category = categories[item.categoryUid]
 
         holder.setItemId(item.id)
 
