@@ -12,6 +12,10 @@ object AppState {
     private var syncRunning = false
     private var startedActivities = 0
 
+    /** Set when a settings screen recreates itself after a theme or language change. */
+    @JvmStatic
+    var restartRequested = false
+
     @JvmStatic
     fun isSyncing(): Boolean = syncRunning
 

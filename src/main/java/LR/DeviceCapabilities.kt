@@ -15,6 +15,17 @@ object DeviceCapabilities {
     @JvmStatic
     fun isSdkAtLeast(level: Int): Boolean = Build.VERSION.SDK_INT >= level
 
+    @JvmStatic
+    fun isApiInRange(min: Int, max: Int): Boolean = Build.VERSION.SDK_INT in min..max
+
+    /** Before Android 8 there are no notification channels. */
+    @JvmStatic
+    fun isLegacy(): Boolean = !isSdkAtLeast(Build.VERSION_CODES.O)
+
+    /** From Android 10 apps may not turn the screen on or start screens from the background. */
+    @JvmStatic
+    fun isModern(): Boolean = isSdkAtLeast(Build.VERSION_CODES.Q)
+
     /** From Android 13 posting notifications needs the user's permission. */
     @JvmStatic
     fun needsNotificationPermission(): Boolean = isSdkAtLeast(Build.VERSION_CODES.TIRAMISU)

@@ -163,6 +163,12 @@ public class NotificationData {
         return NotifyHelper.channelFor(categoryUid == null ? "" : categoryUid, playSound, vibrate, led);
     }
 
+    /** Makes the channel for these alerts when it is missing; its id. */
+    public String ensureChannel(Context context) {
+        NotifyHelper.ensureChannel(context, getChannelId(), playSound, vibrate, led);
+        return getChannelId();
+    }
+
     public Notification buildNotification(Context context, String channelId, boolean silent) {
         NotifyHelper.ensureChannel(context, channelId, playSound && !silent, vibrate && !silent, led);
         String heading = label.isEmpty() ? title : label;

@@ -42,8 +42,10 @@ class SmsReminderTest {
     fun device() {
         shadowOf(context as Application).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE)
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true)
-        // The SIM chosen in the settings.
+        // The SIM slot chosen in the settings, and its subscription.
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_current_sim", "1").commit()
+        shadowOf(context.getSystemService(android.telephony.SubscriptionManager::class.java)).setActiveSubscriptionInfoList(listOf(
+            org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(1).buildSubscriptionInfo()))
         Robolectric.setupContentProvider(ContactsStandIn::class.java, ContactsContract.AUTHORITY)
         for ((name, number) in listOf("Ann Lee" to "+15550101", "Bob Ray" to "+15550102")) {
             context.contentResolver.insert(ContactsContract.Contacts.CONTENT_URI, ContentValues().apply {

@@ -10,6 +10,7 @@ import LR.AdManager
 import LR.EventUris
 import LR.Preferences
 import com.welrolix.LifeReminders.UI.Wizzard.ActivityWelcomeMaterial
+import com.welrolix.LifeReminders.UI.Preferences.LifeRemindersPreference
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.welrolix.LifeReminders.R
@@ -85,6 +86,7 @@ class Main : BaseSnackActivity() {
             R.id.menu_history -> showList(2)
             R.id.menu_active -> showList(1)
             R.id.menu_about -> startActivity(Intent(this, AboutDialogue::class.java))
+            R.id.menu_settings -> startActivity(Intent(this, LifeRemindersPreference::class.java))
             R.id.menu_purchase -> startActivity(Intent(this, PurchaseActivity::class.java))
             else -> return super.onOptionsItemSelected(item)
         }

@@ -201,6 +201,8 @@ class ReminderDetailsViewTest {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.packageName)
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true)
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_current_sim", "1").commit()
+        shadowOf(context.getSystemService(android.telephony.SubscriptionManager::class.java)).setActiveSubscriptionInfoList(listOf(
+            org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(1).buildSubscriptionInfo()))
         val directDetails = open(direct)
         click(directDetails, R.id.btnSend)
         val sent = shadowOf(directDetails.getSystemService(SmsManager::class.java).createForSubscriptionId(1)).lastSentMultipartTextMessageParams

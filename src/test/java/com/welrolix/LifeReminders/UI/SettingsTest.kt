@@ -25,6 +25,30 @@ import com.welrolix.LifeReminders.UI.Preferences.PreferenceWear
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import LR.AppState
+import LR.NotificationChannels
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Intent
+import android.media.RingtoneManager
+import android.net.Uri
+import android.provider.Settings
+import android.telephony.SubscriptionInfo
+import android.telephony.SubscriptionManager
+import android.view.View
+import androidx.preference.Preference
+import androidx.preference.SwitchPreference
+import androidx.recyclerview.widget.RecyclerView
+import com.welrolix.LifeReminders.R
+import com.welrolix.LifeReminders.UI.Preferences.ChannelSettingsActivity
+import com.welrolix.LifeReminders.UI.Preferences.LifeRemindersPreference
+import com.welrolix.LifeReminders.UI.Preferences.PreferenceBackup
+import com.welrolix.LifeReminders.UI.Preferences.PreferenceMisc
+import com.welrolix.LifeReminders.UI.Preferences.PreferenceNotification
+import com.welrolix.LifeReminders.UI.Preferences.PreferenceUi
+import com.welrolix.LifeReminders.settle
+import org.robolectric.shadows.ShadowSubscriptionManager
+import java.util.Locale
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -95,5 +119,112 @@ class SettingsTest {
         controller.get().onRequestPermissionsResult(5003, arrayOf(Manifest.permission.READ_PHONE_STATE), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertTrue(shown.findPreference<CheckBoxPreference>("pref_create_call_reminder")!!.isChecked)
         assertTrue(Preferences.isCallReminderEnabled(context))
+    }
+
+    @Test
+    fun mainOpensTheRootWhichOpensEachScreen() {
+        val main = Robolectric.buildActivity(Main::class.java).setup().get()
+        shadowOf(main).clickMenuItem(R.id.menu_settings)
+        assertEquals(LifeRemindersPreference::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        val rootActivity = Robolectric.buildActivity(LifeRemindersPreference::class.java).setup().get()
+        val root = rootActivity.supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
+        root.findPreference<Preference>("pref_edit_notification")!!.performClick()
+        assertEquals(PreferenceNotification::class.java.name, shadowOf(rootActivity).nextStartedActivity.component!!.className)
+        // Without the phone permission the call and SMS screens are left out; mail is for donors.
+        assertEquals(null, root.findPreference<Preference>("pref_edit_call"))
+        assertFalse(root.findPreference<Preference>("pref_edit_email_settings")!!.isEnabled)
+        root.findPreference<Preference>("pref_sync_connect")!!.performClick()
+        assertEquals("com.welrolix.LifeReminders.ACTION_SYNC_LOGIN", shadowOf(rootActivity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun miscShowsTheSortAndTogglesTheStatusBarShortcut() {
+        val misc = screen(PreferenceMisc::class.java)
+        misc.findPreference<ListPreference>("pref_sort_by")!!.value = "3"
+        assertEquals("Sorted by 3", misc.findPreference<ListPreference>("pref_sort_by")!!.summary.toString())
+        val notifications = context.getSystemService(NotificationManager::class.java)
+        misc.findPreference<SwitchPreferenceCompat>("pref_shortcut_in_status_bar")!!.performClick()
+        assertEquals(-5, shadowOf(notifications).activeNotifications.single().id)
+        misc.findPreference<SwitchPreferenceCompat>("pref_shortcut_in_status_bar")!!.performClick()
+        assertEquals(0, shadowOf(notifications).activeNotifications.size)
+    }
+
+    @Test
+    fun themeAndLanguageRecreateTheScreen() {
+        val controller = Robolectric.buildActivity(PreferenceUi::class.java).setup()
+        val ui = controller.get().supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
+        ui.findPreference<ListPreference>("pref_current_theme")!!.value = "3"
+        assertTrue(AppState.restartRequested)
+        assertEquals(0x7BB, Preferences.getListItemLabelColor(context))
+        val original = Locale.getDefault()
+        try {
+            AppState.restartRequested = false
+            val shown = controller.get().supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
+            shown.findPreference<ListPreference>("pref_laguage_selector")!!.value = "de"
+            assertTrue(AppState.restartRequested)
+            assertEquals("de", Locale.getDefault().language)
+        } finally {
+            Locale.setDefault(original)
+        }
+    }
+
+    @Test
+    fun notificationsGroupSimAndRingtone() {
+        useFreshWorkManager(context)
+        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        val second = ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(7).setSimSlotIndex(1).setDisplayName("Work").buildSubscriptionInfo()
+        shadowOf(context.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfoList(listOf(second))
+        val controller = Robolectric.buildActivity(PreferenceNotification::class.java).setup()
+        val screen = controller.get().supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
+
+        // Grouping is applied at once and the alarms are set again.
+        screen.findPreference<SwitchPreferenceCompat>("pref_group_notification")!!.performClick()
+        assertTrue(NotificationChannels.isEnabled(context))
+        assertEquals(1, WorkManager.getInstance(context).getWorkInfosForUniqueWork("com.welrolix.LifeReminders.Services.InnitAlarmsWorker").get().size)
+
+        // The SIM list names the slot and stores it.
+        val sims = screen.findPreference<ListPreference>("pref_current_sim")!!
+        assertEquals(listOf("Slot 2 [Work]"), sims.entries.map { it.toString() })
+        sims.value = sims.entryValues[0].toString()
+        assertEquals(1, Preferences.getCurrentSim(context))
+
+        // Without storage access the picker is replaced by the entry that asks for it.
+        assertEquals(null, screen.findPreference<Preference>("pref_notification_ringTone"))
+        shadowOf(context).grantPermissions(LR.PermissionRequester.getReadStoragePermission())
+        controller.get().onRequestPermissionsResult(5004, arrayOf(LR.PermissionRequester.getReadStoragePermission()), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        screen.findPreference<Preference>("pref_notification_ringTone")!!.performClick()
+        val picker = shadowOf(controller.get()).nextStartedActivityForResult
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.action)
+        val tone = Uri.parse("content://media/internal/audio/media/12")
+        shadowOf(controller.get()).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone))
+        assertEquals(tone.toString(), Preferences.getNotificationRingtone(context))
+        // The categories' channels follow; the channel list shows them and opens the system's page.
+        val channels = Robolectric.buildActivity(ChannelSettingsActivity::class.java).setup().get()
+        val list = channels.findViewById<RecyclerView>(R.id.rvList)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        assertTrue(list.adapter!!.itemCount > 0)
+        list.getChildAt(0).performClick()
+        assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, shadowOf(channels).nextStartedActivity.action)
+    }
+
+    @Test
+    fun backupChoosesTheFolderAndLinksDropbox() {
+        val controller = Robolectric.buildActivity(PreferenceBackup::class.java).setup()
+        val backup = controller.get().supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
+        backup.findPreference<Preference>("pref_local_storage")!!.performClick()
+        val picker = shadowOf(controller.get()).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.action)
+        val tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ABackups")
+        shadowOf(controller.get()).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(tree))
+        assertEquals(tree.toString(), Preferences.getStoragePath(context))
+        assertEquals("primary:Backups", backup.findPreference<Preference>("pref_local_storage")!!.summary.toString())
+
+        // Sign-in comes back to the screen, which keeps the account's tokens.
+        backup.findPreference<SwitchPreference>("pref_backup_dropbox")!!.performClick()
+        controller.pause().resume()
+        assertTrue(Preferences.getDropboxAccessKey(context).isNotEmpty())
+        backup.findPreference<SwitchPreference>("pref_backup_dropbox")!!.performClick()
+        assertEquals("", Preferences.getDropboxAccessKey(context))
     }
 }

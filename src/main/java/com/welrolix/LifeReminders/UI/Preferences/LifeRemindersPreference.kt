@@ -21,7 +21,7 @@ class LifeRemindersPreference : BaseSnackActivity(), PreferenceFragmentCompat.On
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(ThemeHelper.getThemeResource(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
         setContentView(R.layout.preference_activity)
         setSupportActionBar(findViewById(R.id.toolbar))
 
@@ -30,7 +30,7 @@ class LifeRemindersPreference : BaseSnackActivity(), PreferenceFragmentCompat.On
         actionBar.setHomeButtonEnabled(true)
         actionBar.setTitle(R.string.pref_title_settings)
 
-        ThemeHelper.applyWindowStyle(this, this.window.decorView, false)
+        ThemeHelper.apply(this, this.window.decorView, false)
 
         val mainPrefs = MainPreferenceFragment()
 
@@ -91,7 +91,7 @@ class LifeRemindersPreference : BaseSnackActivity(), PreferenceFragmentCompat.On
 
             // SMS and call settings are removed when call permission is missing, so the user
             // cannot open screens that need it.
-            if (!CallPermissionChecker.hasCallPermission(activity!!)) {
+            if (!CallPermissionChecker.isGranted(activity!!)) {
                 removePreference("pref_edit_sms")
             }
 
@@ -99,7 +99,7 @@ class LifeRemindersPreference : BaseSnackActivity(), PreferenceFragmentCompat.On
             // is absent from the screen.
             bindActivityPreference("pref_edit_call", PreferenceCall::class.java)
 
-            if (!CallPermissionChecker.hasCallPermission(activity!!)) {
+            if (!CallPermissionChecker.isGranted(activity!!)) {
                 removePreference("pref_edit_call")
             }
 
@@ -115,10 +115,10 @@ class LifeRemindersPreference : BaseSnackActivity(), PreferenceFragmentCompat.On
             val emailPreferences = preferenceScreen.findPreference<Preference>("pref_edit_email_settings") ?: return
 
             // reset email preferences
-            if (DonateChecker.isDonor(activity!!)) {
-                emailPreferences.t0(true)
+            if (DonateChecker.isDonateUnlocked(activity!!)) {
+                emailPreferences.isEnabled = true
             } else {
-                emailPreferences.t0(false)
+                emailPreferences.isEnabled = false
             }
         }
 

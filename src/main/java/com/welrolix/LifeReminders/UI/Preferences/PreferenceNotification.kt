@@ -6,13 +6,13 @@ import LR.CallPermissionChecker
 import LR.CategorySyncer
 import LR.DeviceCapabilities
 import LR.NotificationChannels
-import LR.PermissionCompat
-import LR.PermissionHelper
+import androidx.core.content.ContextCompat
+import pub.devrel.easypermissions.EasyPermissions
 import LR.PermissionRequester
 import LR.Preferences
 import LR.SimRepository
 import LR.ThemeHelper
-import LR.toIntOrDefault
+import LR.Logger
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -68,14 +68,14 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
         super.onCreate(savedInstanceState)
         // The theme is applied after super.onCreate but before setContentView, so the inflated
         // layout uses it.
-        setTheme(ThemeHelper.getTheme(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
         setContentView(R.layout.preference_activity)
         val toolbar : Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setTitle(R.string.pref_cat_notification)
-        ThemeHelper.applyStatusBarTheme(applicationContext, window.decorView, false)
+        ThemeHelper.apply(applicationContext, window.decorView, false)
 
         preferencesFragment = NotificationPreferencesFragment()
 
@@ -102,16 +102,14 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
         permissions: Array<out String>,
         grantResults: IntArray,
     ) {
-        // Results are also passed on to the held fragment, which hands them to PermissionHelper
-        // and its grant and deny callbacks.
+        // Results go to the fragment on screen (found by its tag, also after recreation), whose
+        // grant and deny callbacks update the screen.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val fragment = preferencesFragment
-        if (fragment != null) {
-            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        }
+        val shown = supportFragmentManager.findFragmentByTag("lrpref") ?: return
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, shown)
     }
 
-    class NotificationPreferencesFragment : PreferenceFragmentCompat(), PreferenceFragmentCompat.OnPreferenceStartScreenCallback, PermissionHelper.PermissionCallbacks, SharedPreferences.OnSharedPreferenceChangeListener {
+    class NotificationPreferencesFragment : PreferenceFragmentCompat(), PreferenceFragmentCompat.OnPreferenceStartScreenCallback, EasyPermissions.PermissionCallbacks, SharedPreferences.OnSharedPreferenceChangeListener {
 
         var callDurationPreference: EditTextPreference? = null
 
@@ -145,7 +143,7 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
             grantResults: IntArray,
         ) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-            PermissionHelper.handleRequestResult(requestCode, permissions, grantResults, this)
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
         }
 
         override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
@@ -195,7 +193,7 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
             // BackupStorage reports that access is granted.
             if (requestCode == 1111) {
                 val uri: Uri = Uri.parse(data!!.data.toString())
-                if (BackupStorage.isGranted(requireActivity(), uri)) {
+                if (BackupStorage.setBackupFolder(requireActivity(), uri)) {
                     localStoragePreference!!.summary =
                         DocumentsContract.getTreeDocumentId(uri)
                 }
@@ -208,7 +206,7 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
             // The theme is set on the host before super.onCreate, so the preference views are
             // created with it.
             hostActivity = activity
-            hostActivity!!.setTheme(ThemeHelper.getTheme(activity))
+            hostActivity!!.setTheme(ThemeHelper.themeFor(requireActivity()))
             super.onCreate(savedInstanceState)
         }
 
@@ -290,7 +288,7 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
                 Preferences.getCallReminderDuration(requireActivity())
             // A typed value that does not parse as an Int is shown as 60. With no new value, the
             // stored duration is shown instead.
-            val value = if (newValue != null) (newValue as String).toIntOrDefault(60) else callScreenDuration
+            val value = if (newValue != null) Logger.parseIntOrDefault(newValue as String, 60) else callScreenDuration
             callDurationPreference!!.summary =
                 java.lang.String
                     .format(
@@ -300,9 +298,9 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
         }
 
         fun bindRingtonePreferences() {
-            val storagePermission = PermissionRequester.getStoragePermission()
+            val storagePermission = PermissionRequester.getReadStoragePermission()
             val hasStoragePermission =
-                PermissionCompat.checkSelfPermission(
+                ContextCompat.checkSelfPermission(
                     requireActivity(),
                     storagePermission,
                 ) == PackageManager.PERMISSION_GRANTED
@@ -346,9 +344,9 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
             // is checked.
             Preferences.setHasNotificationSecurityError(requireActivity(), false)
             if (soundCategory == null) return
-            val storagePermission = PermissionRequester.getStoragePermission()
+            val storagePermission = PermissionRequester.getReadStoragePermission()
             val granted =
-                PermissionCompat.checkSelfPermission(
+                ContextCompat.checkSelfPermission(
                     requireActivity(),
                     storagePermission,
                 ) == PackageManager.PERMISSION_GRANTED
@@ -361,11 +359,11 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
         }
 
         fun requestStoragePermission() {
-            PermissionRequester.requestPermission(
+            PermissionRequester.requestPermissions(
                 requireActivity(),
                 resources.getString(R.string.msgRingtoneStoragePermissionRequest),
                 5004,
-                PermissionRequester.getStoragePermission(),
+                PermissionRequester.getReadStoragePermission(),
             )
         }
 
@@ -378,12 +376,12 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
                         return@OnPreferenceChangeListener true
                     }
                     val isEnableSimSelection =
-                        PermissionHelper.hasPermission(
+                        EasyPermissions.hasPermissions(
                             requireActivity(),
                             Manifest.permission.READ_PHONE_STATE,
                         )
                     if (!isEnableSimSelection) {
-                        PermissionRequester.requestPermission(
+                        PermissionRequester.requestPermissions(
                             requireActivity(),
                             requireActivity().getString(R.string.permissionReadPhoneState),
                             5003,
@@ -399,14 +397,14 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
                     }
                     // The result is the permission state again, so the switch only turns on while
                     // READ_PHONE_STATE is held.
-                    PermissionHelper.hasPermission(
+                    EasyPermissions.hasPermissions(
                         requireActivity(),
                         Manifest.permission.READ_PHONE_STATE,
                     )
                 }
             simPreference =
                 preferenceScreen.findPreference<ListPreference>("pref_current_sim")
-            if (PermissionHelper.hasPermission(
+            if (EasyPermissions.hasPermissions(
                     requireActivity(),
                     Manifest.permission.READ_PHONE_STATE,
                 )
@@ -416,7 +414,7 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
             simPreference!!.onPreferenceClickListener =
                 Preference.OnPreferenceClickListener {
                     val isEnableSimSelection =
-                        PermissionHelper.hasPermission(
+                        EasyPermissions.hasPermissions(
                             requireActivity(),
                             Manifest.permission.READ_PHONE_STATE,
                         )
@@ -509,7 +507,7 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
                 return
             }
             if (key == "pref_current_theme") {
-                requireActivity().application.setTheme(ThemeHelper.getTheme(activity))
+                requireActivity().application.setTheme(ThemeHelper.themeFor(requireActivity()))
                 // The label color is reset to 1979 when the theme changes, then the activity is
                 // rebuilt with the new theme.
                 if (Preferences.getListItemLabelColor(requireActivity()) != 1979) {
@@ -521,7 +519,7 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
 
             if (key == "pref_group_notification") {
                 NotificationChannels
-                    .applyGroupSetting(Preferences.isGroupNotificationEnabled(requireActivity()))
+                    .setEnabled(Preferences.isGroupNotificationEnabled(requireActivity()))
                 // After the grouping setting changes, alarms are queued for initialization again
                 // so later notifications follow it.
                 InnitAlarmsWorker.enqueueInitAlarms(requireActivity(), false, false, true)
@@ -547,20 +545,20 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
         fun recreateActivity() {
             // The flag is set before recreate so code running during the rebuild can tell that the
             // restart was requested on purpose.
-            AppState.recreateRequested = true
+            AppState.restartRequested = true
             requireActivity().recreate()
         }
 
         private fun refreshPermissionStates() {
             // Call duration and SIM settings are bound only while the call permission is held;
             // otherwise their listeners stay unset.
-            if (CallPermissionChecker.hasCallPermission(requireActivity())) {
+            if (CallPermissionChecker.isGranted(requireActivity())) {
                 bindCallDurationPreference()
             }
 
             bindRingtonePreferences()
 
-            if (CallPermissionChecker.hasCallPermission(requireActivity())) {
+            if (CallPermissionChecker.isGranted(requireActivity())) {
                 bindSimPreferences()
             }
 
@@ -626,15 +624,12 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
                     // 0 is shown as "Slot 1".
                     simEntriesDescriptions[i] =
                         "Slot " + (subscriptionInfo.simSlotIndex + 1) + " [" + subscriptionInfo.displayName + "]"
-                    // The stored value is the position in the subscription list, not the slot
-                    // index. For example, a single SIM in the second slot is shown as "Slot 2
-                    // [...]" but stored as "0".
-                    simEntriesValues[i] = i.toString()
+                    // The stored value is the slot index, which SimRepository sends SMS through.
+                    simEntriesValues[i] = subscriptionInfo.simSlotIndex.toString()
                 }
 
                 simPreference!!.entries = simEntriesDescriptions
-                // "0" matches the first entry's value, so the default points at the first active
-                // subscription whenever there is at least one.
+                // "0" is the first SIM slot.
                 simPreference.setDefaultValue("0")
                 simPreference.entryValues = simEntriesValues
             }

@@ -40,17 +40,15 @@ class ChannelSettingsActivity : AppCompatActivity() {
 
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        // The cast assumes the returned list is mutable so the filter below can remove entries in
-        // place.
-        var lifeReminderChannels :MutableList<android.app.NotificationChannel> = manager.getNotificationChannels() as MutableList<android.app.NotificationChannel>
+        // A copy, so the filter below can remove entries in place whatever list the system returns.
+        var lifeReminderChannels :MutableList<android.app.NotificationChannel> = manager.getNotificationChannels().toMutableList()
         // prune out just the life reminders channels from the othres
         var toDelete = mutableListOf<android.app.NotificationChannel>()
         // Collects rejects first and removes them afterwards, because removing while iterating
         // would throw a ConcurrentModificationException.
         for (channel in lifeReminderChannels) {
-            // Keeps only channels whose name contains "A", case-sensitive; a channel without one
-            // is hidden from this screen.
-            if (!channel.name.contains("A")) {
+            // Keeps only the channels named after the app; others are hidden from this screen.
+            if (!channel.name.contains(getString(R.string.app_name))) {
                 toDelete.add(channel)
             }
         }
@@ -101,11 +99,9 @@ class ChannelSettingsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         activityChannelSettinsBinding = ChannelSettingsBinding.inflate(layoutInflater)
-        contentChannelSettinsBinding = ChannelSettingsContentBinding.inflate(layoutInflater)
+        contentChannelSettinsBinding = ChannelSettingsContentBinding.bind(activityChannelSettinsBinding.root)
 
-        // The content view comes from a layout resource, not from either inflated binding, so
-        // binding fields refer to views that are not on screen.
-        setContentView(R.layout.activity_channel_settins)
+        setContentView(activityChannelSettinsBinding.root)
 
         setSupportActionBar(activityChannelSettinsBinding.toolbar)
         setupToolbar()
@@ -174,11 +170,10 @@ class ChannelSettingsActivity : AppCompatActivity() {
             val alertView: TextView = itemView.findViewById(R.id.tv_Alert)
 
             fun bind(model: android.app.NotificationChannel) {
-                // getRingtone may return null for a missing or silent sound, in which case
-                // getTitle below would throw.
+                // getRingtone returns null for a missing or silent sound, shown as "Silent".
                 val rt = RingtoneManager.getRingtone(itemView.context, model.sound)
                 nameView.text = "Notification: " + model.name
-                soundView.text = "Sound: " + rt.getTitle(itemView.context)
+                soundView.text = "Sound: " + (rt?.getTitle(itemView.context) ?: "Silent")
                 alertView.visibility = bypassDndVisibility(model)
             }
             /**

@@ -3,8 +3,8 @@ package com.welrolix.LifeReminders.UI.Preferences
 import LR.Preferences
 import LR.BackupStorage
 import LR.DropBoxHelper
-import LR.PermissionCompat
-import LR.PermissionHelper
+import androidx.core.content.ContextCompat
+import pub.devrel.easypermissions.EasyPermissions
 import LR.ThemeHelper
 import android.Manifest
 import android.app.Activity
@@ -35,7 +35,7 @@ class PreferenceBackup : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefere
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(ThemeHelper.getThemeResource(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
         setContentView(R.layout.preference_activity)
         setSupportActionBar(findViewById(R.id.toolbar))
 
@@ -44,7 +44,7 @@ class PreferenceBackup : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefere
         actionBar.setHomeButtonEnabled(true)
         actionBar.setTitle(R.string.pref_backup)
 
-        ThemeHelper.applyWindowStyle(this, this.window.decorView, false)
+        ThemeHelper.apply(this, this.window.decorView, false)
 
         backupFragment = BackupPreferenceFragment()
 
@@ -109,7 +109,7 @@ class PreferenceBackup : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefere
 
     class BackupPreferenceFragment : PreferenceFragmentCompat(),
         PreferenceFragmentCompat.OnPreferenceStartScreenCallback,
-        PermissionHelper.PermissionCallbacks,
+        EasyPermissions.PermissionCallbacks,
         SharedPreferences.OnSharedPreferenceChangeListener {
 
         lateinit var dropBoxHelper: DropBoxHelper
@@ -169,7 +169,7 @@ class PreferenceBackup : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefere
 
         private fun requestStoragePermission() {
 
-            val hasPermission = (PermissionCompat.checkSelfPermission(
+            val hasPermission = (ContextCompat.checkSelfPermission(
                 activity!!,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
@@ -200,7 +200,7 @@ class PreferenceBackup : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefere
             grantResults: IntArray
         ) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-            PermissionHelper.dispatchPermissionResult(
+            EasyPermissions.onRequestPermissionsResult(
                 requestCode,
                 permissions,
                 grantResults,
@@ -229,7 +229,7 @@ class PreferenceBackup : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefere
                 // The summary is updated only if the tree permission was persisted, so it never
                 // names a folder the app cannot reopen after a restart.
                 val treeUri = Uri.parse(resultIntent!!.data.toString())
-                if (BackupStorage.UriPermissionChecker.persistUriPermission(
+                if (BackupStorage.setBackupFolder(
                         activity!!,
                         treeUri
                     )
@@ -247,7 +247,7 @@ class PreferenceBackup : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefere
             hostActivity = activity
 
             // needs to maintain selected theming here in this overlap fragment
-            hostActivity!!.setTheme(ThemeHelper.getThemeResource(hostActivity!!))
+            hostActivity!!.setTheme(ThemeHelper.themeFor(hostActivity!!))
             super.onCreate(savedInstanceState)
 
             // Setup dropbox

@@ -14,7 +14,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceScreen
 import LR.DeviceCapabilities
 import LR.ErrorReporter
-import LR.PermissionHelper
+import pub.devrel.easypermissions.EasyPermissions
 import LR.Preferences
 import LR.ThemeHelper
 import com.welrolix.LifeReminders.R
@@ -44,7 +44,7 @@ class PreferenceMisc : BaseSnackActivity(), PreferenceFragmentCompat.OnPreferenc
         super.onCreate(savedInstanceState)
 
         // Set the appropriate theme for this activity
-        setTheme(ThemeHelper.getThemeResId(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
 
         // Set the layout.
         setContentView(R.layout.preference_activity)
@@ -56,7 +56,7 @@ class PreferenceMisc : BaseSnackActivity(), PreferenceFragmentCompat.OnPreferenc
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setTitle(R.string.pref_seciton_misc_title)
-        ThemeHelper.applyWindowStyle(this, this.window.decorView, false)
+        ThemeHelper.apply(this, this.window.decorView, false)
 
         // Reference to the Preference Fragment.
         this.preferenceFragment = MiscPreferenceFragment()
@@ -129,7 +129,7 @@ class PreferenceMisc : BaseSnackActivity(), PreferenceFragmentCompat.OnPreferenc
             if (!DeviceCapabilities.isApiInRange(10, 19)) {
                 val cat = findPreference<PreferenceCategory>("pref_cat_other_option")
                 cat?.addPreference(yellowPref!!)
-                yellowPref?.t0(false)
+                yellowPref?.isEnabled = false
             }
 
             // Refresh the preference summary.
@@ -154,7 +154,7 @@ class PreferenceMisc : BaseSnackActivity(), PreferenceFragmentCompat.OnPreferenc
             currentActivity = activity
 
             // Retain the current theme.
-            requireActivity().setTheme(ThemeHelper.getThemeResId(getActivity()))
+            requireActivity().setTheme(ThemeHelper.themeFor(requireActivity()))
             super.onCreate(savedInstanceState)
 
         }
@@ -170,7 +170,7 @@ class PreferenceMisc : BaseSnackActivity(), PreferenceFragmentCompat.OnPreferenc
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
             // Send result to helper method for processing and displaying permission results
-            PermissionHelper.handlePermissionResult(requestCode, permissions, grantResults, this)
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
 
         }
 

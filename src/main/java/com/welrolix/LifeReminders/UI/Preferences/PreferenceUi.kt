@@ -44,7 +44,7 @@ class PreferenceUi : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(ThemeHelper.getThemeResource(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
         setContentView(R.layout.preference_activity)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -53,7 +53,7 @@ class PreferenceUi : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
         actionBar!!.setDisplayHomeAsUpEnabled(true)
         actionBar.setDisplayShowHomeEnabled(true)
         actionBar.setTitle(R.string.pref_cat_UI)
-        ThemeHelper.applyWindowTheme(this, window.decorView, false)
+        ThemeHelper.apply(this, window.decorView, false)
         settingsFragment = UiFragment()
         // Only on first creation. A recreate for a theme or language change restores the existing
         // fragment instead.
@@ -176,7 +176,7 @@ class PreferenceUi : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
         public override fun onCreate(savedInstanceState: Bundle?) {
             activity = getActivity()
             // Applied before super.onCreate, so the preference views take the selected theme.
-            activity!!.setTheme(ThemeHelper.getThemeResource(activity!!))
+            activity!!.setTheme(ThemeHelper.themeFor(activity!!))
             super.onCreate(savedInstanceState)
         }
 
@@ -211,7 +211,7 @@ class PreferenceUi : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
                 } else if (key == "pref_current_theme") {
 
                     //Apply the current theme to the application
-                    requireActivity().application.setTheme(ThemeHelper.getThemeResource(getActivity()))
+                    requireActivity().application.setTheme(ThemeHelper.themeFor(requireActivity()))
 
                     //Set the compensation colour
                     if(Preferences.getListItemLabelColor(requireActivity()) != 0x000007BB)
