@@ -1,6 +1,7 @@
 // Stand-in for the outside servers the app talks to, a small working replacement on this
-// machine: the Gmail API endpoints the mail code calls. It keeps what it is sent and answers from
-// what it keeps. The auth stand-in's tokens ("token-<account>") name the account of a request.
+// machine: the Gmail API endpoints the mail code calls, and the Dropbox file endpoints the backup
+// code calls (upload, list_folder, download, per account token). It keeps what it is sent and
+// answers from what it keeps. The auth stand-in's tokens ("token-<account>") name the account of a request.
 // Start it with `java stubserver.StubServer [port]` or from a test; a setting points the app at url().
 package stubserver;
 
@@ -26,10 +27,13 @@ public class StubServer {
     private final Gson gson = new Gson();
     /** The raw MIME text of each mail sent, per account. */
     public final Map<String, List<String>> sentMail = new ConcurrentHashMap<>();
+    /** The files uploaded to Dropbox, per account token and path. */
+    public final Map<String, Map<String, byte[]>> dropboxFiles = new ConcurrentHashMap<>();
 
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/gmail/v1/users/", this::gmail);
+        http.createContext("/2/files/", this::dropbox);
         http.start();
     }
 
@@ -57,6 +61,65 @@ public class StubServer {
         } else {
             answer(exchange, 404, "{\"error\":{\"code\":404,\"message\":\"Not found\"}}");
         }
+    }
+
+    private void dropbox(HttpExchange exchange) throws IOException {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null || !authorization.startsWith("Bearer ")) {
+            answer(exchange, 401, "{\"error_summary\":\"invalid_access_token/\",\"error\":{\".tag\":\"invalid_access_token\"}}");
+            return;
+        }
+        Map<String, byte[]> files = dropboxFiles.computeIfAbsent(authorization, a -> new ConcurrentHashMap<>());
+        String endpoint = exchange.getRequestURI().getPath().substring("/2/files/".length());
+        String argument = exchange.getRequestHeaders().getFirst("Dropbox-API-Arg");
+        if (endpoint.equals("upload")) {
+            String path = gson.fromJson(argument, JsonObject.class).get("path").getAsString();
+            byte[] content = exchange.getRequestBody().readAllBytes();
+            files.keySet().removeIf(p -> p.equalsIgnoreCase(path));
+            files.put(path, content);
+            answer(exchange, 200, gson.toJson(fileMetadata(path, content.length)));
+        } else if (endpoint.equals("list_folder")) {
+            String folder = gson.fromJson(read(exchange), JsonObject.class).get("path").getAsString().toLowerCase() + "/";
+            com.google.gson.JsonArray entries = new com.google.gson.JsonArray();
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                if (file.getKey().toLowerCase().startsWith(folder)) entries.add(fileMetadata(file.getKey(), file.getValue().length));
+            }
+            JsonObject listing = new JsonObject();
+            listing.add("entries", entries);
+            listing.addProperty("cursor", "end");
+            listing.addProperty("has_more", false);
+            answer(exchange, 200, gson.toJson(listing));
+        } else if (endpoint.equals("download")) {
+            String path = gson.fromJson(argument, JsonObject.class).get("path").getAsString();
+            byte[] content = files.entrySet().stream().filter(f -> f.getKey().equalsIgnoreCase(path))
+                    .map(Map.Entry::getValue).findFirst().orElse(null);
+            if (content == null) {
+                answer(exchange, 409, "{\"error_summary\":\"path/not_found/\",\"error\":{\".tag\":\"path\",\"path\":{\".tag\":\"not_found\"}}}");
+                return;
+            }
+            exchange.getResponseHeaders().set("Dropbox-API-Result", gson.toJson(fileMetadata(path, content.length)));
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, content.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(content);
+            }
+        } else {
+            answer(exchange, 404, "{\"error_summary\":\"not_found/\"}");
+        }
+    }
+
+    private static JsonObject fileMetadata(String path, long size) {
+        JsonObject file = new JsonObject();
+        file.addProperty(".tag", "file");
+        file.addProperty("name", path.substring(path.lastIndexOf('/') + 1));
+        file.addProperty("id", "id:" + Integer.toHexString(path.hashCode()));
+        file.addProperty("client_modified", "2026-01-01T00:00:00Z");
+        file.addProperty("server_modified", "2026-01-01T00:00:00Z");
+        file.addProperty("rev", "0123456789abcdef");
+        file.addProperty("size", size);
+        file.addProperty("path_lower", path.toLowerCase());
+        file.addProperty("path_display", path);
+        return file;
     }
 
     /** The account the request's bearer token names, or null without one. */

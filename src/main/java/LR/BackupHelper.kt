@@ -142,9 +142,6 @@ class BackupHelper(private val appContext: Context) {
         val dbFilePath = getDatabasePath(appContext)
 
         var destFile = File(dbFilePath)
-        // Reminders are rescheduled from the current data before the file is replaced, not from
-        // the restored data.
-        ReminderScheduler.getInstance().rescheduleAll(appContext)
         try {
             // The open database is closed before its file is deleted and recreated, so the restore
             // writes into an empty file.
@@ -160,6 +157,8 @@ class BackupHelper(private val appContext: Context) {
             if (result) {
                 val app = LifeReminderApp.getInstance()!!
                 app.databaseHelperService.refreshAfterRestore()
+                // Reminders are rescheduled from the restored data.
+                ReminderScheduler.getInstance().rescheduleAll(appContext)
                 return "Restore successfull!"
             } else {
                 return "Restore Failed !!!"

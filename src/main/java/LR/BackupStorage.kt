@@ -23,6 +23,10 @@ class StorageState private constructor() {
     companion object {
         @JvmField
         val instance = StorageState()
+
+        /** The file name at the end of the URI. */
+        @JvmStatic
+        fun getFileName(uri: Uri): String = uri.lastPathSegment ?: ""
     }
 }
 
@@ -35,6 +39,10 @@ class BackupFile(context: Context, val name: String) {
     val type: String = parts.getOrElse(2) { "" }
     val date: Long = parts.getOrElse(4) { "0" }.toLongOrNull() ?: 0L
     val version: Int = if (isBackupFileName(name)) 0 else 1
+    /** The list's key of the file: its name. */
+    val key: String get() = name
+    /** When it was made, as the list shows it. */
+    val label: String = java.text.DateFormat.getDateTimeInstance().format(java.util.Date(date))
 
     companion object {
         private val pattern = Regex("LRBK-[LD]-[AM]-\\d+-\\d+\\.bak")
@@ -61,6 +69,9 @@ class BackupStorage(private val context: Context) {
     /** Ok once the user has chosen the backup folder. */
     fun getStatus(): StorageStatus =
         if (folder != null && Preferences.getStoragePath(context).isNotEmpty()) StorageStatus.Ok else StorageStatus.NoFolder
+
+    /** The URI of a file of the folder. */
+    fun fileUri(fileName: String): Uri = Uri.fromFile(File(folder, fileName))
 
     /** Copies the file at the URI into the folder under the given name. */
     fun saveBackup(source: Uri, fileName: String) {

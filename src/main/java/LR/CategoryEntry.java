@@ -16,13 +16,14 @@ import java.util.Calendar;
  */
 public class CategoryEntry {
     private Integer id;
-    private String uid;
+    /** A new category has its uid, and the default colours, from the start. */
+    private String uid = Logger.generateUid();
     private String userId;
     private String label = "";
     private String ringtone = "";
     private String iconName = "";
-    private Integer color;
-    private Integer colorForeground;
+    private Integer color = 0xFFEF6C00;
+    private Integer colorForeground = Color.WHITE;
     private int flags;
     private boolean readOnly;
     private boolean deleted;
@@ -128,5 +129,7 @@ public class CategoryEntry {
     public boolean isDeleted() { return deleted; }
     public void setDeleted(boolean deleted) { this.deleted = deleted; }
     public boolean isSynced() { return synced; }
+    public long getCreationDate() { return creationDate; }
+    public long getLastModified() { return lastModified; }
     public void setSynced(boolean synced) { this.synced = synced; }
 }

@@ -3,6 +3,11 @@ package LR
 import android.content.Context
 import com.dropbox.core.DbxRequestConfig
 import com.dropbox.core.android.Auth
+import com.dropbox.core.http.HttpRequestor
+import com.dropbox.core.http.StandardHttpRequestor
+import com.dropbox.core.oauth.DbxCredential
+import com.dropbox.core.v2.DbxClientV2
+import java.net.URL
 
 /**
  * The Dropbox link: signing in stores the account's tokens, signing out removes them. While the
@@ -19,7 +24,11 @@ class DropBoxHelper(private val context: Context) {
         return Preferences.getDropboxAccessKey(context).isNotEmpty()
     }
 
-    fun startAuthentication() = Auth.startOAuth2PKCE(context, APP_KEY, requestConfig())
+    fun startAuthentication() = Auth.startOAuth2PKCE(context, APP_KEY, requestConfig(context))
+
+    /** The client of the linked account. */
+    fun client(): DbxClientV2 = DbxClientV2(requestConfig(context), DbxCredential(
+        Preferences.getDropboxAccessKey(context), Long.MAX_VALUE, Preferences.getDropboxRefreshToken(context), APP_KEY))
 
     fun clearAuthentication() = Preferences.setDropboxTokens(context, true, "", "")
 
@@ -37,7 +46,24 @@ class DropBoxHelper(private val context: Context) {
             pending = value
         }
 
+        /** The SDK's settings; with a server set, requests go there instead of Dropbox's hosts. */
         @JvmStatic
-        fun requestConfig(): DbxRequestConfig = DbxRequestConfig.newBuilder(APP_KEY).build()
+        fun requestConfig(context: Context): DbxRequestConfig {
+            val server = Preferences.getDropboxServerUrl(context) ?: return DbxRequestConfig.newBuilder(APP_KEY).build()
+            return DbxRequestConfig.newBuilder(APP_KEY).withHttpRequestor(ServerRequestor(server)).build()
+        }
+    }
+
+    /** Sends each request to the same path on the given server. */
+    private class ServerRequestor(private val server: String) : HttpRequestor() {
+        private val http = StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE)
+
+        private fun at(url: String) = server.trimEnd('/') + URL(url).file
+
+        override fun doGet(url: String, headers: Iterable<Header>): Response = http.doGet(at(url), headers)
+
+        override fun startPost(url: String, headers: Iterable<Header>): Uploader = http.startPost(at(url), headers)
+
+        override fun startPut(url: String, headers: Iterable<Header>): Uploader = http.startPut(at(url), headers)
     }
 }

@@ -16,9 +16,11 @@ object EventCursorHelper {
     @Volatile
     private var dataChanged = true
 
+    /** A change is also stamped for the automatic backup, which copies data changed since its last run. */
     @JvmStatic
     fun setDataChanged(changed: Boolean) {
         dataChanged = changed
+        if (changed) LifeReminderApp.getInstance()?.let { BackupHelper.markBackupTime(it) }
     }
 
     /** A complete condition on status; -1 takes every status. */

@@ -71,9 +71,10 @@ class Logger {
             }
         }
 
-        /** Tells the observers of the reminders that they changed. */
+        /** Tells the observers of the reminders that they changed, and marks the data changed. */
         @JvmStatic
         fun flush(context: Context) {
+            EventCursorHelper.setDataChanged(true)
             context.contentResolver.notifyChange(EventUris.CONTENT_URI, null)
         }
     }

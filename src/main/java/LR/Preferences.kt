@@ -292,6 +292,12 @@ object Preferences {
         return getPreferences(context).getString("pref_Mail_User", "")!!
     }
 
+    /** Server of the Dropbox API; unset keeps Dropbox's own hosts. A server on this machine is set here. */
+    @JvmStatic
+    fun getDropboxServerUrl(context: Context): String? {
+        return getPreferences(context).getString("pref_dropbox_server_url", null)
+    }
+
     /** Root URL of the Gmail API; unset keeps the client's own. A server on this machine is set here. */
     @JvmStatic
     fun getMailServerUrl(context: Context): String? {

@@ -34,6 +34,10 @@ object ThemeHelper {
         WindowInsetsControllerCompat((context as? Activity)?.window ?: return, decorView).isAppearanceLightStatusBars = lightStatusBar
     }
 
+    /** The tint of the icons offered for a category. */
+    @JvmStatic
+    fun getIconTintColor(context: Context): Int = ContextCompat.getColor(context, R.color.secondary_text)
+
     /** The drawable of a category icon by its name; an unknown name gives the task icon. */
     @JvmStatic
     fun getIconResourceId(context: Context, iconName: String): Int {

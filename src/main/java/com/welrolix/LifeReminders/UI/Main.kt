@@ -86,6 +86,8 @@ class Main : BaseSnackActivity() {
             R.id.menu_history -> showList(2)
             R.id.menu_active -> showList(1)
             R.id.menu_about -> startActivity(Intent(this, AboutDialogue::class.java))
+            R.id.menu_new_category -> startActivity(Intent(Intent.ACTION_INSERT, LR.CategoryUris.CATEGORIES_URI, this, CategoryEditor::class.java))
+            R.id.menu_backups -> startActivity(Intent(this, BackupActivity::class.java))
             R.id.menu_settings -> startActivity(Intent(this, LifeRemindersPreference::class.java))
             R.id.menu_purchase -> startActivity(Intent(this, PurchaseActivity::class.java))
             else -> return super.onOptionsItemSelected(item)

@@ -595,7 +595,7 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
             if (Preferences.isListBoldLabel(requireContext())) {
                 holder.nameView!!.setTypeface(holder.nameView!!.typeface, Typeface.BOLD)
             }
-            var textColor: Int = Preferences.getListItemLabelColor(requireContext())
+            var textColor: Int = Preferences.getListItemSecondaryColor(requireContext())
             // 1979 marks "no custom color"
             if (textColor == 1979) textColor = ContextCompat.getColor(requireContext(), R.color.secondary_text)
             holder.line1View!!.textSize = infoTextSize

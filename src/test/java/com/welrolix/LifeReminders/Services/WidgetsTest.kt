@@ -115,6 +115,8 @@ class WidgetsTest {
         val row = factory.getViewAt(0).apply(context, FrameLayout(context))
         assertEquals("Dentist", row.findViewById<TextView>(R.id.txtName).text.toString())
 
+        // A refresh still under way keeps the next one out (KEEP): the first one ends first.
+        eventually { assertTrue(androidx.work.WorkManager.getInstance(context).getWorkInfosForUniqueWork("WidgetSizableWorker").get().all { it.state.isFinished }) }
         val settings = Robolectric.buildActivity(WidgetSizeableSettingsActivity::class.java,
             Intent().putExtra("LR_PARAM_WIDGET_ID", id)).setup().get()
         settings.findViewById<RadioButton>(R.id.rbLight).performClick()

@@ -36,6 +36,18 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
+import android.Manifest
+import android.content.Intent
+import android.media.RingtoneManager
+import android.net.Uri
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import LR.CategoryUris
+import android.util.TypedValue
+import android.widget.SeekBar
+import androidx.fragment.app.DialogFragment
+import com.thebluealliance.spectrum.SpectrumPalette
 import java.io.FileOutputStream
 
 /**
@@ -213,5 +225,85 @@ class MainTest {
         (confirm.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         eventually { assertNull(reload(done)) }
         assertTrue(reload(report) != null)
+    }
+
+    /** The first view of the type below the view, depth first. */
+    private fun <T : View> find(view: View, type: Class<T>): T? {
+        if (type.isInstance(view)) return type.cast(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun theListLookScreenStoresWhatTheListShows() {
+        val (report, _) = sampleData()
+        val look = Robolectric.buildActivity(ListItemSettingsActivity::class.java).setup().get()
+        look.findViewById<SeekBar>(R.id.labelSizeSeekBar).progress = 24
+        look.findViewById<View>(R.id.secondaryColorButton).performClick()
+        settle()
+        val picker = look.supportFragmentManager.findFragmentByTag("color_picker") as DialogFragment
+        val palette = find(picker.dialog!!.window!!.decorView, SpectrumPalette::class.java)!!
+        val red = (palette.getChildAt(0) as ViewGroup).getChildAt(3)
+        red.performClick()
+        settle()
+        assertEquals(0xFFC62828.toInt(), LR.Preferences.getListItemSecondaryColor(context))
+        shadowOf(look).clickMenuItem(R.id.menu_save)
+        assertTrue(look.isFinishing)
+        assertEquals(24, LR.Preferences.getListItemLabelSize(context))
+
+        val row = row(startMain(), report.id)
+        val name = row.findViewById<TextView>(R.id.txtName)
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24f, context.resources.displayMetrics), name.textSize)
+        assertEquals(0xFFC62828.toInt(), row.findViewById<TextView>(R.id.txtLine1).currentTextColor)
+    }
+
+    /** Picks the colour at this place of the colour dialog's first row. */
+    private fun pickColour(activity: androidx.fragment.app.FragmentActivity, index: Int) {
+        settle()
+        val picker = activity.supportFragmentManager.findFragmentByTag("color_picker") as DialogFragment
+        ((find(picker.dialog!!.window!!.decorView, SpectrumPalette::class.java)!!.getChildAt(0) as ViewGroup).getChildAt(index)).performClick()
+        settle()
+    }
+
+    @Test
+    fun aNewCategoryIsStoredListedAndEdited() {
+        val main = Robolectric.buildActivity(Main::class.java).setup().get()
+        shadowOf(main).clickMenuItem(R.id.menu_new_category)
+        val started = shadowOf(main).nextStartedActivity
+        val editor = Robolectric.buildActivity(CategoryEditor::class.java, started).setup().get()
+        editor.findViewById<EditText>(R.id.txtCatLabel).setText("Garden")
+        editor.findViewById<View>(R.id.ic_custom_heart).performClick()
+        editor.findViewById<View>(R.id.bnColorBackground).performClick()
+        pickColour(editor, 2)
+        editor.findViewById<CheckBox>(R.id.chkNotifyVibrate).isChecked = false
+        editor.findViewById<CheckBox>(R.id.chkDontSaveInHistory).isChecked = true
+        // The tone comes from the system picker once storage may be read.
+        shadowOf(context as android.app.Application).grantPermissions(LR.PermissionRequester.getReadStoragePermission())
+        editor.findViewById<Button>(R.id.btnSelectSound).performClick()
+        val picker = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.action)
+        val tone = Uri.parse("content://media/internal/audio/media/7")
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(context, tone), org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0))
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone))
+        shadowOf(editor).clickMenuItem(R.id.menu_save)
+        assertTrue(editor.isFinishing)
+
+        val garden = ReminderDatabase.getCategories(context, false, false).single { it!!.label == "Garden" }!!
+        assertEquals("ic_custom_heart", garden.iconName)
+        assertEquals(0xFF9C27B0.toInt(), garden.color)
+        assertEquals(listOf(false, true), listOf(LR.Logger.hasFlag(garden.flags, 32), LR.Logger.hasFlag(garden.flags, 8192)))
+        eventually { assertEquals(tone.toString(), LR.Preferences.getStoredItem(context, garden.uid)?.uri) }
+        addReminder("Water roses", garden.id, garden.uid, System.currentTimeMillis() + hour)
+        eventually { assertEquals(listOf("Water roses"), groups(startMain())["Garden"]) }
+
+        // Editing through the category's address keeps its settings.
+        val edit = Intent(Intent.ACTION_EDIT, Uri.withAppendedPath(CategoryUris.CATEGORIES_URI, garden.id.toString()))
+        val again = Robolectric.buildActivity(CategoryEditor::class.java, edit).setup().get()
+        assertEquals("Garden", again.findViewById<EditText>(R.id.txtCatLabel).text.toString())
+        again.findViewById<EditText>(R.id.txtCatLabel).setText("Yard")
+        shadowOf(again).clickMenuItem(R.id.menu_save)
+        val yard = ReminderDatabase.getCategoryByUri(context, edit.data)!!
+        assertEquals(listOf("Yard", "ic_custom_heart"), listOf(yard.label, yard.iconName))
+        assertTrue(LR.Logger.hasFlag(yard.flags, 8192))
     }
 }

@@ -77,13 +77,13 @@ class BackupActivity : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
         // The theme is set after super.onCreate but before setContentView, so the inflated layout
         // uses it.
         super.onCreate(savedInstanceState)
-        setTheme(ThemeHelper.currentTheme(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
 
         backupBinding = ActivityBackupBinding.inflate(getLayoutInflater())
         backupHelper = BackupHelper(this)
         storageHelper = BackupStorage(this)
         setContentView(backupBinding.root)
-        ThemeHelper.applyStatusBar(this, getWindow().getDecorView(), false)
+        ThemeHelper.apply(this, getWindow().getDecorView(), false)
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -144,7 +144,7 @@ class BackupActivity : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
             val data = result.data
             if (result.resultCode == Activity.RESULT_OK && data != null) {
                 val uri = Uri.parse(data.data.toString())
-                BackupStorage.UriPermissionChecker.takePermission(this, uri)
+                BackupStorage.setBackupFolder(this, uri)
             }
         }
 
@@ -294,7 +294,7 @@ class BackupActivity : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
     private fun showNoBackupMessage() {
         val parent: View = findViewById(R.id.panelDetails)
         val message = getString(R.string.msgNoBackupWithSync)
-        showNotice(parent, message, "info", {
+        snackInfo(parent, message, "info", {
             val webpage: Uri = Uri.parse("https://support.example/hc/en-us/articles/360020696011-Restore-Backup-not-available")
             val intent = Intent(Intent.ACTION_VIEW, webpage)
             startActivity(intent)
@@ -307,12 +307,12 @@ class BackupActivity : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
     @AfterPermissionGranted(5004)
     private fun doBackup()  {
         // Under scoped storage no runtime permission is needed, so the backup starts at once.
-        if (DeviceCapabilities.isScopedStorage()) { startBackup(); return }
+        if (DeviceCapabilities.hasScopedStorage()) { startBackup(); return }
         // Legacy path: require classic storage permissions
-        val perms = PermissionRequester.permissionsFor(applicationContext)
+        val perms = PermissionRequester.getMissingStoragePermissions(applicationContext)
         if (EasyPermissions.hasPermissions(this, *perms))
             startBackup()
-        else PermissionRequester.request(this, "This app needs to store backup on external storage", 5004, *perms)
+        else PermissionRequester.requestPermissions(this, "This app needs to store backup on external storage", 5004, *perms)
     }
 
     /**
@@ -320,11 +320,11 @@ class BackupActivity : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
      */
     @AfterPermissionGranted(5004)
     private fun fillData()  {
-        if (DeviceCapabilities.isScopedStorage()) { populateList(); return }
-        val perms = PermissionRequester.permissionsFor(applicationContext)
+        if (DeviceCapabilities.hasScopedStorage()) { populateList(); return }
+        val perms = PermissionRequester.getMissingStoragePermissions(applicationContext)
         if (EasyPermissions.hasPermissions(this, *perms))
             populateList()
-        else PermissionRequester.request(this, "This app needs to store backup on external storage", 5004, *perms)
+        else PermissionRequester.requestPermissions(this, "This app needs to store backup on external storage", 5004, *perms)
     }
 
     private fun startBackup() {
@@ -344,9 +344,9 @@ var backupDialog = ProgressDialog.show(this, "Please wait...","Data backup in pr
         try {
             val parent: View = findViewById(R.id.panelDetails)
 
-            if (storageHelper.status() != ResultCode.Ok) {
+            if (storageHelper.getStatus() != ResultCode.Ok) {
                 val msg = getString(R.string.msgSelectDataFolder)
-                showInfo(parent, msg, "Ok", {
+                snackInfo(parent, msg, "Ok", {
                     launchFolderPicker()
                 }, 0)
                 backupDialog.dismiss()
@@ -356,7 +356,7 @@ var backupDialog = ProgressDialog.show(this, "Please wait...","Data backup in pr
             // The backup runs on the IO dispatcher. The result message is shown on the main
             // thread.
             val message = withContext(Dispatchers.IO) { backupHelper.backupSafely().message }
-            showInfo(parent, message, "" ,{}, -1)
+            snackInfo(parent, message, "" ,{}, -1)
             backupDialog.dismiss()
             // The list is refreshed so the new backup file shows up.
             fillData()  // refresh back up files list
@@ -378,12 +378,12 @@ var backupDialog = ProgressDialog.show(this, "Please wait...","Data backup in pr
             // Update UI from main thread
             withContext(Dispatchers.Main) {
                 if (res.isSuccess) {
-                    showSuccess(backupBinding.linearLayout, "Download successfull", duration = 0)
+                    snackInfo(backupBinding.linearLayout, "Download successfull", theDuration = 0)
                 } else {
                     // Falls back to "Unknown error" when the message is null or blank, so the
                     // alert never shows empty text.
                     val msg = res.message?.let { if (!it.isBlank()) it else "Unknown error" } ?: "Unknown error"
-                    showAlert(backupBinding.linearLayout, msg, duration = 0)
+                    snackAlert(backupBinding.linearLayout, msg, theDuration = 0)
                 }
             }
         }
@@ -413,10 +413,10 @@ var backupDialog = ProgressDialog.show(this, "Please wait...","Data backup in pr
                 // Update UI on main thread
                 withContext(Dispatchers.Main) {
                     if (res.isSuccess) {
-                        showSuccess(backupBinding.linearLayout, "Upload successfull", duration = 0)
+                        snackInfo(backupBinding.linearLayout, "Upload successfull", theDuration = 0)
                     } else {
                         val msg = res.message?.let { if (!it.isBlank()) it else "Unknown error" } ?: "Unknown error"
-                        showAlert(backupBinding.linearLayout, msg, duration = 0)
+                        snackAlert(backupBinding.linearLayout, msg, theDuration = 0)
                     }
                 }
             } catch (e: Exception) {
@@ -434,9 +434,9 @@ var backupDialog = ProgressDialog.show(this, "Please wait...","Data backup in pr
     }
 
     /**
-     * Restore runs with the database closed and AppState.busy set around the restore call, then
+     * Restore runs with the database closed and the app marked busy around the restore call, then
      * flags, reminders and alarms are rebuilt from the restored data. If restore throws, busy
-     * stays true and the later refresh steps are skipped; the exception reaches the catch below
+     * stays set and the later refresh steps are skipped; the exception reaches the catch below
      * and the progress dialog is left showing.
      */
     private suspend fun restoreData(backupName: String) {
@@ -447,20 +447,18 @@ var backupDialog = ProgressDialog.show(this, "Please wait...","Data backup in pr
                 // The database is closed before the restore call so the backup can replace it
                 // without an open connection holding the old file.
                 backupHelper.closeDatabase()
-                AppState.busy = true
+                AppState.setSyncRunning(true)
                 val res = backupHelper.restore(backupName)
-                AppState.busy = false
-                FlagUtils.refreshFlags(this@BackupActivity)
-                ReminderRefresher.refreshAll(this@BackupActivity)
+                AppState.setSyncRunning(false)
+                EventCursorHelper.setDataChanged(true)
+                ReminderRefresher.refreshAllWidgets(this@BackupActivity)
                 // Alarms are rescheduled after the reminders refresh so they are built from the
                 // restored data rather than from what was there before.
-                InnitAlarmsWorker.schedule(this@BackupActivity, false, false, true)
+                InnitAlarmsWorker.enqueueInitAlarms(this@BackupActivity, false, false, true)
                 res
             }
-            if (message.isNotEmpty()) { showInfo(parent, message, "", {}, 0) }
+            if (message.isNotEmpty()) { snackInfo(parent, message, "", {}, 0) }
             restoreDialog.dismiss()
-            // This is set only after a restore that did not throw.
-            EventCursorHelper.loaded = true
         }  catch(e: Exception) { ErrorReporter.report(this, e) }
     }
 
@@ -469,25 +467,25 @@ var backupDialog = ProgressDialog.show(this, "Please wait...","Data backup in pr
      * pick a folder through the tree picker.
      */
     private fun populateList() {
-        if (storageHelper.status() != ResultCode.Ok) {
+        if (storageHelper.getStatus() != ResultCode.Ok) {
             val parent: View = findViewById(R.id.panelDetails)
             val msg = getString(R.string.msgSelectDataFolder)
-            showInfo(parent, msg, "OK", { launchFolderPicker() }, 0)
+            snackInfo(parent, msg, "OK", { launchFolderPicker() }, 0)
             return
         }
         val ret = backupHelper.listBackupFiles()
-        if (!ret.isSuccess) {
+        if (!ret.success) {
             val parent: View = findViewById(R.id.panelDetails)
             // An empty failure message shows no alert, and the list is left unchanged.
-            if (ret.message.length > 0) { showAlert(parent, ret.message, "OK", {}) }
+            if (ret.message.length > 0) { snackAlert(parent, ret.message, "OK", {}) }
             return
         }
 
         val backups = ret.data as List<BackupFile>
-        backupBinding.emptyView?.visibility = if (backups.isNotEmpty()) View.VISIBLE else View.GONE
+        backupBinding.emptyView?.visibility = if (backups.isEmpty()) View.VISIBLE else View.GONE
         // The list is sorted in place with BackupFile.comparator before it is handed to the
         // adapter.
-        Collections.sort(backups, BackupFile.comparator)
+        Collections.sort(backups, BackupFile.byDateComparator())
         val adapter = BackupFileAdapter(this, R.id.txtLibelle, backups)
         backupBinding.listView.adapter = adapter
     }
@@ -559,8 +557,8 @@ var backupDialog = ProgressDialog.show(this, "Please wait...","Data backup in pr
             } else {
                 itemView.background = null
             }
-            txtLibelle.text = o.getLabel()
-            txtType.setText(o.getType())
+            txtLibelle.text = o.label
+            txtType.setText(o.type)
             // The tag holds the file key. The click listeners read it to select, deselect or
             // restore the file.
             itemView.tag = o.key

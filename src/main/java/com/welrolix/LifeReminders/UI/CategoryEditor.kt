@@ -10,7 +10,7 @@ import LR.DeviceCapabilities
 import LR.Logger
 import LR.PermissionRequester
 import LR.ReminderDatabase
-import LR.StringUtils
+import android.text.TextUtils
 import LR.ThemeHelper
 import android.content.Intent
 import android.media.RingtoneManager
@@ -37,6 +37,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
+import com.thebluealliance.spectrum.SpectrumDialog
 import com.welrolix.LifeReminders.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -102,14 +103,14 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
     @AfterPermissionGranted(1)
     private fun setbtnSelectSound(soundUri: Uri?) {
         // Already have permission? Launch the ringtone picker.
-        if (EasyPermissions.hasPermissions(this, PermissionRequester.ringtonePermission())) {
+        if (EasyPermissions.hasPermissions(this, PermissionRequester.getReadStoragePermission())) {
             launchRingtonePicker(soundUri)
         } else {
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.msgRingtoneStoragePermissionRequest),
                 1,
-                PermissionRequester.ringtonePermission()
+                PermissionRequester.getReadStoragePermission()
             )
         }
     }
@@ -149,7 +150,7 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
         val name = selectedRingtone.getTitle(this)
 
         if (tmpUri == null) {
-            mainCategoryEditorBinding.soundButton.setText(R.string.btnSelectSound)
+            mainCategoryEditorBinding.btnSelectSound.setText(R.string.btnSelectSound)
         } else {
             // Storing and syncing run in a coroutine. saveRingtone switches back to the main
             // thread only for the button text.
@@ -168,7 +169,7 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
         mCurrentCategory.label = label
 
         // Categories with hidden options keep no notification options
-        if (mCurrentCategory.isOptionsHidden) {
+        if (mCurrentCategory.isReadOnly) {
             mCurrentCategory.flags = 0
             mCurrentCategory.ringtone = ""
         }
@@ -192,19 +193,18 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
 
         // The "sound always" box is hidden when the device reports it hidden. Its flag is still
         // set from the preference.
-        if (DeviceCapabilities.isSoundAlwaysHidden() && view_id == R.id.chkNotifySoundAlways) {
+        if (DeviceCapabilities.isLegacy() && view_id == R.id.chkNotifySoundAlways) {
             cb.visibility = View.GONE
         }
-        DeviceCapabilities.refresh()
         if (status) {
             mCurrentCategory.flags =
-                Logger.setFlag(
+                Logger.addFlag(
                     mCurrentCategory.flags,
                     flag
                 )
         } else {
             mCurrentCategory.flags =
-                Logger.clearFlag(
+                Logger.removeFlag(
                     mCurrentCategory.flags,
                     flag
                 )
@@ -240,23 +240,23 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
         private fun onLedChanged(isChecked: Boolean) {
             if (isChecked) {
                 mCurrentCategory.flags =
-                    Logger.setFlag(
+                    Logger.addFlag(
                         mCurrentCategory.flags,
                         2
                     )
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         1
                     )
             } else {
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         2
                     )
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         1
                     )
@@ -266,23 +266,23 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
         private fun onSoundChanged(isChecked: Boolean) {
             if (isChecked) {
                 mCurrentCategory.flags =
-                    Logger.setFlag(
+                    Logger.addFlag(
                         mCurrentCategory.flags,
                         8
                     )
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         4
                     )
             } else {
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         8
                     )
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         4
                     )
@@ -296,23 +296,23 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
         private fun onSoundAlwaysChanged(isChecked: Boolean) {
             if (isChecked) {
                 mCurrentCategory.flags =
-                    Logger.setFlag(
+                    Logger.addFlag(
                         mCurrentCategory.flags,
                         65536
                     )
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         131072
                     )
             } else {
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         65536
                     )
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         131072
                     )
@@ -322,23 +322,23 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
         private fun onVibrateChanged(isChecked: Boolean) {
             if (isChecked) {
                 mCurrentCategory.flags =
-                    Logger.setFlag(
+                    Logger.addFlag(
                         mCurrentCategory.flags,
                         32
                     )
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         16
                     )
             } else {
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         32
                     )
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         16
                     )
@@ -348,23 +348,23 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
         private fun onReadChanged(isChecked: Boolean) {
             if (isChecked) {
                 mCurrentCategory.flags =
-                    Logger.setFlag(
+                    Logger.addFlag(
                         mCurrentCategory.flags,
                         128
                     )
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         64
                     )
             } else {
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         128
                     )
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         64
                     )
@@ -374,23 +374,23 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
         private fun onPopupChanged(isChecked: Boolean) {
             if (isChecked) {
                 mCurrentCategory.flags =
-                    Logger.setFlag(
+                    Logger.addFlag(
                         mCurrentCategory.flags,
                         512
                     )
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         256
                     )
             } else {
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         512
                     )
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         256
                     )
@@ -400,23 +400,23 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
         private fun onInsistentChanged(isChecked: Boolean) {
             if (isChecked) {
                 mCurrentCategory.flags =
-                    Logger.setFlag(
+                    Logger.addFlag(
                         mCurrentCategory.flags,
                         2048
                     )
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         1024
                     )
             } else {
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         2048
                     )
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         1024
                     )
@@ -426,23 +426,23 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
         private fun onDontSaveChanged(isChecked: Boolean) {
             if (isChecked) {
                 mCurrentCategory.flags =
-                    Logger.setFlag(
+                    Logger.addFlag(
                         mCurrentCategory.flags,
                         8192
                     )
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         4096
                     )
             } else {
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         8192
                     )
                 mCurrentCategory.flags =
-                    Logger.clearFlag(
+                    Logger.removeFlag(
                         mCurrentCategory.flags,
                         4096
                     )
@@ -456,24 +456,24 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
      */
     internal fun showColorPicker(targetToTint: Int) {
         colorTarget = targetToTint
-        val cp = com.thebluealliance.spectrum.a.c(this)
-            .b(R.array.categories_material_colors)
-            .f(if (colorTarget == 1) mCurrentCategory.foregroundColor!! else mCurrentCategory.backgroundColor!!)
-            .c(true)
-            .e(2)
-            .d { result, color ->
+        val cp = SpectrumDialog.Builder(this)
+            .setColors(R.array.categories_material_colors)
+            .setSelectedColor(if (colorTarget == 1) mCurrentCategory.colorForeground!! else mCurrentCategory.color!!)
+            .setDismissOnColorSelected(true)
+            .setOutlineWidth(2)
+            .setOnColorSelectedListener { result, color ->
                 if (result) {
                     if (colorTarget == 0) {
-                        mCurrentCategory.backgroundColor = color
+                        mCurrentCategory.color = color
                         backgroundButton.setBackgroundColor(color)
                         updateColors()
                     } else if (colorTarget == 1) {
-                        mCurrentCategory.foregroundColor = color
+                        mCurrentCategory.colorForeground = color
                         foregroundButton.setBackgroundColor(color)
                         updateColors()
                     }
                 }
-            }.a()
+            }.build()
 
         cp.show(supportFragmentManager, "color_picker")
     }
@@ -517,7 +517,7 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
     }
 
     private fun clearIcon() {
-        mCurrentCategory.icon = ""
+        mCurrentCategory.iconName = ""
         foregroundIcon.setImageDrawable(null)
         updateColors()
     }
@@ -552,9 +552,9 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
             uri.toString()
         )
 
-        CategorySyncer.sync(this, mCurrentCategory.uid!!)
+        CategorySyncer.sync(this)
         withContext(Dispatchers.Main) {
-            mainCategoryEditorBinding.soundButton.text = name
+            mainCategoryEditorBinding.btnSelectSound.text = name
         }
     }
 
@@ -565,12 +565,12 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
     private val ringtoneUri: Uri?
         get() {
             val so = Preferences.getStoredItem(this, mCurrentCategory.uid!!)
-            val uri = if (so != null && !StringUtils.isEmpty(so.uri)) Uri.parse(so.uri) else null
+            val uri = if (so != null && !TextUtils.isEmpty(so.uri)) Uri.parse(so.uri) else null
 
             if (uri != null) {
                 val selectedRingtone = RingtoneManager.getRingtone(this, uri)
                 val name = selectedRingtone.getTitle(this)
-                mainCategoryEditorBinding.soundButton.text = name
+                mainCategoryEditorBinding.btnSelectSound.text = name
             }
             return uri
         }
@@ -589,7 +589,7 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
      */
     private fun setupSoundClick() {
         val soundUri = ringtoneUri
-        mainCategoryEditorBinding.soundButton.setOnClickListener { setbtnSelectSound(soundUri) }
+        mainCategoryEditorBinding.btnSelectSound.setOnClickListener { setbtnSelectSound(soundUri) }
     }
 
     /**
@@ -598,11 +598,11 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
      */
     fun onClick(view: View) {
         foregroundIcon.setImageResource(
-            ThemeHelper.getIconResId(
+            ThemeHelper.getIconResourceId(
                 applicationContext, view.tag.toString()
             )
         )
-        mCurrentCategory.icon = view.tag.toString()
+        mCurrentCategory.iconName = view.tag.toString()
     }
 
     private lateinit var mainCategoryEditorBinding: CategoryEditorBinding
@@ -615,13 +615,13 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val theme = ThemeHelper.getThemeResId(this.applicationContext)
+        val theme = ThemeHelper.themeFor(this.applicationContext)
         setTheme(theme)
 
         mainCategoryEditorBinding = CategoryEditorBinding.inflate(layoutInflater)
         setContentView(mainCategoryEditorBinding.root)
 
-        ThemeHelper.setupDecorView(this, this.window.decorView, false)
+        ThemeHelper.apply(this, this.window.decorView, false)
 
 
         bindViews()
@@ -815,7 +815,7 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
 
     private fun updateOptionsPanel() {
         val optionsPanel = findViewById<View>(R.id.panelSelectOptions) as LinearLayout
-        if (mCurrentCategory.isOptionsHidden) {
+        if (mCurrentCategory.isReadOnly) {
             optionsPanel.visibility = View.GONE
         } else {
             optionsPanel.visibility = View.VISIBLE
@@ -827,25 +827,25 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
      * only after it has run once. An empty or null icon leaves the current image unchanged.
      */
     private fun updateColors() {
-        backgroundButton.setBackgroundColor(mCurrentCategory.backgroundColor!!)
-        foregroundButton.setBackgroundColor(mCurrentCategory.foregroundColor!!)
+        backgroundButton.setBackgroundColor(mCurrentCategory.color!!)
+        foregroundButton.setBackgroundColor(mCurrentCategory.colorForeground!!)
 
         foregroundIcon = findViewById<View>(R.id.imageViewForeground) as ImageView
         backgroundIcon = findViewById<View>(R.id.imageViewBackground) as ImageView
 
         foregroundIcon.setColorFilter(mCurrentCategory.iconColor)
 
-        if (mCurrentCategory.icon != null) {
-            if (mCurrentCategory.icon != "") {
+        if (mCurrentCategory.iconName != null) {
+            if (mCurrentCategory.iconName != "") {
                 foregroundIcon.setImageResource(
-                    ThemeHelper.getIconResId(
+                    ThemeHelper.getIconResourceId(
                         applicationContext,
-                        mCurrentCategory.icon!!
+                        mCurrentCategory.iconName!!
                     )
                 )
             }
         }
-        backgroundIcon.setColorFilter(mCurrentCategory.backgroundColor!!)
+        backgroundIcon.setColorFilter(mCurrentCategory.color!!)
 
         tintIconGrid()
     }
@@ -860,7 +860,7 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
      * above. Categories with hidden options get no listeners, and their flags are left as loaded.
      */
     private fun setupCheckListeners() {
-        if (mCurrentCategory.isOptionsHidden) {
+        if (mCurrentCategory.isReadOnly) {
             return
         }
         ledCheck.setOnCheckedChangeListener(NotifyOptionListener())
@@ -932,14 +932,14 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
 
         createdTextView.text = DateTimeUtils.formatTimestamp(
             this,
-            mCurrentCategory.createdAt,
+            mCurrentCategory.creationDate,
             true,
             false,
             true
         )
         lastUpdateTextView.text = DateTimeUtils.formatTimestamp(
             this,
-            mCurrentCategory.updatedAt,
+            mCurrentCategory.lastModified,
             true,
             false,
             true
@@ -964,7 +964,7 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
         tabs.addTab(tabSpec)
 
         // Options tab
-        if (!mCurrentCategory.isOptionsHidden) {
+        if (!mCurrentCategory.isReadOnly) {
             tabSpec = tabs.newTabSpec("Options")
             tabSpec.setContent(R.id.tabOptions)
             val scroll = findViewById<View>(R.id.ScrollViewOptions) as ScrollView
@@ -976,7 +976,7 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
         // Sync Details tab
         val syncDetailsLayout = findViewById<View>(R.id.ScrollViewSyncDetails) as ScrollView
         val syncDetailsPanel = findViewById<View>(R.id.tabSyncDetails) as LinearLayout
-        if (mCurrentCategory.isOptionsHidden) {
+        if (mCurrentCategory.isReadOnly) {
             syncDetailsPanel.visibility = View.GONE
             syncDetailsLayout.visibility = View.GONE
         } else {
@@ -987,7 +987,7 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
 
         // Only show the tab if sync info is enabled
         if (Preferences.isSyncInfoEnabled(this)) {
-            if (!mCurrentCategory.isOptionsHidden) {
+            if (!mCurrentCategory.isReadOnly) {
                 tabSpec = tabs.newTabSpec("Sync Details")
                 tabSpec.setContent(R.id.tabSyncDetails)
                 tabSpec.setIndicator("Sync Details")

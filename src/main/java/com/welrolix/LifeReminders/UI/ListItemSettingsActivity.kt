@@ -3,7 +3,6 @@ package com.welrolix.LifeReminders.UI
 import LR.ActivityListItemSettingsBinding
 import LR.Preferences
 import LR.Logger
-import LR.PermissionCompat
 import LR.ThemeHelper
 import android.app.Activity
 import android.graphics.Color
@@ -15,6 +14,8 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.SeekBar
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import com.thebluealliance.spectrum.SpectrumDialog
 import com.welrolix.LifeReminders.R
 
 class ListItemSettingsActivity : BaseSnackActivity() {
@@ -34,10 +35,10 @@ class ListItemSettingsActivity : BaseSnackActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(ThemeHelper.getTheme(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
         binding = ActivityListItemSettingsBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        ThemeHelper.styleDecorView(this, window.decorView, false)
+        ThemeHelper.apply(this, window.decorView, false)
         Logger.log(logTag, "ListItemSettingsActivity =>onCreate")
 
         // Listeners are attached before refreshUi, so setting each switch and bar from stored
@@ -64,11 +65,11 @@ class ListItemSettingsActivity : BaseSnackActivity() {
                 finish()
                 true
             }
-            // Save restores the defaults, then falls through to the base handler, so the result is
-            // whatever super returns.
+            // The listeners have stored every change already; save closes the screen.
             R.id.menu_save -> {
-                applyDefaults()
-                super.onOptionsItemSelected(item)
+                setResult(Activity.RESULT_OK)
+                finish()
+                true
             }
             else -> {
                 super.onOptionsItemSelected(item)
@@ -198,9 +199,9 @@ class ListItemSettingsActivity : BaseSnackActivity() {
      */
     private fun showColorPicker(target: Int) {
         pickedColorTarget = target
-        com.thebluealliance.spectrum.a.c(this)
-            .b(R.array.text_colors)
-            .f(
+        SpectrumDialog.Builder(this)
+            .setColors(R.array.text_colors)
+            .setSelectedColor(
                 when(pickedColorTarget) {
                     titleColorTarget -> Preferences.getListItemLabelColor(this)
                     subtitleColorTarget -> Preferences.getListItemDateColor(this)
@@ -208,9 +209,9 @@ class ListItemSettingsActivity : BaseSnackActivity() {
                     else -> Color.WHITE
 
                 }
-            ).c(true)
-            .e(2)
-            .d { positiveResult, color ->
+            ).setDismissOnColorSelected(true)
+            .setOutlineWidth(2)
+            .setOnColorSelectedListener { positiveResult, color ->
                 if (positiveResult) {
                     when(pickedColorTarget) {
                         titleColorTarget -> {
@@ -234,7 +235,7 @@ class ListItemSettingsActivity : BaseSnackActivity() {
                         }
                     }
                 }
-            }.a().show(supportFragmentManager, "color_picker")
+            }.build().show(supportFragmentManager, "color_picker")
     }
 
     /**
@@ -265,9 +266,9 @@ class ListItemSettingsActivity : BaseSnackActivity() {
 
         // Colours are written first and then read back, so the preview and buttons show exactly
         // what was stored.
-        Preferences.setListItemLabelColor(this, PermissionCompat.getColor(this, typedValue.resourceId))
-        Preferences.setListItemDateColor(this, PermissionCompat.getColor(this, R.color.secondary_text))
-        Preferences.setListItemSecondaryColor(this, PermissionCompat.getColor(this, R.color.secondary_text))
+        Preferences.setListItemLabelColor(this, ContextCompat.getColor(this, typedValue.resourceId))
+        Preferences.setListItemDateColor(this, ContextCompat.getColor(this, R.color.secondary_text))
+        Preferences.setListItemSecondaryColor(this, ContextCompat.getColor(this, R.color.secondary_text))
 
         binding.listItemPreview.labelText.setTextColor(Preferences.getListItemLabelColor(this))
         binding.listItemPreview.dateText.setTextColor(Preferences.getListItemDateColor(this))
@@ -313,13 +314,13 @@ class ListItemSettingsActivity : BaseSnackActivity() {
         // The same "no custom colour" marker is checked for each colour; without it the raw marker
         // value would be used as a colour.
         if (secondaryColor == 1979)
-            secondaryColor = PermissionCompat.getColor(this, R.color.secondary_text)
+            secondaryColor = ContextCompat.getColor(this, R.color.secondary_text)
 
         binding.secondaryColorButton.setColorFilter(secondaryColor)
 
         var dateColor = Preferences.getListItemDateColor(this)
         if (dateColor == 1979)
-            dateColor = PermissionCompat.getColor(this, R.color.secondary_text)
+            dateColor = ContextCompat.getColor(this, R.color.secondary_text)
 
         binding.dateColorButton.setColorFilter(dateColor)
         var labelColor = Preferences.getListItemLabelColor(this)
@@ -329,7 +330,7 @@ class ListItemSettingsActivity : BaseSnackActivity() {
         if (labelColor == 1979) {
             val typedValue = TypedValue()
             theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true)
-            labelColor = PermissionCompat.getColor(this, typedValue.resourceId)
+            labelColor = ContextCompat.getColor(this, typedValue.resourceId)
         }
 
         binding.labelColorButton.setColorFilter(labelColor)

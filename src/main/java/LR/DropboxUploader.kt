@@ -29,7 +29,7 @@ class DropboxUploader(@JvmField val client: DbxClientV2, @JvmField val dropboxPa
             // The target path is dropboxPath joined directly with the file name, so any separator
             // has to be part of dropboxPath.
             client.files().uploadBuilder(dropboxPath + StorageState.getFileName(fileUri))
-                    .withMode(WriteMode.d)
+                    .withMode(WriteMode.OVERWRITE)
                     .uploadAndFinish(inputStream)
         } catch (e: DbxException) {
             // The exception is reported only with verbose logging on; the return value and message
@@ -50,11 +50,11 @@ class DropboxUploader(@JvmField val client: DbxClientV2, @JvmField val dropboxPa
     }
 
     fun upload(): DropBoxHelper.UploadResult {
-        var uploadSuccessful = false
+        var uploadSuccessful = true
 
         for (i in selectedFiles.indices) {
-            // Files are uploaded one at a time, in list order.
-            uploadSuccessful = uploadFile(selectedFiles[i])
+            // Files are uploaded one at a time, in list order; one failure fails the whole upload.
+            if (!uploadFile(selectedFiles[i])) uploadSuccessful = false
         }
         return if (uploadSuccessful) {
             DropBoxHelper.UploadResult(uploadSuccessful, "files successfully uploaded")
