@@ -37,9 +37,9 @@ public final class WidgetSizableService extends JobIntentService {
     public final void updateWidgets() {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this.getApplicationContext());
         // Every placed sizable widget is updated, and an empty id array passes straight through.
-        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, SizableWidgetProvider.class));
-        SizableWidgetProvider.Companion providerCompanion = SizableWidgetProvider.Companion;
-        providerCompanion.update(this, appWidgetManager, appWidgetIds);
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, WidgetSizableProvider.class));
+        WidgetSizableProvider.Companion providerCompanion = WidgetSizableProvider.Companion;
+        providerCompanion.updateAll(this, appWidgetManager, appWidgetIds);
         // Collection-backed views only reload their data after this notification; both the list
         // view and the parent view are notified.
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.wListView);
