@@ -24,10 +24,7 @@ class DropboxProvider private constructor() {
         var count = 0
         for (entry in files.listFolder(FOLDER).entries) {
             if (entry !is FileMetadata || !BackupFile.isBackupFileName(entry.name)) continue
-            val temporary = File(context.cacheDir, entry.name)
-            temporary.outputStream().use { files.download(entry.pathLower).download(it) }
-            storage.saveBackup(android.net.Uri.fromFile(temporary), entry.name)
-            temporary.delete()
+            File(storage.fileUri(entry.name).path!!).outputStream().use { files.download(entry.pathLower).download(it) }
             count++
         }
         context.sendBroadcast(Intent("com.welrolix.dropbox.DOWNLOAD_DONE").setPackage(context.packageName))

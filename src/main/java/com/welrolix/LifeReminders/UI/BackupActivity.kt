@@ -33,7 +33,6 @@ import LR.BackupResult
 import LR.BackupStorage
 import LR.ConfirmSnackbar
 import LR.DeviceCapabilities
-import LR.DeviceRegistration
 import LR.DropboxProvider
 import LR.ErrorReporter
 import LR.EventCursorHelper
@@ -43,6 +42,7 @@ import LR.ReminderRefresher
 import LR.ResultCode
 import LR.ThemeHelper
 import com.welrolix.LifeReminders.R
+import com.welrolix.LifeReminders.Utils.Core.LifeReminderApp
 import com.welrolix.LifeReminders.Services.InnitAlarmsWorker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -111,7 +111,7 @@ class BackupActivity : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
                     selectItem(view.tag.toString())
                 }
             } else {
-                if (DeviceRegistration.isRegistered(applicationContext)) {
+                if (LifeReminderApp.getInstance()!!.databaseHelperService.isSyncEnabled()) {
                     showNoBackupMessage()
                 } else
                     showRestoreDialog(view.tag.toString())
