@@ -240,12 +240,7 @@ class MainTest {
         val look = Robolectric.buildActivity(ListItemSettingsActivity::class.java).setup().get()
         look.findViewById<SeekBar>(R.id.labelSizeSeekBar).progress = 24
         look.findViewById<View>(R.id.secondaryColorButton).performClick()
-        settle()
-        val picker = look.supportFragmentManager.findFragmentByTag("color_picker") as DialogFragment
-        val palette = find(picker.dialog!!.window!!.decorView, SpectrumPalette::class.java)!!
-        val red = (palette.getChildAt(0) as ViewGroup).getChildAt(3)
-        red.performClick()
-        settle()
+        pickColour(look, 3)
         assertEquals(0xFFC62828.toInt(), LR.Preferences.getListItemSecondaryColor(context))
         shadowOf(look).clickMenuItem(R.id.menu_save)
         assertTrue(look.isFinishing)

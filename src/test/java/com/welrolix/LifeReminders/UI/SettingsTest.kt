@@ -59,8 +59,12 @@ import org.robolectric.RuntimeEnvironment
 class SettingsTest {
     private val context = RuntimeEnvironment.getApplication()
 
+    /** The settings fragment the activity shows. */
+    private fun shown(activity: AppCompatActivity) =
+        activity.supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
+
     private fun <T : AppCompatActivity> screen(type: Class<T>): PreferenceFragmentCompat =
-        Robolectric.buildActivity(type).setup().get().supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
+        shown(Robolectric.buildActivity(type).setup().get())
 
     @Test
     fun theEditorDateDefaultsWatchAndSmsScreensStoreTheirSettings() {
@@ -106,7 +110,7 @@ class SettingsTest {
     @Test
     fun callRemindersNeedThePhoneStatePermission() {
         val controller = Robolectric.buildActivity(PreferenceCall::class.java).setup()
-        val calls = controller.get().supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
+        val calls = shown(controller.get())
         val offer = calls.findPreference<CheckBoxPreference>("pref_create_call_reminder")!!
         offer.performClick()
         assertFalse(offer.isChecked)
@@ -114,7 +118,7 @@ class SettingsTest {
         assertFalse(offer.isChecked)
 
         // Granted on the screen shown after a rotation: the box is ticked there.
-        val shown = controller.recreate().get().supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
+        val shown = shown(controller.recreate().get())
         shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         controller.get().onRequestPermissionsResult(5003, arrayOf(Manifest.permission.READ_PHONE_STATE), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertTrue(shown.findPreference<CheckBoxPreference>("pref_create_call_reminder")!!.isChecked)
@@ -128,7 +132,7 @@ class SettingsTest {
         assertEquals(LifeRemindersPreference::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         val rootActivity = Robolectric.buildActivity(LifeRemindersPreference::class.java).setup().get()
-        val root = rootActivity.supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
+        val root = shown(rootActivity)
         root.findPreference<Preference>("pref_edit_notification")!!.performClick()
         assertEquals(PreferenceNotification::class.java.name, shadowOf(rootActivity).nextStartedActivity.component!!.className)
         // Without the phone permission the call and SMS screens are left out; mail is for donors.
@@ -153,14 +157,14 @@ class SettingsTest {
     @Test
     fun themeAndLanguageRecreateTheScreen() {
         val controller = Robolectric.buildActivity(PreferenceUi::class.java).setup()
-        val ui = controller.get().supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
+        val ui = shown(controller.get())
         ui.findPreference<ListPreference>("pref_current_theme")!!.value = "3"
         assertTrue(AppState.restartRequested)
         assertEquals(0x7BB, Preferences.getListItemLabelColor(context))
         val original = Locale.getDefault()
         try {
             AppState.restartRequested = false
-            val shown = controller.get().supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
+            val shown = shown(controller.get())
             shown.findPreference<ListPreference>("pref_laguage_selector")!!.value = "de"
             assertTrue(AppState.restartRequested)
             assertEquals("de", Locale.getDefault().language)
@@ -176,7 +180,7 @@ class SettingsTest {
         val second = ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(7).setSimSlotIndex(1).setDisplayName("Work").buildSubscriptionInfo()
         shadowOf(context.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfoList(listOf(second))
         val controller = Robolectric.buildActivity(PreferenceNotification::class.java).setup()
-        val screen = controller.get().supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
+        val screen = shown(controller.get())
 
         // Grouping is applied at once and the alarms are set again.
         screen.findPreference<SwitchPreferenceCompat>("pref_group_notification")!!.performClick()
@@ -211,7 +215,7 @@ class SettingsTest {
     @Test
     fun backupChoosesTheFolderAndLinksDropbox() {
         val controller = Robolectric.buildActivity(PreferenceBackup::class.java).setup()
-        val backup = controller.get().supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat
+        val backup = shown(controller.get())
         backup.findPreference<Preference>("pref_local_storage")!!.performClick()
         val picker = shadowOf(controller.get()).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.action)
