@@ -1,11 +1,15 @@
 // Stand-in for the outside servers the app talks to, a small working replacement on this
-// machine: the Gmail API endpoints the mail code calls, and the Dropbox file endpoints the backup
-// code calls (upload, list_folder, download, per account token). It keeps what it is sent and
-// answers from what it keeps. The auth stand-in's tokens ("token-<account>") name the account of a request.
+// machine: the Gmail API endpoints the mail code calls, the Dropbox file endpoints the backup
+// code calls (upload, list_folder, download, per account token), and the sync server (Google login,
+// registration id update, and the sync exchange: it keeps each user's reminders and categories and
+// answers with what changed since the client's marks). It keeps what it is sent and answers from what
+// it keeps. The auth stand-in's tokens ("token-<account>") name the account of a request.
 // Start it with `java stubserver.StubServer [port]` or from a test; a setting points the app at url().
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -15,10 +19,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 
@@ -29,11 +38,20 @@ public class StubServer {
     public final Map<String, List<String>> sentMail = new ConcurrentHashMap<>();
     /** The files uploaded to Dropbox, per account token and path. */
     public final Map<String, Map<String, byte[]>> dropboxFiles = new ConcurrentHashMap<>();
+    /** Sync users by email: their login answer (email, name, picture, api_token). */
+    public final Map<String, JsonObject> syncUsers = new ConcurrentHashMap<>();
+    /** The registration ids each sync user's devices sent. */
+    public final Map<String, List<String>> registrationIds = new ConcurrentHashMap<>();
+    /** Each sync user's reminders and categories, by kind ("reminders", "categories") and uid. */
+    public final Map<String, Map<String, Map<String, JsonObject>>> syncData = new ConcurrentHashMap<>();
+    private static final int SYNC_PAGE = 100;
+    private static final DateTimeFormatter SYNC_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
 
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/gmail/v1/users/", this::gmail);
         http.createContext("/2/files/", this::dropbox);
+        http.createContext("/api/v1.0/", this::sync);
         http.start();
     }
 
@@ -105,6 +123,86 @@ public class StubServer {
             }
         } else {
             answer(exchange, 404, "{\"error_summary\":\"not_found/\"}");
+        }
+    }
+
+    private void sync(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        JsonObject body = gson.fromJson(read(exchange), JsonObject.class);
+        if (path.endsWith("/users/logingooglev2")) {
+            String email = body.get("email").getAsString();
+            if (!("token-" + email).equals(body.get("id_token").getAsString())) {
+                answer(exchange, 401, "{\"error\":\"invalid id token\"}");
+                return;
+            }
+            JsonObject user = syncUsers.computeIfAbsent(email, e -> {
+                JsonObject created = new JsonObject();
+                created.addProperty("email", e);
+                created.addProperty("name", body.get("fullname").getAsString());
+                created.addProperty("picture", "");
+                created.addProperty("api_token", UUID.randomUUID().toString());
+                return created;
+            });
+            registrationIds.computeIfAbsent(email, e -> new ArrayList<>()).add(body.get("regid").getAsString());
+            answer(exchange, 200, gson.toJson(user));
+            return;
+        }
+        String email = syncUser(exchange);
+        if (email == null) {
+            answer(exchange, 401, "{\"error\":\"login required\"}");
+        } else if (path.endsWith("/users/updateregid")) {
+            List<String> ids = registrationIds.computeIfAbsent(email, e -> new ArrayList<>());
+            if (body.has("reg_id_old")) ids.remove(body.get("reg_id_old").getAsString());
+            ids.add(body.get("reg_id_new").getAsString());
+            answer(exchange, 200, "{\"status\":\"ok\"}");
+        } else if (path.endsWith("/reminders/sync")) {
+            Map<String, Map<String, JsonObject>> data = syncData.computeIfAbsent(email, e -> new ConcurrentHashMap<>());
+            boolean ignoreDeleted = body.has("ignore_deleted");
+            JsonObject reply = new JsonObject();
+            boolean more = false;
+            for (String[] kind : new String[][] {{"categories", "last_modified_category"}, {"reminders", "last_modified_reminders"}}) {
+                Map<String, JsonObject> stored = data.computeIfAbsent(kind[0], k -> new ConcurrentHashMap<>());
+                JsonArray answerItems = new JsonArray();
+                for (JsonElement sent : body.getAsJsonArray(kind[0])) {
+                    JsonObject item = sent.getAsJsonObject();
+                    stored.put(item.get("uid").getAsString(), item);
+                    answerItems.add(item);
+                }
+                Instant mark = syncDate(body.get(kind[1]).getAsString());
+                List<JsonObject> changed = new ArrayList<>();
+                for (JsonObject item : stored.values()) {
+                    boolean deleted = "1".equals(item.get("is_deleted").getAsString()) || "true".equals(item.get("is_deleted").getAsString());
+                    if (!answerItems.contains(item) && !syncDate(item.get("last_modified").getAsString()).isBefore(mark)
+                            && !(ignoreDeleted && deleted)) {
+                        changed.add(item);
+                    }
+                }
+                changed.sort(Comparator.comparing(item -> syncDate(item.get("last_modified").getAsString())));
+                more |= changed.size() > SYNC_PAGE;
+                changed.stream().limit(SYNC_PAGE).forEach(answerItems::add);
+                reply.add(kind[0], answerItems);
+            }
+            reply.addProperty("has_more_data", more);
+            answer(exchange, 200, gson.toJson(reply));
+        } else {
+            answer(exchange, 404, "{\"error\":\"not found\"}");
+        }
+    }
+
+    /** The sync user that the request's Basic authorization (email:api_token) names, or null. */
+    private String syncUser(HttpExchange exchange) {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null || !authorization.startsWith("Basic ")) return null;
+        String[] credentials = new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+        JsonObject user = syncUsers.get(credentials[0]);
+        return user != null && credentials.length == 2 && user.get("api_token").getAsString().equals(credentials[1]) ? credentials[0] : null;
+    }
+
+    private static Instant syncDate(String date) {
+        try {
+            return OffsetDateTime.parse(date, SYNC_DATE).toInstant();
+        } catch (RuntimeException e) {
+            return Instant.MIN;
         }
     }
 

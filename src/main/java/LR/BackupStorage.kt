@@ -27,6 +27,13 @@ class StorageState private constructor() {
         /** The file name at the end of the URI. */
         @JvmStatic
         fun getFileName(uri: Uri): String = uri.lastPathSegment ?: ""
+
+        /** The signed-in sync user's profile photo. */
+        @JvmStatic
+        fun getFile(context: Context): File = File(context.filesDir, "profile_photo")
+
+        @JvmStatic
+        fun hasFile(context: Context): Boolean = getFile(context).exists()
     }
 }
 

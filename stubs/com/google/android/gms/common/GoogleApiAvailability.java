@@ -16,4 +16,6 @@ public class GoogleApiAvailability {
     public boolean isUserResolvableError(int errorCode) { return false; }
 
     public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) { return null; }
+
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode, android.content.DialogInterface.OnCancelListener listener) { return null; }
 }

@@ -4,6 +4,7 @@ package com.google.android.gms.tasks;
 public class Task<T> {
     public interface OnSuccessListener<R> { void onSuccess(R result); }
     public interface OnFailureListener { void onFailure(Exception e); }
+    public interface OnCompleteListener<R> { void onComplete(Task<R> task); }
 
     private final T result;
     private final Exception error;
@@ -18,6 +19,14 @@ public class Task<T> {
 
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         if (error == null) listener.onSuccess(result);
+        return this;
+    }
+
+    public boolean isSuccessful() { return error == null; }
+
+    /** Activity-scoped listeners hear of the outcome on the activity's main thread. */
+    public Task<T> addOnCompleteListener(android.app.Activity activity, OnCompleteListener<T> listener) {
+        activity.runOnUiThread(() -> listener.onComplete(this));
         return this;
     }
 

@@ -48,10 +48,9 @@ public class RegistrationUpdater {
         String apiToken = user.getApiToken();
 
         String authString = email + ":" + apiToken;
-        // NO_WRAP keeps the encoded value on one line so the header has no line breaks; URL_SAFE
-        // swaps '+' and '/' for '-' and '_'.
+        // NO_WRAP keeps the encoded value on one line so the header has no line breaks.
         String encodedAuth = new String(android.util.Base64.encode(authString.getBytes(),
-                android.util.Base64.NO_WRAP | android.util.Base64.URL_SAFE));
+                android.util.Base64.NO_WRAP));
 
         try {
             OkHttpClient client = new OkHttpClient();
@@ -67,7 +66,7 @@ public class RegistrationUpdater {
             RequestBody requestBody = RequestBody.create(JSON, json);
 
             Request request = new Request.Builder()
-                    .url("https://sync-api.example/api/v1.0/users/updateregid")
+                    .url(SyncHttpHelper.url(context, "https://sync-api.example/api/v1.0/users/updateregid"))
                     .addHeader("Authorization", "Basic " + encodedAuth)
                     .addHeader("Accept", "application/json")
                     .addHeader("Content-Type", "application/json")

@@ -31,9 +31,8 @@ class MyFcmListenerService : FirebaseMessagingService() {
             if (data.isEmpty()) {
                 return
             }
-            // A missing parcel_id becomes the string "null" through toString, which still differs
-            // from a real id and triggers a sync.
-            val parcelId2 = data["parcel_id"].toString()
+            // A message without a parcel_id asks for nothing.
+            val parcelId2 = data["parcel_id"] ?: return
             // A sync is requested only when the parcel id changes, so repeats of the same id are
             // ignored.
             if (AppState.getParcelId() != parcelId2) {

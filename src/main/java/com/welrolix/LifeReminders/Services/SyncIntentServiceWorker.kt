@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters
 import LR.Preferences
 import LR.AppState
 import LR.ErrorReporter
-import LR.NetworkChecker
+import LR.NetworkUtils
 import LR.ReminderDatabase
 import LR.SyncClient
 import LR.SyncStatus
@@ -32,7 +32,7 @@ class SyncIntentServiceWorker(
             if (isRunning) return
             isRunning = true
 
-            if (!NetworkChecker.isOnline(context)) {
+            if (!NetworkUtils.isOnline(context)) {
                 // Cleared before returning early, so a later run is not blocked.
                 isRunning = false
                 return
@@ -42,7 +42,7 @@ class SyncIntentServiceWorker(
             // empty.
             var forceSync2 = ignoreDeleted
             if (!ignoreDeleted) {
-                val eventCount = ReminderDatabase.countEvents(context)
+                val eventCount = ReminderDatabase.instance.countEvents(context)
                 if (eventCount == 0L) {
                     forceSync2 = true
                 }
@@ -50,7 +50,7 @@ class SyncIntentServiceWorker(
             val syncClient = SyncClient()
             val maxRepeat = Preferences.getDebugSyncMaxRepeat(context)
             var counter2 = 0
-            AppState.setForceSilence(forceSync2)
+            AppState.setIgnoreDeleted(forceSync2)
             var done = false
             var hasUnsyncedData = ReminderDatabase.hasUnsyncedData(context)
             var hasPendingSync = AppState.hasPendingSync()
@@ -72,7 +72,7 @@ class SyncIntentServiceWorker(
                 forceSync3 = false
             }
             // Not reached if sync throws, so force silence can stay set after an exception.
-            AppState.setForceSilence(false)
+            AppState.setIgnoreDeleted(false)
         } catch (ex2: Exception) {
             ErrorReporter.report(context, ex2)
         }

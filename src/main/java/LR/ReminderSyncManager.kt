@@ -188,10 +188,9 @@ class ReminderSyncManager() {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     readCount = 0
-                    // The check uses <=, so up to maxCount + 1 rows are read. For example,
-                    // maxCount 10 gives 11 items. Rows skipped for a blank uid still count toward
+                    // Up to maxCount rows are read. Rows skipped for a blank uid still count toward
                     // the limit.
-                    while (!cursor.isAfterLast && (readCount <= maxCount)) {
+                    while (!cursor.isAfterLast && (readCount < maxCount)) {
                         readCount++
                         val item = JSONObject()
                         putString(cursor, item, "uid")
@@ -313,9 +312,9 @@ class ReminderSyncManager() {
     // reschedule the reminder and notify observers of its change
     fun saveReminderAndNotify(context: Context, reminder: Reminder) {
         val scheduler =
-            ReminderScheduler.Companion.getServiceInstance()
+            ReminderScheduler.getInstance()
         scheduler.rescheduleReminder(context, reminder)
-        Logger.notifyChanged(context, reminder.uri)
+        context.contentResolver.notifyChange(reminder.getUri()!!, null)
     }
 
     /**
@@ -323,7 +322,7 @@ class ReminderSyncManager() {
      */
     fun findMatchingContact(list: ArrayList<ContactItem>, contact: ContactItem): ContactItem? {
         for (candidate in list) {
-            if (candidate.UID == contact.UID) {
+            if (candidate.uid == contact.uid) {
                 return candidate
             }
         }
@@ -347,21 +346,21 @@ class ReminderSyncManager() {
 
             // uid, lookupKey, contactUri, the names, contactInfo and status are required, and
             // getString throws if any is absent. errorCount and errorMsg are optional.
-            contact.UID = contactData.getString("uid")
+            contact.uid = contactData.getString("uid")
             contact.reminderId = reminderId
-            contact.LookupKey = contactData.getString("lookupKey")
+            contact.lookupKey = contactData.getString("lookupKey")
             contact.contactUri = contactData.getString("contactUri")
-            contact.ContactName = contactData.getString("contactName")
-            contact.FirstName = contactData.getString("firstName")
-            contact.LastName = contactData.getString("lastName")
-            contact.ContactInfo = contactData.getString("contactInfo")
-            contact.Status = contactData.getInt("status")
+            contact.contactName = contactData.getString("contactName")
+            contact.firstName = contactData.getString("firstName")
+            contact.lastName = contactData.getString("lastName")
+            contact.contactInfo = contactData.getString("contactInfo")
+            contact.status = contactData.getInt("status")
 
             if (contactData.has("errorCount")) {
-                contact.ErrorCount = contactData.getInt("errorCount")
+                contact.errorCount = contactData.getInt("errorCount")
             }
             if (contactData.has("errorMsg")) {
-                contact.ErrorMsg = contactData.getString("errorMsg")
+                contact.errorMsg = contactData.getString("errorMsg")
             }
             syncContacts.add(contact)
         }
@@ -373,7 +372,7 @@ class ReminderSyncManager() {
             val item = this.findMatchingContact(syncContacts, localContact)
 
             if (item == null) {
-                ReminderDatabase.deleteContact(context, localContact)
+                ReminderDatabase.instance.deleteContact(context, localContact)
             }
         }
 
@@ -480,10 +479,10 @@ class ReminderSyncManager() {
             // Reminders this client sent are only marked as synced. They are never rescheduled or
             // added to the change notifications, even though upsertReminder returns them.
             if (update != null && !isInSentList) {
-                if (update.needAlarmUpdate) {
+                if (update.isNeedAlarmUpdate) {
                     this.saveReminderAndNotify(context, update)
                 }
-                updatedUris.add(update.uri)
+                updatedUris.add(update.getUri())
             }
         }
 
@@ -508,7 +507,7 @@ class ReminderSyncManager() {
             context.contentResolver.notifyChange(uri!!, null)
         }
 
-        ReminderRefresher.refresh(context)
+        ReminderRefresher.refreshAllWidgets(context)
     }
 
     fun upsertCategory(context: Context, item: JSONObject, alreadySynced: Boolean): Uri? {
@@ -542,7 +541,7 @@ class ReminderSyncManager() {
         // If the category is marked as deleted, then delete it from the local db as well
         if (isDeleted) {
             // When the uid is unknown locally, categoryId is -1, so the returned URI ends in "-1".
-            ReminderDatabase.deleteCategory(context, categoryId, categoryUid)
+            ReminderDatabase.deleteCategoryWithNotify(context, categoryId, categoryUid)
             return Uri.withAppendedPath(CategoryUris.CATEGORIES_URI, categoryId.toString())
         }
 
@@ -670,17 +669,17 @@ class ReminderSyncManager() {
             // reschedules nor notifies for it.
             if (update == null) return null  // nothing to delete
             ReminderDatabase.deleteReminderWithNotify(context, update.id)
-            update.needAlarmUpdate = true
+            update.isNeedAlarmUpdate = true
             return update
         }
 
         // The already-synced path returns before category lookup, the field copy and the contact
         // sync, so only the sync flag is written.
         if (update != null && updateSyncStatus) {
-            update.sync = true
+            update.isSync = true
 
             ReminderDatabase.updateReminderRow(context, update)
-            update.needAlarmUpdate = true
+            update.isNeedAlarmUpdate = true
             return update
         }
 
@@ -706,7 +705,7 @@ class ReminderSyncManager() {
         var uri: Uri?
         if (update == null) {
             uri = context.contentResolver.insert(EventUris.CONTENT_URI, values)
-            update = ReminderDatabase.getReminderByUri(context, uri)
+            update = ReminderDatabase.instance.getReminderByUri(context, uri)
         } else {
             uri = ContentUris.withAppendedId(EventUris.CONTENT_URI, update.id.toLong())
             context.contentResolver.update(uri, values, null, null)
@@ -724,7 +723,7 @@ class ReminderSyncManager() {
         update = ReminderDatabase.getReminderByUid(context, localReminderUid, false)
 
         // set need_Alarm_Update flag after contacts synced
-        if (update != null) update.needAlarmUpdate = needAlarmUpdate
+        if (update != null) update.isNeedAlarmUpdate = needAlarmUpdate
         return update
     }
 

@@ -2,12 +2,9 @@ package com.welrolix.LifeReminders.UI
 
 import LR.ActivitySyncParamsBinding
 import LR.AppDispatchers
-import LR.CoroutineLauncher
 import LR.ErrorReporter
 import LR.IntentPassThroughContract
-import LR.PermissionHelper
 import LR.ReminderDatabase
-import LR.ScopeFactory
 import LR.StorageState
 import LR.SyncHttpHelper
 import LR.ThemeHelper
@@ -24,6 +21,9 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -42,6 +42,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.json.JSONException
+import pub.devrel.easypermissions.EasyPermissions
 import org.json.JSONObject
 import org.json.JSONTokener
 import java.io.FileNotFoundException
@@ -49,7 +50,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.UnsupportedEncodingException
 
-class SyncParamsActivity : BaseActivity() {
+class SyncParamsActivity : BaseSnackActivity() {
 
     companion object {
 
@@ -109,7 +110,7 @@ class SyncParamsActivity : BaseActivity() {
     private fun handleSignInIntentDispatch(data: Intent?) {
         if (data != null) {
             try {
-                CoroutineLauncher.launch(ScopeFactory.create(AppDispatchers.main())) {
+                CoroutineScope(AppDispatchers.main).launch {
                     handleSignInIntent(data)
                 }
             } catch (e: Exception) {
@@ -128,7 +129,7 @@ class SyncParamsActivity : BaseActivity() {
             true
         )
         try {
-            CoroutineLauncher.withContext(AppDispatchers.background()) {
+            withContext(AppDispatchers.background()) {
                 processSignInResult(data)
             }
         } catch (e: Exception) {
@@ -139,10 +140,10 @@ class SyncParamsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(ThemeHelper.getTheme(applicationContext))
+        setTheme(ThemeHelper.themeFor(applicationContext))
         activitySyncParamsBinding = ActivitySyncParamsBinding.inflate(layoutInflater)
         setContentView(activitySyncParamsBinding.root)
-        ThemeHelper.applyWindowStyle(this, window.decorView, false)
+        ThemeHelper.apply(this, window.decorView, false)
         val intent = intent
         action = intent.action
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
@@ -324,7 +325,7 @@ class SyncParamsActivity : BaseActivity() {
     ): Boolean {
         // Without a registration id the server call is skipped entirely, so no callback runs and
         // the progress dialog stays up.
-        if (registrationId2().isBlank()) {
+        if (getRegistrationId2().isBlank()) {
             return false
         }
         try {
@@ -340,7 +341,7 @@ class SyncParamsActivity : BaseActivity() {
             // unchanged.
             params.put("fullname", fullName.replace("ç", "c"))
             params.put("id_token", idToken)
-            params.put("regid", registrationId2())
+            params.put("regid", getRegistrationId2())
 
             val strParams = params.toString()
 
@@ -353,7 +354,7 @@ class SyncParamsActivity : BaseActivity() {
             val body = strParams.toRequestBody(mediaType)
 
             val request =
-                Request.Builder().url("https://api.sync-service.example/api/v1.0/users/logingooglev2")
+                Request.Builder().url(SyncHttpHelper.url(this, "https://api.sync-service.example/api/v1.0/users/logingooglev2"))
                     .post(body).build()
 
             val user = UserEntry()
@@ -508,7 +509,7 @@ class SyncParamsActivity : BaseActivity() {
 
     private fun launchCountsUpdate() {
         try {
-            CoroutineLauncher.launch(ScopeFactory.create(AppDispatchers.main())) {
+            CoroutineScope(AppDispatchers.main).launch {
                 updateCounts()
             }
         } catch (e: Exception) {
@@ -519,7 +520,7 @@ class SyncParamsActivity : BaseActivity() {
     private suspend fun updateCounts() {
         // The database counts run off the main thread; the labels are then set back on the main
         // dispatcher, because views may only be touched there.
-        CoroutineLauncher.withContext(AppDispatchers.background()) {
+        withContext(AppDispatchers.background()) {
             val database = ReminderDatabase.instance
             reminderCount = database.countEvents(this@SyncParamsActivity)
             reminderExtraCount = database.countUnsyncedEvents(this@SyncParamsActivity)
@@ -535,7 +536,7 @@ class SyncParamsActivity : BaseActivity() {
                 R.string.lblCountTotalReminder,
                 reminderCount.toString() + (if (reminderExtraCount.toInt() != 0) "($reminderExtraCount)" else "")
             )
-            CoroutineLauncher.withContext(AppDispatchers.main()) {
+            withContext(AppDispatchers.main) {
                 val binding = this@SyncParamsActivity.activitySyncParamsBinding
                 binding.nameText.text = countText
                 binding.fullNameText.text = reminderText
@@ -561,7 +562,7 @@ class SyncParamsActivity : BaseActivity() {
         } else {
             // On an unsuccessful Google result the only visible effect is closing the dialog; no
             // message is shown.
-            CoroutineLauncher.withContext(AppDispatchers.main()) {
+            withContext(AppDispatchers.main) {
                 if (progressDialog != null && progressDialog!!.isShowing) {
                     progressDialog!!.dismiss()
                 }
@@ -592,7 +593,7 @@ class SyncParamsActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.onResult(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     public override fun onStart() {
