@@ -1,10 +1,10 @@
 package com.welrolix.LifeReminders.Services;
 
 import LR.EventUris;
-import LR.LicenseChecker;
-import LR.AppContext;
-import LR.ConfigManager;
-import LR.DateFormats;
+import LR.DateTimeUtils;
+import LR.DonateChecker;
+import LR.ExperimentFlags;
+import com.welrolix.LifeReminders.Utils.Core.LifeReminderApp;
 
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
@@ -42,8 +42,7 @@ public class Widget2x2 extends AppWidgetProvider
 
     public static void startUpdateService()
     {
-        // Depends on AppContext having been set, which onUpdate does.
-        Context context = AppContext.getContext();
+        Context context = LifeReminderApp.Companion.getInstance();
         context.startService(new Intent(context, UpdateService.class));
     }
 
@@ -51,8 +50,6 @@ public class Widget2x2 extends AppWidgetProvider
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
                          int[] appWidgetIds)
     {
-        // Stores the context for later static calls to startUpdateService.
-        AppContext.setContext(context);
         context.startService(new Intent(context, UpdateService.class));
     }
 
@@ -91,7 +88,7 @@ public class Widget2x2 extends AppWidgetProvider
 
             // The list is shown when the app is licensed or the "free_widget" feature is on.
             // Otherwise a prompt to get it is shown.
-            if (LicenseChecker.isLicensed(this) || ConfigManager.getInstance().isFeatureEnabled("free_widget"))
+            if (DonateChecker.isDonateUnlocked(this) || ExperimentFlags.isEnabled("free_widget", false))
             {
                 fillReminderList(context, views, ok);
             }
@@ -186,7 +183,7 @@ public class Widget2x2 extends AppWidgetProvider
                         String strDateTime;
                         // Joins the day, date and time, separated by spaces, into one line shown
                         // under the label.
-                        strDateTime = String.format("%1s %2s %3s", DateFormats.getDayFormat().format(schedule_date), DateFormats.getDateFormat().format(schedule_date), DateFormats.getTimeFormat(false).format(schedule_date));
+                        strDateTime = String.format("%1s %2s %3s", DateTimeUtils.INSTANCE.getWeekdayFormat().format(schedule_date), DateTimeUtils.getDateFormat(context).format(schedule_date), DateTimeUtils.getTimeFormat(context, false).format(schedule_date));
 
                         // Fill reminder.
 

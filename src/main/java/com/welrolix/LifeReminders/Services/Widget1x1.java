@@ -1,8 +1,8 @@
 package com.welrolix.LifeReminders.Services;
 
 import LR.ReminderDatabase;
-import LR.AppContext;
-import LR.WidgetPrefs;
+import LR.WidgetPreferences;
+import com.welrolix.LifeReminders.Utils.Core.LifeReminderApp;
 
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
@@ -29,11 +29,11 @@ public class Widget1x1 extends AppWidgetProvider
     protected final static Integer maxItems=4;
 
     /**
-     * Uses the context stored by onUpdate, so it only works after AppContext has been set.
+     * Starts the update with the application as its context.
      */
     public static void startUpdateService()
     {
-        Context context = AppContext.getContext();
+        Context context = LifeReminderApp.Companion.getInstance();
         context.startService(new Intent(context, UpdateService.class));
     }
 
@@ -41,9 +41,6 @@ public class Widget1x1 extends AppWidgetProvider
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
                          int[] appWidgetIds)
     {
-        // Saves the context so that the static startUpdateService can later start the service
-        // without one.
-        AppContext.setContext(context);
         context.startService(new Intent(context, UpdateService.class));
     }
 
@@ -76,7 +73,7 @@ public class Widget1x1 extends AppWidgetProvider
 
         public RemoteViews buildViews(Context context, Integer widgetId)
         {
-            WidgetPrefs.getWidgetType(getApplicationContext(), "widget_1x1_", widgetId).intValue();
+            WidgetPreferences.getSelectedOption(getApplicationContext(), "widget_1x1_", widgetId);
 
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget1x1);
 
@@ -95,13 +92,13 @@ public class Widget1x1 extends AppWidgetProvider
             mMaxReminders=1;
 
         // Update text
-        views.setTextViewText(R.id.txtCounter, Integer.valueOf(NumberParser.getCount(null)).toString());
+        views.setTextViewText(R.id.txtCounter, Integer.valueOf(ReminderDatabase.instance.countDueRemindersInCategory(getApplicationContext(), null)).toString());
     }
 
         private void setClickIntent(Context context, RemoteViews views, int widgetId)
         {
         // If the ID is for the configured widget, allow quick entry.
-            if (WidgetPrefs.getWidgetType(getApplicationContext(), "widget_1x1_",widgetId) == WidgetPrefs.TYPE_QUICK_REMINDER)
+            if (WidgetPreferences.getSelectedOption(getApplicationContext(), "widget_1x1_",widgetId) == 1)
             {
 
                 Intent clickIntent = new Intent(context, ReminderEditor.class);

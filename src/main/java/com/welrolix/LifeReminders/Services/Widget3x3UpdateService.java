@@ -1,8 +1,7 @@
 package com.welrolix.LifeReminders.Services;
 
-import LR.DateFormats;
+import LR.DateTimeUtils;
 import LR.EventUris;
-import LR.x7;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -25,23 +25,19 @@ import java.util.Calendar;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class Widget2x2UpdateService extends x7 {
-    /**
-     * Passed as the job id; must stay distinct from the 1x1 (7), 3x3 (5) and speech (1122333) ids.
-     */
-    public final int jobId = 4;
-    public static final int MAX_REMINDERS = 4;
-
+public final class Widget3x3UpdateService extends androidx.core.app.JobIntentService {
     @NotNull
     public static final Launcher companion = new Launcher();
 
     @Override
-    public void g(@NotNull Intent intent) {
+    public void onHandleWork(@NotNull Intent intent) {
+        // Unlike the 2x2 service, this one calls stopSelf after updating.
         updateWidget();
     }
 
-    public final RemoteViews buildViews(Context context) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget2x2);
+    @NotNull
+    public final RemoteViews buildViews(@NotNull Context context) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget3x3);
         bindButtons(context,views);
         bindReminders(context,views);
         return views;
@@ -49,59 +45,65 @@ public final class Widget2x2UpdateService extends x7 {
 
     public final void updateWidget() {
 
-        ComponentName cn = new ComponentName(this, Widget2x2Provider.class);
+        ComponentName cn = new ComponentName(this, Widget3x3Provider.class);
         AppWidgetManager wm = AppWidgetManager.getInstance(this);
         int[] appWidgetIds = wm.getAppWidgetIds(cn);
 
-        if (appWidgetIds == null) return;
-        // Unlike the 1x1, all placed 2x2 widgets get one identical view through the provider
-        // component.
-        if ( appWidgetIds.length > 0 ) wm.updateAppWidget(cn,buildViews(this));
+        // Only updates when at least one 3x3 widget is placed; all share one view.
+        if (appWidgetIds != null
+                && (appWidgetIds.length == 0) == false )
+            wm.updateAppWidget(cn,buildViews(this));
+
+        this.stopSelf();
     }
 
 
     public final void enqueueService(@NotNull Context context, @NotNull Intent work) {
-        x7.d(context, Widget2x2UpdateService.class, this.jobId, work);
+        // 5 is this service's job id, distinct from the 2x2 (4), 1x1 (7) and speech (1122333) ids.
+        androidx.core.app.JobIntentService.enqueueWork(context, Widget3x3UpdateService.class, 5, work);
     }
 
-    public final void bindButtons(Context context, RemoteViews widgetView) {
 
-        // call button press
+    public final void bindButtons(Context context, RemoteViews widgetView) {
+        // widget call btn
         widgetView.setViewVisibility(R.id.bnWidget_Call, View.VISIBLE);
         widgetView.setViewVisibility(R.id.bnWidget_Notify, View.VISIBLE);
         widgetView.setViewVisibility(R.id.bnWidget_SMS, View.VISIBLE);
         Intent intent = new Intent(context, ReminderEditor.class);
         intent.setAction("com.welrolix.reminder.ACTION_CREATE_CALL_REMINDER");
-        // The three buttons differ only by action, which keeps their PendingIntents distinct
-        // despite the shared request code 0.
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
         widgetView.setOnClickPendingIntent(R.id.bnWidget_Call, pi);
 
-        // sms button press
+        // widget sms btn
         intent = new Intent(context, ReminderEditor.class);
         intent.setAction("com.welrolix.reminder.ACTION_CREATE_SMS_REMINDER");
         pi = PendingIntent.getActivity(context, 0, intent, 0);
         widgetView.setOnClickPendingIntent(R.id.bnWidget_SMS, pi);
 
 
-        // notify button press
+        // widget notify btn
         intent = new Intent(context, ReminderEditor.class);
         intent.setAction("com.welrolix.reminder.ACTION_CREATE_SIMPLE_REMINDER");
         pi = PendingIntent.getActivity(context, 0, intent, 0);
         widgetView.setOnClickPendingIntent(R.id.bnWidget_Notify, pi);
 
-        // body click
+        // widget body click
         intent = new Intent("android.intent.action.MAIN", null);
         intent.addCategory("android.intent.category.LAUNCHER");
         intent.setComponent(new ComponentName(this.getPackageName(),
                 "com.welrolix.LifeReminders.UI.Main"));
+        // NEW_TASK is needed because the launch comes from a widget, outside any activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         pi = PendingIntent.getActivity(context, 0, intent, 0);
         widgetView.setOnClickPendingIntent(R.id.widget_body, pi);
     }
 
-    public final void bindReminders(Context context, RemoteViews widgetView) {
+
+    public final void bindReminders(Context context, RemoteViews widgetView)
+    {
+        // Starts at 1 to match widget_item1 and its siblings in the 3x3 layout.
+        int rowIndex = 1;
 
         // hide the no-license note
         widgetView.setViewVisibility(R.id.widget_item_no_license, View.GONE);
@@ -112,18 +114,23 @@ public final class Widget2x2UpdateService extends x7 {
         // get current time
         Calendar calNow = Calendar.getInstance();
         long currentTime = calNow.getTimeInMillis();
-        // Status 4 rows are excluded; the rest come earliest first, so overdue items lead the
-        // list.
-        Cursor cur = context.getContentResolver().query(EventUris.CONTENT_URI, reminderColumns, "status<>" + 4, null, "sheduleTime ASC");
-
+        // Same query as the 2x2 widget: rows with status 4 are left out, earliest due first.
+        Cursor cur = context.getContentResolver().query(EventUris.CONTENT_URI,
+                reminderColumns,
+                "status<>" + 4,
+                null,
+                "sheduleTime ASC");
 
         if (cur != null) {
+
             if ( cur.moveToFirst() ) {
 
-                // show at most MAX_REMINDERS rows
-                for( int rowIndex = 1; !cur.isAfterLast() && rowIndex <= MAX_REMINDERS; ++rowIndex ) {
+                // show at most 7 rows
+                while(cur.isAfterLast() == false && rowIndex <= 7) {
+
+                    // get time reminder is scheduled for
                     long requestedTime = cur.getLong(cur.getColumnIndex("sheduleTime"));
-                    // A reminder due at exactly the current millisecond already counts as overdue.
+                    // Equal to now counts as overdue.
                     boolean isOverdue = requestedTime <= currentTime;
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(requestedTime);
@@ -131,84 +138,92 @@ public final class Widget2x2UpdateService extends x7 {
                     // build time text
                     java.sql.Date sqlDate = new java.sql.Date(requestedTime);
 
-                    // The time text is day, date and time joined by spaces, all from the same
-                    // timestamp.
-                    String timeText = String.format("%1s %2s %3s", Arrays.copyOf(new Object[]{DateFormats.getDayFormat().format(sqlDate), DateFormats.getDateFormat().format(sqlDate), DateFormats.getTimeFormat(false).format(sqlDate)}, 3));
-                    // reminder label
+                    String timeText = String.format("%1s %2s %3s", Arrays.copyOf(new Object[]{DateTimeUtils.INSTANCE.getWeekdayFormat().format(sqlDate),
+                                                                                             DateTimeUtils.getDateFormat(context).format(sqlDate),
+                                                                                          DateTimeUtils.getTimeFormat(context, false).format(sqlDate)}, 3));
+
                     String label = cur.getString(cur.getColumnIndex("label"));
+
                     // configure views with all retrieved data
                     bindReminderRow(widgetView, rowIndex, label, timeText, isOverdue);
 
                     // next reminder
                     cur.moveToNext();
+                    ++rowIndex;
                 }
             }
 
-            // The cursor is closed on every non-null path, even when it held no rows.
+            // Closed whether or not any rows were read.
             cur.close();
         } // if null
-
     }
 
-    /**
-     * Row views are found by name, so the layout must define widget_item, widget_textview and
-     * widget_textDate ids for every index up to the row cap.
-     */
-    public final void bindReminderRow(RemoteViews views, int rowIndex, String label, String timeText, boolean isOldReminder) {
+    public final void bindReminderRow(RemoteViews views,
+                                       int rowIndex,
+                                       String label,
+                                       String timeText,
+                                       boolean isOldReminder) {
 
-        int viewId;
 
         // get view
         String name = "widget_item" + String.valueOf(rowIndex);
         Resources res = this.getResources();
 
         // make row visible
-        views.setViewVisibility(res.getIdentifier(name, "id", this.getPackageName()), View.VISIBLE);
+        views.setViewVisibility(
+                res.getIdentifier(name, "id", this.getPackageName()),
+                View.VISIBLE);
+
+
+        int viewId;
+        int timeTextViewId;
 
         name = "widget_textview" + String.valueOf(rowIndex); // label text view
         res = this.getResources();
+        // getIdentifier returns 0 for a missing name, so a row index with no matching id gets no
+        // text.
         viewId = res.getIdentifier(name, "id", this.getPackageName());
 
         name = "widget_textDate" + String.valueOf(rowIndex); // time text view
         res = this.getResources();
-        int timeTextViewId = res.getIdentifier(name, "id", this.getPackageName());
+        timeTextViewId = res.getIdentifier(name, "id", this.getPackageName());
 
         if (isOldReminder) {
             // overdue - show in red
 
             SpannableString maybeItalic = new SpannableString(label);
-            // The span runs from 0 to 0, so it covers no characters; only the colour shows a
-            // difference.
-            maybeItalic.setSpan(new StyleSpan(3), 0, 0, 0);
+            // Zero-length span covers no text; colour alone marks overdue rows.
+            maybeItalic.setSpan(new StyleSpan(Typeface.BOLD_ITALIC),0,0,0);
             views.setTextViewText(viewId, maybeItalic);
-            // Overdue rows are marked by red text on both label and time.
             views.setTextColor(viewId, Color.RED);
 
             SpannableString timeItalic = new SpannableString(timeText);
-            timeItalic.setSpan(new StyleSpan(0), 0, 0, 0);
-
+            timeItalic.setSpan(new StyleSpan(Typeface.NORMAL),0,0,0);
             views.setTextViewText(timeTextViewId, timeItalic);
             views.setTextColor(timeTextViewId, Color.RED);
         } else {
             // upcoming - show in white
 
             SpannableString maybeBold = new SpannableString(label);
-            maybeBold.setSpan(new StyleSpan(0), 0, 0, 0);
+            maybeBold.setSpan(new StyleSpan(Typeface.NORMAL),0,0,0);
             views.setTextViewText(viewId, maybeBold);
             views.setTextColor(viewId, Color.WHITE);
 
             SpannableString timeBold = new SpannableString(timeText);
-            timeBold.setSpan(new StyleSpan(0), 0, 0, 0);
-            views.setTextViewText(timeTextViewId, timeBold);
+            timeBold.setSpan(new StyleSpan(Typeface.NORMAL),0,0,0);
+            views.setTextViewText(timeTextViewId ,timeBold);
             views.setTextColor(timeTextViewId, Color.WHITE);
         }
     }
+
     public static final class Launcher {
         public Launcher() { }
 
         public final void startUpdate(@NotNull Context context) {
-            Intent data = new Intent(context,Widget2x2UpdateService.class);
-            Widget2x2UpdateService update = new Widget2x2UpdateService();
+            Intent data = new Intent(context,Widget3x3UpdateService.class);
+            Widget3x3UpdateService update = new Widget3x3UpdateService();
+            // The throwaway instance only forwards to enqueueService; the queued job runs in a
+            // separate instance.
             update.enqueueService(context,data);
         }
     }

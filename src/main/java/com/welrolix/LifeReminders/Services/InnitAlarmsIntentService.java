@@ -1,17 +1,17 @@
 package com.welrolix.LifeReminders.Services;
 
-import LR.AlarmScheduler;
-import LR.ConstructorMarker;
-import LR.RuntimeChecks;
-import LR.WorkIntentService;
-
 import android.content.Context;
 import android.content.Intent;
+
+import androidx.core.app.JobIntentService;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class InnitAlarmsIntentService extends WorkIntentService {
+public final class InnitAlarmsIntentService extends JobIntentService {
     @NotNull
     public static final String actionInnitAlarms = "com.welrolix.LifeReminders.Services.action.INNIT_ALARMS";
     @NotNull
@@ -45,14 +45,14 @@ public final class InnitAlarmsIntentService extends WorkIntentService {
     }
 
     @Override
-    public void onHandleIntent(@NotNull Intent intent) {
-        RuntimeChecks.checkNotNullParameter(intent, "intent");
+    public void onHandleWork(@NotNull Intent intent) {
+        Intrinsics.checkNotNullParameter(intent, "intent");
         String action = intent.getAction();
         // Intents with any other action are ignored.
-        if (RuntimeChecks.areEqual(actionInnitAlarms, action)) {
+        if (Intrinsics.areEqual(actionInnitAlarms, action)) {
             // A flag that is missing reads as false, so an intent with only the action runs
             // initAlarms with all three flags false.
-            AlarmScheduler.INSTANCE.getScheduler().initAlarms(this, intent.getBooleanExtra(extraIsBoot, false), intent.getBooleanExtra(extraOnlyFutureReminders, false), intent.getBooleanExtra(extraForceSilenceExisting, false));
+            ReminderScheduler.Companion.getInstance().scheduleAll(this, intent.getBooleanExtra(extraIsBoot, false), intent.getBooleanExtra(extraOnlyFutureReminders, false), intent.getBooleanExtra(extraForceSilenceExisting, false));
         }
     }
 
@@ -60,13 +60,13 @@ public final class InnitAlarmsIntentService extends WorkIntentService {
      * Queues work under this class's job id, which is 2.
      */
     public final void enqueueWork(@NotNull Context context, @NotNull Intent intent) {
-        RuntimeChecks.checkNotNullParameter(context, "context");
-        RuntimeChecks.checkNotNullParameter(intent, "work");
-        WorkIntentService.enqueueWork(context, InnitAlarmsIntentService.class, this.jobId, intent);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "work");
+        JobIntentService.enqueueWork(context, InnitAlarmsIntentService.class, this.jobId, intent);
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -78,7 +78,7 @@ public final class InnitAlarmsIntentService extends WorkIntentService {
          * stored under the extra keys read in onHandleIntent.
          */
         public final void start(@NotNull Context context, @Nullable Boolean bool, @Nullable Boolean bool2, @Nullable Boolean bool3) {
-            RuntimeChecks.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             Intent intent = new Intent(context, InnitAlarmsIntentService.class);
             intent.setAction(InnitAlarmsIntentService.getActionInnitAlarms());
             intent.putExtra(InnitAlarmsIntentService.getExtraIsBoot(), bool);

@@ -1,17 +1,20 @@
 package com.welrolix.LifeReminders.Services;
 
-import LR.BackupCreator;
-import LR.CrashReporter;
-import LR.DefaultConstructorMarker;
-import LR.Intrinsics;
-import LR.JobIntentService;
-import LR.ReminderUtils;
-import LR.Settings;
+import LR.BackupHelper;
+import LR.ErrorReporter;
+import LR.Logger;
+import LR.Preferences;
 
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.app.JobIntentService;
+
 import java.util.Calendar;
+import java.util.Collections;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs an automatic backup at most once per scheduled slot, recording when it last succeeded.
@@ -47,14 +50,14 @@ public final class BackupService extends JobIntentService {
     public void onHandleWork(Intent intent) {
         Intrinsics.checkNotNullParameter(intent, "intent");
         Context v_Cntxt = this.getApplicationContext();
-        ReminderUtils.log("BackupService", "starting to backup");
+        Logger.log("BackupService", "starting to backup");
         if (v_Cntxt == null) {
             this.stopForeground(true);
             return;
         }
 
-        long v_LastBackupTime = Settings.getLastBackupTime(v_Cntxt);
-        long v_NextBackupTime = Settings.getNextBackupTime(v_Cntxt);
+        long v_LastBackupTime = Preferences.INSTANCE.getDbBackupDate(v_Cntxt);
+        long v_NextBackupTime = Preferences.INSTANCE.getDbDateChanged(v_Cntxt);
         // The time is taken before the backup starts, so the recorded last-backup time is the
         // start of the run, not its end.
         long v_CurrentTime = Calendar.getInstance().getTimeInMillis();
@@ -66,12 +69,12 @@ public final class BackupService extends JobIntentService {
         }
 
         try {
-            new BackupCreator(this).createBackup();
+            new BackupHelper(this).autoBackup();
 
-            Settings.setLastBackupTime(v_Cntxt, v_CurrentTime);
+            Preferences.INSTANCE.setDbBackupDate(v_Cntxt, v_CurrentTime);
             stopForeground(true);
         } catch (Exception e) {
-            CrashReporter.companion.logExceptionWithTag(v_Cntxt, e, "AUTO_BACKUP_EXCEPTION");
+            ErrorReporter.report(v_Cntxt, e, Collections.singletonList("AUTO_BACKUP_EXCEPTION"));
         }
     }
 }

@@ -1,10 +1,8 @@
 package com.welrolix.LifeReminders.Services;
 
-import LR.ConstructorMarker;
 import LR.ReminderDatabase;
 import LR.Reminder;
-import LR.ReminderRemoteViewsFactory;
-import LR.RuntimeChecks;
+import LR.WidgetListViewFactory;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,12 +10,15 @@ import android.widget.RemoteViewsService;
 
 import java.util.List;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class ListViewWidgetService extends RemoteViewsService {
     @NotNull
-    public static final Companion Companion = new Companion((ConstructorMarker) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     /**
      * The key must match what SizableWidgetProvider writes, which it reads back through Companion.
      */
@@ -31,14 +32,14 @@ public final class ListViewWidgetService extends RemoteViewsService {
     @Override
     @Nullable
     public RemoteViewsService.RemoteViewsFactory onGetViewFactory(@NotNull Intent intent) {
-        RuntimeChecks.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         try {
             // -1 when the intent carries no widget id.
             int appWidgetId = intent.getIntExtra(appWidgetIdExtra, -1);
-            List<Reminder> reminders = ReminderRepository.getReminders(this);
+            List<Reminder> reminders = ReminderDatabase.instance.getPendingReminders(this);
             Context applicationContext = getApplicationContext();
-            RuntimeChecks.checkNotNullExpressionValue(applicationContext, "this.applicationContext");
-            return new ReminderRemoteViewsFactory(applicationContext, reminders, appWidgetId);
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "this.applicationContext");
+            return new WidgetListViewFactory(applicationContext, reminders, appWidgetId);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -46,7 +47,7 @@ public final class ListViewWidgetService extends RemoteViewsService {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

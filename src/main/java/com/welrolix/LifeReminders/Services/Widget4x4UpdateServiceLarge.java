@@ -1,6 +1,6 @@
 package com.welrolix.LifeReminders.Services;
 
-import LR.DateFormatHelper;
+import LR.DateTimeUtils;
 import LR.EventUris;
 
 import android.app.PendingIntent;
@@ -170,8 +170,8 @@ public final class Widget4x4UpdateServiceLarge extends JobIntentService {
                     Date date = new Date(time);
 
                     // One line holds the time, date and combined date-time, each produced by
-                    // DateFormatHelper from the same instant.
-                    String timeText = String.format("%1s %2s %3s", DateFormatHelper.timeFormat().format(date), DateFormatHelper.dateFormat().format(date), DateFormatHelper.dateTimeFormat(false).format(date));
+                    // DateTimeUtils from the same instant.
+                    String timeText = String.format("%1s %2s %3s", DateTimeUtils.getTimeFormat(ctx, false).format(date), DateTimeUtils.getDateFormat(ctx).format(date), DateTimeUtils.formatDateTime(ctx, time, false));
                     String label = cur.getString(cur.getColumnIndex("label"));
                     fillReminderItem(remoteViews, itemNum, label, timeText, isOverDue);
                     cur.moveToNext();

@@ -1,9 +1,8 @@
 package com.welrolix.LifeReminders.Services;
 
 import LR.ReminderDatabase;
-import LR.WidgetSettings;
-import LR.va0;
-import LR.x7;
+import LR.ReminderDatabase;
+import LR.WidgetPreferences;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -18,19 +17,19 @@ import com.welrolix.LifeReminders.UI.ReminderEditor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class Widget1x1UpdateService extends x7 {
+public final class Widget1x1UpdateService extends androidx.core.app.JobIntentService {
 
     @NotNull
     public static final Launcher companion = new Launcher();
 
     @Override
-    public void g(@NotNull Intent intent) {
+    public void onHandleWork(@NotNull Intent intent) {
         updateAllWidgets();
     }
 
     public final void setCounterText(RemoteViews views) {
         // Rewritten on every update, so the counter reflects the stats at refresh time.
-        views.setTextViewText(R.id.txtCounter,String.valueOf(ReminderStats.getCount(null)));
+        views.setTextViewText(R.id.txtCounter,String.valueOf(ReminderDatabase.instance.countDueRemindersInCategory(getApplicationContext(), null)));
     }
 
     @NotNull
@@ -64,15 +63,15 @@ public final class Widget1x1UpdateService extends x7 {
 
     public final void enqueueService(@NotNull Context context, @NotNull Intent work) {
         // 7 is this service's job id, distinct from the other services' ids.
-        x7.d(context, Widget1x1UpdateService.class, 7, work);
+        androidx.core.app.JobIntentService.enqueueWork(context, Widget1x1UpdateService.class, 7, work);
     }
 
     public final void bindClickIntent(Context context, RemoteViews views, int appWidgetId) {
         Intent intent;
         // The setting is looked up by the "widget_1x1_" prefix plus the widget id, so each
         // instance can differ.
-        Integer widgetType = WidgetSettings.getInt(getApplicationContext(), "widget_1x1_", appWidgetId);
-        if ( va0.a(WidgetSettings.ACTION_CREATE_REMINDER,widgetType)) {
+        Integer widgetType = WidgetPreferences.getSelectedOption(getApplicationContext(), "widget_1x1_", appWidgetId);
+        if ( kotlin.jvm.internal.Intrinsics.areEqual(1, widgetType)) {
 
             intent = new Intent(context, ReminderEditor.class);
             intent.setAction( "com.welrolix.reminder.ACTION_CREATE_SIMPLE_REMINDER");

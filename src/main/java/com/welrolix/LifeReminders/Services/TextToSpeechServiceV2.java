@@ -1,8 +1,9 @@
 package com.welrolix.LifeReminders.Services;
 
 import LR.Preferences;
-import LR.ContextHolder;
-import LR.x7;
+import androidx.core.app.JobIntentService;
+
+import com.welrolix.LifeReminders.Utils.Core.LifeReminderApp;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Speaks the "to_read" text extra of the incoming Intent using the device's TextToSpeech.
  */
-public final class TextToSpeechServiceV2 extends x7 implements TextToSpeech.OnInitListener {
+public final class TextToSpeechServiceV2 extends JobIntentService implements TextToSpeech.OnInitListener {
 
     /**
      * Shared across service instances, so the engine is created once and reused; a later call
@@ -37,13 +38,11 @@ public final class TextToSpeechServiceV2 extends x7 implements TextToSpeech.OnIn
     public int language;
 
     @Override
-    public void g(@NotNull Intent intent) {
-        ContextHolder.init(this);
-
+    public void onHandleWork(@NotNull Intent intent) {
         Context context = this.getApplicationContext();
 
         String textToRead = intent.getStringExtra("to_read");
-        language = Preferences.getTtsLanguage(this).intValue();
+        language = Preferences.INSTANCE.getText2SpeechLanguage(this);
 
         // A reused engine is taken as ready without a fresh onInit, so the language set on first
         // init stays until the engine is recreated.
@@ -118,7 +117,7 @@ public final class TextToSpeechServiceV2 extends x7 implements TextToSpeech.OnIn
      * delay short and speech proceeds.
      */
     public final void waitBeforeSpeak() {
-        long delay = Preferences.getTtsDelay(ContextHolder.get());
+        long delay = Preferences.INSTANCE.getText2SpeechWaitTimer(LifeReminderApp.Companion.getInstance());
         try {
             Thread.sleep(delay);
         } catch (InterruptedException e) {
@@ -193,13 +192,10 @@ public final class TextToSpeechServiceV2 extends x7 implements TextToSpeech.OnIn
         public final void enqueueService(Context context, Intent work) {
             // 1122333 is this service's job id; it must differ from the widget services' ids 4, 5
             // and 7.
-            x7.d(context, TextToSpeechServiceV2.class, 1122333, work);
+            JobIntentService.enqueueWork(context, TextToSpeechServiceV2.class, 1122333, work);
         }
 
         public final void enqueueWork(@NotNull Context context, @NotNull Intent work) {
-            // Sets the holder before the work runs, since waitBeforeSpeak reads preferences
-            // through it.
-            ContextHolder.init(context);
             this.enqueueService(context, work);
         }
     }
