@@ -3,6 +3,6 @@ package LR
 /**
  * The type string is fixed, so only the message differs between instances.
  */
-class InterruptedCredentialException(errorMessage: CharSequence?) : TypedException("android.credentials.GetCredentialException.TYPE_INTERRUPTED", errorMessage) {
+internal class InterruptedCredentialException(errorMessage: CharSequence?) : TypedException("android.credentials.GetCredentialException.TYPE_INTERRUPTED", errorMessage) {
     companion object
 }

@@ -4,6 +4,8 @@ import android.view.textclassifier.TextClassificationManager;
 import android.view.textclassifier.TextClassifier;
 import android.widget.TextView;
 
+import androidx.core.util.Preconditions;
+
 /** Holds a {@link TextClassifier} for a {@link TextView}. */
 public final class TextClassifierHolder {
 
