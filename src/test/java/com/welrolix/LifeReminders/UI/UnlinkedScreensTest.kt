@@ -39,6 +39,24 @@ class UnlinkedScreensTest {
     }
 
     @Test
+    fun theOlderSearchScreenListsTheMatchingRemindersWithTheirCategory() {
+        val context = RuntimeEnvironment.getApplication()
+        for (label in listOf("Pay rent", "Call Ann")) {
+            val reminder = Reminder()
+            reminder.label = label
+            reminder.categoryUid = "2f0c9685a3004748b8fd59ea9690760b"
+            ReminderDatabase.insertReminder(context, reminder)
+        }
+        val intent = android.content.Intent(android.content.Intent.ACTION_SEARCH).putExtra("query", "rent")
+        val search = Robolectric.buildActivity(SearchableActivity::class.java, intent).setup().get()
+        val list = search.listView
+        assertEquals(1, list.adapter.count)
+        val row = list.adapter.getView(0, null, list)
+        assertEquals("Pay rent", row.findViewById<TextView>(R.id.lblLabel).text.toString())
+        assertEquals("General", row.findViewById<TextView>(R.id.lblOther).text.toString())
+    }
+
+    @Test
     fun batchProcessListsTheDueReminders() {
         val context = RuntimeEnvironment.getApplication()
         for ((label, at) in listOf("Overdue bill" to -3600000L, "Later" to 3600000L)) {

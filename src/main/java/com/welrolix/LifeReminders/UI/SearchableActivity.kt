@@ -37,8 +37,8 @@ class SearchableActivity : BaseListActivity() {
         val where = " a.label LIKE ?"
         // Column aliases must stay "label" and "CAT_LABEL" because showResults maps those names to
         // the row views; "_id" is required by SimpleCursorAdapter.
-        val sql = "SELECT a._id as '_id' , actionType as 'actionType' , a.label as 'label', comment as 'comment' , errorMsg as 'errorMsg' , status as 'status', sheduleTime as 'sheduleTime' , eventType as 'eventType', fireEventOn as 'fireEventOn', repeatUnitId as 'repeatUnitId' , dissmissTime as 'dissmissTime', contactName as 'contactName', _id as 'category_id',  b.label as 'CAT_LABEL' FROM Event a left outer join Categories b on a.category_uid=b.uid where $where order by label ASC"
-        val cursor = LifeReminderApp.getInstance()!!.getDatabaseHelperService().database.rawQuery(sql, arrayOf("%$query%"))
+        val sql = "SELECT a._id as '_id' , actionType as 'actionType' , a.label as 'label', comment as 'comment' , errorMsg as 'errorMsg' , status as 'status', sheduleTime as 'sheduleTime' , eventType as 'eventType', fireEventOn as 'fireEventOn', repeatUnitId as 'repeatUnitId' , dissmissTime as 'dissmissTime', contactName as 'contactName', b._id as 'category_id',  b.label as 'CAT_LABEL' FROM Event a left outer join Categories b on a.category_uid=b.uid where $where order by label ASC"
+        val cursor = LifeReminderApp.getInstance()!!.databaseHelperService.getDatabase().rawQuery(sql, arrayOf("%$query%"))
         // The activity manages the cursor's lifecycle, so it is not closed here.
         startManagingCursor(cursor)
         return cursor
