@@ -117,6 +117,14 @@ class SyncTest {
     }
 
     @Test
+    fun aSyncPayloadHoldsAtMostTheConfiguredNumberOfReminders() {
+        localReminder("One")
+        localReminder("Two")
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_debug_sync_max_items", "1").commit()
+        assertEquals(1, LR.ReminderSyncManager().getUnsyncedReminders(context).length())
+    }
+
+    @Test
     fun anotherDevicesReminderAndItsDeletionArriveAfterAPush() {
         val local = localReminder("Dentist")
         signIn()
