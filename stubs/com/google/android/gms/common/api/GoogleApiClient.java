@@ -1,5 +1,5 @@
 // Stand-in for Google Play services, which this machine lacks: a client of the services, connected
-// while its activity is started when auto-managed.
+// until it is disconnected.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
