@@ -1,11 +1,14 @@
 package com.welrolix.LifeReminders
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Runs the main looper a few times, so work finished on other threads is delivered. */
 fun settle() {
@@ -36,4 +39,12 @@ fun <T> eventually(check: () -> T): T {
 fun useFreshWorkManager(context: Context) {
     val configuration = Configuration.Builder().setDefaultProcessName(context.packageName).build()
     WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
+}
+
+/** The active network reaches the internet. */
+fun online(context: Context) {
+    val connectivity = context.getSystemService(ConnectivityManager::class.java)
+    val internet = ShadowNetworkCapabilities.newInstance()
+    shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
 }

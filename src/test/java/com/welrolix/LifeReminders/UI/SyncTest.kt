@@ -7,8 +7,6 @@ import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.util.Base64
 import android.view.View
 import androidx.preference.PreferenceManager
@@ -18,6 +16,7 @@ import com.welrolix.LifeReminders.Services.MyFcmListenerService
 import com.welrolix.LifeReminders.Services.SyncIntentServiceWorker
 import com.welrolix.LifeReminders.Utils.Core.UserEntry
 import com.welrolix.LifeReminders.eventually
+import com.welrolix.LifeReminders.online
 import com.welrolix.LifeReminders.useFreshWorkManager
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServer
 
 /** Sync: Google sign-in, the sync exchange with the sync server (the stub server here), pushes, tokens, sign-out. */
@@ -51,10 +49,7 @@ class SyncTest {
     @Before
     fun device() {
         useFreshWorkManager(context)
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        online(context)
         shadowOf(AccountManager.get(context)).addAccount(Account(email, "com.google"))
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_sync_server_url", server.url()).commit()
     }

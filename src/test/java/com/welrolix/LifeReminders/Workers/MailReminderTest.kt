@@ -8,8 +8,6 @@ import android.accounts.AccountManager
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.work.WorkInfo
@@ -18,6 +16,7 @@ import com.welrolix.LifeReminders.R
 import com.welrolix.LifeReminders.Services.ReminderScheduler
 import com.welrolix.LifeReminders.UI.Preferences.GmailSettingsActivity
 import com.welrolix.LifeReminders.eventually
+import com.welrolix.LifeReminders.online
 import com.welrolix.LifeReminders.settle
 import com.welrolix.LifeReminders.useFreshWorkManager
 import org.junit.After
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServer
 
 /** Mail reminders: sent through the Gmail API (the stub server here) as the chosen account. */
@@ -42,10 +40,7 @@ class MailReminderTest {
     @Before
     fun account() {
         useFreshWorkManager(context)
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        online(context)
         shadowOf(AccountManager.get(context)).addAccount(Account("me@gmail.com", "com.google"))
         Preferences.setMailUser(context, "me@gmail.com")
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_mail_server_url", server.url()).commit()
