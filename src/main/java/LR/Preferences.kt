@@ -304,6 +304,12 @@ object Preferences {
         return getPreferences(context).getString("pref_mail_server_url", null)
     }
 
+    /** Server of the sync API; unset keeps the code's own hosts. A server on this machine is set here. */
+    @JvmStatic
+    fun getSyncServerUrl(context: Context): String? {
+        return getPreferences(context).getString("pref_sync_server_url", null)
+    }
+
     @JvmStatic
     fun setMailUser(context: Context, value: String) {
         val editor = getPreferences(context).edit()

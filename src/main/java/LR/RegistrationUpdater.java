@@ -53,7 +53,7 @@ public class RegistrationUpdater {
                 android.util.Base64.NO_WRAP));
 
         try {
-            OkHttpClient client = new OkHttpClient();
+            OkHttpClient client = SyncHttpHelper.client();
 
             AnalyticsTracker.logEvent(context, "network", "action_http",
                     "http_update_reg_info_request", true);

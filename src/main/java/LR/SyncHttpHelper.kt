@@ -14,8 +14,8 @@ object SyncHttpHelper {
     /** The given address, or its path on the server that the pref_sync_server_url setting names. */
     @JvmStatic
     fun url(context: Context, url: String): String {
-        val server = Preferences.getPreferences(context).getString("pref_sync_server_url", "")!!
-        if (server.isEmpty()) return url
+        val server = Preferences.getSyncServerUrl(context)
+        if (server.isNullOrEmpty()) return url
         return server.trimEnd('/') + Uri.parse(url).encodedPath
     }
 }
