@@ -1664,10 +1664,13 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
             reminderCategory != -1
         ) sel += " AND category_id = " + reminderCategory!!
         sel += " AND a.is_deleted = 0"
-        // Active reminders list the soonest schedule first and history lists the most recent
-        // first.
-        val sortOrder =
-            if (listType == 1) "sheduleTime ASC" else "sheduleTime DESC"
+        // The "Sort by" setting: label, category, or by date, where active reminders list the
+        // soonest schedule first and history lists the most recent first.
+        val sortOrder = when (Preferences.getSortBy(requireActivity())) {
+            1 -> "label ASC"
+            3 -> "CAT_LABEL ASC"
+            else -> if (listType == 1) "sheduleTime ASC" else "sheduleTime DESC"
+        }
         return CursorLoader(mFragmentActivity!!, uri, projection, sel, null, sortOrder)
     }
 

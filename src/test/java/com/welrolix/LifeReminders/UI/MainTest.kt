@@ -49,6 +49,9 @@ import android.widget.SeekBar
 import androidx.fragment.app.DialogFragment
 import com.thebluealliance.spectrum.SpectrumPalette
 import java.io.FileOutputStream
+import androidx.preference.ListPreference
+import androidx.preference.PreferenceFragmentCompat
+import com.welrolix.LifeReminders.UI.Preferences.PreferenceMisc
 
 /**
  * The start: Main with the grouped list, and the list's actions. Also the README's start command
@@ -154,6 +157,20 @@ class MainTest {
         FileOutputStream(File("target/main-screen.png")).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
         eventually { assertEquals(mapOf("Late" to listOf("Buy milk"), "General" to listOf("Buy milk"), "Work" to listOf("Report")), groups(main)) }
+    }
+
+    @Test
+    fun theSortSettingOrdersTheList() {
+        val (report, _) = sampleData()
+        addReminder("Agenda", report.categoryId, report.categoryUid, System.currentTimeMillis() + 9 * hour)
+        assertEquals(listOf("Report", "Agenda"), groups(startMain())["Work"])
+        val misc = Robolectric.buildActivity(PreferenceMisc::class.java).setup().get()
+        val sort = (misc.supportFragmentManager.findFragmentByTag("lrpref") as PreferenceFragmentCompat)
+            .findPreference<ListPreference>("pref_sort_by")!!
+        sort.value = "1"
+        assertEquals(listOf("Agenda", "Report"), groups(startMain())["Work"])
+        sort.value = "2"
+        assertEquals(listOf("Report", "Agenda"), groups(startMain())["Work"])
     }
 
     @Test
