@@ -210,6 +210,7 @@ class ReminderNotifications : BroadcastReceiver() {
                     try {
                         val serviceIntent = Intent(context, ReminderView::class.java)
                         serviceIntent.data = notification.getUri()
+                        serviceIntent.putExtra("reminder_type", reminderType)
                         serviceIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
 
                         //start activity

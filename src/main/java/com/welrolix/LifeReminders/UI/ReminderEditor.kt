@@ -92,6 +92,7 @@ class ReminderEditor : BaseSnackActivity(), DatePickerFragment.OnDateSelectedLis
             return copy
         }
         val reminder = Reminder()
+        reminder.resetSettingsFlags()
         reminder.fireEventOn = Reminder.EVENT_FIRE_ON_ALARM
         reminder.status = Reminder.EVENT_STATUS_OPEN
         reminder.setSheduleTimeValue(DateTimeUtils.nextReminderTime(null, null))

@@ -11,12 +11,16 @@ import android.content.Context
 import android.content.Intent
 import android.speech.tts.TextToSpeech
 import android.view.View
+import android.widget.EditText
 import androidx.preference.PreferenceManager
 import com.welrolix.LifeReminders.R
 import com.welrolix.LifeReminders.Services.ReminderScheduler
+import com.welrolix.LifeReminders.UI.Main
+import com.welrolix.LifeReminders.UI.ReminderEditor
 import com.welrolix.LifeReminders.UI.ReminderListeners
 import com.welrolix.LifeReminders.UI.ReminderView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -73,8 +77,8 @@ class AlarmChainTest {
         .map { it.extras.getString(Notification.EXTRA_TITLE) }
 
     private fun openPopup(): ReminderView {
-        val started = shadowOf(context as Application).nextStartedActivity
-        assertEquals(ReminderView::class.java.name, started.component!!.className)
+        val started = generateSequence { shadowOf(context as Application).nextStartedActivity }
+            .first { it.component!!.className == ReminderView::class.java.name }
         // The popup shows over the lock screen, the case its setting is for.
         shadowOf(context.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         return Robolectric.buildActivity(ReminderView::class.java, started).setup().get()
@@ -94,6 +98,60 @@ class AlarmChainTest {
         assertEquals(Reminder.EVENT_STATUS_OPEN, moved.status)
         assertTrue(shadowOf(alarmManager).scheduledAlarms.any { it.triggerAtTime == moved.sheduleTime })
         assertTrue(popup.isFinishing)
+    }
+
+    /** A reminder made from Main's New item in the editor, saved, and the alarm at [time] fired. */
+    private fun fromEditor(label: String, preAlarm: String, time: (Reminder) -> Long): Reminder {
+        val main = Robolectric.buildActivity(Main::class.java).setup().get()
+        shadowOf(main).clickMenuItem(R.id.menu_new_reminder)
+        val editor = Robolectric.buildActivity(ReminderEditor::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        editor.findViewById<EditText>(R.id.editLabel).setText(label)
+        editor.findViewById<EditText>(R.id.editPreAlarm).setText(preAlarm)
+        shadowOf(editor).clickMenuItem(R.id.menu_save)
+        settle()
+        val saved = ReminderDatabase.instance.getActiveReminders(context, false).single { it.label == label }
+        shadowOf(alarmManager).scheduledAlarms
+            .single { it.triggerAtTime == time(saved) && shadowOf(it.operation).savedIntent.data == saved.getUri() }.operation!!.send()
+        settle()
+        return saved
+    }
+
+    private fun startedScreens() =
+        generateSequence { shadowOf(context as Application).nextStartedActivity }.map { it.component!!.className }.toList()
+
+    @Test
+    fun aGeneralReminderFromTheEditorAlertsAsTheSettingsSay() {
+        setting("pref_notification_enable_notification_popup", true)
+        setting("pref_text2speech_read", true)
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
+        fromEditor("Stretch", "") { it.sheduleTime }
+        val manager = context.getSystemService(NotificationManager::class.java)
+        val posted = shadowOf(manager).allNotifications.single { it.extras.getString(Notification.EXTRA_TITLE) == "Stretch" }
+        assertTrue(manager.getNotificationChannel(posted.channelId).importance > NotificationManager.IMPORTANCE_LOW)
+        assertTrue(startedScreens().contains(ReminderView::class.java.name))
+        eventually {
+            val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()!!
+            shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
+            assertEquals("Stretch", shadowOf(tts).lastSpokenText)
+        }
+
+        setting("pref_notification_enable_notification_popup", false)
+        fromEditor("Walk", "") { it.sheduleTime }
+        assertFalse(startedScreens().contains(ReminderView::class.java.name))
+    }
+
+    @Test
+    fun aPreAlarmOpensThePopupInItsPreAlarmForm() {
+        setting("pref_notification_enable_notification_popup", true)
+        val meeting = fromEditor("Meeting", "15") { it.paTime }
+        val popup = openPopup()
+        assertEquals(View.VISIBLE, popup.findViewById<View>(R.id.txtPreAlarm).visibility)
+        assertEquals(View.GONE, popup.findViewById<View>(R.id.btnSnooze).visibility)
+        popup.findViewById<View>(R.id.btnPreAlarmClose).performClick()
+        settle()
+        assertTrue(popup.isFinishing)
+        assertEquals(Reminder.EVENT_STATUS_OPEN, reload(meeting)!!.status)
+        assertTrue(shadowOf(alarmManager).scheduledAlarms.any { it.triggerAtTime == meeting.sheduleTime })
     }
 
     @Test
