@@ -229,7 +229,7 @@ class ReminderDetailsView : BaseSnackActivity(), EasyPermissions.PermissionCallb
         activityReminderViewBinding.details.txtRepeat.text = repeat
         activityReminderViewBinding.details.txtRepeatEnd.text = repeatEndTime
 
-        if (!currentInstance.isRepeatingEvent)
+        if (!currentInstance.isRepeatingEvent || !currentInstance.hasSheduleEndTime)
             activityReminderViewBinding.details.txtRepeatEnd.visibility = View.GONE
 
         if (selectedRepeat.id == 0) {

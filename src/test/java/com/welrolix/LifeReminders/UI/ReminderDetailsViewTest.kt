@@ -113,6 +113,19 @@ class ReminderDetailsViewTest {
     }
 
     @Test
+    fun aRepeatingReminderShowsItsUntilLineOnlyWithAnEndDate() {
+        val daily = reminder("Water plants", repeatUnit = 2)
+        assertEquals(View.GONE, open(daily).findViewById<View>(R.id.txtRepeatEnd).visibility)
+        val ending = reload(daily)!!
+        ending.hasSheduleEndTime = true
+        ending.setSheduleEndTimeValue(ending.sheduleTime + 7 * 24 * hour)
+        ReminderDatabase.updateReminder(context, ending)
+        val until = open(daily).findViewById<TextView>(R.id.txtRepeatEnd)
+        assertEquals(View.VISIBLE, until.visibility)
+        assertTrue(until.text.contains(java.text.SimpleDateFormat("yyyy").format(java.util.Date(ending.sheduleEndTime))))
+    }
+
+    @Test
     fun skipKeepsAClosedCopyAndMovesTheReminderToItsNextDay() {
         val daily = reminder("Water plants", repeatUnit = 2)
         click(open(daily), R.id.btnSkip)
@@ -159,7 +172,9 @@ class ReminderDetailsViewTest {
         dialog = details.supportFragmentManager.findFragmentByTag("fragment_alert") as ReminderListeners
         dialog.requireView().findViewById<EditText>(R.id.txtQte).setText("3")
         dialog.requireView().findViewById<Spinner>(R.id.spinnerTimeUnit).setSelection(1)
-        dialog.requireView().findViewById<View>(R.id.btnSet).performClick()
+        val set = dialog.requireView().findViewById<View>(R.id.btnSet)
+        assertTrue(set.isShown && set.width > 0)
+        set.performClick()
         settle()
         snoozed = reload(later)!!
         assertTrue(Math.abs(snoozed.sheduleTime - (System.currentTimeMillis() + 3 * hour)) < 2 * 60000)
