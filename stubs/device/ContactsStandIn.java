@@ -1,6 +1,7 @@
 // Stand-in for the device's contacts provider (authority com.android.contacts), which this machine
 // lacks: it keeps the contacts put in with insert() (display name, given and family name, phone
-// number, lookup key) and answers the app's queries on its data rows, phones and names.
+// number, e-mail address, lookup key) and answers the app's queries on its data rows, phones,
+// e-mail addresses and names, and on a picked contact.
 package device;
 
 import android.content.ContentProvider;
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
@@ -32,7 +34,7 @@ public class ContactsStandIn extends ContentProvider {
         return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
     }
 
-    /** Each contact's data rows: its phone and its name, with the contact's columns. */
+    /** Each contact's data rows: its phone, its name and its e-mail if it has one, with the contact's columns. */
     private List<ContentValues> dataRows() {
         List<ContentValues> rows = new ArrayList<>();
         for (ContentValues contact : contacts) {
@@ -40,6 +42,8 @@ public class ContactsStandIn extends ContentProvider {
             phone.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
             phone.put(Phone.NUMBER, contact.getAsString("number"));
             phone.put(Phone.NORMALIZED_NUMBER, contact.getAsString("number").replaceAll("[^+0-9]", ""));
+            phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
+            phone.put(Phone.IS_PRIMARY, 0);
             ContentValues name = new ContentValues(contact);
             name.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
             name.put(StructuredName.DISPLAY_NAME, contact.getAsString(Phone.DISPLAY_NAME));
@@ -48,6 +52,15 @@ public class ContactsStandIn extends ContentProvider {
                 row.put(StructuredName.GIVEN_NAME, contact.getAsString("given"));
                 row.put(StructuredName.FAMILY_NAME, contact.getAsString("family"));
                 rows.add(row);
+            }
+            if (contact.containsKey("email")) {
+                ContentValues email = new ContentValues(contact);
+                email.put(ContactsContract.Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
+                email.put(Email.ADDRESS, contact.getAsString("email"));
+                email.put(Email.TYPE, Email.TYPE_HOME);
+                email.put(Email.IS_PRIMARY, 0);
+                email.put(Phone._ID, rows.size() + 1);
+                rows.add(email);
             }
         }
         return rows;
@@ -59,6 +72,22 @@ public class ContactsStandIn extends ContentProvider {
         List<ContentValues> rows = dataRows();
         if (uri.equals(Phone.CONTENT_URI)) {
             rows.removeIf(row -> !Phone.CONTENT_ITEM_TYPE.equals(row.getAsString(ContactsContract.Data.MIMETYPE)));
+        }
+        if (uri.equals(Email.CONTENT_URI)) {
+            rows.removeIf(row -> !Email.CONTENT_ITEM_TYPE.equals(row.getAsString(ContactsContract.Data.MIMETYPE)));
+        }
+        // A picked contact (contacts/<id> or contacts/lookup/<key>/<id>): the contact's own row.
+        List<String> path = uri.getPathSegments();
+        if (path.size() >= 2 && path.get(0).equals("contacts") && path.get(path.size() - 1).matches("[0-9]+")) {
+            rows.clear();
+            long id = Long.parseLong(path.get(path.size() - 1));
+            for (ContentValues contact : contacts) {
+                if (contact.getAsLong(Phone.CONTACT_ID) != id) continue;
+                ContentValues row = new ContentValues(contact);
+                row.put(ContactsContract.Contacts._ID, id);
+                row.put(ContactsContract.Contacts.HAS_PHONE_NUMBER, contact.containsKey("number") ? "1" : "0");
+                rows.add(row);
+            }
         }
         if (selection != null) {
             String[] conditions = selection.split("AND");

@@ -34,6 +34,7 @@ import android.widget.Spinner
 import androidx.appcompat.widget.Toolbar
 import com.welrolix.LifeReminders.R
 import com.welrolix.LifeReminders.Services.ReminderScheduler
+import com.welrolix.LifeReminders.Utils.Contacts.ContactAccessor
 import com.welrolix.LifeReminders.Utils.Core.ContactItem
 import java.text.DateFormatSymbols
 import java.util.Calendar
@@ -148,6 +149,12 @@ class ReminderEditor : BaseSnackActivity(), DatePickerFragment.OnDateSelectedLis
         preAlarmUnitSpinner.setSelection(PRE_ALARM_UNITS.indexOf(event.paUnit).coerceAtLeast(0))
 
         findViewById<Button>(R.id.btnContacts).setOnClickListener {
+            // A mail goes to the e-mail address of one contact from the platform picker; the other
+            // actions pick phone numbers in ContactSelector.
+            if (actionSpinner.selectedItemPosition + 1 == Reminder.TYPE_EVENT_ACTION_MAIL) {
+                startActivityForResult(ContactAccessor.getInstance().pickerIntent, PICK_MAIL_CONTACT)
+                return@setOnClickListener
+            }
             val pick = Intent(this, ContactSelector::class.java)
             pick.putParcelableArrayListExtra(ContactSelector.SELECTED_VALUES_KEY, ArrayList(event.listContacts?.filterNotNull() ?: listOf()))
             startActivityForResult(pick, PICK_CONTACTS)
@@ -177,7 +184,8 @@ class ReminderEditor : BaseSnackActivity(), DatePickerFragment.OnDateSelectedLis
 
     private fun showContacts() {
         val names = mCurrentEvent.listContacts?.filterNotNull()?.joinToString { it.contactName }
-        findViewById<Button>(R.id.btnContacts).text = if (names.isNullOrEmpty()) getString(R.string.btnContacts) else names
+        findViewById<Button>(R.id.btnContacts).text = if (!names.isNullOrEmpty()) names
+            else mCurrentEvent.contactName.ifEmpty { getString(R.string.btnContacts) }
     }
 
     private fun showPlace() {
@@ -201,6 +209,14 @@ class ReminderEditor : BaseSnackActivity(), DatePickerFragment.OnDateSelectedLis
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == PICK_PLACE && resultCode == Activity.RESULT_OK) data?.getStringExtra("placeId")?.let { setPlace(it) }
+        if (requestCode == PICK_MAIL_CONTACT && resultCode == Activity.RESULT_OK && data != null) {
+            val contact = ContactAccessor.getInstance().getContactInfoFromIntent(this, data, false) ?: return
+            mCurrentEvent.listContacts = null
+            mCurrentEvent.contactName = contact.displayName
+            mCurrentEvent.contactInfo = contact.primaryEmail.toString()
+            mCurrentEvent.contactUri = contact.lookupUri.toString()
+            showContacts()
+        }
         if (requestCode != PICK_CONTACTS || resultCode != Activity.RESULT_OK || data == null) return
         val picked = data.getStringArrayListExtra(ContactSelector.SELECTED_VALUES_KEY)!!.map { ContactItem(it) }.filter { it.enabled }
         mCurrentEvent.listContacts = picked
@@ -367,6 +383,7 @@ class ReminderEditor : BaseSnackActivity(), DatePickerFragment.OnDateSelectedLis
         private const val END_DATE_CALLER = 2
         private const val PICK_CONTACTS = 1
         private const val PICK_PLACE = 2
+        private const val PICK_MAIL_CONTACT = 3
         /** The Calendar fields of the snooze_units entries. */
         private val PRE_ALARM_UNITS = listOf(Calendar.MINUTE, Calendar.HOUR, Calendar.DAY_OF_YEAR, Calendar.WEEK_OF_YEAR)
     }

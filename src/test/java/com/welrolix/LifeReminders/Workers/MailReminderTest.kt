@@ -1,14 +1,26 @@
 package com.welrolix.LifeReminders.Workers
 
+import LR.EventUris
 import LR.Preferences
 import LR.Reminder
 import LR.ReminderDatabase
+import android.Manifest
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.AlarmManager
+import android.app.Activity
+import android.app.Application
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.provider.ContactsContract
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
+import com.welrolix.LifeReminders.UI.ReminderEditor
+import device.ContactsStandIn
 import androidx.preference.PreferenceManager
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -77,6 +89,35 @@ class MailReminderTest {
         assertTrue(mail.contains("Subject: Invoice"))
         assertTrue(mail.contains("Please send the invoice."))
         eventually { assertEquals(Reminder.EVENT_STATUS_CLOSED, reload(reminder).status) }
+    }
+
+    @Test
+    fun aMailReminderFromTheEditorGoesToThePickedContactsAddress() {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.READ_CONTACTS)
+        Robolectric.setupContentProvider(ContactsStandIn::class.java, ContactsContract.AUTHORITY)
+        val ann = context.contentResolver.insert(ContactsContract.Contacts.CONTENT_URI, ContentValues().apply {
+            put(ContactsContract.Contacts.DISPLAY_NAME, "Ann Lee")
+            put("number", "+15550101")
+            put("email", "ann@example.com")
+            put(ContactsContract.Contacts.LOOKUP_KEY, "key-ann")
+        })
+        val editor = Robolectric.buildActivity(ReminderEditor::class.java, Intent(Intent.ACTION_INSERT,
+            ContentUris.withAppendedId(EventUris.CONTENT_URI, 0), context, ReminderEditor::class.java)).setup().get()
+        editor.findViewById<EditText>(R.id.editLabel).setText("Invoice")
+        editor.findViewById<Spinner>(R.id.spinAction).setSelection(Reminder.TYPE_EVENT_ACTION_MAIL - 1)
+        editor.findViewById<View>(R.id.btnContacts).performClick()
+        val pick = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(ann))
+        shadowOf(editor).clickMenuItem(R.id.menu_save)
+        settle()
+        val saved = ReminderDatabase.instance.getActiveReminders(context, false).single { it.label == "Invoice" }
+        assertEquals("Ann Lee", saved.contactName)
+        shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
+            .single { it.triggerAtTime == saved.sheduleTime }.operation!!.send()
+        settle()
+        assertTrue(eventually { server.sentMail["me@gmail.com"]!!.single() }.contains("To: ann@example.com"))
+        eventually { assertEquals(Reminder.EVENT_STATUS_CLOSED, reload(saved).status) }
     }
 
     @Test
