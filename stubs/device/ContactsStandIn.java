@@ -70,11 +70,10 @@ public class ContactsStandIn extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<ContentValues> rows = dataRows();
-        if (uri.equals(Phone.CONTENT_URI)) {
-            rows.removeIf(row -> !Phone.CONTENT_ITEM_TYPE.equals(row.getAsString(ContactsContract.Data.MIMETYPE)));
-        }
-        if (uri.equals(Email.CONTENT_URI)) {
-            rows.removeIf(row -> !Email.CONTENT_ITEM_TYPE.equals(row.getAsString(ContactsContract.Data.MIMETYPE)));
+        // The phones and e-mails tables hold only their own kind of row.
+        String kind = uri.equals(Phone.CONTENT_URI) ? Phone.CONTENT_ITEM_TYPE : uri.equals(Email.CONTENT_URI) ? Email.CONTENT_ITEM_TYPE : null;
+        if (kind != null) {
+            rows.removeIf(row -> !kind.equals(row.getAsString(ContactsContract.Data.MIMETYPE)));
         }
         // A picked contact (contacts/<id> or contacts/lookup/<key>/<id>): the contact's own row.
         List<String> path = uri.getPathSegments();

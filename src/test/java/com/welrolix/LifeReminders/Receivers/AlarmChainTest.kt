@@ -68,17 +68,24 @@ class AlarmChainTest {
     /** Schedules the reminder and fires its alarm as the alarm manager would. */
     private fun fire(reminder: Reminder) {
         ReminderScheduler.getInstance().scheduleReminder(context, reminder, false)
-        val alarm = shadowOf(alarmManager).scheduledAlarms.single { it.triggerAtTime == reminder.sheduleTime }
-        alarm.operation!!.send()
+        sendAlarm(reminder, reminder.sheduleTime)
+    }
+
+    /** Fires the reminder's alarm set for [time], as the alarm manager would. */
+    private fun sendAlarm(reminder: Reminder, time: Long) {
+        shadowOf(alarmManager).scheduledAlarms
+            .single { it.triggerAtTime == time && shadowOf(it.operation).savedIntent.data == reminder.getUri() }.operation!!.send()
         settle()
     }
+
+    /** The screens started since the last look, in order. */
+    private fun started() = generateSequence { shadowOf(context as Application).nextStartedActivity }
 
     private fun notificationTitles() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
         .map { it.extras.getString(Notification.EXTRA_TITLE) }
 
     private fun openPopup(): ReminderView {
-        val started = generateSequence { shadowOf(context as Application).nextStartedActivity }
-            .first { it.component!!.className == ReminderView::class.java.name }
+        val started = started().first { it.component!!.className == ReminderView::class.java.name }
         // The popup shows over the lock screen, the case its setting is for.
         shadowOf(context.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         return Robolectric.buildActivity(ReminderView::class.java, started).setup().get()
@@ -110,14 +117,11 @@ class AlarmChainTest {
         shadowOf(editor).clickMenuItem(R.id.menu_save)
         settle()
         val saved = ReminderDatabase.instance.getActiveReminders(context, false).single { it.label == label }
-        shadowOf(alarmManager).scheduledAlarms
-            .single { it.triggerAtTime == time(saved) && shadowOf(it.operation).savedIntent.data == saved.getUri() }.operation!!.send()
-        settle()
+        sendAlarm(saved, time(saved))
         return saved
     }
 
-    private fun startedScreens() =
-        generateSequence { shadowOf(context as Application).nextStartedActivity }.map { it.component!!.className }.toList()
+    private fun startedScreens() = started().map { it.component!!.className }.toList()
 
     @Test
     fun aGeneralReminderFromTheEditorAlertsAsTheSettingsSay() {
