@@ -142,19 +142,22 @@ class BackupHelper(private val appContext: Context) {
         val dbFilePath = getDatabasePath(appContext)
 
         var destFile = File(dbFilePath)
+        val tempFile = File("$dbFilePath.restore")
         try {
-            // The open database is closed before its file is deleted and recreated, so the restore
-            // writes into an empty file.
+            // The open database is closed and the restore writes into a separate empty file, which
+            // replaces the database file only once the restore succeeds.
             closeDatabase()
-            if (destFile.exists()) {
-                destFile.delete()
+            if (tempFile.exists()) {
+                tempFile.delete()
             }
-            destFile.createNewFile()
-            val res = backupStorage.restoreFile(FileType.Backup, fileName, Uri.fromFile(destFile))
+            tempFile.createNewFile()
+            val res = backupStorage.restoreFile(FileType.Backup, fileName, Uri.fromFile(tempFile))
             // The cast throws if restoreFile yields a result that is not a Boolean; that exception
             // is not an IOException and is not caught here.
             val result = res.data as Boolean
             if (result) {
+                tempFile.copyTo(destFile, overwrite = true)
+                tempFile.delete()
                 val app = LifeReminderApp.getInstance()!!
                 app.databaseHelperService.refreshAfterRestore()
                 // Reminders are rescheduled from the restored data.
