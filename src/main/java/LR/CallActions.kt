@@ -23,7 +23,11 @@ object CallActions {
      */
     private suspend fun updateReminderContacts(context: Context, actionId: Int?, userPressedCloseReminder: Uri, isDismiss: Boolean) {
         AppState.setSyncRunning(true)
-        val reminder = ReminderDatabase.instance.getReminderByUri(context, userPressedCloseReminder) ?: return
+        val reminder = ReminderDatabase.instance.getReminderByUri(context, userPressedCloseReminder) ?: run {
+            AppState.setSyncRunning(false)
+            SyncStatus.requestSync(context, false)
+            return
+        }
         val locA = reminder.isFireOnLocation
         if (locA && !isDismiss) {
             reminder.isLocationTriggered = false
@@ -32,6 +36,8 @@ object CallActions {
         // follow-up.
         if (actionId == 0 && reminder.isStatus(4)) {
             closeReminder(userPressedCloseReminder, context, reminder)
+            AppState.setSyncRunning(false)
+            SyncStatus.requestSync(context, false)
             return
         }
 
@@ -55,6 +61,8 @@ object CallActions {
         val groupClosed = Logger.hasFlag(reminder.getCategoryFlagsOrDefault(false), 8192)
         if (groupClosed && reminder.isStatusClosed) {
             ReminderDatabase.handleReminderRemoval(context, reminder.getUri()!!)
+            AppState.setSyncRunning(false)
+            SyncStatus.requestSync(context, false)
             return
         }
 
