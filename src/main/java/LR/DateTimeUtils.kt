@@ -284,9 +284,8 @@ object DateTimeUtils {
     fun truncateToHour(utcMillis: Long): Long {
         val cal = Calendar.getInstance()
         cal.timeInMillis = utcMillis
-        // Calendar.HOUR is the 12-hour field, so clearing it moves the time to midnight or noon of
-        // the same day depending on AM/PM, not to the start of the current hour.
-        cal[Calendar.HOUR] = 0
+        // The hour of day is kept and only the smaller fields are cleared, so the time moves to the
+        // start of the current hour.
         cal[Calendar.MINUTE] = 0
         cal[Calendar.SECOND] = 0
         cal[Calendar.MILLISECOND] = 0
