@@ -110,6 +110,7 @@ class EmailSender {
                 }
                 // "me" stands for the account the credential is signed in with
                 val msg = buildMessage(toArr[0]!!.address, "me", subject, body, null)
+                msg.setRecipients(Message.RecipientType.TO, toArr)
 
                 val transport: HttpTransport = NetHttpTransport()
                 val jsonFactory: JsonFactory = JacksonFactory.getDefaultInstance()
