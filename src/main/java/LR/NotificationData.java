@@ -133,7 +133,9 @@ public class NotificationData {
         notificationId = reminderType;
         lines = new Spannable[count];
         for (int i = 0; i < count; i++) lines[i] = new SpannableString(title);
-        applyCategoryFlags(context, 0);
+        applyCategoryFlags(context, Reminder.FLAG_SETTINGS_VIBRATE_DEDAULT | Reminder.FLAG_SETTINGS_SOUND_DEDAULT
+                | Reminder.FLAG_SETTINGS_LED_DEDAULT | Reminder.FLAG_SETTINGS_SHOW_POPUP_DEFAULT
+                | Reminder.FLAG_SETTINGS_INSISTENT_DEFAULT | Reminder.FLAG_SETTINGS_READ_DEDAULT);
     }
 
     public boolean isPopupEnabled() { return popup; }
