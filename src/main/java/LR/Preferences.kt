@@ -615,7 +615,7 @@ object Preferences {
             val start2010 = Calendar.getInstance()
             start2010.set(Calendar.YEAR, 2011)
             val intervalFrom2010 = Calendar.getInstance().timeInMillis - start2010.timeInMillis
-            clearInterval = (intervalFrom2010 * 1000).toInt()
+            clearInterval = (intervalFrom2010 * 1000).coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
         } else {
             // An empty or unparsable stored value falls back to 7300.
             clearInterval = Logger.parseIntOrDefault(history_interval, 7300)
