@@ -296,9 +296,9 @@ class Reminder : Cloneable, Serializable {
 
     fun setFlagsForWeekPosition(weekPosition: Int) {
         flags = Logger.removeFlag(flags, FLAG_WEEK_ALL)
-        // Any position above 4 leaves all week-position flags cleared. Zero and negative values
+        // Any position above 5 leaves all week-position flags cleared. Zero and negative values
         // also match no branch below.
-        if (weekPosition > 4) {
+        if (weekPosition > 5) {
             // This value is not supported, do nothing
         } else {
             when (weekPosition) {
@@ -681,9 +681,9 @@ class Reminder : Cloneable, Serializable {
     fun setAlarmSchedule() {
         val futureTime = Calendar.getInstance()
         val nowCalendar = Calendar.getInstance()
-        val vRepeatInMinutes = this.repeatUnit
-        // The delay comes from repeatUnit before it is reset to 0 below, so these two lines must
-        // stay in this order.
+        val vRepeatInMinutes = _repeatUnitId
+        // The delay comes from the stored repeat unit id before it is reset to 0 below, so these
+        // two lines must stay in this order.
         nowCalendar.timeInMillis = DateTimeUtils.toDisplayMillis(futureTime.timeInMillis)
         nowCalendar.add(Calendar.MINUTE, vRepeatInMinutes)
         this.setSheduleTimeValue(DateTimeUtils.toDisplayMillis(nowCalendar.timeInMillis))
