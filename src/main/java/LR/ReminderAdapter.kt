@@ -168,6 +168,7 @@ class ReminderAdapter(
                 imgResourceID = R.drawable.ic_custom_call
                 itemLabelString = "[" + item.contactName + "] " + item.label
                 holder.getLabelView().text = itemLabelString
+                holder.getMessageView().visibility = View.GONE
             }
 
             else -> {
