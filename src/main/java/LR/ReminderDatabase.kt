@@ -301,13 +301,14 @@ class ReminderDatabase {
             db.setTransactionSuccessful()
         } catch (ex: java.lang.Exception) {
             ErrorReporter.report(context, ex)
+            return false
         } finally {
             if (db != null && db.inTransaction()) {
                 db.endTransaction()
             }
         }
-        // This returns true even when the catch above ran. Callers cannot tell a rolled-back
-        // delete from a committed one by this value.
+        // This returns true only when the transaction committed; a rolled-back delete returns
+        // false from the catch above.
         return true
     }
 
@@ -1309,8 +1310,8 @@ class ReminderDatabase {
                 db = app.databaseHelperService.writableDatabase
                 db!!.beginTransaction()
                 db.execSQL(
-                    "update Event set category_id = " + id
-                            + " where category_id = " + id
+                    "update Event set category_id = ?"
+                            + " where category_id = " + id, arrayOf<Any>(instance.getDefaultCategoryId(context))
                 )
                 db.setTransactionSuccessful()
             } catch (ex: Exception) {
