@@ -19,7 +19,7 @@ internal class UserProvider : ContentProvider() {
             2 -> Unit
             else -> throw IllegalArgumentException("Unknown URI " + uri)
         }
-        val delete: Int = s.delete("user", selection, selectionArgs)
+        val delete: Int = s.delete("user", "_id=?" + (if (!TextUtils.isEmpty(selection)) " AND (${selection})" else ""), arrayOf(uri.pathSegments.get(1)) + (selectionArgs ?: arrayOf()))
         LifeReminderApp.getInstance()!!.getContentResolver().notifyChange(uri, null)
         return delete
     }
