@@ -88,10 +88,14 @@ internal class WeekDayFinder(private val mReminder: Reminder) {
                             tempNextDate = tempNextDate.plusDays(1)
                         } else if (isNotWholeDay(startHour, startMinute, endHour, endMinute)) {
                             // Otherwise the step is pulled back to the current calendar day at the
-                            // window's start, so the loop keeps stepping hourly from there.
+                            // window's start, or the next day's start when today's has already
+                            // passed, so the loop keeps stepping hourly from there.
                             tempNextDate = tempNextDate.withYear(currentDate.year)
                                 .withMonth(currentDate.monthValue).withDayOfMonth(currentDate.dayOfMonth)
                                 .withHour(startHour).withMinute(startMinute)
+                            if (tempNextDate <= currentDate) {
+                                tempNextDate = tempNextDate.plusDays(1)
+                            }
                         }
                     }
                     tempNextDate = tempNextDate.withHour(start.hour)
@@ -128,16 +132,18 @@ internal class WeekDayFinder(private val mReminder: Reminder) {
         while (true) {
             if (nextDate <= currentDate) {
                 nextDate = plusField(nextDate, repeatField, repeatInterval.toLong())
-                val tempMillis = OrdinalFormatter.findNextNthWeekday(
+                var tempMillis = OrdinalFormatter.findNextNthWeekday(
                     DateTimeUtils.toEpochMillis(nextDate, zoneId), mReminder.weekDay, mReminder.weekDayPosInMonth
                 )
                 // Zero means the month has no such weekday at that position, for example a fifth
                 // Monday; the search restarts from the first day of the following month.
-                if (tempMillis == 0L) {
+                while (tempMillis == 0L) {
                     nextDate = nextDate.plusMonths(1).withDayOfMonth(1)
-                    // Recursion adds one stack frame per skipped month, each starting again from
-                    // the loop's check against now.
-                    return dayOfMonthDelay()
+                    // Each skipped month is searched directly, so the found weekday still passes
+                    // the end check below.
+                    tempMillis = OrdinalFormatter.findNextNthWeekday(
+                        DateTimeUtils.toEpochMillis(nextDate, zoneId), mReminder.weekDay, mReminder.weekDayPosInMonth
+                    )
                 }
                 nextDate = DateTimeUtils.toLocalDateTime(tempMillis, zoneId)
                 if (!mReminder.hasSheduleEndTime) continue
@@ -219,7 +225,7 @@ internal class WeekDayFinder(private val mReminder: Reminder) {
                     }
                     nextDate = alignToDayOfWeek(nextDate, DateTimeUtils.toDayOfWeek(firstWeekDayPos))
                 }
-                if (nextDate < currentDate) {
+                if (nextDate <= currentDate) {
                     nextDate = nextDate.plusWeeks(repeatInterval.toLong())
                 }
             }
