@@ -402,7 +402,7 @@ class EventsProvider : ContentProvider() {
     private fun queryEventsByCategory(selection: String?, categoryId: String, sortOrder: String?): Cursor {
         val db = LifeReminderApp.getInstance()!!.databaseHelperService.readableDatabase
 
-        var _selection = " where category_id=$categoryId AND $selection"
+        var _selection = " where category_id=$categoryId AND ${selection.orPlaceholder()}"
 
         if (categoryId == AppState.getAllCategoryId().toString()) {
             _selection = " where sheduleTime<=" + Calendar.getInstance().timeInMillis + " AND fireEventOn<>3 and status<>4"
@@ -410,7 +410,7 @@ class EventsProvider : ContentProvider() {
 
         //execute query
         val c = db.rawQuery("SELECT a._id as '_id' , actionType as 'actionType' , a.label as 'label', status as 'status', errorMsg as 'errorMsg', sheduleTime as 'sheduleTime' , eventType as 'eventType', fireEventOn as 'fireEventOn', snoozeTime as 'snoozeTime', loc_name as 'loc_name', loc_in_out as 'loc_in_out', loc_is_triggered as 'loc_is_triggered', loc_radius as 'loc_radius', repeatUnitId as 'repeatUnitId' , media as 'media' , dissmissTime as 'dissmissTime', contactName as 'contactName', category_id as 'category_id',  b.color as 'CAT_COLOR' ,  b.color_foreground as 'CAT_COLOR_FOREGROUND', b.icon_name as 'CAT_ICON_NAME' ,  b.label as 'CAT_LABEL' FROM Event a left outer join Categories b on a.category_id=b._id" +
-                (if (categoryId == AppState.getLateCategoryId().toString()) " where $selection AND fireEventOn=3 and status<>4" else _selection) +
+                (if (categoryId == AppState.getLateCategoryId().toString()) " where ${selection.orPlaceholder()} AND fireEventOn=3 and status<>4" else _selection) +
                 " order by $sortOrder",
             null
         )
@@ -470,6 +470,7 @@ class EventsProvider : ContentProvider() {
 
         Logger.flush(LifeReminderApp.getInstance()!!)
 
+        if (!AppState.isSyncing() && rowId > 0) LifeReminderApp.getInstance()!!.contentResolver.notifyChange(ContentUris.withAppendedId(myUri!!, rowId), null)
         return ContentUris.withAppendedId(myUri!!, rowId)
     }
 
