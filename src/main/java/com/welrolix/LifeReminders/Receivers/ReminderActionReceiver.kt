@@ -50,10 +50,10 @@ class ReminderActionReceiver : BroadcastReceiver() {
 
             fun enqueueReminderAction(context: Context, yourParameter: String) {
                 WorkManager.getInstance(context).run {
-                    // With KEEP under one fixed name, an action arriving while an earlier one is
-                    // still pending is dropped.
+                    // Under one fixed name, an action arriving while an earlier one is
+                    // still pending is appended and runs after it.
                     this.enqueueUniqueWork(
-                        WORKER_NAME, ExistingWorkPolicy.KEEP,
+                        WORKER_NAME, ExistingWorkPolicy.APPEND_OR_REPLACE,
                         createWorkRequest(yourParameter)
                     )
                 }
