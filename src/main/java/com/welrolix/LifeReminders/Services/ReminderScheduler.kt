@@ -167,12 +167,13 @@ class ReminderScheduler {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
 
-        // Both alarms are cancelled with the caller's intent, so it must match the scheduled
-        // intents' action, data and type; without one, the intents the scheduler builds are used.
+        // Both alarms are cancelled with copies of the caller's intent, with the action set per
+        // alarm type, so it must match the scheduled intents' data and type; without one, the
+        // intents the scheduler builds are used.
         run {
             // cancel prealarm if any
             var pi = PendingIntent.getBroadcast(
-                context, buildRequestCode(reminderId!!, 1), intent ?: buildIntent(context, reminderId, 1, false),
+                context, buildRequestCode(reminderId!!, 1), intent?.let { Intent(it).setAction(1.toString()) } ?: buildIntent(context, reminderId, 1, false),
                 DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
             )
 
@@ -180,7 +181,7 @@ class ReminderScheduler {
 
             // cancel normal alarm
             pi = PendingIntent.getBroadcast(
-                context, buildRequestCode(reminderId, 0), intent ?: buildIntent(context, reminderId, 0, false),
+                context, buildRequestCode(reminderId, 0), intent?.let { Intent(it).setAction(0.toString()) } ?: buildIntent(context, reminderId, 0, false),
                 DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
             )
 
