@@ -54,6 +54,10 @@ public final class TextToSpeechServiceV2 extends JobIntentService implements Tex
         }
 
         speakText(textToRead);
+        if (ttsState != STATE_READY && tts != null) {
+            tts.shutdown();
+            tts = null;
+        }
         // Runs only after speakText returns, which waits out both initialisation and the
         // utterance.
         stopForeground(true);
