@@ -90,6 +90,8 @@ class TextToSpeechWorker(context: Context, workerParams: WorkerParameters) :
         if (toRead != null) {
             speak(toRead)
         }
+        tts?.shutdown()
+        tts = null
         return Result.success()
     }
 
