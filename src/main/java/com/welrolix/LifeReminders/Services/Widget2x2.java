@@ -114,7 +114,7 @@ public class Widget2x2 extends AppWidgetProvider
             PendingIntent clickPI = PendingIntent
                     .getActivity(context, 0,
                             clickIntent,
-                            0);
+                            PendingIntent.FLAG_IMMUTABLE);
 
             views.setOnClickPendingIntent(R.id.bnWidget_GetIt, clickPI);
         }
@@ -284,7 +284,7 @@ public class Widget2x2 extends AppWidgetProvider
                 PendingIntent clickPI = PendingIntent
                         .getActivity(context, 0,
                                 clickIntent,
-                                0);
+                                PendingIntent.FLAG_IMMUTABLE);
 
                 views.setOnClickPendingIntent(R.id.bnWidget_Call, clickPI);
 
@@ -294,7 +294,7 @@ public class Widget2x2 extends AppWidgetProvider
                 clickPI = PendingIntent
                         .getActivity(context, 0,
                                 clickIntent,
-                                0);
+                                PendingIntent.FLAG_IMMUTABLE);
 
                 views.setOnClickPendingIntent(R.id.bnWidget_SMS, clickPI);
 
@@ -304,7 +304,7 @@ public class Widget2x2 extends AppWidgetProvider
                 clickPI = PendingIntent
                         .getActivity(context, 0,
                                 clickIntent,
-                                0);
+                                PendingIntent.FLAG_IMMUTABLE);
 
                 views.setOnClickPendingIntent(R.id.bnWidget_Notify, clickPI);
 
@@ -321,7 +321,7 @@ public class Widget2x2 extends AppWidgetProvider
                 clickPI = PendingIntent
                         .getActivity(context, 0,
                                 clickIntent,
-                                0);
+                                PendingIntent.FLAG_IMMUTABLE);
 
             // Tapping the widget body outside the buttons launches Main.
             views.setOnClickPendingIntent(R.id.widget_body, clickPI);
