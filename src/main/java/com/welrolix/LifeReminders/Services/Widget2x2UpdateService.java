@@ -73,20 +73,20 @@ public final class Widget2x2UpdateService extends androidx.core.app.JobIntentSer
         intent.setAction("com.welrolix.reminder.ACTION_CREATE_CALL_REMINDER");
         // The three buttons differ only by action, which keeps their PendingIntents distinct
         // despite the shared request code 0.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         widgetView.setOnClickPendingIntent(R.id.bnWidget_Call, pi);
 
         // sms button press
         intent = new Intent(context, ReminderEditor.class);
         intent.setAction("com.welrolix.reminder.ACTION_CREATE_SMS_REMINDER");
-        pi = PendingIntent.getActivity(context, 0, intent, 0);
+        pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         widgetView.setOnClickPendingIntent(R.id.bnWidget_SMS, pi);
 
 
         // notify button press
         intent = new Intent(context, ReminderEditor.class);
         intent.setAction("com.welrolix.reminder.ACTION_CREATE_SIMPLE_REMINDER");
-        pi = PendingIntent.getActivity(context, 0, intent, 0);
+        pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         widgetView.setOnClickPendingIntent(R.id.bnWidget_Notify, pi);
 
         // body click
@@ -96,7 +96,7 @@ public final class Widget2x2UpdateService extends androidx.core.app.JobIntentSer
                 "com.welrolix.LifeReminders.UI.Main"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        pi = PendingIntent.getActivity(context, 0, intent, 0);
+        pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         widgetView.setOnClickPendingIntent(R.id.widget_body, pi);
     }
 
