@@ -259,9 +259,11 @@ public class Widget3x3 extends AppWidgetProvider
 
             try
             {
-                // Rows 4 and 5 are hidden inside a try block. The outcome is returned as ok.
+                // Rows 4 to 7 are hidden inside a try block. The outcome is returned as ok.
                 views.setViewVisibility(R.id.widget_item4, View.GONE);
                 views.setViewVisibility(R.id.widget_item5, View.GONE);
+                views.setViewVisibility(R.id.widget_item6, View.GONE);
+                views.setViewVisibility(R.id.widget_item7, View.GONE);
             }
             catch(Exception e)
             {
