@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.widget.RemoteViews
 import LR.AlphaUtils
@@ -104,6 +105,7 @@ class WidgetSizableProvider : AppWidgetProvider() {
             // instance.
             val widgetIntent = Intent(context, WidgetListViewService::class.java)
             widgetIntent.putExtra(WidgetListViewService.getWidgetIdExtra(), widgetId)
+            widgetIntent.data = Uri.parse(widgetIntent.toUri(Intent.URI_INTENT_SCHEME))
             views.setRemoteAdapter(R.id.wListView, widgetIntent)
 
             val settingsIntent = Intent(context, WidgetSizeableSettingsActivity::class.java)
@@ -112,7 +114,7 @@ class WidgetSizableProvider : AppWidgetProvider() {
             // The settings activity starts in a task of its own.
             settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             // Carries the widget id under both the standard key and "LR_PARAM_WIDGET_ID".
-            views.setOnClickPendingIntent(R.id.widgetSettings, PendingIntent.getActivity(context, 0, settingsIntent, DeviceCapabilities.mutableFlags(0)))
+            views.setOnClickPendingIntent(R.id.widgetSettings, PendingIntent.getActivity(context, widgetId, settingsIntent, DeviceCapabilities.mutableFlags(PendingIntent.FLAG_UPDATE_CURRENT)))
 
             // Add intent button
             val iAdd = Intent(context, ReminderEditor::class.java)
