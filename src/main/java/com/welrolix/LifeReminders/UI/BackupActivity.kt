@@ -360,7 +360,7 @@ var backupDialog = ProgressDialog.show(this, "Please wait...","Data backup in pr
             backupDialog.dismiss()
             // The list is refreshed so the new backup file shows up.
             fillData()  // refresh back up files list
-        } catch (e: Exception) { ErrorReporter.report(this, e) }
+        } catch (e: Exception) { backupDialog.dismiss(); ErrorReporter.report(this, e) }
 
     }
 
@@ -436,8 +436,8 @@ var backupDialog = ProgressDialog.show(this, "Please wait...","Data backup in pr
     /**
      * Restore runs with the database closed and the app marked busy around the restore call, then
      * flags, reminders and alarms are rebuilt from the restored data. If restore throws, busy
-     * stays set and the later refresh steps are skipped; the exception reaches the catch below
-     * and the progress dialog is left showing.
+     * is cleared and the later refresh steps are skipped; the exception reaches the catch below,
+     * which closes the progress dialog.
      */
     private suspend fun restoreData(backupName: String) {
         var restoreDialog = ProgressDialog.show(this, "Please wait...","Data backup in progress", true)
@@ -448,8 +448,7 @@ var backupDialog = ProgressDialog.show(this, "Please wait...","Data backup in pr
                 // without an open connection holding the old file.
                 backupHelper.closeDatabase()
                 AppState.setSyncRunning(true)
-                val res = backupHelper.restore(backupName)
-                AppState.setSyncRunning(false)
+                val res = try { backupHelper.restore(backupName) } finally { AppState.setSyncRunning(false) }
                 EventCursorHelper.setDataChanged(true)
                 ReminderRefresher.refreshAllWidgets(this@BackupActivity)
                 // Alarms are rescheduled after the reminders refresh so they are built from the
@@ -459,7 +458,7 @@ var backupDialog = ProgressDialog.show(this, "Please wait...","Data backup in pr
             }
             if (message.isNotEmpty()) { snackInfo(parent, message, "", {}, 0) }
             restoreDialog.dismiss()
-        }  catch(e: Exception) { ErrorReporter.report(this, e) }
+        }  catch(e: Exception) { restoreDialog.dismiss(); ErrorReporter.report(this, e) }
     }
 
     /**
