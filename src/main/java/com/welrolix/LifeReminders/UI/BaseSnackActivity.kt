@@ -105,7 +105,7 @@ abstract class BaseSnackActivity : AppCompatActivity() {
 
     fun loadBannerAd() {
         //Banner ad.
-        adContainer = findViewById<View>(R.id.adMob) as LinearLayout
+        adContainer = findViewById<View>(R.id.adMob) as LinearLayout?
         if (adContainer == null) return
         // Minimum height is the banner height converted from dp to pixels plus 35 pixels, so the
         // container reserves room before the ad arrives.
