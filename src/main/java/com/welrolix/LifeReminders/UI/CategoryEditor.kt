@@ -42,7 +42,6 @@ import com.welrolix.LifeReminders.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 
 class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks {
@@ -100,7 +99,6 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
         get() = action == 1
 
     // UI Handlers
-    @AfterPermissionGranted(1)
     private fun setbtnSelectSound(soundUri: Uri?) {
         // Already have permission? Launch the ringtone picker.
         if (EasyPermissions.hasPermissions(this, PermissionRequester.getReadStoragePermission())) {
@@ -564,7 +562,8 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
      */
     private val ringtoneUri: Uri?
         get() {
-            val so = Preferences.getStoredItem(this, mCurrentCategory.uid!!)
+            val uid = mCurrentCategory.uid ?: return null
+            val so = Preferences.getStoredItem(this, uid)
             val uri = if (so != null && !TextUtils.isEmpty(so.uri)) Uri.parse(so.uri) else null
 
             if (uri != null) {
@@ -673,6 +672,11 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
             mCurrentCategory.flags = savedInstanceState.getInt("flags")
         } else if (!isInsertMode) {
             loadCategory()
+            if (!this::mCurrentCategory.isInitialized) {
+                log("Category not found, exiting")
+                discardAndExit()
+                return
+            }
         }
         setupViews(false)
         initializing = false
