@@ -79,9 +79,12 @@ public class GmailSettingsActivity extends AppCompatActivity implements EasyPerm
         if (EasyPermissions.hasPermissions(this, Manifest.permission.GET_ACCOUNTS)) {
 
             String accountName = Preferences.getMailUser(this);
-            // A stored account skips the picker and the refresh starts straight away.
+            // A stored account that still exists on the device skips the picker and the refresh
+            // starts straight away.
             if (!TextUtils.isEmpty(accountName)) {
                 credential.setSelectedAccountName(accountName);
+            }
+            if (credential.getSelectedAccountName() != null) {
                 refreshLabels();
             } else {
                 // Start a dialog from which the user can choose an account
