@@ -66,7 +66,7 @@ class LifeRemindersPreference : BaseSnackActivity(), PreferenceFragmentCompat.On
         // Replace the existing Fragment with the new Fragment
         this.supportFragmentManager
             .beginTransaction()
-            .replace(R.id.content, fragment)
+            .replace(R.id.content_frame, fragment)
             .addToBackStack(null)
             .commit()// push null so the fragment can be navicated back to
         return true
