@@ -85,7 +85,7 @@ class PreferenceDateTime : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefe
 
         // Replace the existing Fragment with the new Fragment
         supportFragmentManager.beginTransaction()
-            .replace(R.id.content, fragment)
+            .replace(R.id.content_frame, fragment)
             .addToBackStack(null)
             .commit()
         return true
