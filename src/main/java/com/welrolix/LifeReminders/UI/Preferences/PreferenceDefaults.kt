@@ -83,7 +83,7 @@ class PreferenceDefaults : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefe
 
         // Replace the existing Fragment with the new Fragment
         supportFragmentManager.beginTransaction()
-            .replace(R.id.content, fragment)
+            .replace(R.id.content_frame, fragment)
             .addToBackStack(null)
             .commit()
         return true
