@@ -144,7 +144,7 @@ class PreferenceMisc : BaseSnackActivity(), PreferenceFragmentCompat.OnPreferenc
         override fun onPreferenceStartScreen(preferenceFragmentCompat: PreferenceFragmentCompat,
                                              preferenceScreen: PreferenceScreen): Boolean {
             // Nested screens are shown inside this same fragment rather than starting a new one.
-            preferenceFragmentCompat.onNavigateToScreen(preferenceScreen)
+            preferenceFragmentCompat.preferenceScreen = preferenceScreen
             return true
         }
 
