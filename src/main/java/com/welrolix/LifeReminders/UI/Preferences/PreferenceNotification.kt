@@ -445,11 +445,11 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
                 (
                     Preference.OnPreferenceChangeListener { preference: Preference?, newValue: Any ->
                         val stringValue = newValue.toString()
-                        // toInt throws on text that is not a whole number. Only values from 1 to
+                        // Text that is not a whole number is rejected. Only values from 1 to
                         // 120 seconds are accepted. For example, 0 and 121 are rejected and the
                         // old value stays.
                         val i =
-                            stringValue.toInt()
+                            Logger.parseIntOrDefault(stringValue, 0)
                         (i in 1..120)
                     }
                 )
@@ -496,14 +496,16 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
             }
             if (key == "pref_sort_by") {
                 val summary = resources.getString(R.string.pref_sort_by_desc)
-                sortByPreference!!.summary = java.lang.String.format(summary, sortByPreference!!.value)
+                sortByPreference = preferenceScreen.findPreference("pref_sort_by")
+                sortByPreference?.let { it.summary = java.lang.String.format(summary, it.value) }
                 return
             }
             if (key == "pref_text2speech_language") {
                 val objIntent = Intent(activity, TextToSpeechWorker::class.java)
                 // The speech service is stopped so that the next run picks up the new language.
                 requireActivity().stopService(objIntent)
-                textToSpeechLanguagePreference!!.summary = textToSpeechLanguagePreference!!.value
+                textToSpeechLanguagePreference = preferenceScreen.findPreference("pref_text2speech_language")
+                textToSpeechLanguagePreference?.let { it.summary = it.value }
                 return
             }
             if (key == "pref_current_theme") {
