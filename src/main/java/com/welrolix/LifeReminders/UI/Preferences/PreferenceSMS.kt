@@ -29,7 +29,7 @@ class PreferenceSMS : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
         fragment.setTargetFragment(caller, 0)
         // Replace the existing Fragment with the new Fragment
         supportFragmentManager.beginTransaction()
-            .replace(R.id.content, fragment)
+            .replace(R.id.content_frame, fragment)
             .addToBackStack(null)
             .commit()
         // Returning true tells the preference framework the navigation was handled here.
