@@ -28,7 +28,7 @@ class PreferenceWear : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
 
         // Replace the existing Fragment with the new Fragment
         supportFragmentManager.beginTransaction()
-            .replace(R.id.content, fragment)
+            .replace(R.id.content_frame, fragment)
             .addToBackStack(null)
             .commit()
 
