@@ -312,6 +312,9 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
             } else if (snooze == 0L) {
                 holder.line3View!!.visibility = View.GONE
                 holder.statusPanel!!.visibility = View.GONE
+            } else {
+                holder.line3View!!.visibility = View.VISIBLE
+                holder.statusPanel!!.visibility = View.VISIBLE
             }
 
             // This runs after the branches above, so the difference text is always visible.
@@ -756,15 +759,15 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
     }
 
     fun updateEmptyState() {
-        // The empty view is shown only when no group has any children. Group headers alone do not
-        // count as content.
+        // The empty view is shown only when no group has any children, and the list again as soon
+        // as any group has them. Group headers alone do not count as content.
         for (i in 0 until adapter.groupCount) {
             if (adapter.getChildrenCount(i) > 0) {
+                expandableListView!!.visibility = View.VISIBLE
+                (ListReminderLayout!!.findViewById<View>(R.id.empty) as TextView).visibility = View.GONE
                 return
             }
         }
-        // Nothing here sets the list back to visible, so the empty state stays until the view is
-        // created again.
         expandableListView!!.visibility = View.GONE
         (ListReminderLayout!!.findViewById<View>(R.id.empty) as TextView).visibility = View.VISIBLE
     }
@@ -1511,9 +1514,8 @@ class ReminderListFragment : Fragment(), ExpandableListView.OnChildClickListener
         // collapsed.
         val groupCount = expandableListView!!.count
         for (i in 0 until groupCount) {
-            // Groups are expanded only when the auto-expand preference is off, so the preference
-            // has the opposite effect to its name.
-            if (!expandGroupBydefault) expandableListView!!.expandGroup(i)
+            // Groups are expanded only when the auto-expand preference is on.
+            if (expandGroupBydefault) expandableListView!!.expandGroup(i)
             // Asking for the children count makes the adapter call getChildrenCursor, which starts
             // each group's child loader even for collapsed groups.
             myAdapter.getChildrenCount(i)
