@@ -359,6 +359,7 @@ class ReminderListeners : DialogFragment(), TimePickerFragment.OnTimeSelectedLis
      * cleared.
      */
     private suspend fun saveSelectedUris(list: ArrayList<String>) {
+        val ctx = requireContext()
         withContext(AppDispatchers.io) {
             AppState.setSyncRunning(true)
 
@@ -369,15 +370,15 @@ class ReminderListeners : DialogFragment(), TimePickerFragment.OnTimeSelectedLis
                 val group = Uri.parse(it)
                 // The order here is unit then amount, the reverse of onSnoozeSet(amount, unit,
                 // ...), so swapping them still compiles but passes the wrong values.
-                CallActions.snoozeReminder(requireContext(), group, unit, amount, reminderTimeMillis)
+                CallActions.snoozeReminder(ctx, group, unit, amount, reminderTimeMillis)
                 arrayList.add(group)
             }
 
             AppState.setSyncRunning(false)
             arrayList.forEach {
-                requireContext().contentResolver.notifyChange(it, null)
+                ctx.contentResolver.notifyChange(it, null)
             }
-            SyncStatus.requestSync(requireContext(), false)
+            SyncStatus.requestSync(ctx, false)
         }
     }
 
