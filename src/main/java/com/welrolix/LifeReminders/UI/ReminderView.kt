@@ -166,12 +166,22 @@ class ReminderView : BaseSnackActivity(), EasyPermissions.PermissionCallbacks, R
     private fun onActionButtonClick() {
         // action types: 2 = send SMS, 3 = mark done, 4 = phone call
         when (currentInstance!!.actionType) {
-            2 -> selectSendAction()
+            2 -> {
+                selectSendAction()
+                if (CallPermissionChecker.canSendSms(this) && !EasyPermissions.hasPermissions(this, Manifest.permission.SEND_SMS)) {
+                    return
+                }
+            }
             3 -> {
                 CallActions.launchReminderUpdate(applicationContext, currentInstance!!.getUri(), false)
                 ReminderRefresher.refreshAllWidgets(this)
             }
-            4 -> selectCallAction()
+            4 -> {
+                selectCallAction()
+                if (!EasyPermissions.hasPermissions(this, Manifest.permission.CALL_PHONE)) {
+                    return
+                }
+            }
         }
         ReminderRefresher.refreshAllWidgets(this)
         finish()
@@ -198,12 +208,12 @@ class ReminderView : BaseSnackActivity(), EasyPermissions.PermissionCallbacks, R
         snackbar.setCallback(
             object : ConfirmSnackbar.Callback {
                 override fun onConfirm() {
-                    suppressCheckChange = true
-                    reminderViewerBinding.chkMarkClosed.isChecked = false
-                    suppressCheckChange = false
                 }
 
                 override fun onCancel() {
+                    suppressCheckChange = true
+                    reminderViewerBinding.chkMarkClosed.isChecked = false
+                    suppressCheckChange = false
                 }
             },
         )
@@ -773,7 +783,7 @@ class ReminderView : BaseSnackActivity(), EasyPermissions.PermissionCallbacks, R
 
     /**
      * Recipients are joined into one "smsto:" URI, e.g. "smsto:555,556". A personalized body is
-     * built only for exactly one recipient; with none the URI is empty.
+     * built only for exactly one recipient; with none no messaging screen is started.
      */
     private fun sendSmsIntent() {
         val lContacts = ReminderDatabase.getNotSentContactsForReminder(this, currentInstance!!.id)
@@ -797,7 +807,9 @@ class ReminderView : BaseSnackActivity(), EasyPermissions.PermissionCallbacks, R
         } else {
             sendIntent.putExtra("sms_body", smsBody)
         }
-        startActivity(sendIntent)
+        if (lContacts.isNotEmpty()) {
+            startActivity(sendIntent)
+        }
         CallActions.launchReminderUpdate(this, currentInstance!!.getUri()!!, false)
         ReminderDatabase.instance.markViewed(applicationContext, reminderUri)
     }
