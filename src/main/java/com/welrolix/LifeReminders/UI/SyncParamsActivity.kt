@@ -324,8 +324,11 @@ class SyncParamsActivity : BaseSnackActivity() {
         idToken: String?
     ): Boolean {
         // Without a registration id the server call is skipped entirely, so no callback runs and
-        // the progress dialog stays up.
+        // the progress dialog is closed here.
         if (getRegistrationId2().isBlank()) {
+            if (!isFinishing && progressDialog != null && progressDialog!!.isShowing) {
+                progressDialog!!.dismiss()
+            }
             return false
         }
         try {
@@ -643,8 +646,10 @@ class SyncParamsActivity : BaseSnackActivity() {
                 // signed in user can be handled in the listener.
 
                 if (!task.isSuccessful) {
-                    // Failure only shows a toast; the progress dialog opened earlier is not
-                    // dismissed on this path.
+                    // Failure shows a toast and closes the progress dialog opened earlier.
+                    if (!isFinishing && progressDialog != null && progressDialog!!.isShowing) {
+                        progressDialog!!.dismiss()
+                    }
                     Toast.makeText(
                         this@SyncParamsActivity, "Authentication failed.",
                         Toast.LENGTH_SHORT
