@@ -118,6 +118,8 @@ class AppOpenManager(private val application: LifeReminderApp) :
                 }
 
                 override fun onAdFailedToShowFullScreenContent(error: AdError) {
+                    loadedAd = null
+                    loadAd()
                 }
 
                 override fun onAdShowedFullScreenContent() {
