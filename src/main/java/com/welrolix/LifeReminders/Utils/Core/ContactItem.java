@@ -59,7 +59,7 @@ public class ContactItem implements Parcelable {
         initDefaults();
         // Fields 0 to 4 must be present or the indexing throws. A field that contains "///" shifts
         // every later one.
-        String[] split = serial.split("///");
+        String[] split = serial.split("///", -1);
         setContactUri(split[0]);
         setContactInfo(split[1]);
         setContactName(split[2]);
