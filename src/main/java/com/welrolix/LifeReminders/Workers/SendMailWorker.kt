@@ -52,11 +52,10 @@ class SendMailWorker(context: Context, params: WorkerParameters) : CoroutineWork
                     sendMail(mailInfo)
                     Result.success()
                 } else {
-                    // A failed send asks WorkManager to retry with linear backoff, while
-                    // handleRetry also snoozes the reminder, so the same reminder can be picked up
-                    // twice.
+                    // A failed send ends this work request; handleRetry snoozes the reminder,
+                    // whose own error count and snooze carry any further attempt.
                     handleRetry(mailInfo, resultMap.getError() ?: "")
-                    Result.retry()
+                    Result.failure()
                 }
             } catch (e: Exception) {
                 ErrorReporter.report(applicationContext, e)

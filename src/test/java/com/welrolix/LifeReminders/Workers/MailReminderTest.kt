@@ -126,7 +126,7 @@ class MailReminderTest {
         val reminder = mailReminder()
         eventually {
             val work = WorkManager.getInstance(context).getWorkInfosByTag(SendMailWorker::class.java.name).get().single()
-            assertEquals(WorkInfo.State.ENQUEUED, work.state)
+            assertEquals(WorkInfo.State.FAILED, work.state)
             assertEquals(1, work.runAttemptCount)
         }
         val snoozed = reload(reminder)
