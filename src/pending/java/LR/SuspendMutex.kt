@@ -19,8 +19,7 @@ class SuspendMutex: ContinuationProvider() {
 
     fun tryLock(waiter: Waiter): Boolean {
         if (StateUpdater.get(this) != null) return false
-        StateUpdater.set(this, MutexStates.lockedMarker())
-        return true
+        return StateUpdater.compareAndSet(this, null, MutexStates.lockedMarker())
     }
 
     /**
