@@ -43,6 +43,7 @@ public class Waveform {
         integrals = new double[length];
 
         System.arraycopy(positions, idx, positions, idx+1, length - idx - 1);
+        System.arraycopy(amplitudes, idx, amplitudes, idx+1, length - idx - 1);
         positions[idx] = pos;
         amplitudes[idx] = amp;
         dirty = false;
@@ -104,8 +105,10 @@ public class Waveform {
                 double w = angularFrequency;
                 return -w * v * Math.sin(w * period);
             }
-            case 6:
-                return v * 4 * ((period * 4 + 2) % 4 - 2);
+            case 6: {
+                double c = 1 - Math.abs(period * 4 % 4 - 2);
+                return v * 8 * c * Math.signum(period * 4 % 4 - 2);
+            }
             case 7:
                 return shape.slopeAt(period % 1.0, 0);
             default: {
@@ -129,7 +132,7 @@ public class Waveform {
             case 4:
                 return 1-(period*2+1)%2;
             case 5:
-                return Math.cos(angularFrequency*(offset+period));
+                return Math.cos(angularFrequency*period);
             case 6: {
                 // Zero at phase 0 and 0.5, peak 1 at 0.25.
                 double c = 1-Math.abs(period*4%4-2);
