@@ -72,7 +72,10 @@ public class GcmIntentService extends IntentService {
 
                 // Every app-level branch depends on msg_type, so a message without it is dropped
                 // here.
-                if (msgType == null) return;
+                if (msgType == null) {
+                    GcmBroadcastReceiver.completeWakefulIntent(intent);
+                    return;
+                }
 
                 Context context = this.getApplicationContext();
 
