@@ -51,7 +51,7 @@ public final class SendMailService extends Service {
     }
 
     // Sends the queued mails unless another thread is already sending them.
-    public static final void runPendingIfIdle(SendMailService service) {
+    public static final synchronized void runPendingIfIdle(SendMailService service) {
         if (!isSending) {
             service.sendPendingMails();
         }
