@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
@@ -105,13 +106,14 @@ public final class SizableWidgetProvider extends AppWidgetProvider {
             // The widget id travels to ListViewWidgetService, so its factory knows which widget it
             // serves.
             adapter.putExtra(companion.getAppWidgetIdExtra(), appWidgetId);
+            adapter.setData(Uri.parse(adapter.toUri(Intent.URI_INTENT_SCHEME)));
             updateViews.setRemoteAdapter(R.id.wListView, adapter);
             Intent settings = new Intent(context, WidgetSizeableSettingsActivity.class);
             settings.putExtra("appWidgetId", appWidgetId);
             adapter.setFlags(335577088);
-            // All three click intents use request code 0. They target different activities, so
-            // their PendingIntents stay distinct.
-            updateViews.setOnClickPendingIntent(R.id.widgetSettings, PendingIntent.getActivity(context, 0, settings, 0));
+            // The settings intent uses the widget id as request code, the other two use 0. They
+            // target different activities, so their PendingIntents stay distinct.
+            updateViews.setOnClickPendingIntent(R.id.widgetSettings, PendingIntent.getActivity(context, appWidgetId, settings, 0));
             Intent intent = new Intent(context, ReminderEditor.class);
             intent.setAction("com.welrolix.reminder.ACTION_CREATE_SIMPLE_REMINDER");
             updateViews.setOnClickPendingIntent(R.id.bnAdd, PendingIntent.getActivity(context, 0, intent, 0));
