@@ -40,6 +40,8 @@ public class ContactAccessorOldApi extends ContactAccessor {
 
         Cursor cursor = cr.query(uri, null, null, null, null);
 
+        if (cursor == null) { return null; }
+
         if (cursor.getCount() > 0) {
             // Every row overwrites the same ContactInfo; the last row wins.
             while (cursor.moveToNext()) {
@@ -55,8 +57,9 @@ public class ContactAccessorOldApi extends ContactAccessor {
                  * Each Contact may have more than one phone number.
                  * Gather them all up and save them into our Contact object
                  */
-                Boolean hasPhone = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow(
-                        Contacts.People.PRIMARY_PHONE_ID))) > 0;
+                String primaryPhoneId = cursor.getString(cursor.getColumnIndexOrThrow(
+                        Contacts.People.PRIMARY_PHONE_ID));
+                Boolean hasPhone = primaryPhoneId != null && Integer.parseInt(primaryPhoneId) > 0;
                 // PRIMARY_PHONE_ID is read as a number; a positive id means the person has a
                 // primary phone.
                 if (hasPhone) {
@@ -77,6 +80,8 @@ public class ContactAccessorOldApi extends ContactAccessor {
                 }
             }
         }
+
+        cursor.close();
 
         // If a URI wasn't found to the contact, bail out
         if (contact.lookupUri == null) { contact = null; }
