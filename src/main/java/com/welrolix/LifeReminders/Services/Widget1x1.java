@@ -108,7 +108,7 @@ public class Widget1x1 extends AppWidgetProvider
                 PendingIntent clickPI = PendingIntent
                         .getActivity(context, 0,
                                 clickIntent,
-                                0);
+                                PendingIntent.FLAG_IMMUTABLE);
 
                 views.setOnClickPendingIntent(R.id.icon, clickPI);
             }
@@ -127,7 +127,7 @@ public class Widget1x1 extends AppWidgetProvider
                 PendingIntent clickPI = PendingIntent
                         .getActivity(context, 0,
                                 clickIntent,
-                                0);
+                                PendingIntent.FLAG_IMMUTABLE);
 
                 views.setOnClickPendingIntent(R.id.icon, clickPI);
             }

@@ -78,7 +78,7 @@ public final class Widget1x1UpdateService extends androidx.core.app.JobIntentSer
 
             // Request code 0 and no flags on every PendingIntent here; intents differing only in
             // extras would share one PendingIntent.
-            PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.icon, pi);
         } else {
             intent = new Intent("android.intent.action.MAIN", null);
@@ -87,7 +87,7 @@ public final class Widget1x1UpdateService extends androidx.core.app.JobIntentSer
             // without a compile error.
             intent.setComponent(new ComponentName(this.getPackageName(), "com.welrolix.LifeReminders.UI.Main"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.icon, pi);
         }
     }

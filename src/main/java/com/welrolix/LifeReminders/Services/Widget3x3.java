@@ -111,7 +111,7 @@ public class Widget3x3 extends AppWidgetProvider
             PendingIntent clickPI = PendingIntent
                     .getActivity(context, 0,
                             clickIntent,
-                            0);
+                            PendingIntent.FLAG_IMMUTABLE);
 
             views.setOnClickPendingIntent(R.id.bnWidget_GetIt, clickPI);
         }
@@ -285,7 +285,7 @@ public class Widget3x3 extends AppWidgetProvider
                 PendingIntent clickPI = PendingIntent
                         .getActivity(context, 0,
                                 clickIntent,
-                                0);
+                                PendingIntent.FLAG_IMMUTABLE);
 
                 views.setOnClickPendingIntent(R.id.bnWidget_Call, clickPI);
 
@@ -295,7 +295,7 @@ public class Widget3x3 extends AppWidgetProvider
                 clickPI = PendingIntent
                         .getActivity(context, 0,
                                 clickIntent,
-                                0);
+                                PendingIntent.FLAG_IMMUTABLE);
 
                 views.setOnClickPendingIntent(R.id.bnWidget_SMS, clickPI);
 
@@ -305,7 +305,7 @@ public class Widget3x3 extends AppWidgetProvider
                 clickPI = PendingIntent
                         .getActivity(context, 0,
                                 clickIntent,
-                                0);
+                                PendingIntent.FLAG_IMMUTABLE);
 
                 views.setOnClickPendingIntent(R.id.bnWidget_Notify, clickPI);
 
@@ -322,7 +322,7 @@ public class Widget3x3 extends AppWidgetProvider
                 clickPI = PendingIntent
                         .getActivity(context, 0,
                                 clickIntent,
-                                0);
+                                PendingIntent.FLAG_IMMUTABLE);
 
             // Tapping the body outside the buttons launches Main in a new task.
             views.setOnClickPendingIntent(R.id.widget_body, clickPI);

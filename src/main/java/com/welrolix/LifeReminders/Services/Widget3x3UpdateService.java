@@ -71,20 +71,20 @@ public final class Widget3x3UpdateService extends androidx.core.app.JobIntentSer
         widgetView.setViewVisibility(R.id.bnWidget_SMS, View.VISIBLE);
         Intent intent = new Intent(context, ReminderEditor.class);
         intent.setAction("com.welrolix.reminder.ACTION_CREATE_CALL_REMINDER");
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         widgetView.setOnClickPendingIntent(R.id.bnWidget_Call, pi);
 
         // widget sms btn
         intent = new Intent(context, ReminderEditor.class);
         intent.setAction("com.welrolix.reminder.ACTION_CREATE_SMS_REMINDER");
-        pi = PendingIntent.getActivity(context, 0, intent, 0);
+        pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         widgetView.setOnClickPendingIntent(R.id.bnWidget_SMS, pi);
 
 
         // widget notify btn
         intent = new Intent(context, ReminderEditor.class);
         intent.setAction("com.welrolix.reminder.ACTION_CREATE_SIMPLE_REMINDER");
-        pi = PendingIntent.getActivity(context, 0, intent, 0);
+        pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         widgetView.setOnClickPendingIntent(R.id.bnWidget_Notify, pi);
 
         // widget body click
@@ -95,7 +95,7 @@ public final class Widget3x3UpdateService extends androidx.core.app.JobIntentSer
         // NEW_TASK is needed because the launch comes from a widget, outside any activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        pi = PendingIntent.getActivity(context, 0, intent, 0);
+        pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         widgetView.setOnClickPendingIntent(R.id.widget_body, pi);
     }
 

@@ -112,19 +112,19 @@ public final class Widget4x4UpdateServiceLarge extends JobIntentService {
         // All three editor intents use request code 0 and differ only by action. Intents that
         // differ in action resolve to separate PendingIntents, so each button keeps its own
         // target.
-        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.bnWidget_Call, pendingIntent);
 
 
         intent = new Intent(ctx, ReminderEditor.class);
         intent.setAction("com.welrolix.reminder.ACTION_CREATE_SMS_REMINDER");
-        pendingIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+        pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.bnWidget_SMS, pendingIntent);
 
 
         intent = new Intent(ctx, ReminderEditor.class);
         intent.setAction("com.welrolix.reminder.ACTION_CREATE_SIMPLE_REMINDER");
-        pendingIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+        pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.bnWidget_Notify, pendingIntent);
 
         Intent i = new Intent("android.intent.action.MAIN", null);
@@ -134,7 +134,7 @@ public final class Widget4x4UpdateServiceLarge extends JobIntentService {
         i.setComponent(new ComponentName(this.getPackageName(), "com.welrolix.LifeReminders.UI.Main"));
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        pendingIntent = PendingIntent.getActivity(ctx, 0, i, 0);
+        pendingIntent = PendingIntent.getActivity(ctx, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
         remoteViews.setOnClickPendingIntent(R.id.widget_body, pendingIntent);
 
