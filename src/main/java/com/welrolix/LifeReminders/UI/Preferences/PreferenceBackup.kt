@@ -100,7 +100,7 @@ class PreferenceBackup : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefere
         // Replace the existing Fragment with the new Fragment
         this.supportFragmentManager
             .beginTransaction()
-            .replace(R.id.content, fragment)
+            .replace(R.id.content_frame, fragment)
             .addToBackStack(null)
             .commit()// push null so the fragment can be navicated back to
 

@@ -95,7 +95,7 @@ class PreferenceCall : BaseSnackActivity(), PreferenceFragmentCompat.OnPreferenc
 
         // Replace the existing Fragment with the new Fragment
         supportFragmentManager.beginTransaction()
-            .replace(R.id.content, fragment)
+            .replace(R.id.content_frame, fragment)
             .addToBackStack(null)
             .commit()
         // Returning true tells the preference library the navigation was handled here.

@@ -80,7 +80,7 @@ class PreferenceEditor : BaseSnackActivity(), PreferenceFragmentCompat.OnPrefere
         fragment.setTargetFragment(caller, 0)
 
         // Replace the existing Fragment with the new Fragment
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).addToBackStack(null)
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null)
             .commit()
         return true
     }

@@ -33,7 +33,7 @@ class PreferenceMisc : BaseSnackActivity(), PreferenceFragmentCompat.OnPreferenc
         fragment.setTargetFragment(caller, 0)
         // Replace the existing Fragment with the new Fragment
         supportFragmentManager.beginTransaction()
-            .replace(R.id.content, fragment)
+            .replace(R.id.content_frame, fragment)
             .addToBackStack(null)
             .commit()
         return true

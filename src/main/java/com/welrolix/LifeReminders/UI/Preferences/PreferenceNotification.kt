@@ -58,7 +58,7 @@ class PreferenceNotification : BaseSnackActivity(), PreferenceFragmentCompat.OnP
         // opened it.
         fragment.setTargetFragment(caller, 0)
         supportFragmentManager.beginTransaction()
-            .replace(R.id.content, fragment)
+            .replace(R.id.content_frame, fragment)
             .addToBackStack(null)
             .commit()
         return true

@@ -35,7 +35,7 @@ class PreferenceTTS : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
 
         // Replace the existing Fragment with the new Fragment
         supportFragmentManager.beginTransaction()
-            .replace(R.id.content, fragment)
+            .replace(R.id.content_frame, fragment)
             .addToBackStack(null)
             .commit()
         // True marks the navigation as handled, so the framework does nothing further.

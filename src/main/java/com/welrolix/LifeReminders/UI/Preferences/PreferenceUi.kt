@@ -35,7 +35,7 @@ class PreferenceUi : BaseSnackActivity(), OnPreferenceStartFragmentCallback {
 
         // Replace the existing Fragment with the new Fragment
         supportFragmentManager.beginTransaction()
-            .replace(R.id.content, fragment)
+            .replace(R.id.content_frame, fragment)
             .addToBackStack(null)
             .commit()
         // True signals that the transaction was handled here.
