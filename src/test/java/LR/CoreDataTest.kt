@@ -106,6 +106,11 @@ class CoreDataTest {
         val thursday = fireAndReload(saved(weekly))
         assertEquals(time(2026, Calendar.JANUARY, 8), thursday.sheduleTime)
         assertEquals(time(2026, Calendar.JANUARY, 12), fireAndReload(thursday).sheduleTime)
+        // Weekly on one day, done in the very minute it fired: a week on
+        val doneAtOnce = reminder("weekly", System.currentTimeMillis(), 3)
+        val firedAt = doneAtOnce.sheduleTime
+        Thread { runBlocking { doneAtOnce.rescheduleIfNeeded(false) } }.apply { isDaemon = true; start() }.join(10000)
+        assertEquals(GregorianCalendar().apply { timeInMillis = firedAt; add(Calendar.WEEK_OF_YEAR, 1) }.timeInMillis, doneAtOnce.sheduleTime)
 
         // The second Tuesday of the month, also across the turn of the year
         val secondTuesday = fireAndReload(saved(reminder("nth", time(2026, Calendar.JANUARY, 13), 11)))
@@ -148,7 +153,9 @@ class CoreDataTest {
         assertTrue(c.moveToFirst())
         assertEquals("bob", c.getString(c.getColumnIndexOrThrow("userName")))
         c.close()
+        val otherUri = context.contentResolver.insert(UserUriHolder.CONTENT_URI, ContentValues().apply { put("userName", "ann") })!!
         assertEquals(1, context.contentResolver.delete(userUri, null, null))
+        assertEquals(1, context.contentResolver.query(otherUri, null, null, null, null)!!.use { it.count })
         assertFalse(Uri.EMPTY == userUri)
     }
 }
