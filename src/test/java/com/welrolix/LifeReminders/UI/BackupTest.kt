@@ -6,6 +6,7 @@ import LR.Reminder
 import LR.ReminderDatabase
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -77,11 +78,29 @@ class BackupTest {
         eventually { assertEquals(1, backups(activity)) }
         val added = addReminder("Added later")
 
+        restoreFirst(activity)
+        eventually { assertNull(ReminderDatabase.instance.getReminderByUri(context, added.getUri())) }
+        assertEquals("Pay rent", ReminderDatabase.instance.getReminderByUri(context, kept.getUri())!!.label)
+    }
+
+    /** Restores the first listed backup, confirmed in its dialog. */
+    private fun restoreFirst(activity: BackupActivity) {
         val list = activity.findViewById<ListView>(R.id.listView)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         list.performItemClick(list.getChildAt(0), 0, 0)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        eventually { assertNull(ReminderDatabase.instance.getReminderByUri(context, added.getUri())) }
+    }
+
+    @Test
+    fun aBackupThatCannotBeCopiedLeavesTheDataAsItWas() {
+        val kept = addReminder("Pay rent")
+        val activity = openWithFolder()
+        shadowOf(activity).clickMenuItem(R.id.menu_backup)
+        eventually { assertEquals(1, backups(activity)) }
+        context.getExternalFilesDir("backups")!!.listFiles()!!.forEach { it.delete() }
+
+        restoreFirst(activity)
+        eventually { assertTrue(ShadowDialog.getLatestDialog().let { it is ProgressDialog && !it.isShowing }) }
         assertEquals("Pay rent", ReminderDatabase.instance.getReminderByUri(context, kept.getUri())!!.label)
     }
 
