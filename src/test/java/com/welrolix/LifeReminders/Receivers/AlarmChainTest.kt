@@ -1,5 +1,6 @@
 package com.welrolix.LifeReminders.Receivers
 
+import LR.AppState
 import LR.Reminder
 import LR.ReminderDatabase
 import android.app.AlarmManager
@@ -156,6 +157,18 @@ class AlarmChainTest {
         assertTrue(popup.isFinishing)
         assertEquals(Reminder.EVENT_STATUS_OPEN, reload(meeting)!!.status)
         assertTrue(shadowOf(alarmManager).scheduledAlarms.any { it.triggerAtTime == meeting.sheduleTime })
+    }
+
+    @Test
+    fun doneOnAReminderDeletedMeanwhileLeavesNoUpdateRunning() {
+        setting("pref_notification_enable_notification_popup", true)
+        val gone = reminder("Gone")
+        fire(gone)
+        val popup = openPopup()
+        context.contentResolver.delete(gone.getUri()!!, null, null)
+        popup.findViewById<View>(R.id.btnDone).performClick()
+        settle()
+        assertFalse(AppState.isSyncing())
     }
 
     @Test
