@@ -127,6 +127,12 @@ class WidgetsTest {
             assertEquals(Color.WHITE and 0xFFFFFF, background.color and 0xFFFFFF)
             assertEquals(204, Color.alpha(background.color))
         }
+
+        // A second widget's settings button opens the settings for that widget
+        val second = add(WidgetSizableProvider::class.java, R.layout.widget_sizable)
+        eventually { assertTrue(androidx.work.WorkManager.getInstance(context).getWorkInfosForUniqueWork("WidgetSizableWorker").get().all { it.state.isFinished }) }
+        widgets.getViewFor(second).findViewById<View>(R.id.widgetSettings).performClick()
+        assertEquals(second, shadowOf(context as Application).nextStartedActivity.getIntExtra("LR_PARAM_WIDGET_ID", -1))
     }
 
     @Test
