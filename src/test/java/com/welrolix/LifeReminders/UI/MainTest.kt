@@ -101,8 +101,6 @@ class MainTest {
         settle()
         val list = main.findViewById<ExpandableListView>(R.id.list)
         eventually { assertTrue(list.expandableListAdapter.groupCount > 0) }
-        for (i in 0 until list.expandableListAdapter.groupCount) list.expandGroup(i)
-        settle()
         return main
     }
 
@@ -157,6 +155,8 @@ class MainTest {
         FileOutputStream(File("target/main-screen.png")).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
         eventually { assertEquals(mapOf("Late" to listOf("Buy milk"), "General" to listOf("Buy milk"), "Work" to listOf("Report")), groups(main)) }
+        // The groups open by themselves, as the auto-expand setting (on by default) says
+        eventually { assertTrue(texts(main.window.decorView).containsAll(listOf("Buy milk", "Report"))) }
     }
 
     @Test
