@@ -9,6 +9,7 @@ import android.app.KeyguardManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.speech.tts.TextToSpeech
 import android.view.View
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 import java.util.Locale
 
@@ -106,6 +108,20 @@ class AlarmChainTest {
         assertEquals(Reminder.EVENT_STATUS_OPEN, moved.status)
         assertTrue(shadowOf(alarmManager).scheduledAlarms.any { it.triggerAtTime == moved.sheduleTime })
         assertTrue(popup.isFinishing)
+    }
+
+    @Test
+    fun stopRepeatingConfirmedInThePopupClosesARepeatingReminderOnDone() {
+        setting("pref_notification_enable_notification_popup", true)
+        val daily = reminder("Take pills", repeatUnit = 2, at = System.currentTimeMillis() - 60000)
+        fire(daily)
+        val popup = openPopup()
+        popup.findViewById<View>(R.id.chkMarkClosed).performClick()
+        settle()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        popup.findViewById<View>(R.id.btnDone).performClick()
+        eventually { assertEquals(Reminder.EVENT_STATUS_CLOSED, reload(daily)!!.status) }
     }
 
     /** A reminder made from Main's New item in the editor, saved, and the alarm at [time] fired. */
