@@ -91,8 +91,8 @@ class ReminderEditorTest {
         editor.findViewById<Spinner>(R.id.spinRepeat).setSelection(3)
         shadowOf(Looper.getMainLooper()).idle()
         val weekDays = editor.findViewById<LinearLayout>(R.id.layoutWeekDays)
-        (weekDays.getChildAt(1) as CheckBox).isChecked = true
-        (weekDays.getChildAt(3) as CheckBox).isChecked = true
+        // Each day is set, as the days of the default date are ticked already
+        for (day in 0..6) (weekDays.getChildAt(day) as CheckBox).isChecked = day == 1 || day == 3
         type(editor, R.id.editRepeatEvery, "2")
         type(editor, R.id.editPreAlarm, "15")
         save(editor)
