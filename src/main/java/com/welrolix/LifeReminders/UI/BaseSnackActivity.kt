@@ -99,7 +99,7 @@ abstract class BaseSnackActivity : AppCompatActivity() {
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
-    fun getRegistrationId2(): String {
+    fun getRegistrationId(): String {
         return ReminderDatabase.getSettingValue(this, "registration_id")
     }
 

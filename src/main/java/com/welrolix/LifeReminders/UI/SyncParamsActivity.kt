@@ -325,7 +325,7 @@ class SyncParamsActivity : BaseSnackActivity() {
     ): Boolean {
         // Without a registration id the server call is skipped entirely, so no callback runs and
         // the progress dialog is closed here.
-        if (getRegistrationId2().isBlank()) {
+        if (getRegistrationId().isBlank()) {
             if (!isFinishing && progressDialog != null && progressDialog!!.isShowing) {
                 progressDialog!!.dismiss()
             }
@@ -344,7 +344,7 @@ class SyncParamsActivity : BaseSnackActivity() {
             // unchanged.
             params.put("fullname", fullName.replace("ç", "c"))
             params.put("id_token", idToken)
-            params.put("regid", getRegistrationId2())
+            params.put("regid", getRegistrationId())
 
             val strParams = params.toString()
 
