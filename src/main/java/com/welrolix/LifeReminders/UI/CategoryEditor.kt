@@ -21,7 +21,6 @@ import android.os.Parcelable
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.CompoundButton
@@ -482,7 +481,7 @@ class CategoryEditor : BaseSnackActivity(), EasyPermissions.PermissionCallbacks 
     internal fun tintIconGrid() {
         val tintColor: Int = ThemeHelper.getIconTintColor(this)
 
-        val grid = findViewById<View>(R.id.gridIcons) as GridLayout as ViewGroup
+        val grid = findViewById<GridLayout>(R.id.gridIcons)
         val count = grid.childCount
 
         for (i in 0 until count) {
