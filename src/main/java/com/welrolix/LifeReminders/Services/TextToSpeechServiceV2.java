@@ -88,11 +88,9 @@ public final class TextToSpeechServiceV2 extends JobIntentService implements Tex
 
         // The four-argument speak exists from API 21; older devices use the three-argument form.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            TextToSpeech tts1 = tts;
-            tts1.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
+            tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
         } else {
-            TextToSpeech tts2 = tts;
-            tts2.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+            tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
         }
         // Returning early would let the caller stop the foreground service mid-utterance.
         waitUntilSpeechDone();
@@ -106,8 +104,7 @@ public final class TextToSpeechServiceV2 extends JobIntentService implements Tex
         // Polls every 50 ms with no upper bound, so it returns only once the engine reports it is
         // no longer speaking.
         while (true) {
-            TextToSpeech tts1 = tts;
-            if (!tts1.isSpeaking()) break;
+            if (!tts.isSpeaking()) break;
             try {
                 Thread.sleep(50L);
             } catch (InterruptedException e) {
@@ -130,51 +127,44 @@ public final class TextToSpeechServiceV2 extends JobIntentService implements Tex
     }
 
     @Override
-    public void onInit(int i) {
+    public void onInit(int status) {
         // The callback can arrive before the static field is assigned or after it is cleared;
         // either way, nothing is usable.
         if (tts == null) {
             ttsState = STATE_FAILED;
             return;
         }
-        if (i == TextToSpeech.SUCCESS){
+        if (status == TextToSpeech.SUCCESS){
             // do TTS language setting here
-            int i2;
+            int result;
             // Codes 1 to 6 map to fixed locales; any other stored value falls back to the device
             // default locale.
             switch(language) {
                 case 1:
-                    TextToSpeech tts1 = tts;
-                    i2 = tts1.setLanguage(Locale.US);
+                    result = tts.setLanguage(Locale.US);
                     break;
                 case 2:
-                    TextToSpeech tts2 = tts;
-                    i2 = tts2.setLanguage(Locale.UK);
+                    result = tts.setLanguage(Locale.UK);
                     break;
                 case 3:
-                    TextToSpeech tts3 = tts;
-                    i2 = tts3.setLanguage(Locale.FRENCH);
+                    result = tts.setLanguage(Locale.FRENCH);
                     break;
                 case 4:
-                    TextToSpeech tts4 = tts;
-                    i2 = tts4.setLanguage(Locale.ITALIAN);
+                    result = tts.setLanguage(Locale.ITALIAN);
                     break;
                 case 5:
-                    TextToSpeech tts5 = tts;
-                    i2 = tts5.setLanguage(Locale.GERMAN);
+                    result = tts.setLanguage(Locale.GERMAN);
                     break;
                 case 6:
-                    TextToSpeech tts6 = tts;
-                    i2 = tts6.setLanguage(new Locale("es"));
+                    result = tts.setLanguage(new Locale("es"));
                     break;
                 default:
-                    TextToSpeech tts7 = tts;
-                    i2 = tts7.setLanguage( Locale.getDefault() );
+                    result = tts.setLanguage( Locale.getDefault() );
             }
 
             // A locale lacking data or support counts as failure, so speakText stays silent
             // instead of using another voice.
-            if (i2 == TextToSpeech.LANG_MISSING_DATA || i2 == TextToSpeech.LANG_NOT_SUPPORTED) {
+            if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 ttsState = STATE_FAILED;
                 return;
             }
