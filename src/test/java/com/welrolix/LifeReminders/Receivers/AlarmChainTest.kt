@@ -94,6 +94,13 @@ class AlarmChainTest {
         return Robolectric.buildActivity(ReminderView::class.java, started).setup().get()
     }
 
+    /** The popup that the reminder's alarm opens, with the popup setting on. */
+    private fun firedPopup(reminder: Reminder): ReminderView {
+        setting("pref_notification_enable_notification_popup", true)
+        fire(reminder)
+        return openPopup()
+    }
+
     @Test
     fun alarmPostsTheNotificationOpensThePopupAndDoneMovesARepeatingReminderOn() {
         setting("pref_notification_enable_notification_popup", true)
@@ -112,10 +119,8 @@ class AlarmChainTest {
 
     @Test
     fun stopRepeatingConfirmedInThePopupClosesARepeatingReminderOnDone() {
-        setting("pref_notification_enable_notification_popup", true)
         val daily = reminder("Take pills", repeatUnit = 2, at = System.currentTimeMillis() - 60000)
-        fire(daily)
-        val popup = openPopup()
+        val popup = firedPopup(daily)
         popup.findViewById<View>(R.id.chkMarkClosed).performClick()
         settle()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -177,10 +182,8 @@ class AlarmChainTest {
 
     @Test
     fun doneOnAReminderDeletedMeanwhileLeavesNoUpdateRunning() {
-        setting("pref_notification_enable_notification_popup", true)
         val gone = reminder("Gone")
-        fire(gone)
-        val popup = openPopup()
+        val popup = firedPopup(gone)
         context.contentResolver.delete(gone.getUri()!!, null, null)
         popup.findViewById<View>(R.id.btnDone).performClick()
         settle()

@@ -70,12 +70,18 @@ class BackupTest {
         return activity
     }
 
-    @Test
-    fun aRestoredBackupTakesTheDataBackToItsTime() {
-        val kept = addReminder("Pay rent")
+    /** The backup screen, with one backup made of the data so far. */
+    private fun openWithOneBackup(): BackupActivity {
         val activity = openWithFolder()
         shadowOf(activity).clickMenuItem(R.id.menu_backup)
         eventually { assertEquals(1, backups(activity)) }
+        return activity
+    }
+
+    @Test
+    fun aRestoredBackupTakesTheDataBackToItsTime() {
+        val kept = addReminder("Pay rent")
+        val activity = openWithOneBackup()
         val added = addReminder("Added later")
 
         restoreFirst(activity)
@@ -94,9 +100,7 @@ class BackupTest {
     @Test
     fun aBackupThatCannotBeCopiedLeavesTheDataAsItWas() {
         val kept = addReminder("Pay rent")
-        val activity = openWithFolder()
-        shadowOf(activity).clickMenuItem(R.id.menu_backup)
-        eventually { assertEquals(1, backups(activity)) }
+        val activity = openWithOneBackup()
         context.getExternalFilesDir("backups")!!.listFiles()!!.forEach { it.delete() }
 
         restoreFirst(activity)
