@@ -24,8 +24,7 @@ object CallActions {
     private suspend fun updateReminderContacts(context: Context, actionId: Int?, userPressedCloseReminder: Uri, isDismiss: Boolean) {
         AppState.setSyncRunning(true)
         val reminder = ReminderDatabase.instance.getReminderByUri(context, userPressedCloseReminder) ?: run {
-            AppState.setSyncRunning(false)
-            SyncStatus.requestSync(context, false)
+            endUpdate(context)
             return
         }
         val locA = reminder.isFireOnLocation
@@ -36,8 +35,7 @@ object CallActions {
         // follow-up.
         if (actionId == 0 && reminder.isStatus(4)) {
             closeReminder(userPressedCloseReminder, context, reminder)
-            AppState.setSyncRunning(false)
-            SyncStatus.requestSync(context, false)
+            endUpdate(context)
             return
         }
 
@@ -61,8 +59,7 @@ object CallActions {
         val groupClosed = Logger.hasFlag(reminder.getCategoryFlagsOrDefault(false), 8192)
         if (groupClosed && reminder.isStatusClosed) {
             ReminderDatabase.handleReminderRemoval(context, reminder.getUri()!!)
-            AppState.setSyncRunning(false)
-            SyncStatus.requestSync(context, false)
+            endUpdate(context)
             return
         }
 
@@ -70,8 +67,7 @@ object CallActions {
         if (refreshedReminder == null) {
             ReminderDatabase.updateReminder(context, reminder)
             closeReminder(userPressedCloseReminder, context, reminder)
-            AppState.setSyncRunning(false)
-            SyncStatus.requestSync(context, false)
+            endUpdate(context)
             return
         }
 
@@ -108,9 +104,14 @@ object CallActions {
 
         // update and close the previous reminder
         ReminderDatabase.updateReminder(context, reminder)
+        endUpdate(context)
+        closeReminder(userPressedCloseReminder, context, reminder)
+    }
+
+    /** Ends an update: the running flag is cleared and a sync asked for, on every way out. */
+    private fun endUpdate(context: Context) {
         AppState.setSyncRunning(false)
         SyncStatus.requestSync(context, false)
-        closeReminder(userPressedCloseReminder, context, reminder)
     }
 
     fun launchReminderUpdate(context: Context, uri: Uri?, isLocationPreAlert: Boolean) {
