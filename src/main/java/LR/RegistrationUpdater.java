@@ -1,6 +1,8 @@
 package LR;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.widget.Toast;
 
@@ -73,13 +75,16 @@ public class RegistrationUpdater {
                     .post(requestBody)
                     .build();
 
-            // Blocking call, so this must not run on the main thread; any non-2xx body is still
-            // returned and treated as success.
-            String responseData = client.newCall(request).execute().body().string();
+            // Blocking call, so this must not run on the main thread; a non-2xx body is still
+            // returned.
+            okhttp3.Response response = client.newCall(request).execute();
+            String responseData = response.body().string();
 
-            // Persist the new registration id
-            user.setRegistrationId(newRegId);
-            user.saveToPreferences(context);
+            // Persist the new registration id once the server has taken it
+            if (response.isSuccessful()) {
+                user.setRegistrationId(newRegId);
+                user.saveToPreferences(context);
+            }
 
             Logger.log("RestUpdateRegistration", "result  : " + responseData);
 
@@ -119,7 +124,9 @@ public class RegistrationUpdater {
 
         } catch (Exception e) {
             ErrorReporter.report(context, e);
-            Toast.makeText(context, "Error during sync : " + e.getMessage(), Toast.LENGTH_LONG).show();
+            // This runs on a background thread, so the toast is shown from the main thread.
+            new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(context, "Error during sync : " + e.getMessage(), Toast.LENGTH_LONG).show());
             Logger.log("RestUpdateRegistration", "Exception  : " + e.getLocalizedMessage());
             return e.getLocalizedMessage();
         }

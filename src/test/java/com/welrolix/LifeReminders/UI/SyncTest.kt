@@ -112,6 +112,22 @@ class SyncTest {
     }
 
     @Test
+    fun aRefusedTokenIsNotKeptAndAFailedUpdateDoesNotStopTheMessagingThread() {
+        signIn()
+        fcm().onNewToken("reg-2")
+        server.syncUsers[email]!!.addProperty("api_token", "revoked")
+        fcm().onNewToken("reg-3")
+        assertEquals("reg-2", UserEntry().apply { loadFromPreferences(context) }.registrationId)
+
+        // The messaging library hands new tokens over on a background thread.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_sync_server_url", "no-scheme").commit()
+        val service = fcm()
+        var failure: Throwable? = null
+        kotlin.concurrent.thread { try { service.onNewToken("reg-4") } catch (e: Throwable) { failure = e } }.join()
+        assertNull(failure)
+    }
+
+    @Test
     fun aSyncPayloadHoldsAtMostTheConfiguredNumberOfReminders() {
         localReminder("One")
         localReminder("Two")
