@@ -646,13 +646,13 @@ class ReminderDetailsView : BaseSnackActivity(), EasyPermissions.PermissionCallb
         val sn: ConfirmSnackbar = ConfirmSnackbar.create(-1, R.string.msgMarkClosedMessage, 1)
         sn.setCallback(object : ConfirmSnackbar.Callback {
             override fun onConfirm() {
+            }
+            override fun onCancel() {
                 // suppressCheck stops the checked listener from reopening this dialog when the box
                 // is unchecked from code.
                 suppressCheck = true
                 activityReminderViewBinding.details.chkDontRepeat?.isChecked = false
                 suppressCheck = false
-            }
-            override fun onCancel() {
             }
         })
         sn.show(supportFragmentManager, null)

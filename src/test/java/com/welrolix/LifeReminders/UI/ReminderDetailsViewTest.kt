@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTelephony
 import java.util.Calendar
 
@@ -153,6 +154,15 @@ class ReminderDetailsViewTest {
         click(open(done), R.id.btnDismiss)
         settle()
         assertEquals(Reminder.EVENT_STATUS_CLOSED, reload(done)!!.status)
+
+        // Don't repeat, confirmed, closes a repeating reminder instead of moving it on.
+        val daily = reminder("Daily", repeatUnit = 2)
+        val details = open(daily)
+        click(details, R.id.chkDontRepeat)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+        click(details, R.id.btnDismiss)
+        assertEquals(Reminder.EVENT_STATUS_CLOSED, reload(daily)!!.status)
     }
 
     @Test
