@@ -1000,8 +1000,9 @@ class ReminderDetailsView : BaseSnackActivity(), EasyPermissions.PermissionCallb
             .show()
     }
     /**
-     * Without contact or location access this screen cannot be shown, so it closes. A denied call
-     * or SMS permission only shows a message.
+     * Without contact or location access this screen cannot be shown, so it closes; a declined
+     * background location request leaves the map that foreground access shows. A denied call or
+     * SMS permission only shows a message.
      */
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         when (requestCode) {
@@ -1015,6 +1016,7 @@ class ReminderDetailsView : BaseSnackActivity(), EasyPermissions.PermissionCallb
             }
 
             REQUEST_PERMISSION_GEO_FENCING -> {
+                if (EasyPermissions.hasPermissions(this, *PermissionRequester.getLocationPermissions())) return
                 Toast.makeText(
                     this,
                     "This feature needs permission to access current position",

@@ -237,7 +237,7 @@ class ReminderDetailsViewTest {
 
     @Test
     fun aLocationReminderShowsItsPlaceOnTheMap() {
-        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val place = reminder("Buy bread")
         val stored = reload(place)!!
         stored.fireEventOn = Reminder.EVENT_FIRE_ON_LOCATION
@@ -249,5 +249,8 @@ class ReminderDetailsViewTest {
         val details = open(stored)
         assertTrue(details.findViewById<TextView>(R.id.txtLocation).text.contains("Bakery"))
         assertEquals(48.85, details.googleMap!!.cameraTarget.latitude, 0.001)
+        // Declining the background location asked for next keeps the map shown.
+        details.onRequestPermissionsResult(5007, arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertFalse(details.isFinishing)
     }
 }
