@@ -41,16 +41,19 @@ public class ContactsStandIn extends ContentProvider {
             ContentValues phone = new ContentValues(contact);
             phone.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
             phone.put(Phone.NUMBER, contact.getAsString("number"));
-            phone.put(Phone.NORMALIZED_NUMBER, contact.getAsString("number").replaceAll("[^+0-9]", ""));
+            // Only a number in international form has a normalized (E.164) form here.
+            String number = contact.getAsString("number");
+            phone.put(Phone.NORMALIZED_NUMBER, number.startsWith("+") ? number.replaceAll("[^+0-9]", "") : null);
             phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
             phone.put(Phone.IS_PRIMARY, 0);
             ContentValues name = new ContentValues(contact);
             name.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
             name.put(StructuredName.DISPLAY_NAME, contact.getAsString(Phone.DISPLAY_NAME));
+            // The name parts share their data columns with the phone's type and label.
+            name.put(StructuredName.GIVEN_NAME, contact.getAsString("given"));
+            name.put(StructuredName.FAMILY_NAME, contact.getAsString("family"));
             for (ContentValues row : new ContentValues[]{phone, name}) {
                 row.put(Phone._ID, rows.size() + 1);
-                row.put(StructuredName.GIVEN_NAME, contact.getAsString("given"));
-                row.put(StructuredName.FAMILY_NAME, contact.getAsString("family"));
                 rows.add(row);
             }
             if (contact.containsKey("email")) {

@@ -25,7 +25,7 @@ object SmsSender {
      * Every name row for the lookup key is read in given-name order, and the last row overwrites
      * earlier ones. A null cursor throws at the non-null assertion.
      */
-    private fun loadContactItem(context: Context, lookup: String): ContactItem {
+    fun loadContactItem(context: Context, lookup: String): ContactItem {
         val result = ContactItem()
         // No lookup key, return an empty item
         if (lookup == "") {

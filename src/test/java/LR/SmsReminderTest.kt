@@ -47,15 +47,17 @@ class SmsReminderTest {
         shadowOf(context.getSystemService(android.telephony.SubscriptionManager::class.java)).setActiveSubscriptionInfoList(listOf(
             org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(1).buildSubscriptionInfo()))
         Robolectric.setupContentProvider(ContactsStandIn::class.java, ContactsContract.AUTHORITY)
-        for ((name, number) in listOf("Ann Lee" to "+15550101", "Bob Ray" to "+15550102")) {
-            context.contentResolver.insert(ContactsContract.Contacts.CONTENT_URI, ContentValues().apply {
-                put(ContactsContract.Contacts.DISPLAY_NAME, name)
-                put("given", name.substringBefore(" "))
-                put("family", name.substringAfter(" "))
-                put("number", number)
-                put(ContactsContract.Contacts.LOOKUP_KEY, "key-$number")
-            })
-        }
+        for ((name, number) in listOf("Ann Lee" to "+15550101", "Bob Ray" to "+15550102")) contact(name, number)
+    }
+
+    private fun contact(name: String, number: String) {
+        context.contentResolver.insert(ContactsContract.Contacts.CONTENT_URI, ContentValues().apply {
+            put(ContactsContract.Contacts.DISPLAY_NAME, name)
+            put("given", name.substringBefore(" "))
+            put("family", name.substringAfter(" "))
+            put("number", number)
+            put(ContactsContract.Contacts.LOOKUP_KEY, "key-$number")
+        })
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -99,7 +101,15 @@ class SmsReminderTest {
         val reminder = smsReminder()
         assertEquals(Reminder.TYPE_EVENT_ACTION_SMS, reminder.actionType)
         assertEquals(2, reminder.toSend)
-        assertEquals(listOf("+15550101", "+15550102"), ReminderDatabase.getAllContactsForReminder(context, reminder.id).map { it.contactInfo }.sorted())
+        val saved = ReminderDatabase.getAllContactsForReminder(context, reminder.id).sortedBy { it.contactInfo }
+        assertEquals(listOf("+15550101", "+15550102"), saved.map { it.contactInfo })
+        assertEquals(listOf("Ann" to "Lee", "Bob" to "Ray"), saved.map { it.firstName to it.lastName })
+
+        // Short numbers have no normalized form; each of them is still listed.
+        contact("Cy Day", "12345")
+        contact("Di Orr", "6789")
+        val selector = Robolectric.buildActivity(ContactSelector::class.java).setup().get()
+        assertEquals(4, selector.findViewById<ListView>(android.R.id.list).adapter.count)
     }
 
     @Test

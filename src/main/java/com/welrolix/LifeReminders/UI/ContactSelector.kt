@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import LR.DonateChecker
 import LR.SelectionLimitChecker
+import LR.SmsSender
 import LR.ThemeHelper
 
 import com.welrolix.LifeReminders.R
@@ -143,17 +144,19 @@ class ContactSelector : BaseSnackActivity() {
             while (cursor.moveToNext()) {
                 // Check for duplicates
                 val normalizedNumber = cursor.getString(normalizedNumberColumn)
-                // A null normalized number is added once too, so only the first row without one is
-                // kept.
-                if (!previousNumbers.add(normalizedNumber)) {
+                // A row without a normalized number (a short or unparsable number) is never taken
+                // for a duplicate.
+                if (normalizedNumber != null && !previousNumbers.add(normalizedNumber)) {
                     continue
                 }
 
+                // A phone row holds no name parts, so they come from the contact's name row.
+                val names = SmsSender.loadContactItem(this@ContactSelector, cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY)))
                 parsedResult.add(
                     ContactEntry(
                         cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)),
-                        cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME)),
-                        cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME)),
+                        names.lastName,
+                        names.firstName,
                         cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER)),
                         cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY)),
                         cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))
