@@ -40,9 +40,9 @@ public class ContactsStandIn extends ContentProvider {
         for (ContentValues contact : contacts) {
             ContentValues phone = new ContentValues(contact);
             phone.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-            phone.put(Phone.NUMBER, contact.getAsString("number"));
-            // Only a number in international form has a normalized (E.164) form here.
             String number = contact.getAsString("number");
+            phone.put(Phone.NUMBER, number);
+            // Only a number in international form has a normalized (E.164) form here.
             phone.put(Phone.NORMALIZED_NUMBER, number.startsWith("+") ? number.replaceAll("[^+0-9]", "") : null);
             phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
             phone.put(Phone.IS_PRIMARY, 0);

@@ -151,14 +151,15 @@ class ContactSelector : BaseSnackActivity() {
                 }
 
                 // A phone row holds no name parts, so they come from the contact's name row.
-                val names = SmsSender.loadContactItem(this@ContactSelector, cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY)))
+                val lookupKey = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY))
+                val names = SmsSender.loadContactItem(this@ContactSelector, lookupKey)
                 parsedResult.add(
                     ContactEntry(
                         cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)),
                         names.lastName,
                         names.firstName,
                         cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER)),
-                        cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY)),
+                        lookupKey,
                         cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))
                     )
                 )
